@@ -1,0 +1,9 @@
+package app.callbacks;
+
+import functions.FunctionType;
+
+/**
+ * Marker type with no members beyond those of FunctionType.
+ */
+public interface MarkerI extends FunctionType {
+}

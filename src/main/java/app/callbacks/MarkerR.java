@@ -1,0 +1,9 @@
+package app.callbacks;
+
+import functions.FunctionType;
+
+/**
+ * Marker type that extends FunctionType and declares no methods.
+ */
+public interface MarkerR extends FunctionType {
+}

@@ -1,0 +1,6 @@
+package app.reader;
+
+public final class BackupInfo {
+    public String path, name;
+    public boolean autoBackup;
+}

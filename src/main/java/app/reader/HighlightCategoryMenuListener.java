@@ -1,0 +1,124 @@
+package app.reader;
+
+import android.app.AlertDialog;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Objects;
+
+import models.FilterItem;
+
+import org.zendalin.blb.R;
+
+/**
+ * Popup actions for one highlight category. itemPair.first is the category id as a Long, and
+ * second is a map with "cCount" and "h_name" strings.
+ */
+public final class HighlightCategoryMenuListener implements PopupMenu.OnMenuItemClickListener {
+    public final HighlightCategoryClickListener owner;
+    public final FilterItem itemPair;
+    public final int categoryIndex;
+    public final String categoryName;
+    public final long categoryId;
+
+    public HighlightCategoryMenuListener(HighlightCategoryClickListener owner, String name, int index, long categoryId, FilterItem itemPair) {
+        this.owner = owner;
+        this.categoryName = name;
+        this.categoryIndex = index;
+        this.categoryId = categoryId;
+        this.itemPair = itemPair;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        Object categoryValues = this.itemPair.second;
+        Object categoryKey = this.itemPair.first;
+        HighlightCategoriesFragment fragment = this.owner.fragment;
+        int itemId = item.getItemId();
+        if (itemId == R.id.rename_hl_cat) {
+            fragment.showHighlightEditor(this.categoryName, categoryIndex, categoryId);
+            return true;
+        }
+        if (itemId == R.id.delete_hl_cat) {
+            HighlightCategoriesFragment.deleteCategory(fragment, this.itemPair);
+            return true;
+        }
+        if (itemId == R.id.delete_hl_cat_items) {
+            // parseInt throws if "cCount" is not numeric. requireNonNull throws if it is absent.
+            long id = (Long) categoryKey;
+            String count = (String) ((Map) categoryValues).get("cCount");
+            int verseCount = Integer.parseInt(Objects.requireNonNull(count));
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
+            BibleDatabase database = BibleDatabase.getInstance(fragment.appContext, "highlights");
+            builder.setTitle("Remove Highlight Items?");
+            // With zero verses the dialog only informs and offers a single dismiss button.
+            if (verseCount > 0) {
+                builder.setMessage(androidx.activity.h.p(verseCount, "You are about to unhighlight ", " verse")
+                        .append(verseCount > 1 ? "s" : "").append(".").toString());
+                builder.setPositiveButton("Remove", new HighlightDeleteListener(fragment, database, id, 1));
+                builder.setNegativeButton(R.string.cancel, new DialogClickListener(0));
+            } else {
+                builder.setMessage("There are no highlights to remove.");
+                builder.setNegativeButton(R.string.oh, new DialogClickListener(0));
+            }
+
+            // Kept on the fragment, so a later dialog replaces this reference.
+            fragment.dialog = builder.create();
+            fragment.dialog.show();
+            return true;
+        }
+        if (itemId == R.id.move_hl_cat_items) {
+            long id = (Long) categoryKey;
+            Map values = (Map) categoryValues;
+            String countText = (String) values.get("cCount");
+            int verseCount = Integer.parseInt(Objects.requireNonNull(countText));
+            String currentName = (String) values.get("h_name");
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
+            BibleDatabase database = BibleDatabase.getInstance(fragment.appContext, "highlights");
+            builder.setTitle("Move Highlights to?");
+            if (verseCount > 0) {
+                ArrayList entries = new ArrayList();
+                String label = fragment.p(R.string.vt_single_underline);
+                // The two underline styles are offered as targets ahead of the user's categories,
+                // with ids -100 and -99.
+                entries.add(HighlightCategoriesFragment.createHighlightItem(0, -100L, label));
+                entries.add(HighlightCategoriesFragment.createHighlightItem(0, -99L, fragment.p(R.string.vt_double_underline)));
+                entries.addAll(fragment.items);
+                // Sized one below the entry count, leaving out the single entry named like the
+                // current category. options and categoryIds share indexes, so a picked position
+                // maps to its id.
+                CharSequence[] options = new CharSequence[entries.size() - 1];
+                long[] categoryIds = new long[entries.size() - 1];
+                int current = 0;  // Counter for valid items
+
+                for (Object entry : entries) {
+                    FilterItem option = (FilterItem) entry;
+                    Map map = (Map) option.second;
+                    long catId = (Long) option.first;
+                    String hName = (String) map.get("h_name");
+
+                    // The comparison is by name, not id. Entries without a name are skipped.
+                    if (hName != null && !hName.equals(currentName)) {
+                        categoryIds[current] = catId;
+                        options[current] = hName;
+                        current++;
+                    }
+                }
+
+                builder.setItems(options, new HighlightDialogListener(fragment, database, id, categoryIds));
+                builder.setNegativeButton("Cancel", new DialogClickListener(0));
+            } else {
+                builder.setMessage("There are no highlights to move.");
+                builder.setNegativeButton("OH!", new DialogClickListener(0));
+            }
+
+            fragment.dialog = builder.create();
+            fragment.dialog.show();
+            return true;
+        }
+        // Unhandled items are still reported as consumed.
+        return true;
+    }
+}

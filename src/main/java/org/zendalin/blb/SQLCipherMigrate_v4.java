@@ -1,0 +1,307 @@
+package org.zendalin.blb;
+
+import a8.e_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteException;
+import android.os.Bundle;
+import android.view.View;
+
+import b8.b_2;
+
+import databinding.ActivityMigrationBinding;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class SQLCipherMigrate_v4 extends Activity {
+
+    private PreferenceStore prefs;
+    private static final String[] userDataTables = {"highlights", "history", "favorites", "notes"};
+    /**
+     * This is userDataTables plus bibleText. The retry keeps any .blb file in v4 whose name is in
+     * this list or in bibleTranslations.
+     */
+    private static final String[] migratedTables = {"bibleText", "highlights", "history", "favorites", "notes"};
+    private static final String[] bibleTranslations = {"niosh", "kjv", "csb", "tsk", "blbFootnotes", "ReadingPlans", "blbPericope"};
+
+    ActivityMigrationBinding binding;
+
+
+    private void launchMainApp()
+    {
+        Intent i = new Intent(this, MainAppLauncher.class);
+        // The completion flag is stored before the main app starts, so it is already set when the
+        // main app comes up.
+        prefs.putBoolean("SQLv4MIGRATE_COMPLETE", true);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(i);
+        finish();
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This runs before super.onCreate because this activity can start in a new process. A
+        // repeat call in the same process does nothing.
+        System.loadLibrary("sqlcipher");
+        super.onCreate(savedInstanceState);
+
+        prefs = new PreferenceStore(this);
+
+        binding = ActivityMigrationBinding.inflate(getLayoutInflater());
+
+        setContentView(binding.getRoot());
+
+        // The counter goes up before any work starts and is reset only on success. A crash or kill
+        // mid-migration leaves it at 1, so the next start sees 2.
+        prefs.putInt("SQLv4MIGRATE", prefs.getInt("SQLv4MIGRATE", 0) + 1);
+
+        // A second start means the previous migration did not finish
+        if(prefs.getInt("SQLv4MIGRATE", 0) > 1)
+        {
+            // This counts retries separately; only RetryMigrationTask sets it back to 0.
+            prefs.putInt("SQLv4MIGRATE_2", prefs.getInt("SQLv4MIGRATE_2", 0) + 1);
+            binding.statusText.setText(getString(R.string.sql_cipher_v4_04));
+            (new RetryMigrationTask()).execute();
+        }else {
+            (new MigrationTask()).execute();
+        }
+
+    }
+
+    private class MigrationTask extends BackgroundTask {
+
+        private Context context;
+        boolean failed = false;
+
+        private void onContinueClicked(View view)
+        {
+            launchMainApp();
+        }
+
+
+        @Override
+        public void onPreExecute(){
+            context = getApplicationContext();
+        }
+
+        @Override
+        public void doInBackground() {
+
+            String dbPath = getFilesDir().getPath() + "/databases/";
+            String newPath = getFilesDir().getPath() + "/databases/v4/";
+
+            String b1 = prefs.getString("BIBLE_VERSION_01", "kjv");
+            String b2 = prefs.getString("BIBLE_VERSION_02", "nkjv");
+
+            b_2 regexFileFilter = new b_2(".*\\.blb$");
+
+            // Old copies of the bundled translations in the databases root are removed before
+            // fresh copies go into v4.
+            for(String item : bibleTranslations)
+            {
+                item = item + ".blb";
+                File f = new File(dbPath + item);
+                if(f.exists())
+                    f.delete();
+            }
+
+            for(String db : bibleTranslations)
+            {
+                db = db + ".blb";
+                File f = new File(newPath + db);
+                // A leftover journal next to a newly copied file would be rolled back into it when
+                // the file is opened.
+                File fj = new File(newPath + db + "-journal");
+                if(fj.exists())
+                    fj.delete();
+                try {
+                    // A failed asset copy ends the task before any import, with failed set.
+                    e_2.f(context.getAssets().open(db), f);
+                } catch (IOException e) {
+                    failed = true;
+                    return;
+                }
+            }
+
+            try {
+
+                for(String table : migratedTables)
+                {
+                    DatabaseUtils.importDatabase(context, table);
+                }
+
+                // The default translation is skipped. Any other choice is imported only if a
+                // non-empty file exists in either folder.
+                if(!b1.equals("kjv")) {
+                    File f = new File(newPath + b1 + ".blb");
+                    File fq = new File(dbPath + b1 + ".blb");
+                    if((f.exists() && f.length() > 0) || (fq.exists() && fq.length() > 0)) {
+                        try {
+                            DatabaseUtils.importDatabase(context, b1);
+                        } catch (SQLiteException ex){
+                            f.delete();
+                            fq.delete();
+                            prefs.putString("BIBLE_VERSION_01", "kjv");
+                        }
+                    }
+                }
+
+                if(!b2.equals("nkjv")){
+                    File f = new File(newPath + b2 + ".blb");
+                    File fq = new File(dbPath + b2 + ".blb");
+                    if((f.exists() && f.length() > 0) || (fq.exists() && fq.length() > 0)) {
+                        try {
+                            DatabaseUtils.importDatabase(context, b2);
+                        } catch (SQLiteException ex) {
+                            f.delete();
+                            fq.delete();
+                            prefs.putString("BIBLE_VERSION_02", "nkjv");
+                        }
+                    }
+                }
+
+                // The old .blb files are deleted only after every import has worked; an earlier
+                // exception leaves them for the retry.
+                File cleanUp = new File(dbPath);
+                File[] deleteQueue = cleanUp.listFiles((FileFilter) regexFileFilter);
+                if(deleteQueue != null) {
+                    for (File f : deleteQueue) {
+                        f.delete();
+                    }
+                }
+            }catch (Exception ex){
+                failed = true;
+            }
+
+        }
+
+        @Override
+        public void onPostExecute(){
+            if(failed)
+            {
+                // On failure the activity restarts itself. The counter was never reset, so the new
+                // onCreate takes the retry path.
+                Intent mainActivity = new Intent(SQLCipherMigrate_v4.this, SQLCipherMigrate_v4.class);
+                mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(mainActivity);
+                finish();
+                shutdown();
+                return;
+            }
+            binding.progressView.setVisibility(View.GONE);
+            binding.completeView.setVisibility(View.VISIBLE);
+            binding.continueButton.setOnClickListener(this::onContinueClicked);
+            prefs.putInt("SQLv4MIGRATE", 0);
+            shutdown();
+        }
+    }
+
+    private class RetryMigrationTask extends BackgroundTask {
+
+        private Context context;
+        boolean failed = false;
+
+        private void onContinueClicked(View view)
+        {
+            launchMainApp();
+        }
+
+
+        @Override
+        public void onPreExecute(){
+            context = getApplicationContext();
+        }
+
+        @Override
+        public void doInBackground() {
+
+            String dbPath = getFilesDir().getPath() + "/databases/";
+            String newPath = getFilesDir().getPath() + "/databases/v4/";
+
+            // The retry puts the translation choices back to their defaults and turns parallel
+            // view off.
+            prefs.putString("BIBLE_VERSION_01", "kjv");
+            prefs.putString("BIBLE_VERSION_02", "nkjv");
+            prefs.putBoolean("BIBLE_PARALLEL", false);
+            prefs.putBoolean("KILL_ME", true);
+
+            // Only bibleText is copied again; translations copied by the first attempt stay as
+            // they are.
+            File bibleText = new File(newPath + "bibleText.blb");
+            File bibleTextJournal = new File(newPath + "bibleText.blb-journal");
+            bibleTextJournal.delete();
+            try {
+                e_2.f(context.getAssets().open("bibleText.blb"), bibleText);
+            } catch (IOException e) {
+                failed = true;
+                return;
+            }
+
+            try {
+
+                for(String table : userDataTables) {
+                    File e = new File(newPath + table);
+                    if(e.exists())
+                        DatabaseUtils.importDatabase(context, table);
+                }
+
+
+                b_2 regexFileFilter = new b_2(".*\\.blb$");
+
+                File targetedFiles = new File(newPath);
+                File[] deleteQueue = targetedFiles.listFiles((FileFilter) regexFileFilter);
+
+                // Example: "kjv.blb" has the base name "kjv" and is kept, while "other.blb" is
+                // deleted. The filter guarantees a dot, so lastIndexOf never returns -1.
+                List<String> whiteList = new ArrayList<String>(bibleTranslations.length + migratedTables.length);
+                whiteList.addAll(Arrays.asList(bibleTranslations));
+                whiteList.addAll(Arrays.asList(migratedTables));
+
+                if(deleteQueue != null) {
+                    for (File f : deleteQueue) {
+                        String fName = f.getName();
+                        fName = fName.substring(0, fName.lastIndexOf('.'));
+                        if (!whiteList.contains(fName)) {
+                            f.delete();
+                        }
+                    }
+                }
+
+                File cleanUp = new File(dbPath);
+                deleteQueue = cleanUp.listFiles((FileFilter) regexFileFilter);
+                if(deleteQueue != null) {
+                    for (File f : deleteQueue) {
+                        f.delete();
+                    }
+                }
+            }catch (Exception ex){
+                failed = true;
+            }
+
+        }
+
+        @Override
+        public void onPostExecute(){
+            if(failed)
+            {
+                SQLCipherMigrate_v4.this.finish();
+            }
+            binding.progressView.setVisibility(View.GONE);
+            binding.completeView.setVisibility(View.VISIBLE);
+            binding.continueButton.setOnClickListener(this::onContinueClicked);
+            // Both counters are cleared, so the next start runs neither migration path again.
+            prefs.putInt("SQLv4MIGRATE", 0);
+            prefs.putInt("SQLv4MIGRATE_2", 0);
+            shutdown();
+        }
+    }
+
+}
