@@ -37,6 +37,8 @@ done
 { echo '<resources>'; grep -rhoE '@\+id/[A-Za-z0-9_.]+' $T/aar/*/res | sort -u |
   sed -E 's#@\+id/(.*)#<item type="id" name="\1"/>#'; echo '</resources>'; } > $T/aar/ids/res/values/ids.xml
 [ -d src/main/assets ] && A=(-A src/main/assets "${A[@]}")
+python3 build/make-dbs.py  # the bundled databases, src/main/sql/<name>.sql -> target/generated-assets/<name>.blb
+A=(-A $T/generated-assets "${A[@]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" -S $T/aar/ids/res \
   "${A[@]}" -I $FW -J $T/generated-sources/r -F $T/app.ap_ \
   --extra-packages "$(printf '%s\n' "${P[@]}" | sort -u | paste -sd:)" 2>&1 | { grep -v '^warning' || true; }

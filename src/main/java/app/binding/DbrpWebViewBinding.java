@@ -1,6 +1,5 @@
 package app.binding;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,29 +13,15 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.media3.ui.PlayerControlView;
-import androidx.work.impl.WorkDatabase;
-
-import checks.NullChecks;
 
 import com.google.android.gms.internal.measurement.c4_2;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import foreground.ForegroundHandler;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import org.zendalin.blb.R;
 
 import rootview.RootViewHolder;
-
-import work.WorkDatabase2;
-import work.WorkSettings;
-
-import workmodel.WorkDefinition;
 
 /**
  * Binding for dbrp_web_view, also used as a general holder in the other modes selected by
@@ -45,7 +30,7 @@ import workmodel.WorkDefinition;
 public final class DbrpWebViewBinding implements RootViewHolder {
 
 	/**
-	 * 0 and 1 come from the view constructors and 3 from the work constructor. The int constructor
+	 * 0 and 1 come from the view constructors. The int constructor
 	 * stores any value it is given.
 	 */
 	public final int kind;
@@ -64,22 +49,12 @@ public final class DbrpWebViewBinding implements RootViewHolder {
   public Object viewG;
 
   /**
-   * Kind 4 leaves every field null. Any other kind gets an AtomicBoolean and four maps with
-   * capacity 16 and load factor 1.0, which resize only on the 17th entry.
+   * Kind 4 leaves every field null.
    */
   public DbrpWebViewBinding(int kind) {
     this.kind = kind;
     switch (kind) {
       case 4:
-        return;
-      default:
-        rootView = new AtomicBoolean();
-        viewB = null;
-        viewC = new HashMap<>(16, 1.0F);
-        viewD = new HashMap<>(16, 1.0F);
-        viewE = new HashMap<>(16, 1.0F);
-        viewF = new HashMap<>(16, 1.0F);
-        viewG = null;
         return;
     }
   }
@@ -176,26 +151,5 @@ public final class DbrpWebViewBinding implements RootViewHolder {
      this.viewE = viewE;
      this.viewF = viewF;
      this.viewG = viewG;
-  }
-
-  /**
-   * Kind 3. context and foregroundProcessor are checked first. viewG keeps the application
-   * context, not the context passed in.
-   */
-  public DbrpWebViewBinding(Context context, WorkSettings progressUpdater, GlobalLayoutCallback containerCallback, ForegroundHandler foregroundProcessor, WorkDatabase workDatabase, WorkDefinition workSpec, ArrayList tags) {
-    this.kind = 3;
-    NullChecks.requireParameter("context", context);
-    NullChecks.requireParameter("foregroundProcessor", foregroundProcessor);
-    this.rootView = progressUpdater;
-    this.viewB = containerCallback;
-    this.viewC = foregroundProcessor;
-    this.viewD = workDatabase;
-    this.viewE = workSpec;
-    this.viewF = tags;
-    { Context applicationContext = context.getApplicationContext();
-      NullChecks.requireValue("getApplicationContext(...)", applicationContext);
-      this.viewG = applicationContext;
-    }
-    new WorkDatabase2();
   }
 }

@@ -23,7 +23,7 @@ import org.zendalin.blb.R;
  * sliding-panel one. Field names follow variant 1. In variant 0 they hold other views (webView is
  * a TextView there), so check variant before casting a field.
  */
-public final class WebViewBinding implements views.HasRootView {
+public final class WebViewBinding implements rootview.RootViewHolder {
     public final int variant;
     public final ViewGroup root;
     public final ViewGroup slidingPanel;

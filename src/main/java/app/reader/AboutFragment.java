@@ -28,13 +28,13 @@ import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
 import org.zendalin.blb.SplashMe;
 
-import util.BundleFactory;
+import app.util.BundleFactory;
 
 /**
  * A fragment that renders the bundled about.html page in a web view and lets the page's script
  * call back into the app.
  */
-public class AboutFragment extends androidx.fragment.app.b0_2 {
+public class AboutFragment extends androidx.fragment.app.Fragment {
 	public	BibleReaderActivity	activity;
 	public	Context	context;
 
@@ -44,10 +44,10 @@ public class AboutFragment extends androidx.fragment.app.b0_2 {
 	public boolean darkTheme = false;
 
 	@Override
-	public final void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		activity = (BibleReaderActivity) j();
+		activity = (BibleReaderActivity) getActivity();
 
 		context = activity.getApplicationContext();
 		SharedPreferences	pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -58,20 +58,20 @@ public class AboutFragment extends androidx.fragment.app.b0_2 {
 		// dark theme
 		darkTheme = pref.getBoolean("DARK_THEME", darkTheme);
 
-		FirebaseAnalytics	firebaseAnalytics = activity.getFirebaseAnalytics();
+		FirebaseAnalytics	firebaseAnalytics = activity.getAnalytics();
 		final Bundle params = BundleFactory.of("screen_name", "ABOUT_BLB", "screen_class", "ABOUT_BLB");
 		firebaseAnalytics.logEvent("SCREEN_VIEW", params);
 		firebaseAnalytics.logEvent("ABOUT_BLB", params);
 	}
 
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container) {
-		String		sID = (String)activity.getAppValue("sID");
-		String		daPackageVersionName = (String)activity.getAppValue("packageVersionName");
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		String		sID = (String)activity.getSessionValue("sID");
+		String		daPackageVersionName = (String)activity.getSessionValue("packageVersionName");
 
 		// main content layout and title bar
 		RelativeLayout layout = (RelativeLayout)container.findViewById(R.id.blank_maincontent);
-		activity.setTitleBar(R.drawable.ic_action_about_2_300, R.drawable.ic_home, R.string.about);
+		activity.createActionBar(R.drawable.ic_action_about_2_300, R.drawable.ic_home, R.string.about);
 
 		// listen for layout changes of the main content
 		ViewTreeObserver vto = layout.getViewTreeObserver();
@@ -157,11 +157,11 @@ public class AboutFragment extends androidx.fragment.app.b0_2 {
 							Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			// Without an app for the market scheme, fall back to the store web page.
 			try {
-				X(goToMarket);
+				startActivity(goToMarket);
 			}
 			catch (ActivityNotFoundException e) {
 				// the market activity is not installed
-				X(new Intent(Intent.ACTION_VIEW,
+				startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("http://play.google.com/store/apps/details?id=" + activity
 																													.getPackageName())));
 			}
@@ -174,7 +174,7 @@ public class AboutFragment extends androidx.fragment.app.b0_2 {
 		public void showSplashScreen() {
 			// Show the splash screen
 			Intent splashIntent = new Intent(activity, SplashMe.class);
-			X(splashIntent);
+			startActivity(splashIntent);
 		}
 	}
 

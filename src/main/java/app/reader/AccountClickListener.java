@@ -8,7 +8,7 @@ import app.binding.FormBinding;
 import viewutil.ViewHelper;
 
 /**
- * Mode 0 shows the signup form; any other mode shows the forgot-password form.
+ * Mode 0 shows the signup form, mode 1 the forgot-password form; any other mode shows the login form.
  */
 public final class AccountClickListener implements View.OnClickListener {
 	public final int mode;
@@ -36,10 +36,16 @@ public final class AccountClickListener implements View.OnClickListener {
 				ViewHelper.replaceContent(this.binding.rootLayout, accountFragment.createSignupView(this.inflater, this.container));
 				return;
 			}
-			default : {
+			case 1 : {
 				AccountFragment accountFragment = this.fragment;
 				accountFragment.currentScreen = "PWFORGOT";
 				ViewHelper.replaceContent(this.binding.rootLayout, accountFragment.createForgotPasswordView(this.inflater, this.container));
+				return;
+			}
+			default : {
+				AccountFragment accountFragment = this.fragment;
+				accountFragment.currentScreen = "LOGIN";
+				ViewHelper.replaceContent(this.binding.rootLayout, accountFragment.createLoginView(this.inflater, this.container));
 				return;
 			}
 		}

@@ -20,25 +20,24 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import dialog.ActionCallback;
-import dialog.ContentViewHolder;
-import dialog.DialogBuilder;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
-import links.FormLinkListener;
 
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
 
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 /**
  * Screen for signing in, resetting a password, signing up, or showing the signed-in state. Only
  * one form's views are held at a time, and clearViews runs before each form stores its own.
  */
-public class AccountFragment extends androidx.fragment.app.b0_2 {
+public class AccountFragment extends androidx.fragment.app.Fragment {
     /**
      * Shared by every instance. The error handlers read "status_msg" from here, so it must be
      * filled before they run.
@@ -49,7 +48,7 @@ public class AccountFragment extends androidx.fragment.app.b0_2 {
      */
     public static boolean loggedIn = false;
     public BibleReaderActivity activity;
-    public ActionCallback loadingDialog;
+    public DialogPlus loadingDialog;
     public TextView loadingText;
     public PreferenceStore sessionStore;
     public FirebaseAnalytics analytics;
@@ -79,32 +78,32 @@ public class AccountFragment extends androidx.fragment.app.b0_2 {
     /**
      * The three callbacks are created once per fragment and reused for every request.
      */
-    public final AccountRequestCallback forgotPasswordTask = new AccountRequestCallback(this, 0);
-    public final AccountRequestCallback loginTask = new AccountRequestCallback(this, 1);
-    public final AccountRequestCallback signupTask = new AccountRequestCallback(this, 2);
+    public final AuthPollTask forgotPasswordCallback = new AuthPollTask(this, 2);
+    public final AuthPollTask loginCallback = new AuthPollTask(this, 0);
+    public final AuthPollTask signupCallback = new AuthPollTask(this, 1);
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
-        this.activity = (BibleReaderActivity) this.j();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.activity = (BibleReaderActivity) this.getActivity();
         this.sessionStore = new PreferenceStore(this.activity);
         // Static, so the latest created fragment sets these values for all instances.
-        apiHostname = (String) this.activity.getConfigValue("apkHostname");
-        stationId = (String) this.activity.getConfigValue("sID");
+        apiHostname = (String) this.activity.getSessionValue("apkHostname");
+        stationId = (String) this.activity.getSessionValue("sID");
         this.analytics = this.activity.getAnalytics();
         // Non-cancelable wait dialog shown while a request is running
-        DialogBuilder builder = new DialogBuilder(this.activity);
-        builder.contentHolder = new ContentViewHolder(R.layout.please_wait);
+        DialogPlusBuilder builder = DialogPlus.newDialog(this.activity);
+        builder.setContentHolder(new ViewHolder(R.layout.please_wait));
         builder.setGravity(17);
-        builder.cancelable = false;
+        builder.setCancelable(false);
         this.loadingDialog = builder.create();
-        this.loadingText = (TextView) this.loadingDialog.holder.getInflatedView().findViewById(R.id.text);
+        this.loadingText = (TextView) this.loadingDialog.getHolderView().findViewById(R.id.text);
         // Missing keys read as empty strings or false, which leaves a first-run user on the login
         // form.
-        this.accessToken = this.sessionStore.preferences.getString("ACCESS_TOKEN", "");
-        this.sessionId = this.sessionStore.preferences.getString("SESSION_ID", "");
-        this.deviceName = this.sessionStore.preferences.getString("DEVICE_NAME", "");
-        loggedIn = this.sessionStore.preferences.getBoolean("LOGGED_IN", false);
+        this.accessToken = this.sessionStore.prefs.getString("ACCESS_TOKEN", "");
+        this.sessionId = this.sessionStore.prefs.getString("SESSION_ID", "");
+        this.deviceName = this.sessionStore.prefs.getString("DEVICE_NAME", "");
+        loggedIn = this.sessionStore.prefs.getBoolean("LOGGED_IN", false);
         // Only the stored flag moves the screen to LOGGEDIN. The token strings are not checked
         // here.
         if (loggedIn) {
@@ -114,8 +113,8 @@ public class AccountFragment extends androidx.fragment.app.b0_2 {
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
-        this.activity.setupToolbar(R.drawable.ic_account, R.drawable.ic_home, R.string.my_account);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.activity.createActionBar(R.drawable.ic_account, R.drawable.ic_home, R.string.my_account);
         View view = null;
         switch(this.currentScreen) {
             case "LOGIN":
@@ -144,8 +143,8 @@ public class AccountFragment extends androidx.fragment.app.b0_2 {
     }
 
     @Override
-    public final void C() {
-        Y = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // Stop any request still running in the background
         androidx.fragment.app.l_2 tasks = this.backgroundTasks;
         // Guarded so shutdownNow runs only once. It also interrupts a request still in flight.
@@ -155,9 +154,9 @@ public class AccountFragment extends androidx.fragment.app.b0_2 {
     }
 
     @Override
-    public final void H() {
-        Y = true;
-        this.activity.refreshToolbar();
+    public final void onResume() {
+        super.onResume();
+        this.activity.refreshUi();
         Bundle params = new Bundle();
         params.putString("screen_name", "MyAccount");
         params.putString("screen_class", "MyAccount");
@@ -251,10 +250,10 @@ public class AccountFragment extends androidx.fragment.app.b0_2 {
             this.loginButton.setOnClickListener(new ButtonClickListener(this, 2));
             // The fields are reset on every build, so returning from another form shows them
             // empty.
-            this.emailInput.setText(this.p(R.string.empty));
-            this.passwordInput.setText(this.p(R.string.empty));
-            signupLink.setOnClickListener(new TextLinkListener(this, binding, inflater, container, 0));
-            forgotLink.setOnClickListener(new TextLinkListener(this, binding, inflater, container, 1));
+            this.emailInput.setText(this.getString(R.string.empty));
+            this.passwordInput.setText(this.getString(R.string.empty));
+            signupLink.setOnClickListener(new AccountClickListener(this, binding, inflater, container, 0));
+            forgotLink.setOnClickListener(new AccountClickListener(this, binding, inflater, container, 1));
             return layout;
         }
         // missingId holds the id of the view that failed, so the message names the exact entry.
@@ -311,8 +310,8 @@ public class AccountFragment extends androidx.fragment.app.b0_2 {
             this.loginLink = loginText;
             this.errorWindow = errorText;
             this.forgotPasswordButton.setOnClickListener(new ButtonClickListener(this, 0));
-            this.emailInput.setText(this.p(R.string.empty));
-            this.loginLink.setOnClickListener(new FormLinkListener(this, binding, inflater, container, 1));
+            this.emailInput.setText(this.getString(R.string.empty));
+            this.loginLink.setOnClickListener(new AccountClickListener(this, binding, inflater, container, 2));
             return layout;
         }
         String resourceName = root.getResources().getResourceName(missingId);
@@ -399,10 +398,10 @@ public class AccountFragment extends androidx.fragment.app.b0_2 {
             this.loginLink = loginText;
             this.errorWindow = errorText;
             this.signupButton.setOnClickListener(new ButtonClickListener(this, 1));
-            this.nameInput.setText(this.p(R.string.empty));
-            this.emailInput.setText(this.p(R.string.empty));
-            this.passwordInput.setText(this.p(R.string.empty));
-            this.loginLink.setOnClickListener(new FormLinkListener(this, binding, inflater, container, 2));
+            this.nameInput.setText(this.getString(R.string.empty));
+            this.emailInput.setText(this.getString(R.string.empty));
+            this.passwordInput.setText(this.getString(R.string.empty));
+            this.loginLink.setOnClickListener(new AccountClickListener(this, binding, inflater, container, 2));
             return layout;
         }
         String resourceName = root.getResources().getResourceName(missingId);
@@ -425,7 +424,7 @@ public class AccountFragment extends androidx.fragment.app.b0_2 {
             if (!nameValue.isEmpty() && nameValue.length() >= 3) {
                 this.nameInput.setError(null);
             } else {
-                this.nameInput.setError(this.p(R.string.validate_name));
+                this.nameInput.setError(this.getString(R.string.validate_name));
                 hasError = true;
             }
         }
@@ -435,7 +434,7 @@ public class AccountFragment extends androidx.fragment.app.b0_2 {
             if (!emailValue.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(emailValue).matches()) {
                 this.emailInput.setError(null);
             } else {
-                this.emailInput.setError(this.p(R.string.validate_email));
+                this.emailInput.setError(this.getString(R.string.validate_email));
                 hasError = true;
             }
         }
@@ -446,7 +445,7 @@ public class AccountFragment extends androidx.fragment.app.b0_2 {
             if (!passwordValue.isEmpty() && passwordValue.length() >= 6) {
                 this.passwordInput.setError(null);
             } else {
-                this.passwordInput.setError(this.p(R.string.validate_password));
+                this.passwordInput.setError(this.getString(R.string.validate_password));
                 hasError = true;
             }
         }
@@ -455,7 +454,7 @@ public class AccountFragment extends androidx.fragment.app.b0_2 {
         if (this.passwordInput != null && this.rePasswordInput != null) {
             String password = this.passwordInput.getText().toString();
             if (!this.rePasswordInput.getText().toString().equals(password)) {
-                this.rePasswordInput.setError(this.p(R.string.validate_rePassword));
+                this.rePasswordInput.setError(this.getString(R.string.validate_rePassword));
                 hasError = true;
             } else {
                 this.rePasswordInput.setError(null);

@@ -23,7 +23,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.kind) {
             case 0 -> {
-                ((SlidingUpPanelLayout) ((VerseTapViewFragment) this.target).binding.viewF)
+                ((SlidingUpPanelLayout) ((VerseTapViewFragment) this.target).binding.slidingPanel)
                         .setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
 

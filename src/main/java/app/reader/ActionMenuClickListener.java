@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
-import models.FilterItem;
+import androidx.core.util.Pair;
 import org.zendalin.blb.R;
 
 /**
@@ -82,7 +82,7 @@ public final class ActionMenuClickListener implements PopupMenu.OnMenuItemClickL
                 return true;
             case 1:
                 EntryHolder holder2 = (EntryHolder) this.host;
-                FilterItem filterItem = (FilterItem) this.arg;
+                Pair filterItem = (Pair) this.arg;
                 // first holds the row id as a Long, and second holds the row's string fields by
                 // key.
                 Map map = (Map) filterItem.second;
@@ -145,7 +145,7 @@ public final class ActionMenuClickListener implements PopupMenu.OnMenuItemClickL
                             CharSequence[] charSequenceArr = new CharSequence[arrayList.size() - 1];
                             Iterator it = arrayList.iterator();
                             while (it.hasNext()) {
-                                String str4 = (String) ((Map) ((FilterItem) it.next()).second).get("categoryName");
+                                String str4 = (String) ((Map) ((Pair) it.next()).second).get("categoryName");
                                 if (str4 != null && !str4.equals(str3)) {
                                     charSequenceArr[i] = str4;
                                     i++;
@@ -172,7 +172,7 @@ public final class ActionMenuClickListener implements PopupMenu.OnMenuItemClickL
                             CharSequence[] charSequenceArr2 = new CharSequence[arrayList.size() - 1];
                             Iterator it2 = arrayList.iterator();
                             while (it2.hasNext()) {
-                                String str7 = (String) ((Map) ((FilterItem) it2.next()).second).get("categoryName");
+                                String str7 = (String) ((Map) ((Pair) it2.next()).second).get("categoryName");
                                 if (str7 != null && !str7.equals(str6)) {
                                     charSequenceArr2[i] = str7;
                                     i++;
@@ -248,12 +248,12 @@ public final class ActionMenuClickListener implements PopupMenu.OnMenuItemClickL
                 return true;
             case 3:
                 SourceHolder holder4 = (SourceHolder) this.host;
-                FilterItem filterItem2 = (FilterItem) this.arg;
+                Pair filterItem2 = (Pair) this.arg;
                 // Same layout as category items: the id is in first, and the fields, including
                 // "cCount" and "notebook_name", are in second.
                 Map map2 = (Map) filterItem2.second;
                 Object obj2 = filterItem2.first;
-                NotebookListFragment fragment4 = holder4.source;
+                NotebookListFragment fragment4 = holder4.fragment;
                 ArrayList arrayList2 = fragment4.notebooks;
                 int itemId4 = item.getItemId();
                 // Shared fill index for the notebook copy and move pickers. Each click runs one
@@ -301,7 +301,7 @@ public final class ActionMenuClickListener implements PopupMenu.OnMenuItemClickL
                             CharSequence[] charSequenceArr3 = new CharSequence[arrayList2.size() - 1];
                             Iterator it3 = arrayList2.iterator();
                             while (it3.hasNext()) {
-                                String str12 = (String) ((Map) ((FilterItem) it3.next()).second).get("notebook_name");
+                                String str12 = (String) ((Map) ((Pair) it3.next()).second).get("notebook_name");
                                 if (str12 != null && !str12.equals(str11)) {
                                     charSequenceArr3[i2] = str12;
                                     i2++;
@@ -329,7 +329,7 @@ public final class ActionMenuClickListener implements PopupMenu.OnMenuItemClickL
                             CharSequence[] charSequenceArr4 = new CharSequence[arrayList2.size() - 1];
                             Iterator it4 = arrayList2.iterator();
                             while (it4.hasNext()) {
-                                String str15 = (String) ((Map) ((FilterItem) it4.next()).second).get("notebook_name");
+                                String str15 = (String) ((Map) ((Pair) it4.next()).second).get("notebook_name");
                                 if (str15 != null && !str15.equals(str14)) {
                                     charSequenceArr4[i2] = str15;
                                     i2++;

@@ -56,7 +56,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 4: {
-                VerseTapViewFragment.verseTapJsInterface.invokeScriptDivPopup((VerseTapViewFragment.verseTapJsInterface)target, text,start,end,chapter,callback);
+                VerseTapViewFragment.verseTapJsInterface.dispatchScriptDivPopup((VerseTapViewFragment.verseTapJsInterface)target, text,start,end,chapter,callback);
                 break;
             }
             default: {

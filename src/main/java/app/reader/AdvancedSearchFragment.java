@@ -44,16 +44,16 @@ import org.zendalin.blb.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import actions.ActionCallback;
-import callbacks.LoaderCallbacks;
-import filters.FilterItem;
-import loaders.AsyncLoader;
-import managers.LoaderManagerProvider;
-import network.ApiClient;
-import text.ClearButtonWatcher;
-import touch.TouchListener;
+import com.orhanobut.dialogplus.DialogPlus;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import app.reader.FilterModels.FilterItem;
+import androidx.loader.content.Loader;
+import app.network.ApiClient;
+import app.listeners.ClearButtonWatcher;
+import app.listeners.TouchListener;
 
-public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implements LoaderCallbacks {
+public class AdvancedSearchFragment extends androidx.fragment.app.Fragment implements LoaderCallbacks {
 
 	/*
 	 * 
@@ -75,7 +75,7 @@ public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implement
 	public static int listScrollOffset = 0;
 	public static int selectedFilterIndex = 0;
 	public Cursor resultCursor;
-	public ActionCallback activeLoader;
+	public DialogPlus activeLoader;
 	public SearchResultsAdapter resultsAdapter;
 	public LinkedHashMap bibleStore;
 	public ListView resultsList;
@@ -143,12 +143,12 @@ public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implement
 	}
 
 	@Override
-	public final void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		fragment = this;
-		activity = (BibleReaderActivity) j();
+		activity = (BibleReaderActivity) getActivity();
 		context = activity.getApplicationContext();
-		isOnline = activity.isConnected();
+		isOnline = activity.isOnline();
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		analytics = activity.getAnalytics();
 
@@ -159,17 +159,17 @@ public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implement
 			bibleVersion = savedInstanceState.getString("bibleVersion");
 		} else {
 			// New arguments reset the scroll position so a fresh search starts at the top.
-			if (z != null) {
-				searchTerms = z.getString("SEARCH_TERMS", searchTerms);
+			if (getArguments() != null) {
+				searchTerms = getArguments().getString("SEARCH_TERMS", searchTerms);
 				// An explicit version wins, then the saved preference, then the current value,
 				// lowercased to match bibleStore keys.
-				bibleVersion = z.getString("BIBLE_VERSION", preferences.getString("BIBLE_VERSION_01", bibleVersion)).toLowerCase();
+				bibleVersion = getArguments().getString("BIBLE_VERSION", preferences.getString("BIBLE_VERSION_01", bibleVersion)).toLowerCase();
 				listScrollPos = 0;
 				listScrollOffset = 0;
 			}
-			apkHostname = (String) activity.getValue("apkHostname");
-			content = (String) activity.getValue("content");
-			sessionId = (String) activity.getValue("sID");
+			apkHostname = (String) activity.getSessionValue("apkHostname");
+			content = (String) activity.getSessionValue("content");
+			sessionId = (String) activity.getSessionValue("sID");
 			if (bibleVersion.isEmpty()) {
 				bibleVersion = preferences.getString("BIBLE_VERSION_01", bibleVersion).toLowerCase();
 			}
@@ -182,20 +182,20 @@ public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implement
 	}
 
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View searchView = inflater.inflate(R.layout.adv_search_main, container, false);
 
 		RelativeLayout blankMain = container.findViewById(R.id.blank_maincontent);
 
-		activity.setHeader(R.drawable.ic_adv_search_300, R.drawable.ic_home, R.string.adv_search);
+		activity.createActionBar(R.drawable.ic_adv_search_300, R.drawable.ic_home, R.string.adv_search);
 
 		blankMain.getViewTreeObserver().addOnGlobalLayoutListener(new OneShotLayoutListener(this, blankMain, 1));
 
 		headerView = searchView.findViewById(R.id.search_header);
 		blankView = searchView.findViewById(R.id.search_blank);
 
-		bibleStore = (LinkedHashMap) activity.getValue("bibleStore");
+		bibleStore = (LinkedHashMap) activity.getSessionValue("bibleStore");
 		// Fails loudly when the activity has no bibleStore or lacks the current version.
 		if (bibleStore == null) {
 			throw new NullPointerException("The key 'bibleStore' does not exist in your activity!");
@@ -283,20 +283,20 @@ public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implement
 	}
  
 	@Override
-	public final void G() {
+	public final void onPause() {
 		// Cancels any running search before the menu listener is cleared and the keyboard is
 		// hidden.
 		if (activeLoader != null) {
-			activeLoader.cancel();
+			activeLoader.dismiss();
 		}
-		((SlidingMenu) activity.menuHolder.menu).setOnClosedListener(null);
+		((SlidingMenu) activity.slidingMenu).setOnClosedListener(null);
 		activity.hideSoftInputFromWindow(searchInput);
-		Y = true;
+		super.onPause();
 	}
  
 	@Override
-	public final void H() {
-		Y = true;
+	public final void onResume() {
+		super.onResume();
 		Bundle params = new Bundle();
 		params.putString("screen_name", "ADVANCED_SEARCH_VIEW");
 		params.putString("screen_class", "ADVANCED_SEARCH_VIEW");
@@ -305,7 +305,7 @@ public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implement
  	}
  
 	@Override
-	public final void I(Bundle outState) {
+	public final void onSaveInstanceState(Bundle outState) {
 		// Only these four values are saved. Search terms, filter and scroll live in static fields.
 		outState.putString("apkHostname", apkHostname);
 		outState.putString("content", content);
@@ -314,7 +314,7 @@ public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implement
 	}
 
 	@Override
-	public final void L(Bundle savedInstanceState) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		resultsList = activity.findViewById(R.id.adv_search_list);
 		resultsAdapter = new SearchResultsAdapter(fragment, activity);
 		resultsList.setAdapter(resultsAdapter);
@@ -325,7 +325,7 @@ public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implement
 
 		// The loader starts only when the adapter has not loaded yet.
 		if (!resultsAdapter.loaded) {
-			LoaderManagerProvider.getInstance(this).initLoader(fragment);
+			LoaderManager.getInstance(this).initLoader(0, null, fragment).forceLoad();
 		}
 	}
  
@@ -367,8 +367,8 @@ public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implement
 	}
 
 	@Override 
-	public final AsyncLoader onCreateLoader() { 
-		return new SearchCursorLoader(context);
+	public final Loader onCreateLoader(int id, Bundle args) { 
+		return new SearchLoader(context);
 	}
 
 	public final void updateSearchSummary() {
@@ -377,7 +377,7 @@ public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implement
 		// This holds the filter index, not a length. Index 0 adds no filter phrase; any other
 		// index appends that filter's label.
 		int filterLen = selectedFilterIndex;
-		String filterSummary = filterLen > 0 ? " in '" + ((FilterItem) AdvancedKeywords.filters.get(selectedFilterIndex)).label + "'" : "";
+		String filterSummary = filterLen > 0 ? " in '" + ((FilterItem) AdvancedKeywords.filterItems.get(selectedFilterIndex)).title + "'" : "";
 		// Strong's numbers are detected anywhere in the query as G or H plus digits, in either
 		// case. "G26" sets both flags (Greek), "H430" only usesStrong (Hebrew), and "grace"
 		// neither.
@@ -415,7 +415,7 @@ public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implement
 				String bookIndex = (String) bookShortNameMap.get(lowerCaseSearchTerm);
 				VerseLocation verse = new VerseLocation();
 				verse.setBookVerse(1, bookIndex, 1);
-				summary = summary + "<br />" + "<b><em>" + searchQuery + "</em></b> also matches the book <a href=\"" + "app://reader.example/verseid/?" + verse.verse + "\">" + AdvancedKeywords.bookNames.get(bookShortNameMap.get(lowerCaseSearchTerm)) + "</a>.  Tap to go to the Bible.";
+				summary = summary + "<br />" + "<b><em>" + searchQuery + "</em></b> also matches the book <a href=\"" + "app://reader.example/verseid/?" + verse.verse + "\">" + AdvancedKeywords.bookTitles.get(bookShortNameMap.get(lowerCaseSearchTerm)) + "</a>.  Tap to go to the Bible.";
 			}
 			// This call sets the final header, book link included, over any header set above.
 			showHeader(summary);
@@ -423,12 +423,12 @@ public class AdvancedSearchFragment extends androidx.fragment.app.b0_2 implement
 	}
 
 	@Override 
-	public final void onLoaderReset() {
+	public final void onLoaderReset(Loader loader) {
 		resultsAdapter.swapCursor(null);
 	}
 
 	@Override 
-	public final void onLoadFinished(Object result) {
+	public final void onLoadFinished(Loader loader, Object result) {
 		// The raw cursor is kept before filtering. The summary runs after the swap because it
 		// reads the adapter's filtered count.
 		resultCursor = (Cursor) result;

@@ -20,19 +20,18 @@ import app.binding.SettingsBinding;
 import com.google.android.gms.internal.measurement.c4_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import constraint.Constraint;
-import constraint.ConstraintSet;
-import constraint.Layout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Set;
-import media.MediaPlayerController;
-import media.MediaQueueItem;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.Assertions;
 
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
-import settings.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 /**
  * Binds the audio player control layout, routes every control to one AudioPlayerListener, and
@@ -81,7 +80,7 @@ public final class AudioPlayerController {
      */
     public String bibleVersion = "kjv_n";
 
-    public MediaPlayerController player;
+    public Player player;
     public StringCallback audioTrack = null;
     /**
      * Fragment tags used by this controller. Both are switched when isOmnisOnline is set.
@@ -151,7 +150,7 @@ public final class AudioPlayerController {
         speedValueView = binding.labelB;
         copyrightView = binding.labelA;
         // Defaults to 1.0. It is applied to the player in setPlayer.
-        playbackSpeed = preferences.sharedPreferences.getFloat("AUDIO_PLAYER_PLAYBACK_SPEED", 1f);
+        playbackSpeed = preferences.prefs.getFloat("AUDIO_PLAYER_PLAYBACK_SPEED", 1f);
 
         // assign ui components fields
         playButton = binding.iconB;
@@ -171,9 +170,9 @@ public final class AudioPlayerController {
         repeatSwitch.setOnCheckedChangeListener(listener);
         // The listener is attached before the stored state is applied, so restoring a state that
         // differs from the layout fires it.
-        repeatSwitch.setChecked(preferences.sharedPreferences.getBoolean("AUDIO_PLAYER_REPEAT", false));
+        repeatSwitch.setChecked(preferences.prefs.getBoolean("AUDIO_PLAYER_REPEAT", false));
         continuousSwitch.setOnCheckedChangeListener(listener);
-        continuousSwitch.setChecked(preferences.sharedPreferences.getBoolean("AUDIO_PLAYER_CONTINUOUS", false));
+        continuousSwitch.setChecked(preferences.prefs.getBoolean("AUDIO_PLAYER_CONTINUOUS", false));
 
         // Online mode hides two pickers, turns off their setup below, re-anchors the source picker
         // and switches the fragment tags.
@@ -189,24 +188,13 @@ public final class AudioPlayerController {
             resultButtonId = R.id.exo_bible_src_pick;
 
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.b(binding.contentLayout);
+            constraintSet.clone(binding.contentLayout);
 
-            // Makes sure a Constraint entry exists for the picker before it is edited.
-            if (!constraintSet.c.containsKey(resultButtonId)) {
-                constraintSet.c.put(resultButtonId, new Constraint());
-            }
-            Constraint constraint = (Constraint) constraintSet.c.get(resultButtonId);
-
-            if (constraint != null) {
-                Layout param = constraint.d;
-                param.s = playButtonId;
-                param.t = -1;
-                param.K = 0;
-            }
+            constraintSet.connect(resultButtonId, ConstraintSet.END, playButtonId, ConstraintSet.START, 0);
 
             // commit changes to the layout
             androidx.constraintlayout.widget.ConstraintLayout contentLayout = binding.contentLayout;
-            constraintSet.a(contentLayout);
+            constraintSet.applyTo(contentLayout);
             contentLayout.setConstraintSet(null);
             contentLayout.requestLayout();
 
@@ -217,7 +205,7 @@ public final class AudioPlayerController {
         // False only in online mode.
         if(showBookPicker) {
             // load the book names into the book picker
-            String[] items = (String[]) Arrays.copyOfRange(BibleBooks.bookNames, 1, 67);
+            String[] items = (String[]) Arrays.copyOfRange(AdvancedKeywords.bookNames, 1, 67);
 
             ArrayAdapter<String> adapter =
                     new ArrayAdapter<>(activity, R.layout.audio_player_spinner, items);
@@ -247,16 +235,16 @@ public final class AudioPlayerController {
         return new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
-    public static void setTitleFrom(AudioPlayerController controller, MediaQueueItem item) {
+    public static void setTitleFrom(AudioPlayerController controller, MediaItem item) {
         // A null item leaves the current title unchanged.
         if (item == null) return;
-        controller.binding.labelC.setText(item.metadata.a + " - " + item.metadata.f);
+        controller.binding.labelC.setText(item.mediaMetadata.title + " - " + item.mediaMetadata.subtitle);
     }
 
-    public final void setPlaylist(ArrayList<MediaQueueItem> queue, StringCallback callback) {
+    public final void setPlaylist(ArrayList<MediaItem> queue, StringCallback callback) {
         // Without a player the queue is not kept, yet the play button is still enabled below.
         if (player != null) {
-            player.setQueue(queue);
+            player.setMediaItems(queue);
             // startIndex 1 seeks to queue item 0 at startPosition.
             player.seekTo(startIndex - 1, startPosition);
         }
@@ -267,10 +255,10 @@ public final class AudioPlayerController {
         playButton.setEnabled(true);
     }
 
-    public final void setPlayer(MediaPlayerController player) {
+    public final void setPlayer(Player player) {
         // Expects the main thread, and a player that is null or runs on the main looper.
-        c4_2.p(Looper.myLooper() == Looper.getMainLooper());
-        c4_2.f(player == null || player.getLooper() == Looper.getMainLooper());
+        Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
+        Assertions.checkArgument(player == null || player.getApplicationLooper() == Looper.getMainLooper());
         // Re-setting the same player is a no-op, which prevents the listener from being added
         // twice.
         if (this.player == player) return;

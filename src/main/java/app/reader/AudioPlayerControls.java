@@ -16,8 +16,9 @@ import app.binding.AudioTitleViews;
 import com.google.android.gms.internal.measurement.c4_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import i1.y0_2;
-import settings.PreferenceStore;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.Assertions;
+import app.prefs.PreferenceStore;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ import org.zendalin.blb.R;
 public final class AudioPlayerControls {
 	public final Context context;
 	public final FirebaseAnalytics analytics;
-	public y0_2 player;
+	public Player player;
 	public final PreferenceStore settings;
 	public final AudioTitleViews binding;
 	public float playbackSpeed;
@@ -156,27 +157,27 @@ public final class AudioPlayerControls {
 		throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
 	}
 
-	public final void setPlayer(y0_2 mediaPlayer) {
-        c4_2.p(Looper.myLooper() == Looper.getMainLooper());
-        c4_2.f(mediaPlayer == null || mediaPlayer.i0() == Looper.getMainLooper());
+	public final void setPlayer(Player mediaPlayer) {
+        Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
+        Assertions.checkArgument(mediaPlayer == null || mediaPlayer.getApplicationLooper() == Looper.getMainLooper());
 
 		// Passing the current player again does nothing. Otherwise the previous player loses the
 		// listener and is stopped before being replaced.
 		if (player != mediaPlayer) {
 			if (player != null) {
-				player.P(listener);
+				player.removeListener(listener);
 				player.stop();
 			}
 			player = mediaPlayer;
 			if (mediaPlayer != null) {
-				mediaPlayer.L();
-				mediaPlayer.x(listener);
+				mediaPlayer.pause();
+				mediaPlayer.addListener(listener);
 				// The stored speed carries over to every new player, and the label is refreshed to
 				// match it.
-				mediaPlayer.g(playbackSpeed);
+				mediaPlayer.setPlaybackSpeed(playbackSpeed);
 				updateSpeedText(playbackSpeed);
                 // Is repeat switch on?
-                mediaPlayer.I(repeatSwitch.isChecked() ? 1 : 2);
+                mediaPlayer.setRepeatMode(repeatSwitch.isChecked() ? 1 : 2);
 
 				// Each newly attached player starts with the play icon showing.
 				playButton.setImageResource(R.drawable.ic_exo_play);
@@ -196,9 +197,9 @@ public final class AudioPlayerControls {
     public final void setQueue(ArrayList items, boolean startPlayback) {
 		// With no player attached, the queue is ignored and Play stays disabled.
 		if (player != null) {
-			player.a0(items);
-			player.j(startPlayback);
-			player.d();
+			player.setMediaItems(items);
+			player.setPlayWhenReady(startPlayback);
+			player.prepare();
 			playButton.setEnabled(true);
             // Navigation is only ever shown here. A later single-item queue leaves these views as
             // they were.

@@ -11,10 +11,9 @@ import android.widget.CompoundButton;
 
 import java.util.Map;
 
-import media.MediaPlayerController;
-import media.MediaPlayerListener;
-import media.MediaQueueItem;
-import prefs.PreferenceStore;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import app.prefs.PreferenceStore;
 
 import org.zendalin.blb.R;
 
@@ -22,7 +21,7 @@ import org.zendalin.blb.R;
  * Listener for the audio player's buttons, switches, pickers and playback callbacks. Every entry
  * point except onPlayingChanged returns early while the owner has no player.
  */
-public final class AudioPlayerListener implements View.OnClickListener, MediaPlayerListener, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
+public final class AudioPlayerListener implements View.OnClickListener, Player.Listener, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
 
     public final AudioPlayerController owner;
 
@@ -31,16 +30,16 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
     }
 
     @Override
-    public void onPositionChanged(MediaQueueItem item, int mediaState) {
+    public void onMediaItemTransition(MediaItem item, int mediaState) {
         AudioPlayerController audioPlayerController = owner;
-        MediaPlayerController mediaPlayer = audioPlayerController.player;
+        Player mediaPlayer = audioPlayerController.player;
         if (mediaPlayer == null || item == null) return;
 
         // A queue item without a track number cannot be placed in the pickers. Playback is rewound
         // and paused instead.
-        Integer itemValue = item.metadata.trackNumber;
+        Integer itemValue = item.mediaMetadata.trackNumber;
         if (itemValue == null) {
-            mediaPlayer.seekToPosition(0L);
+            mediaPlayer.seekTo(0L);
             mediaPlayer.pause();
             return;
         }
@@ -51,7 +50,7 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
 
             // The pickers only follow playback when the controller is attached and followTrack is
             // set.
-            if (audioPlayerController.attached && audioPlayerController.followTrack) {
+            if (audioPlayerController.showBookPicker && audioPlayerController.showChapterPicker) {
                 int val2;
                 // Book
                 int bookNdx = 1;
@@ -60,7 +59,7 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
                 // 66. Example: if offsets[2] were 50 and offsets[3] 90, v = 60 gives book 2 and
                 // chapter 60 - 50 = 10.
                 for (int i = 2; i <= 67; i++) {
-                    if (i == 67 || CharMaps.bookChapterOffsets[i] >= v) {
+                    if (i == 67 || AdvancedKeywords.bookOffsets[i] >= v) {
                         bookNdx = i - 1;
                         break;
                     }
@@ -69,10 +68,10 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
                 if (v <= 0 || v > 1189) {
                     val2 = 1;
                 } else {
-                    int[] sBCIActual = CharMaps.bookChapterOffsets;
+                    int[] sBCIActual = AdvancedKeywords.bookOffsets;
                     int val = 1;
                     for (int i = 2; i <= 67; i++) {
-                        if (i == 67 || CharMaps.bookChapterOffsets[i] >= v) {
+                        if (i == 67 || AdvancedKeywords.bookOffsets[i] >= v) {
                             val = i - 1;
                             break;
                         }
@@ -81,7 +80,7 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
                 }
                 // Book and chapter are 1-based, and spinner positions are 0-based.
                 audioPlayerController.sourcePicker.setSelection(bookNdx - 1);
-                Integer[] chapters = CharMaps.bookChapters[bookNdx];
+                Integer[] chapters = AdvancedKeywords.chapterVerseCounts[bookNdx];
                 Integer[] chapterNumbers = new Integer[chapters.length];
                 for (int i = 0; i < chapters.length; i++) {
                     chapterNumbers[i] = i + 1;
@@ -108,9 +107,9 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
     }
 
     @Override
-    public void onPlaybackAction(int key, boolean pressed) {
+    public void onPlayWhenReadyChanged(boolean pressed, int key) {
         AudioPlayerController audioPlayerController = owner;
-        MediaPlayerController mediaPlayer = audioPlayerController.player;
+        Player mediaPlayer = audioPlayerController.player;
         if (mediaPlayer == null) {
             return;
         }
@@ -120,7 +119,7 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
             // Key 5 with neither repeat nor continuous on only rewinds to the start and does not
             // resume playback.
             if (!isContinuous && !isRepeat) {
-                mediaPlayer.seekToPosition(0L);
+                mediaPlayer.seekTo(0L);
                 return;
             }
             mediaPlayer.play();
@@ -133,7 +132,7 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
     }
 
     @Override
-    public void onPlayingChanged(boolean state) {
+    public void onIsPlayingChanged(boolean state) {
         AudioPlayerController audioPlayerController = owner;
         if (state) {
             audioPlayerController.playButton.setImageResource(R.drawable.ic_exo_pause);
@@ -149,7 +148,7 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         AudioPlayerController audioPlayerController = owner;
-        MediaPlayerController mediaPlayer = audioPlayerController.player;
+        Player mediaPlayer = audioPlayerController.player;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(audioPlayerController.activity);
         if (mediaPlayer == null) {
             return;
@@ -180,7 +179,7 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
     public void onClick(View v) {
         AudioPlayerController audioPlayerController = owner;
         PreferenceStore preferences = audioPlayerController.preferences;
-        MediaPlayerController mediaPlayer = audioPlayerController.player;
+        Player mediaPlayer = audioPlayerController.player;
         if (mediaPlayer == null) {
             return;
         }
@@ -189,7 +188,7 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
             // start.
             int startPosition = audioPlayerController.initialIndex;
             audioPlayerController.startIndex = startPosition;
-            mediaPlayer.seekToItem(startPosition - 1, 0L);
+            mediaPlayer.seekTo(startPosition - 1, 0L);
             mediaPlayer.prepare();
         } else if (audioPlayerController.playButton == v) {
             Integer iconId;
@@ -230,7 +229,7 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         AudioPlayerController audioPlayerController = owner;
-        MediaPlayerController mediaPlayer = audioPlayerController.player;
+        Player mediaPlayer = audioPlayerController.player;
         if (mediaPlayer == null) {
             return;
         }
@@ -240,7 +239,7 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
             if (audioPlayerController.paused) {
                 audioPlayerController.paused = false;
                 // Spinner position 0 is book 1.
-                Integer[] chapters = CharMaps.bookChapters[position + 1];
+                Integer[] chapters = AdvancedKeywords.chapterVerseCounts[position + 1];
                 Integer[] chapterNumbers = new Integer[chapters.length];
                 for (int i = 0; i < chapters.length; i++) {
                     chapterNumbers[i] = i + 1;
@@ -260,10 +259,10 @@ public final class AudioPlayerListener implements View.OnClickListener, MediaPla
                 // The 0-based chapter row plus the book's offset gives the 0-based queue item, and
                 // startIndex stays 1-based. Example: offset 50 and row 2 seek item 52 and set
                 // startIndex 53.
-                int offset = CharMaps.bookChapterOffsets[sBooksIndex + 1];
+                int offset = AdvancedKeywords.bookOffsets[sBooksIndex + 1];
                 position = position + offset;
                 audioPlayerController.startIndex = position + 1;
-                mediaPlayer.seekToItem(position, 0L);
+                mediaPlayer.seekTo(position, 0L);
             }
         } else if (audioPlayerController.chapterPicker == parent) {
             if (audioPlayerController.continuous) {

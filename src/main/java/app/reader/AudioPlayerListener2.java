@@ -8,17 +8,17 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import i1.i0_2;
-import i1.l0_2;
-import i1.y0_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Player;
 import org.zendalin.blb.R;
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 /**
  * A single listener serves the player buttons, the player callbacks and both repeat/continuous
  * switches.
  */
-public final class AudioPlayerListener2 implements View.OnClickListener, i1.w0, CompoundButton.OnCheckedChangeListener {
+public final class AudioPlayerListener2 implements View.OnClickListener, Player.Listener, CompoundButton.OnCheckedChangeListener {
     public final AudioPlayerControls host;
 
     public AudioPlayerListener2(AudioPlayerControls audioPlayerControls) {
@@ -29,23 +29,23 @@ public final class AudioPlayerListener2 implements View.OnClickListener, i1.w0, 
     public void onClick(View view) {
         BaseBundle bundle;
         PreferenceStore preferenceStore = this.host.settings;
-        y0_2 mediaPlayerController = this.host.player;
+        Player mediaPlayerController = this.host.player;
         // Clicks are ignored while no player is attached.
         if (mediaPlayerController != null) {
-            i0_2 currentItem;
+            MediaItem currentItem;
             if (this.host.resetButton == view) {
-                mediaPlayerController.q(0, 0L);
+                mediaPlayerController.seekTo(0, 0L);
             } else if (this.host.playButton == view) {
                 // The play button's tag holds the drawable id it currently shows. U keeps the tag
                 // in step with the icon, and it selects pause or play here.
                 Integer num = (Integer) this.host.playButton.getTag();
                 if (num.intValue() == R.drawable.ic_exo_pause) {
-                    mediaPlayerController.L();
+                    mediaPlayerController.pause();
                 } else if (num.intValue() == R.drawable.ic_exo_play) {
-                    if (mediaPlayerController.c() == 1 && (currentItem = mediaPlayerController.e0()) != null) {
+                    if (mediaPlayerController.getPlaybackState() == 1 && (currentItem = mediaPlayerController.getCurrentMediaItem()) != null) {
                         // The analytics event is skipped if the current item or its extras bundle
                         // is absent.
-                        bundle = currentItem.d.I;
+                        bundle = currentItem.mediaMetadata.extras;
                         if (bundle != null) {
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("AUTHOR_ID", String.valueOf(bundle.getInt("AUTHOR_ID")));
@@ -56,7 +56,7 @@ public final class AudioPlayerListener2 implements View.OnClickListener, i1.w0, 
                             this.host.analytics.logEvent("AUTHOR_AUDIO", bundle2);
                         }
                     }
-                    mediaPlayerController.C();
+                    mediaPlayerController.play();
                 }
             } else if (this.host.speedMinusButton != view) {
                 if (this.host.speedPlusButton == view) {
@@ -67,7 +67,7 @@ public final class AudioPlayerListener2 implements View.OnClickListener, i1.w0, 
                     if (this.host.playbackSpeed > 2.0f) {
                         this.host.playbackSpeed = 2.0f;
                     }
-                    mediaPlayerController.g(this.host.playbackSpeed);
+                    mediaPlayerController.setPlaybackSpeed(this.host.playbackSpeed);
                     this.host.updateSpeedText(this.host.playbackSpeed);
                     preferenceStore.putFloat("AUDIO_PLAYER_PLAYBACK_SPEED", this.host.playbackSpeed);
                 }
@@ -77,7 +77,7 @@ public final class AudioPlayerListener2 implements View.OnClickListener, i1.w0, 
                 if (this.host.playbackSpeed < 0.1f) {
                     this.host.playbackSpeed = 0.1f;
                 }
-                mediaPlayerController.g(this.host.playbackSpeed);
+                mediaPlayerController.setPlaybackSpeed(this.host.playbackSpeed);
                 this.host.updateSpeedText(this.host.playbackSpeed);
                 preferenceStore.putFloat("AUDIO_PLAYER_PLAYBACK_SPEED", this.host.playbackSpeed);
             }
@@ -85,7 +85,7 @@ public final class AudioPlayerListener2 implements View.OnClickListener, i1.w0, 
     }
 
     @Override
-    public void U(boolean z) {
+    public void onIsPlayingChanged(boolean z) {
         // The icon and tag are always set together, because onClick reads the tag to choose the
         // action.
         if (z) {
@@ -98,26 +98,26 @@ public final class AudioPlayerListener2 implements View.OnClickListener, i1.w0, 
     }
 
     @Override
-    public void B(i0_2 mediaQueueItem, int lastNotificationCode) {
+    public void onMediaItemTransition(MediaItem mediaQueueItem, int lastNotificationCode) {
         BaseBundle bundle;
         if (!(this.host.player == null || mediaQueueItem == null)) {
-            l0_2 mediaMetadata = mediaQueueItem.d;
+            MediaMetadata mediaMetadata = mediaQueueItem.mediaMetadata;
             // When metadata n is null, the method returns before the titles and analytics are
             // touched.
-            if (mediaMetadata.n == null) {
-                this.host.player.T(0L);
-                this.host.player.L();
+            if (mediaMetadata.trackNumber == null) {
+                this.host.player.seekTo(0L);
+                this.host.player.pause();
                 return;
             }
             // Title and artist text change only for codes 1 to 3; other codes leave them as they
             // are.
             if (lastNotificationCode == 1 || lastNotificationCode == 2 || lastNotificationCode == 3) {
-                ((TextView) this.host.binding.titleView).setText(mediaMetadata.a);
-                ((TextView) this.host.binding.artistView).setText(mediaMetadata.b);
+                ((TextView) this.host.binding.titleView).setText(mediaMetadata.title);
+                ((TextView) this.host.binding.artistView).setText(mediaMetadata.artist);
             }
-            int c = this.host.player.c();
+            int c = this.host.player.getPlaybackState();
             if (c == 2 || c == 3) {
-                bundle = mediaMetadata.I;
+                bundle = mediaMetadata.extras;
                 if (bundle != null) {
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("AUTHOR_ID", String.valueOf(bundle.getInt("AUTHOR_ID")));
@@ -133,7 +133,7 @@ public final class AudioPlayerListener2 implements View.OnClickListener, i1.w0, 
     }
 
     @Override
-    public void C(int i, boolean z) {
+    public void onPlayWhenReadyChanged(boolean z, int i) {
         if (this.host.player != null) {
             boolean isChecked = this.host.continuousSwitch.isChecked();
             boolean isRepeatChecked = this.host.repeatSwitch.isChecked();
@@ -141,10 +141,10 @@ public final class AudioPlayerListener2 implements View.OnClickListener, i1.w0, 
                 // When state 5 is reported, either switch being on leads to C() and an analytics
                 // event; with both off, T(0L) is called instead.
                 if (isChecked || isRepeatChecked) {
-                    this.host.player.C();
-                    i0_2 currentItem = this.host.player.e0();
+                    this.host.player.play();
+                    MediaItem currentItem = this.host.player.getCurrentMediaItem();
                     if (currentItem != null) {
-                        BaseBundle bundle = currentItem.d.I;
+                        BaseBundle bundle = currentItem.mediaMetadata.extras;
                         if (bundle != null) {
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("AUTHOR_ID", String.valueOf(bundle.getInt("AUTHOR_ID")));
@@ -156,7 +156,7 @@ public final class AudioPlayerListener2 implements View.OnClickListener, i1.w0, 
                         }
                     }
                 } else {
-                    this.host.player.T(0L);
+                    this.host.player.seekTo(0L);
                 }
             }
         }
@@ -169,7 +169,7 @@ public final class AudioPlayerListener2 implements View.OnClickListener, i1.w0, 
             // Repeat and continuous are kept mutually exclusive: turning one on unchecks the
             // other.
             if (this.host.repeatSwitch == compoundButton) {
-                this.host.player.I(z ? 1 : 2);
+                this.host.player.setRepeatMode(z ? 1 : 2);
                 if (z) {
                     this.host.continuousSwitch.setChecked(false);
                 }

@@ -5,22 +5,10 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import i1.a0_2;
-import i1.b0_2;
-import i1.c0_2;
-import i1.d0_2;
-import i1.e0_2;
-import i1.i0_2;
-import i1.k0_2;
-import i1.l0_2;
-import i1.w_2;
-import i1.y_2;
-import i1.z_2;
-
-import i7.a2_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 
 import org.zendalin.blb.BibleView;
@@ -52,28 +40,21 @@ public final class AudioPlaylist extends ArrayList {
             ((Bundle) this.extras).putInt("SECTION_ID", comment.sectionId);
             ((Bundle) this.extras).putInt("CONTENT_ID", comment.contentId);
             ((Bundle) this.extras).putString("AUTHOR_NAME", AuthorAudioFragment.authorName);
-            w_2 clipping = new w_2();
-            z_2 drm = new z_2();
-            b0_2 live = new b0_2();
-            k0_2 metadata = new k0_2();
+            MediaMetadata.Builder metadata = new MediaMetadata.Builder();
             // Counts from 0 in list order, so the third comment gets 2.
-            metadata.n = index++;
-            metadata.a = comment.title;
-            metadata.e = comment.title;
-            metadata.b = AuthorAudioFragment.authorName;
-            metadata.H = (Bundle) this.extras;
-            metadata.f = comment.title;
-            metadata.m = this.uri;
-            l0_2 itemMetadata = new l0_2(metadata);
+            metadata.setTrackNumber(index++);
+            metadata.setTitle(comment.title);
+            metadata.setDisplayTitle(comment.title);
+            metadata.setArtist(AuthorAudioFragment.authorName);
+            metadata.setExtras((Bundle) this.extras);
+            metadata.setSubtitle(comment.title);
+            metadata.setArtworkUri(this.uri);
+            MediaMetadata itemMetadata = metadata.build();
             String url = AuthorAudioFragment.apkHostname + AuthorAudioFragment.fetchResources + "?type=audioComm&directPlay=true" +
                     "&t=" + AuthorAudioFragment.bibleVersion + "&bid=" + ((AuthorAudioFragment) this.owner).chapterKey.verse + "&cid=" +
                     comment.contentId;
             Uri itemUri = url == null ? null : Uri.parse(url);
-            com.google.android.gms.internal.measurement.c4_2.p(drm.b == null || drm.a != null);
-            d0_2 local = itemUri != null
-                    ? new d0_2(itemUri, null, drm.a != null ? new a0_2(drm) : null, null, Collections.EMPTY_LIST, null,
-                    a2_2.x, -9223372036854775807L) : null;
-            add(new i0_2("", new y_2(clipping), local, new c0_2(live), itemMetadata, e0_2.d));
+            add(new MediaItem.Builder().setUri(itemUri).setMediaMetadata(itemMetadata).build());
         }
     }
 
@@ -83,7 +64,7 @@ public final class AudioPlaylist extends ArrayList {
         this.uri = uri;
         // bibleId must be a key of bibleVersions; otherwise get returns null and this line throws
         // NullPointerException.
-        String bibleTitle = (String) ((HashMap) owner.activity.bibleVersions.get(bibleId)).get("audioTitle");
+        String bibleTitle = (String) ((HashMap) owner.activity.audioEntries.get(bibleId)).get("audioTitle");
         // Every element of chaptersToRead must be an Integer. An empty list leaves the playlist
         // empty.
         for (Object o : owner.chaptersToRead) {
@@ -94,27 +75,20 @@ public final class AudioPlaylist extends ArrayList {
             // single chapter.
             String title = ((DailyReadingFragment) this.owner).getString(R.string.audio_player_title,
                     location.bookTitle.replace("Psalms", "Psalm"), location.chapterOffset);
-            w_2 clipping = new w_2();
-            z_2 drm = new z_2();
-            b0_2 live = new b0_2();
-            k0_2 metadata = new k0_2();
+            MediaMetadata.Builder metadata = new MediaMetadata.Builder();
             // Takes the chapter number itself, not the item's position as the author constructor
             // does.
-            metadata.n = chapterStart;
-            metadata.a = title;
-            metadata.e = title;
-            metadata.f = bibleTitle;
-            metadata.b = bibleTitle;
-            metadata.m = this.uri;
-            l0_2 itemMetadata = new l0_2(metadata);
+            metadata.setTrackNumber(chapterStart);
+            metadata.setTitle(title);
+            metadata.setDisplayTitle(title);
+            metadata.setSubtitle(bibleTitle);
+            metadata.setArtist(bibleTitle);
+            metadata.setArtworkUri(this.uri);
+            MediaMetadata itemMetadata = metadata.build();
             String url = ((DailyReadingFragment) this.owner).apkHostname + ((DailyReadingFragment) this.owner).fetchResources + "?type=bible&directPlay=true" +
                     "&bid=" + (chapterStart.intValue() * 1000 + 1) + "&tt=" + (String) this.extras;
             Uri itemUri = url == null ? null : Uri.parse(url);
-            com.google.android.gms.internal.measurement.c4_2.p(drm.b == null || drm.a != null);
-            d0_2 local = itemUri != null
-                    ? new d0_2(itemUri, null, drm.a != null ? new a0_2(drm) : null, null, Collections.EMPTY_LIST, null,
-                    a2_2.x, -9223372036854775807L) : null;
-            add(new i0_2("", new y_2(clipping), local, new c0_2(live), itemMetadata, e0_2.d));
+            add(new MediaItem.Builder().setUri(itemUri).setMediaMetadata(itemMetadata).build());
         }
     }
 
@@ -122,32 +96,25 @@ public final class AudioPlaylist extends ArrayList {
         this.owner = owner;
         this.extras = bibleId;
         this.uri = uri;
-        String bibleTitle = (String) ((HashMap) owner.activity.bibleVersions.get(bibleId)).get("audioTitle");
+        String bibleTitle = (String) ((HashMap) owner.activity.audioEntries.get(bibleId)).get("audioTitle");
         // Builds one item per value from 1 to 1189 inclusive, in ascending order, so the item at
         // index i - 1 uses chapter number i.
         for (int i = 1; i <= 1189; i++) {
             VerseLocation location = new VerseLocation(i * 1000L + 1L);
             String title = ((BibleView) this.owner).getString(R.string.audio_player_title,
                     location.bookTitle.replace("Psalms", "Psalm"), location.chapterOffset);
-            w_2 clipping = new w_2();
-            z_2 drm = new z_2();
-            b0_2 live = new b0_2();
-            k0_2 metadata = new k0_2();
-            metadata.n = i;
-            metadata.a = title;
-            metadata.e = title;
-            metadata.f = bibleTitle;
-            metadata.b = bibleTitle;
-            metadata.m = this.uri;
-            l0_2 itemMetadata = new l0_2(metadata);
+            MediaMetadata.Builder metadata = new MediaMetadata.Builder();
+            metadata.setTrackNumber(i);
+            metadata.setTitle(title);
+            metadata.setDisplayTitle(title);
+            metadata.setSubtitle(bibleTitle);
+            metadata.setArtist(bibleTitle);
+            metadata.setArtworkUri(this.uri);
+            MediaMetadata itemMetadata = metadata.build();
             String url = ((BibleView) this.owner).apkHostname + ((BibleView) this.owner).fetchResources + "?type=bible&directPlay=true" +
                     "&bid=" + location.verse + "&tt=" + (String) this.extras;
             Uri itemUri = url == null ? null : Uri.parse(url);
-            com.google.android.gms.internal.measurement.c4_2.p(drm.b == null || drm.a != null);
-            d0_2 local = itemUri != null
-                    ? new d0_2(itemUri, null, drm.a != null ? new a0_2(drm) : null, null, Collections.EMPTY_LIST, null,
-                    a2_2.x, -9223372036854775807L) : null;
-            add(new i0_2("", new y_2(clipping), local, new c0_2(live), itemMetadata, e0_2.d));
+            add(new MediaItem.Builder().setUri(itemUri).setMediaMetadata(itemMetadata).build());
         }
     }
 }

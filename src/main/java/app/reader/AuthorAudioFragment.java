@@ -26,20 +26,20 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import java.util.ArrayList;
 
 import binding.AuthorAudioLayout;
-import callbacks.LoaderCallbacks;
-import layouts.AuthorHeaderLayout;
-import loader.AsyncLoader;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import app.views.ChildViewBinding;
+import androidx.loader.content.Loader;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.BibleView;
 import org.zendalin.blb.R;
-import util.BundleBuilder;
+import app.util.BundleFactory;
 
 /**
  * Screen listing one commentary author's audio sections, with player controls bound to the reader
  * activity's shared player. Most state is static, so every new instance overwrites what the
  * previous one set.
  */
-public class AuthorAudioFragment extends androidx.fragment.app.b0_2 implements LoaderCallbacks {
+public class AuthorAudioFragment extends androidx.fragment.app.Fragment implements LoaderCallbacks {
     public Context appContext;
     public BibleReaderActivity readerActivity;
     public static String bibleVersion="kjv";
@@ -61,30 +61,30 @@ public class AuthorAudioFragment extends androidx.fragment.app.b0_2 implements L
     public AudioPlayerControls audioController;
 
     public AuthorAudioLayout layoutBinding;
-    public AuthorHeaderLayout headerBinding;
+    public ChildViewBinding headerBinding;
     public AuthorAudioFragment selfFragment;
 
     /**
      * Loads the settings and the author and section passed as arguments.
      */
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         selfFragment = this;
-        readerActivity = (BibleReaderActivity) j();
+        readerActivity = (BibleReaderActivity) getActivity();
         appContext = readerActivity.getApplicationContext();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
         commentaryDb = BibleDatabase.getInstance(appContext, "commentaries");
-        apkHostname = (String) readerActivity.getSetting("apkHostname");
-        fetchResources = (String) readerActivity.getSetting("fetchResources");
+        apkHostname = (String) readerActivity.getSessionValue("apkHostname");
+        fetchResources = (String) readerActivity.getSessionValue("fetchResources");
         bibleVersion = prefs.getString("BIBLE_VERSION_01", "kjv").toLowerCase();
         // Shifts the stored chapter id three decimal places and adds 1. For example, the default
         // 1000 gives 1000001. The 1L makes the product a long before multiplying, so large chapter
         // ids do not overflow int.
         chapterKey = new VerseLocation(1L * prefs.getInt("BIBLE_CHAPTERID", 1000) * 1000 + 1);
 
-        final BaseBundle args = z;
+        final BaseBundle args = getArguments();
         // Without an argument bundle the process is ended after logging. Execution never reaches
         // the analytics line with the static author fields left unset.
         if (args!=null) {
@@ -101,8 +101,8 @@ public class AuthorAudioFragment extends androidx.fragment.app.b0_2 implements L
     }
 
     @Override
-    public final View B(final LayoutInflater inflater, final ViewGroup container) {
-        readerActivity.setupActionBar(R.drawable.ic_audio_comms, authorName,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        readerActivity.buildActionBar(R.drawable.ic_audio_comms, authorName,
          R.drawable.ic_left_arrow);
         final View view = inflater.inflate(R.layout.comm_author_audio, container, false);
 
@@ -135,8 +135,8 @@ public class AuthorAudioFragment extends androidx.fragment.app.b0_2 implements L
                                 if (commSection != null) {
                                     missingHeaderId = R.id.sepBar;
                                     if ((ImageView) c4_2.w(header, R.id.sepBar) != null) {
-                                        headerBinding = new AuthorHeaderLayout((ConstraintLayout) header, 2, commSection);
-                                        listView = (ListView) layoutBinding.list;
+                                        headerBinding = new ChildViewBinding((ConstraintLayout) header, 2, commSection);
+                                        listView = (ListView) layoutBinding.services;
                                         // The adapter may still be null here. The real list
                                         // arrives in onLoadFinished, which builds a new adapter
                                         // and sets it again.
@@ -145,24 +145,24 @@ public class AuthorAudioFragment extends androidx.fragment.app.b0_2 implements L
                                         listView.setClickable(true);
                                         listView.setDividerHeight(4);
 
-                                        new SectionHeaderFragment(this,commId,sectionId).load();
+                                        new SectionHeaderFragment(this,commId,sectionId).n0();
 
                                         // When a BibleView is registered under "BIBLE_VIEW", its
                                         // player is released before this screen attaches
                                         // readerActivity.player to its own controls.
-                                        final BibleView view1 = (BibleView) readerActivity.o().D("BIBLE_VIEW");
+                                        final BibleView view1 = (BibleView) readerActivity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
                                         if (view1!=null)
                                             view1.releasePlayer();
 
-                                        audioPlayer = (PlayerControlView) layoutBinding.player;
+                                        audioPlayer = (PlayerControlView) layoutBinding.providers;
                                         // The view and the controller both receive the same
                                         // activity player. The teardown below detaches both, and
                                         // both must stay in step.
-                                        audioPlayer.setPlayer(readerActivity.player);
+                                        audioPlayer.setPlayer(readerActivity.audioPlayer);
                                         audioController = new AudioPlayerControls(appContext, analytics, audioPlayer);
-                                        audioController.setPlayer(readerActivity.player);
+                                        audioController.setPlayer(readerActivity.audioPlayer);
 
-                                        return (SlidingUpPanelLayout) layoutBinding.root;
+                                        return (SlidingUpPanelLayout) layoutBinding.getRoot();
                                     }
                                 }
                                 // Reached only when the header lacks a required view. The error
@@ -180,8 +180,8 @@ public class AuthorAudioFragment extends androidx.fragment.app.b0_2 implements L
     }
 
     @Override
-    public final void C() {
-        Y = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // Both fields are null-checked because view creation may have thrown before assigning
         // them. Detaching leaves the activity's player free of references to this screen's views.
         if (audioController!=null)
@@ -191,27 +191,27 @@ public class AuthorAudioFragment extends androidx.fragment.app.b0_2 implements L
     }
 
     @Override
-    public final void H() {
-        Y = true;
+    public final void onResume() {
+        super.onResume();
 
         // The same bundle is logged twice: once under the generic screen-view event and once under
         // this screen's own event name.
-        Bundle bundle= BundleBuilder.of(FirebaseAnalytics.Param.SCREEN_NAME, "COMM_AUTHOR_AUDIO_VIEW",
+        Bundle bundle= BundleFactory.of(FirebaseAnalytics.Param.SCREEN_NAME, "COMM_AUTHOR_AUDIO_VIEW",
          FirebaseAnalytics.Param.SCREEN_CLASS, "COMM_AUTHOR_AUDIO_VIEW");
-        analytics.a("SCREEN_VIEW", bundle);
-        analytics.a("COMM_AUTHOR_AUDIO_VIEW", bundle);
+        analytics.logEvent("SCREEN_VIEW", bundle);
+        analytics.logEvent("COMM_AUTHOR_AUDIO_VIEW", bundle);
     }
 
     @Override
-    public final AsyncLoader onCreateLoader() {
+    public final Loader onCreateLoader(int id, Bundle args) {
         return new DataLoader(appContext, 0);
     }
 
     @Override
-    public final void onLoaderReset() {}
+    public final void onLoaderReset(Loader l) {}
 
     @Override
-    public final void onLoadFinished(Object loader) {
+    public final void onLoadFinished(Loader l, Object loader) {
         // The loader result is taken to be the section list. A different type fails here with a
         // ClassCastException.
         ArrayList sectionItems = (ArrayList) loader;

@@ -20,6 +20,7 @@ import org.zendalin.blb.R;
  */
 public final class AuthorListAdapter extends ArrayAdapter implements Filterable {
 	public static final int ITEM_TYPE_AUTHOR = 0;
+	public static final int ITEM_TYPE_HEADER = 1;
 	public final CommentaryFragment owner;
 	public final BibleReaderActivity activity;
 	public final LayoutInflater inflater;
@@ -66,7 +67,7 @@ public final class AuthorListAdapter extends ArrayAdapter implements Filterable 
 		}
 
 		// Detail text for the row, shown only when chapter is not 1.
-		String nativeLanguageName = androidx.activity.h.o(new StringBuilder("("), commentary.note, ")");
+		String nativeLanguageName = new StringBuilder("(").append(commentary.note).append(")").toString();
 
 		if (convertView != null) {
 			holder = (RowHolder) convertView.getTag();

@@ -14,7 +14,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.Base64;
 
-import loader.LoaderManagerProvider;
+import androidx.loader.app.LoaderManager;
 
 /**
  * m0 loads one author into the static CommentaryAuthorFragment.author, and w0 fills the views from
@@ -50,12 +50,12 @@ public final class AuthorLoadTask extends androidx.fragment.app.l_2 {
                 .append("\t\t\t\t[AB].[ministryName2], [AB].[ministryURL2] FROM\t[commAuthors] CA JOIN")
                 .append("\t\t\t[authorBios] AB ON\t\t\t\t[CA].[authorID] = [AB].[authorID] WHERE")
                 .append("\t[CA].[authorID] = ").append(this.authorId)
-                .append(this.languageId != 0 ? androidx.activity.h.h(this.languageId, "\t\tAND [AB].[languageID] = ") : "")
+                .append(this.languageId != 0 ? "\t\tAND [AB].[languageID] = " + this.languageId : "")
                 .append("\t\tAND [CA].[authorStatusID] & ")
                 .append(flag).append(" = ");
 
         // DISTINCT with LIMIT 1 yields at most one row, and only the first row is read.
-        String query = w.d_2.c(q, flag, " LIMIT 1");
+        String query = q.append(flag).append(" LIMIT 1").toString();
 
         cursor = db.database.rawQuery(query);
 
@@ -103,7 +103,7 @@ public final class AuthorLoadTask extends androidx.fragment.app.l_2 {
         // When language is non-null, appends a line break and a link whose href and text are both
         // language. When it is null, nothing is appended.
         String h = CommentaryAuthorFragment.author.reference +
-                (CommentaryAuthorFragment.author.language == null ? "" : androidx.activity.h.o(new StringBuilder("<br /><a href=\"").append(CommentaryAuthorFragment.author.language).append("\">"), CommentaryAuthorFragment.author.language, "</a>"));
+                (CommentaryAuthorFragment.author.language == null ? "" : new StringBuilder("<br /><a href=\"").append(CommentaryAuthorFragment.author.language).append("\">").append(CommentaryAuthorFragment.author.language).append("</a>").toString());
         CharSequence seq = Html.fromHtml(h, 0);
         SpannableStringBuilder ssb = new SpannableStringBuilder(seq);
 
@@ -123,7 +123,7 @@ public final class AuthorLoadTask extends androidx.fragment.app.l_2 {
         name.setText(ssb);
         // Without LinkLinkMovementMethod the TextView does not deliver taps to ClickableSpans.
         name.setMovementMethod(LinkMovementMethod.getInstance());
-        LoaderManagerProvider.get(host.fragment).bind(host.fragment).load();
+        LoaderManager.getInstance(host.fragment).initLoader(0, null, host.fragment).forceLoad();
         host.listView = (ListView) host.binding.viewE;
         B0();
     }

@@ -3,7 +3,7 @@ package app.reader;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-public final class BackPressHandler extends androidx.activity.r_2 {
+public final class BackPressHandler extends androidx.activity.OnBackPressedCallback {
     public final DailyReadingFragment owner;
 
     public BackPressHandler(DailyReadingFragment dailyReadingFragment) {
@@ -16,13 +16,13 @@ public final class BackPressHandler extends androidx.activity.r_2 {
      * state other than COLLAPSED, then the fragment manager.
      */
     @Override
-    public void b() {
-        if (((SlidingMenu) owner.activity.Q.c).a()) {
-            owner.activity.w();
-        } else if (((SlidingUpPanelLayout) owner.viewBinding.z).getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
-            ((SlidingUpPanelLayout) owner.viewBinding.z).setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+    public void handleOnBackPressed() {
+        if (((SlidingMenu) owner.activity.slidingMenu).isMenuShowing()) {
+            owner.activity.toggleMenu();
+        } else if (((SlidingUpPanelLayout) owner.viewBinding.viewF).getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
+            ((SlidingUpPanelLayout) owner.viewBinding.viewF).setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
-            owner.activity.o().S();
+            owner.activity.getSupportFragmentManager().popBackStack();
         }
     }
 }

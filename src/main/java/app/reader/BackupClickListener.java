@@ -12,12 +12,12 @@ import java.util.List;
 
 import org.zendalin.blb.R;
 
-import callback.AudioCallback;
-import popup.ActionCallback;
-import popup.LayoutHolder;
-import popup.PopupBuilder;
-import popup.PopupContent;
-import prefs.PreferenceStore;
+import app.audio.AudioCallback;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.Holder;
+import app.prefs.PreferenceStore;
 
 /**
  * Shared click handler for the backup screen buttons, where which picks the action: 0 shows the
@@ -40,8 +40,8 @@ public final class BackupClickListener implements View.OnClickListener {
 			case 0:
 				int					widthInPixels;
 				int					margin;
-				PopupBuilder	dialogBuilder;
-				LayoutHolder	viewHolder;
+				DialogPlusBuilder	dialogBuilder;
+				ViewHolder	viewHolder;
 
 				widthInPixels = owner.activity.getResources().getDisplayMetrics().widthPixels;
 				// Density is truncated to whole pixels per dp. For example, density 3 on a 1080 px
@@ -49,29 +49,26 @@ public final class BackupClickListener implements View.OnClickListener {
 				margin = (int)owner.activity.getResources().getDisplayMetrics().density;
 
 				// Set result message
-				viewHolder = new LayoutHolder(R.layout.backup_what_happened);
-				dialogBuilder = new PopupBuilder(owner.activity);
-				dialogBuilder.contentHolder = viewHolder;
+				viewHolder = new ViewHolder(R.layout.backup_what_happened);
+				dialogBuilder = DialogPlus.newDialog(owner.activity);
+				dialogBuilder.setContentHolder(viewHolder);
 				dialogBuilder.setGravity(Gravity.CENTER);
-				dialogBuilder.cancelable = true;
-				dialogBuilder.dismissHandler = new BackupResultHandler(owner, 2);
-				dialogBuilder.margins[0] = 10*4;
-				dialogBuilder.margins[1] = 30*2;
-				dialogBuilder.margins[2] = 10*4;
-				dialogBuilder.margins[3] = 10*4;
-				dialogBuilder.contentParams.width = Math.min(450*margin, widthInPixels-10*margin);
+				dialogBuilder.setCancelable(true);
+				dialogBuilder.setOnDismissListener(new BackupResultHandler(owner, 2));
+				dialogBuilder.setMargin(10*4, 30*2, 10*4, 10*4);
+				dialogBuilder.setContentWidth(Math.min(450*margin, widthInPixels-10*margin));
 				dialogBuilder.create().show();
 				break;
 
 			case 1:
 				int					widthInPixels1;
 				int					margin1;
-				PopupBuilder	dialogBuilder1;
-				LayoutHolder	viewHolder1;
-				ActionCallback			dialog;
+				DialogPlusBuilder	dialogBuilder1;
+				ViewHolder	viewHolder1;
+				DialogPlus			dialog;
 
 				PreferenceStore		preferenceStore;
-				PopupContent		dialogHolder;
+				Holder		dialogHolder;
 
 				widthInPixels1 = owner.activity.getResources().getDisplayMetrics().widthPixels;
 				margin1 = (int)owner.activity.getResources().getDisplayMetrics().density;
@@ -80,29 +77,26 @@ public final class BackupClickListener implements View.OnClickListener {
 				preferenceStore = new PreferenceStore(owner.activity);
 
 				// build the dialog
-				viewHolder1 = new LayoutHolder(R.layout.restore_prefs);
-				dialogBuilder1 = new PopupBuilder(owner.activity);
-				dialogBuilder1.contentHolder = viewHolder1;
+				viewHolder1 = new ViewHolder(R.layout.restore_prefs);
+				dialogBuilder1 = DialogPlus.newDialog(owner.activity);
+				dialogBuilder1.setContentHolder(viewHolder1);
 				dialogBuilder1.setGravity(Gravity.CENTER);
-				dialogBuilder1.cancelable = true;
-				dialogBuilder1.dismissHandler = new BackupResultHandler(owner, 1);
-				dialogBuilder1.margins[0] = 10*4;
-				dialogBuilder1.margins[1] = 30*2;
-				dialogBuilder1.margins[2] = 10*4;
-				dialogBuilder1.margins[3] = 10*6;
-				dialogBuilder1.contentParams.width = Math.min(450*margin1, widthInPixels1-10*margin1);
-				dialogBuilder1.clickHandler = new AudioCallback(3, preferenceStore);
+				dialogBuilder1.setCancelable(true);
+				dialogBuilder1.setOnDismissListener(new BackupResultHandler(owner, 1));
+				dialogBuilder1.setMargin(10*4, 30*2, 10*4, 10*6);
+				dialogBuilder1.setContentWidth(Math.min(450*margin1, widthInPixels1-10*margin1));
+				dialogBuilder1.setOnClickListener(new AudioCallback(3, preferenceStore));
 				// The switches are filled in after create() and before show(). Autosave defaults
 				// to on and each restore option to off when unset.
 				dialog = dialogBuilder1.create();
 
 				// show the stored settings
-				dialogHolder = dialog.holder;
-				((SwitchMaterial)dialogHolder.getView().findViewById(R.id.appAutoSave)).setChecked(preferenceStore.prefs.getBoolean("APP_AUTOSAVE", true));
-				((SwitchMaterial)dialogHolder.getView().findViewById(R.id.restoreNotes)).setChecked(preferenceStore.prefs.getBoolean("BU_RESTORE_NOTES", false));
-				((SwitchMaterial)dialogHolder.getView().findViewById(R.id.restoreFavorites)).setChecked(preferenceStore.prefs.getBoolean("BU_RESTORE_FAVORITES", false));
-				((SwitchMaterial)dialogHolder.getView().findViewById(R.id.restoreHighlights)).setChecked(preferenceStore.prefs.getBoolean("BU_RESTORE_HIGHLIGHTS", false));
-				((SwitchMaterial)dialogHolder.getView().findViewById(R.id.restoreHistory)).setChecked(preferenceStore.prefs.getBoolean("BU_RESTORE_HISTORY", false));
+				dialogHolder = viewHolder1;
+				((SwitchMaterial)dialogHolder.getInflatedView().findViewById(R.id.appAutoSave)).setChecked(preferenceStore.prefs.getBoolean("APP_AUTOSAVE", true));
+				((SwitchMaterial)dialogHolder.getInflatedView().findViewById(R.id.restoreNotes)).setChecked(preferenceStore.prefs.getBoolean("BU_RESTORE_NOTES", false));
+				((SwitchMaterial)dialogHolder.getInflatedView().findViewById(R.id.restoreFavorites)).setChecked(preferenceStore.prefs.getBoolean("BU_RESTORE_FAVORITES", false));
+				((SwitchMaterial)dialogHolder.getInflatedView().findViewById(R.id.restoreHighlights)).setChecked(preferenceStore.prefs.getBoolean("BU_RESTORE_HIGHLIGHTS", false));
+				((SwitchMaterial)dialogHolder.getInflatedView().findViewById(R.id.restoreHistory)).setChecked(preferenceStore.prefs.getBoolean("BU_RESTORE_HISTORY", false));
 				dialog.show();
 				break;
 
@@ -134,7 +128,7 @@ public final class BackupClickListener implements View.OnClickListener {
 				}
 				buCount = buToRemoved.size();
 				if (buCount>0) {
-					builder = new AlertDialog.Builder(owner.j());
+					builder = new AlertDialog.Builder(owner.getActivity());
 					// One backup uses the singular message; more pass the count into the plural
 					// one.
 					builder.setMessage(buCount==1 ? owner.activity.getString(R.string.alert_remove_backup) : owner.activity.getString(R.string.alert_remove_backups, buCount));
@@ -153,14 +147,12 @@ public final class BackupClickListener implements View.OnClickListener {
 					if (owner.loading==false) {
 						owner.loading = true;
 						owner.selectedIndex = 0;
-						owner.binding.progressBar.setVisibility(View.VISIBLE);
-						owner.binding.progressText.setVisibility(View.VISIBLE);
 
 						// hide the restore buttons while the backup runs
-						owner.binding.restoreButton.setVisibility(View.GONE);
-						owner.binding.importButton.setVisibility(View.GONE);
+						owner.binding.iconImage.setVisibility(View.GONE);
+						owner.binding.fourthButton.setVisibility(View.GONE);
 
-						(new StartupTask(0, owner)).start();
+						(new StartupTask(0, owner)).n0();
 					}
 				}
 				break;

@@ -8,7 +8,7 @@ import java.util.Random;
 
 import javax.crypto.Cipher;
 
-import util.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Layout: an 8-byte magic number, an 8-byte timestamp, then entries. When reading, the last 4
@@ -44,8 +44,8 @@ public final class BackupFile {
         // Once finished is set, entries are dropped without error and entryCount stays the same.
         if(!backup.finished) { // append only if we haven't finished writing entries
             // Save the entry key+length data and the entry data itself
-            FileUtils.writeBytes(file, nameData.array(), true);
-            FileUtils.writeBytes(file, data, true);
+            FileUtils.writeByteArrayToFile(file, nameData.array(), true);
+            FileUtils.writeByteArrayToFile(file, data, true);
 
             // Count the entry
             backup.entryCount++;
@@ -63,7 +63,7 @@ public final class BackupFile {
         if (!backupFile.exists()) throw new FileNotFoundException();
 
         byte[] magicNumber = new byte[8];
-        byte[] payload = FileUtils.readBytes(backupFile);
+        byte[] payload = FileUtils.readFileToByteArray(backupFile);
 
         byte[] encBytes;
         try{
@@ -95,7 +95,7 @@ public final class BackupFile {
     public BackupFile(BibleBackupAgent owner, boolean autoBackup) throws IOException {
         this.owner=owner;
         long backupDate = System.currentTimeMillis();
-        String sessionID = (String) owner.activity.getSetting("sID");
+        String sessionID = (String) owner.activity.getSessionValue("sID");
         // An empty sID setting is replaced by a random 16-hex-character ID. That ID is only used
         // in this file name.
         if("".equals(sessionID)) {
@@ -116,10 +116,10 @@ public final class BackupFile {
         // Write the 8-byte "magic number" to our temp file
         byte[] magicNumber = ByteBuffer.allocate(8).put("BLB_0001".getBytes()).array();
         // Passing false overwrites any earlier temp file. Every later write appends.
-        FileUtils.writeBytes(backupFile, magicNumber, false);
+        FileUtils.writeByteArrayToFile(backupFile, magicNumber, false);
 
         // Append the backupDate to our temp file
         byte[] date = ByteBuffer.allocate(8).putLong(backupDate).array();
-        FileUtils.writeBytes(backupFile, date, true);
+        FileUtils.writeByteArrayToFile(backupFile, date, true);
     }
 }

@@ -1,5 +1,6 @@
 package app.reader;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -17,8 +18,9 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.j0;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.s_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.google.android.gms.internal.measurement.c4_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -28,9 +30,8 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import app.binding.ControlPanelBinding;
-import bundle.BundleFactory;
-import content.ContentUtils;
-import files.FileUtils;
+import app.util.BundleFactory;
+import org.apache.commons.io.FileUtils;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
 
@@ -45,11 +46,11 @@ public class BackupFragment extends Fragment {
 	public FirebaseAnalytics analytics;
 	public BibleBackupAgent backupManager;
 	public BackupListAdapter adapter;
-	public ArrayList backups;
+	public ArrayList<BackupInfo> backups;
 	public ListView listView;
 
-	public s_2 importPicker;
-	public s_2 folderPicker;
+	public ActivityResultLauncher<Intent> importPicker;
+	public ActivityResultLauncher<Intent> folderPicker;
 
 	/**
 	 * 99 matches no case in refresh, so until the check runs refresh only blanks the title and
@@ -64,9 +65,9 @@ public class BackupFragment extends Fragment {
 
 	///																			init
 	@Override
-	public final void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
-		activity = (BibleReaderActivity) j();
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = (BibleReaderActivity) getActivity();
 		backupManager = new BibleBackupAgent(activity);
 		// Read once per creation; refresh branches on this value, so a later change in storage
 		// shows only after the fragment is created again.
@@ -74,17 +75,17 @@ public class BackupFragment extends Fragment {
 		analytics = activity.getAnalytics();
 
 		///																									Handlers
-		Q().i().a(this, backCallback);
+		requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback);
 
 		// The two registrations differ only in the number given to BackupResultCallback.
-		importPicker = this.O(new n0_2(2), new BackupResultCallback(this, 3));
-		folderPicker = this.O(new n0_2(2), new BackupResultCallback(this, 4));
+		importPicker = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BackupResultHandler(this, 3));
+		folderPicker = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BackupResultHandler(this, 4));
 	}
 
 	///																												Layout -- FRAGMENT VIEW
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container) {
-		activity.setupToolbar(R.drawable.ic_restore_300, R.drawable.ic_home, R.string.backups);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity.createActionBar(R.drawable.ic_restore_300, R.drawable.ic_home, R.string.backups);
 
 		View rootview = inflater.inflate(R.layout.app_backup_main, container, false);
 
@@ -147,31 +148,31 @@ public class BackupFragment extends Fragment {
 
 	///																			destroy
 	@Override
-	public final void C() {
-		Y = true;
+	public final void onDestroy() {
+		super.onDestroy();
 		// Drops the agent's references to the activity and its context so they are not held past
 		// this fragment.
 		backupManager.context = null;
 		backupManager.activity = null;
-		importPicker.b();
-		folderPicker.b();
+		importPicker.unregister();
+		folderPicker.unregister();
 	}
 
 	///																									Update the list
 	@Override
-	public final void H() {
-		Y = true;
+	public final void onResume() {
+		super.onResume();
 		// Both events carry the same bundle, with screen_name and screen_class set to
 		// "APP_BACKUP".
-		Bundle bundle = BundleFactory.create("screen_name", "APP_BACKUP", "screen_class", "APP_BACKUP");
+		Bundle bundle = BundleFactory.of("screen_name", "APP_BACKUP", "screen_class", "APP_BACKUP");
 		analytics.logEvent("SCREEN_VIEW", bundle);
 		analytics.logEvent("APP_BACKUP", bundle);
 		this.refresh();
-		activity.v();
+		activity.refreshUi();
 	}
 
 	@Override
-	public final void L(Bundle savedInstanceState) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		this.refresh();
 	}
 
@@ -182,7 +183,7 @@ public class BackupFragment extends Fragment {
 		File output;
 		ParcelFileDescriptor input;
 		BibleReaderActivity activity = this.activity;
-		String mime = ContentUtils.queryColumn(activity, uri, DocumentsContract.Document.COLUMN_MIME_TYPE);
+		String mime = DocumentFile.fromSingleUri(activity, uri).getType();
 
 		///													Directories and unknown types are skipped
 		if (
@@ -190,28 +191,28 @@ public class BackupFragment extends Fragment {
 		) {
 			return 0;
 		}
-		String filename = ContentUtils.queryColumn(activity, uri, DocumentsContract.Document.COLUMN_DISPLAY_NAME);
+		String filename = DocumentFile.fromSingleUri(activity, uri).getName();
 
 		///																									Only backup file names are accepted
 		if (null == filename || !filename.matches("^\\d+\\.[a-f0-9]+_(?:auto)?backup\\.blb$")) {
 			return 0;
 		}
 		// The file is staged first, so only a copy that passes isValidBackup reaches backupDir.
-		output = new File(BibleBackupAgent.stagingDir, filename);
+		output = new File(BibleBackupAgent.importsDir, filename);
 		try {
 			input = activity.getContentResolver().openFileDescriptor(uri, "r");
 			if (null != input) {
-				FileUtils.writeStream(output, new FileInputStream(input.getFileDescriptor()));
+				FileUtils.copyInputStreamToFile(new FileInputStream(input.getFileDescriptor()), output);
 				input.close();
 
 				///													Verify the imported file
-				if (BibleBackupAgent.isValidBackup(output)) {
+				if (BibleBackupAgent.isBackupFile(output)) {
 					///											move the file into the backup folder
-					FileUtils.move(output, new File(BibleBackupAgent.backupDir, filename));
+					FileUtils.moveFile(output, new File(BibleBackupAgent.backupDir, filename));
 					return 1;
 				}
 				// A rejected copy is removed from staging before returning 0.
-				FileUtils.delete(output);
+				FileUtils.forceDelete(output);
 				return 0;
 			}
 		} catch (Exception e) {

@@ -2,6 +2,8 @@ package app.reader;
 
 import android.view.View;
 
+import com.orhanobut.dialogplus.DialogPlus;
+
 import java.io.IOException;
 
 import org.zendalin.blb.R;
@@ -11,11 +13,11 @@ import org.zendalin.blb.R;
  */
 public final class BackupRestoreTask extends androidx.fragment.app.l_2 {
     public final BackupFragment host;
-    public final l8.d_2 dialogHost;
-    public final BackupViewHolder backupEntry;
+    public final DialogPlus dialogHost;
+    public final BibleItemViewHolder backupEntry;
     public boolean restored = false;
 
-    public BackupRestoreTask(BackupFragment backupFragment, l8.d_2 dialogHost, BackupViewHolder backupViewHolder) {
+    public BackupRestoreTask(BackupFragment backupFragment, DialogPlus dialogHost, BibleItemViewHolder backupViewHolder) {
         super(6);
         this.host = backupFragment;
         this.dialogHost = dialogHost;
@@ -25,7 +27,7 @@ public final class BackupRestoreTask extends androidx.fragment.app.l_2 {
     @Override
     public final void m0() {
         try {
-            host.backupManager.c(backupEntry.key);
+            host.backupManager.doRestore(backupEntry.key);
             // Reached only if the restore returns without an IOException; any IOException leaves
             // restored false.
             this.restored = true;
@@ -36,9 +38,9 @@ public final class BackupRestoreTask extends androidx.fragment.app.l_2 {
     @Override
     public final void w0() {
         if (restored)
-            host.activity.T(R.string.bu_restored);
+            host.activity.showMessage(R.string.bu_restored);
         else
-            host.activity.T(R.string.bu_rs_failed);
+            host.activity.showMessage(R.string.bu_rs_failed);
 
         host.loading = false;
         // Drops the manager's context and activity references before the activity is rebuilt.
@@ -52,7 +54,7 @@ public final class BackupRestoreTask extends androidx.fragment.app.l_2 {
     @Override
     public final void x0() {
         // Hides both buttons so the restore cannot be cancelled or started again while it runs.
-        View customView = dialogHost.i.d();
+        View customView = dialogHost.getHolderView();
 
         customView.findViewById(R.id.cancelButton).setVisibility(View.GONE);
         customView.findViewById(R.id.restoreButton).setVisibility(View.GONE);

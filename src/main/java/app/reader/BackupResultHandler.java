@@ -11,6 +11,15 @@ import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 import android.util.Log;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.documentfile.provider.DocumentFile;
+
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnDismissListener;
+
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +30,7 @@ import java.util.ArrayList;
 import org.zendalin.blb.R;
 
 public final class BackupResultHandler
-	implements l8.m_2, androidx.activity.result.b_2
+	implements OnDismissListener, ActivityResultCallback<ActivityResult>
 {
 	public final int mode;
 	public final BackupFragment f;
@@ -33,7 +42,7 @@ public final class BackupResultHandler
 	}
 
 	@Override
-	public void onDismiss()
+	public void onDismiss(DialogPlus dialog)
 	{
 		// Every mode clears the loading flag.
 		switch (mode) {
@@ -50,17 +59,17 @@ public final class BackupResultHandler
 	}
 
 	@Override
-	public void a(Object any)
+	public void onActivityResult(ActivityResult any)
 	{
 		switch (mode)
 		{
 			case 3: 
 			{
-				androidx.activity.result.a_2 r = (androidx.activity.result.a_2) any;
+				ActivityResult r = (ActivityResult) any;
 				// A cancelled pick returns with no dialog. A missing intent or clip data also ends
 				// without a dialog.
-				if (r.s != android.app.Activity.RESULT_OK) return;
-				Intent d = r.u;
+				if (r.getResultCode() != android.app.Activity.RESULT_OK) return;
+				Intent d = r.getData();
 				if (d == null) break;
 				Uri u = d.getData();
 				int i = 0;
@@ -73,7 +82,7 @@ public final class BackupResultHandler
 					}
 				}
 				else i = f.importBackup(u);
-				AlertDialog.Builder b = new AlertDialog.Builder(f.j());
+				AlertDialog.Builder b = new AlertDialog.Builder(f.getActivity());
 				String message = "";
 				// Shows a count-based message, and refreshes only when at least one backup was
 				// imported.
@@ -93,9 +102,9 @@ public final class BackupResultHandler
 			}
 				break;
 			default: {
-				androidx.activity.result.a_2 r = (androidx.activity.result.a_2) any;
-				if (r.s != android.app.Activity.RESULT_OK) break;
-				Intent d = r.u;
+				ActivityResult r = (ActivityResult) any;
+				if (r.getResultCode() != android.app.Activity.RESULT_OK) break;
+				Intent d = r.getData();
 				if (d == null) break;
 				Uri u = d.getData();
 				ArrayList<BackupInfo> a = new ArrayList<BackupInfo>();
@@ -107,89 +116,14 @@ public final class BackupResultHandler
 					for (BackupInfo i: a) {
 						File x = new File(BibleBackupAgent.backupDir+"/"+i.path);
 						Context v = f.activity;
-						String z;
-						String y = DocumentsContract.getTreeDocumentId(u);
-						// A document URI supplies its own ID; otherwise the root of the tree is
-						// used.
-						if (DocumentsContract.isDocumentUri(v, u) == true) {
-							z = DocumentsContract.getDocumentId(u);
-						}
-						else z = y;
-						if (z == null) {
-							throw new IllegalArgumentException("Could not get document ID from Uri: "+u);
-						}
-						Uri u2 = DocumentsContract.buildDocumentUriUsingTree(u, z);
-						if (u2 == null) {
-							throw new NullPointerException(
-								"Failed to build documentUri from a tree: "+u
-							);
-						}
-						String displayName = x.getName();
-
-						l1.l0_2 file = null;
-						ContentResolver r2 = v.getContentResolver();
-						Uri uri = u2;
-						String mimeType = "application/octet-stream";
-						{
-							l1.l0_2 documentFile = null;
-							Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(
-								uri, DocumentsContract.getDocumentId(uri)
-							);
-							ArrayList<Uri> u3 = new ArrayList<Uri>();
-							Cursor c = null;
-							try {
-								// A failed query is only logged, which leaves no children, so a
-								// new document is created.
-								c = r2.query(childrenUri, new String[] { Document.COLUMN_DOCUMENT_ID }, null, null, null);
-								while (c.moveToNext() == true) {
-									u3.add(DocumentsContract.buildDocumentUriUsingTree(uri, c.getString(0)));
-								}
-							}
-							catch (Exception e) { Log.w("DocumentFile", "Failed query: " + e); }
-							finally {
-								if (c != null) {
-									try { w.d_2.f(c); }
-									catch (RuntimeException x1) { throw x1; }
-									catch (Exception x2) {}
-								}
-							}
-							Uri[] a2 = u3.toArray(new Uri[0]);
-							// Inside this block, f is the array of children. Outside it, f is the
-							// fragment again.
-							l1.l0_2[] f = new l1.l0_2[a2.length];
-							for (int i2 = 0; i2 < a2.length; i2++) {
-								Uri uri2 = a2[i2];
-								f[i2] = new l1.l0_2(v, 26, uri2);
-							}
-							for (l1.l0_2 d0: f) {
-								String name = m4.a_2.q((Context) d0.u_3, (Uri) d0.v, Document.COLUMN_DISPLAY_NAME);
-								// The first child with the same display name is overwritten.
-								// Otherwise a new document is created, and if that fails, this
-								// backup is skipped.
-								if (displayName.equals(name)) {
-									documentFile = d0;
-									break;
-								}
-							}
-							if (documentFile == null) {
-								Uri documentUri = null;
-								try {
-									documentUri = DocumentsContract.createDocument(
-										v.getContentResolver(), uri, mimeType, displayName
-									);
-								}
-								catch (Exception e) {}
-								if (documentUri != null) {
-									documentFile = new l1.l0_2(v, 26, documentUri);
-								}
-							}
-							file = documentFile;
-						}
+						DocumentFile tree = DocumentFile.fromTreeUri(f.activity, u);
+						DocumentFile file = tree.findFile(x.getName());
+						if (file == null) file = tree.createFile("application/octet-stream", x.getName());
 						if (file != null) {
 							try {
-								OutputStream os = f.activity.getContentResolver().openOutputStream((Uri) file.v);
-								try (InputStream is = Files.newInputStream(x.toPath())) {
-									s9.d_2.a(is, os);
+								OutputStream os = f.activity.getContentResolver().openOutputStream(file.getUri());
+								try (os; InputStream is = Files.newInputStream(x.toPath())) {
+									IOUtils.copy(is, os);
 								}
 							}
 							catch (IOException e) { 

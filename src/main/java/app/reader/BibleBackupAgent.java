@@ -33,11 +33,10 @@ import javax.crypto.spec.IvParameterSpec;
 
 import org.zendalin.blb.BibleReaderActivity;
 
-import s9.FileUtils;
-import v9.PatternFileFilter;
-import w.BundleFactory;
-import x9.IdListFormatter;
-import y7.PreferenceStore;
+import android.text.TextUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.RegexFileFilter;
+import app.prefs.PreferenceStore;
 
 public final class BibleBackupAgent
 {
@@ -84,7 +83,7 @@ public final class BibleBackupAgent
 	{
 		try
 		{
-			byte[] decryptedArray = crypt(Cipher.DECRYPT_MODE, FileUtils.readFile(file));
+			byte[] decryptedArray = crypt(Cipher.DECRYPT_MODE, FileUtils.readFileToByteArray(file));
 			byte[] magicHeader = new byte[8];
 			System.arraycopy(decryptedArray, 0, magicHeader, 0, 8);
 
@@ -159,7 +158,7 @@ public final class BibleBackupAgent
 
 	public static ArrayList<BackupInfo> listBackups()
 	{
-		final PatternFileFilter fileFilter = new PatternFileFilter("^\\d+\\.[a-f0-9]+_(?:auto)?backup\\.blb$");
+		final RegexFileFilter fileFilter = new RegexFileFilter("^\\d+\\.[a-f0-9]+_(?:auto)?backup\\.blb$");
 		final File[] dirFiles = BibleBackupAgent.backupDir.listFiles((FileFilter) fileFilter);
 		final ArrayList<BackupInfo> backupsList = new ArrayList<>();
 		if (dirFiles == null || dirFiles.length <= 0)
@@ -208,7 +207,7 @@ public final class BibleBackupAgent
 				{
 					File dbFil = new File(dbInstance.path);
 					dbInstance.close();
-					bytes = FileUtils.readFile(dbFil);
+					bytes = FileUtils.readFileToByteArray(dbFil);
 				}
 				BackupFile.appendEntry(this.session, db + "_v4", bytes);
 			}
@@ -221,38 +220,38 @@ public final class BibleBackupAgent
 		final PreferenceStore prefs;
 		final SharedPreferences sharedPrefs;
 		prefs = this.prefs;
-		sharedPrefs = this.prefs.sharedPrefs;
+		sharedPrefs = this.prefs.prefs;
 		BackupFile.appendEntry(file, "PORTRAIT_LANDSCAPE", encodeString(sharedPrefs.getString("PORTRAIT_LANDSCAPE", "off")));
-		BundleFactory.appendBoolean(sharedPrefs, "KEEP_SCREEN_ON", false, file, "KEEP_SCREEN_ON");
-		BundleFactory.appendBoolean(sharedPrefs, "DARK_THEME", false, file, "DARK_THEME");
-		BundleFactory.appendBoolean(sharedPrefs, "RED_LETTER", true, file, "RED_LETTER");
-		BundleFactory.appendBoolean(sharedPrefs, "VERSE_NUMS", true, file, "VERSE_NUMS");
-		BundleFactory.appendBoolean(sharedPrefs, "FOOT_NOTES", true, file, "FOOT_NOTES");
-		BundleFactory.appendBoolean(sharedPrefs, "FAVOR_ITES", true, file, "FAVOR_ITES");
-		BundleFactory.appendBoolean(sharedPrefs, "SCRIPTURE_FILLIN", true, file, "SCRIPTURE_FILLIN");
-		BundleFactory.appendBoolean(sharedPrefs, "NOTES_AUTOSAVE", true, file, "NOTES_AUTOSAVE");
-		BundleFactory.appendBoolean(sharedPrefs, "PARA_MARKERS", true, file, "PARA_MARKERS");
-		BundleFactory.appendBoolean(sharedPrefs, "PERICOPE", true, file, "PERICOPE");
+		BackupFile.appendEntry(file, "KEEP_SCREEN_ON", encodeBoolean(sharedPrefs.getBoolean("KEEP_SCREEN_ON", false)));
+		BackupFile.appendEntry(file, "DARK_THEME", encodeBoolean(sharedPrefs.getBoolean("DARK_THEME", false)));
+		BackupFile.appendEntry(file, "RED_LETTER", encodeBoolean(sharedPrefs.getBoolean("RED_LETTER", true)));
+		BackupFile.appendEntry(file, "VERSE_NUMS", encodeBoolean(sharedPrefs.getBoolean("VERSE_NUMS", true)));
+		BackupFile.appendEntry(file, "FOOT_NOTES", encodeBoolean(sharedPrefs.getBoolean("FOOT_NOTES", true)));
+		BackupFile.appendEntry(file, "FAVOR_ITES", encodeBoolean(sharedPrefs.getBoolean("FAVOR_ITES", true)));
+		BackupFile.appendEntry(file, "SCRIPTURE_FILLIN", encodeBoolean(sharedPrefs.getBoolean("SCRIPTURE_FILLIN", true)));
+		BackupFile.appendEntry(file, "NOTES_AUTOSAVE", encodeBoolean(sharedPrefs.getBoolean("NOTES_AUTOSAVE", true)));
+		BackupFile.appendEntry(file, "PARA_MARKERS", encodeBoolean(sharedPrefs.getBoolean("PARA_MARKERS", true)));
+		BackupFile.appendEntry(file, "PERICOPE", encodeBoolean(sharedPrefs.getBoolean("PERICOPE", true)));
 		BackupFile.appendEntry(file, "FONT_SIZE", encodeInt(sharedPrefs.getInt("FONT_SIZE", 110)));
 		BackupFile.appendEntry(file, "LINE_HEIGHT", encodeInt(sharedPrefs.getInt("LINE_HEIGHT", 140)));
 		BackupFile.appendEntry(file, "SCROLL_SPEED", encodeInt(sharedPrefs.getInt("SCROLL_SPEED", 10)));
-		BundleFactory.appendBoolean(sharedPrefs, "APP_AUTOSAVE", true, file, "APP_AUTOSAVE");
+		BackupFile.appendEntry(file, "APP_AUTOSAVE", encodeBoolean(sharedPrefs.getBoolean("APP_AUTOSAVE", true)));
 		BackupFile.appendEntry(file, "LAST_AUTO_BACKUP", encodeLong(prefs.getLong(0L, "LAST_AUTO_BACKUP")));
-		BundleFactory.appendBoolean(sharedPrefs, "COPY_ORDER", false, file, "COPY_ORDER");
+		BackupFile.appendEntry(file, "COPY_ORDER", encodeBoolean(sharedPrefs.getBoolean("COPY_ORDER", false)));
 		BackupFile.appendEntry(file, "CO_LINE", encodeString(sharedPrefs.getString("CO_LINE", "co_llrv")));
 		BackupFile.appendEntry(file, "CO_PARAGRAPH", encodeString(sharedPrefs.getString("CO_PARAGRAPH", "co_prv")));
 		BackupFile.appendEntry(file, "CO_REF_DELIMS", encodeString(sharedPrefs.getString("CO_REF_DELIMS", "co_rdn")));
 		BackupFile.appendEntry(file, "CO_NUM_DELIMS", encodeString(sharedPrefs.getString("CO_NUM_DELIMS", "co_ndnn")));
-		BundleFactory.appendBoolean(sharedPrefs, "CO_ABBREV", false, file, "CO_ABBREV");
-		BundleFactory.appendBoolean(sharedPrefs, "CO_QUOTED", false, file, "CO_QUOTED");
-		BundleFactory.appendBoolean(sharedPrefs, "CO_SQRBRKT", true, file, "CO_SQRBRKT");
-		BundleFactory.appendBoolean(sharedPrefs, "CHAPTER_SWIPE", true, file, "CHAPTER_SWIPE");
-		BundleFactory.appendBoolean(sharedPrefs, "WLC_VOWELS", true, file, "WLC_VOWELS");
-		BundleFactory.appendBoolean(sharedPrefs, "WLC_CANTILLATIONS", true, file, "WLC_CANTILLATIONS");
-		BundleFactory.appendBoolean(sharedPrefs, "AUDIO_PLAYER_CONTINUOUS", false, file, "AUDIO_PLAYER_CONTINUOUS");
+		BackupFile.appendEntry(file, "CO_ABBREV", encodeBoolean(sharedPrefs.getBoolean("CO_ABBREV", false)));
+		BackupFile.appendEntry(file, "CO_QUOTED", encodeBoolean(sharedPrefs.getBoolean("CO_QUOTED", false)));
+		BackupFile.appendEntry(file, "CO_SQRBRKT", encodeBoolean(sharedPrefs.getBoolean("CO_SQRBRKT", true)));
+		BackupFile.appendEntry(file, "CHAPTER_SWIPE", encodeBoolean(sharedPrefs.getBoolean("CHAPTER_SWIPE", true)));
+		BackupFile.appendEntry(file, "WLC_VOWELS", encodeBoolean(sharedPrefs.getBoolean("WLC_VOWELS", true)));
+		BackupFile.appendEntry(file, "WLC_CANTILLATIONS", encodeBoolean(sharedPrefs.getBoolean("WLC_CANTILLATIONS", true)));
+		BackupFile.appendEntry(file, "AUDIO_PLAYER_CONTINUOUS", encodeBoolean(sharedPrefs.getBoolean("AUDIO_PLAYER_CONTINUOUS", false)));
 		BackupFile.appendEntry(file, "AUDIO_PLAYER_BIBLE_SOURCE", encodeString(sharedPrefs.getString("AUDIO_PLAYER_BIBLE_SOURCE", "kjv_n")));
 		BackupFile.appendEntry(file, "AUDIO_PLAYER_PLAYBACK_SPEED", ("f" + Float.toString(sharedPrefs.getFloat("AUDIO_PLAYER_PLAYBACK_SPEED", 1.0f))).getBytes());
-		BundleFactory.appendBoolean(sharedPrefs, "AUDIO_PLAYER_REPEAT", false, file, "AUDIO_PLAYER_REPEAT");
+		BackupFile.appendEntry(file, "AUDIO_PLAYER_REPEAT", encodeBoolean(sharedPrefs.getBoolean("AUDIO_PLAYER_REPEAT", false)));
 		BackupFile.appendEntry(file, "ReadingPlanID", encodeInt(sharedPrefs.getInt("ReadingPlanID", 0)));
 		try
 		{
@@ -261,12 +260,12 @@ public final class BibleBackupAgent
 		catch (ClassCastException e)
 		{
 			// ChaptersRead may be stored as a string set instead of a string
-			BackupFile.appendEntry(file, "ChaptersRead", ("h" + IdListFormatter.format(sharedPrefs.getStringSet("ChaptersRead", new HashSet<String>()))).getBytes());
+			BackupFile.appendEntry(file, "ChaptersRead", ("h" + TextUtils.join(",", sharedPrefs.getStringSet("ChaptersRead", new HashSet<String>()))).getBytes());
 		}
 
-		BackupFile.appendEntry(file, "ChaptersTagged", ("h" + IdListFormatter.format(sharedPrefs.getStringSet("ChaptersTagged", new HashSet<String>()))).getBytes());
+		BackupFile.appendEntry(file, "ChaptersTagged", ("h" + TextUtils.join(",", sharedPrefs.getStringSet("ChaptersTagged", new HashSet<String>()))).getBytes());
 		BackupFile.appendEntry(file, "StartDate", encodeLong(prefs.getLong(0L, "StartDate")));
-		BundleFactory.appendBoolean(sharedPrefs, "Accountability", false, file, "Accountability");
+		BackupFile.appendEntry(file, "Accountability", encodeBoolean(sharedPrefs.getBoolean("Accountability", false)));
 		BackupFile.appendEntry(file, "LastUpdated", encodeLong(prefs.getLong(0L,"LastUpdated")));
 		endTime = System.currentTimeMillis();
 		Log.i("BACKUP_RESTORE_AGENT", "processPrefs took " + (endTime - prefsStartTime) + "ms");
@@ -280,17 +279,17 @@ public final class BibleBackupAgent
 		if (!finalizing.finished)
 		{
 			final byte[] countBytes = ByteBuffer.allocate(4).putInt(finalizing.entryCount).array();
-			FileUtils.writeFile(tempFile, countBytes, true);
+			FileUtils.writeByteArrayToFile(tempFile, countBytes, true);
 			finalizing.finished = true;
 
 			// Read in our unencrypted backup file
-			final byte[] buf = FileUtils.readFile(tempFile);
+			final byte[] buf = FileUtils.readFileToByteArray(tempFile);
 			try
 			{
 				final byte[] encBuf = BibleBackupAgent.crypt(Cipher.ENCRYPT_MODE, buf);
-				FileUtils.writeFile(finalizing.finalFile, encBuf, false);
+				FileUtils.writeByteArrayToFile(finalizing.finalFile, encBuf, false);
 				// Keep only the five newest autobackups
-				final PatternFileFilter fileFilter = new PatternFileFilter("^\\d+\\.[a-f0-9]+_autobackup\\.blb$");
+				final RegexFileFilter fileFilter = new RegexFileFilter("^\\d+\\.[a-f0-9]+_autobackup\\.blb$");
 				final File[] dirFiles = BibleBackupAgent.backupDir.listFiles((FileFilter) fileFilter);
 				if (dirFiles != null && dirFiles.length > 5)
 				{
@@ -298,7 +297,7 @@ public final class BibleBackupAgent
 
 					for (int j = 0; j < dirFiles.length - 5; ++j)
 					{
-						FileUtils.deleteFile(dirFiles[j]);
+						FileUtils.forceDelete(dirFiles[j]);
 					}
 				}
 			}
@@ -341,10 +340,10 @@ public final class BibleBackupAgent
 
 		long startTime = System.currentTimeMillis();
 		final HashMap<String, Boolean> restoreFlags = this.restoreFlags;
-		restoreFlags.put("notes", this.prefs.sharedPrefs.getBoolean("BU_RESTORE_NOTES", false));
-		restoreFlags.put("favorites", this.prefs.sharedPrefs.getBoolean("BU_RESTORE_FAVORITES", false));
-		restoreFlags.put("highlights", this.prefs.sharedPrefs.getBoolean("BU_RESTORE_HIGHLIGHTS", false));
-		restoreFlags.put("history", this.prefs.sharedPrefs.getBoolean("BU_RESTORE_HISTORY", false));
+		restoreFlags.put("notes", this.prefs.prefs.getBoolean("BU_RESTORE_NOTES", false));
+		restoreFlags.put("favorites", this.prefs.prefs.getBoolean("BU_RESTORE_FAVORITES", false));
+		restoreFlags.put("highlights", this.prefs.prefs.getBoolean("BU_RESTORE_HIGHLIGHTS", false));
+		restoreFlags.put("history", this.prefs.prefs.getBoolean("BU_RESTORE_HISTORY", false));
 
 		for (String prefKey : prefKeys)
 		{
@@ -430,16 +429,16 @@ public final class BibleBackupAgent
 						final File tmpDbTarget = new File(dbPathV4 + keyStr + ".wait");
 						final File tmpDbPath = new File(filesPath + "/databases/v4/merges/" + keyStr + ".merge");
 						FileUtils.moveFile(newDbInUse, tmpDbTarget);
-						FileUtils.writeFile(newDb, value, false);
+						FileUtils.writeByteArrayToFile(newDb, value, false);
 						BibleDatabase.moveLegacyDatabase(BibleBackupAgent.this.activity, keyStr);
 						FileUtils.moveFile(newDbInUse, tmpDbPath);
 						FileUtils.moveFile(tmpDbTarget, newDbInUse);
 						BibleDatabase.migrateDatabase(context, keyStr);
-						FileUtils.deleteFile(tmpDbPath);
+						FileUtils.forceDelete(tmpDbPath);
 					}
 					else
 					{
-						FileUtils.writeFile(newDb, value, false);
+						FileUtils.writeByteArrayToFile(newDb, value, false);
 						BibleDatabase.moveLegacyDatabase(this.activity, keyStr);
 					}
 
@@ -469,9 +468,9 @@ public final class BibleBackupAgent
 					if (Boolean.TRUE.equals(restoreFlags.get(cleanKeyStr)) && newDbInUse.exists())
 					{
 						final File tmpDbPath = new File(filesPath + "/databases/v4/merges/" + cleanKeyStr + ".merge");
-						FileUtils.writeFile(tmpDbPath, value, false);
+						FileUtils.writeByteArrayToFile(tmpDbPath, value, false);
 						BibleDatabase.migrateDatabase(context, cleanKeyStr);
-						FileUtils.deleteFile(tmpDbPath);
+						FileUtils.forceDelete(tmpDbPath);
 						Log.i("BACKUP_RESTORE_AGENT", "Merged backup into " + cleanKeyStr + ".blb");
 					}
 					else if (newDbInUse.exists())
@@ -482,14 +481,14 @@ public final class BibleBackupAgent
 						{
 							final File newDbFile = new File(db.path);
 							db.close();
-							FileUtils.writeFile(newDbFile, value, false);
+							FileUtils.writeByteArrayToFile(newDbFile, value, false);
 						}
 
 						Log.i("BACKUP_RESTORE_AGENT", "Restored existing " + cleanKeyStr + ".blb");
 					}
 					else
 					{
-						FileUtils.writeFile(newDbInUse, value, false);
+						FileUtils.writeByteArrayToFile(newDbInUse, value, false);
 						Log.i("BACKUP_RESTORE_AGENT", "Restored new " + cleanKeyStr + ".blb");
 					}
 				}
@@ -563,8 +562,8 @@ public final class BibleBackupAgent
 		try
 		{
 			// Create backups dir if it or its parent directories don't exist
-			FileUtils.createDirectory(BibleBackupAgent.backupDir);
-			FileUtils.createDirectory(BibleBackupAgent.importsDir);
+			FileUtils.forceMkdir(BibleBackupAgent.backupDir);
+			FileUtils.forceMkdir(BibleBackupAgent.importsDir);
 		}
 		catch (IOException e1)
 		{

@@ -49,8 +49,8 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
     // Without one, every verse gets a blank div and the first row carries the notice.
     if (!forceReload && leftVersion.isSelected()) {
       final var divClass = "noData " + (pageData.parallel ? "parallelLt" : "parallelNot");
-      Arrays.fill(pageData.verseHtml[0], "<div class=\"" + divClass + "\">&nbsp;</div>");
-      pageData.verseHtml[0][0] = "<div class=\"" + divClass + "\">The " + leftTranslation + " requires a reliable Internet connection!</div>";
+      Arrays.fill(pageData.texts[0], "<div class=\"" + divClass + "\">&nbsp;</div>");
+      pageData.texts[0][0] = "<div class=\"" + divClass + "\">The " + leftTranslation + " requires a reliable Internet connection!</div>";
     } else if (forceReload && leftVersion.isSelected()) {
       // Load left version
       bibleView.activity.loadOnlineText(pageData, 0, pageData.parallel, leftTranslation);
@@ -64,8 +64,8 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
      */
     if (pageData.parallel) {
       if (!forceReload && rightVersion.isSelected()) {
-        Arrays.fill(pageData.verseHtml[1], "<div class=\"noData parallelRt\">&nbsp;</div>");
-        pageData.verseHtml[1][0] = "<div class=\"noData parallelRt\">The " + rightTranslation + " requires a reliable Internet connection!</div>";
+        Arrays.fill(pageData.texts[1], "<div class=\"noData parallelRt\">&nbsp;</div>");
+        pageData.texts[1][0] = "<div class=\"noData parallelRt\">The " + rightTranslation + " requires a reliable Internet connection!</div>";
       } else if (forceReload && rightVersion.isSelected()) {
         // Load right version
         bibleView.activity.loadOnlineText(pageData, 1, pageData.parallel, rightTranslation);
@@ -78,27 +78,27 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
     /*
      * Nothing was loaded for the left version
      */
-    if (leftVersion.isSelected() && "".equals(pageData.verseHtml[0][0]) && "".equals(pageData.verseHtml[0][pageData.location.verseCount])) {
+    if (leftVersion.isSelected() && "".equals(pageData.texts[0][0]) && "".equals(pageData.texts[0][pageData.location.verseCount])) {
       // Replaces the text with the notice when nothing came back for the left pane. The class must
       // match the one used when the slots were filled, so single and parallel layouts stay
       // consistent.
       final var divClass = "noData " + (!pageData.parallel ? "parallelNot" : "parallelLt");
-      Arrays.fill(pageData.verseHtml[0], "<div class=\"" + divClass + "\">&nbsp;</div>");
-      pageData.verseHtml[0][0] = "<div class=\"" + divClass + "\">The " + leftTranslation + " requires an Internet connection!</div>";
+      Arrays.fill(pageData.texts[0], "<div class=\"" + divClass + "\">&nbsp;</div>");
+      pageData.texts[0][0] = "<div class=\"" + divClass + "\">The " + leftTranslation + " requires an Internet connection!</div>";
     }
 
     /*
      * Nothing was loaded for the right version
      */
-    if (rightVersion.isSelected() && "".equals(pageData.verseHtml[1][0]) && "".equals(pageData.verseHtml[1][pageData.location.verseCount])) {
-      Arrays.fill(pageData.verseHtml[1], "<div class=\"noData parallelRt\">&nbsp;</div>");
-      pageData.verseHtml[1][0] = "<div class=\"noData parallelRt\">The " + rightTranslation + " requires an Internet connection!</div>";
+    if (rightVersion.isSelected() && "".equals(pageData.texts[1][0]) && "".equals(pageData.texts[1][pageData.location.verseCount])) {
+      Arrays.fill(pageData.texts[1], "<div class=\"noData parallelRt\">&nbsp;</div>");
+      pageData.texts[1][0] = "<div class=\"noData parallelRt\">The " + rightTranslation + " requires an Internet connection!</div>";
     }
 
     /*
      * Make bible rows
      */
-    final var verseCount = pageData.verseHtml[0].length;
+    final var verseCount = pageData.texts[0].length;
 
     // Verse ids are 1000 * chapterId + verse number. For chapterId 5, verse 1 is 5001, and that is
     // the key used for highlights, favorites and element ids.
@@ -151,19 +151,19 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
     // verse.
     if (chapterId == 479) {
       preferString.append("<div class=\"pericope\"><div data-translation=\"").append(leftVersion.getVersionShortDisplay()).append("\" class=\"pericopeNot\">" +
-        "<div class=\"blb_DV\">").append(bibleView.p(R.string.psalm_bok_one)).append("</div></div></div>");
+        "<div class=\"blb_DV\">").append(bibleView.getString(R.string.psalm_bok_one)).append("</div></div></div>");
     } else if (chapterId == 520) {
       preferString.append("<div class=\"pericope\"><div data-translation=\"").append(leftVersion.getVersionShortDisplay()).append("\" class=\"pericopeNot\">")
-        .append("<div class=\"blb_DV\">").append(bibleView.p(R.string.psalm_bok_two)).append("</div></div></div>");
+        .append("<div class=\"blb_DV\">").append(bibleView.getString(R.string.psalm_bok_two)).append("</div></div></div>");
     } else if (chapterId == 551) {
       preferString.append("<div class=\"pericope\"><div data-translation=\"").append(leftVersion.getVersionShortDisplay()).append("\" class=\"pericopeNot\">" +
-        "<div class=\"blb_DV\">").append(bibleView.p(R.string.psalm_bok_three)).append("</div></div></div>");
+        "<div class=\"blb_DV\">").append(bibleView.getString(R.string.psalm_bok_three)).append("</div></div></div>");
     } else if (chapterId == 568) {
       preferString.append("<div class=\"pericope\"><div data-translation=\"").append(leftVersion.getVersionShortDisplay()).append("\" class=\"pericopeNot\">" +
-        "<div class=\"blb_DV\">").append(bibleView.p(R.string.psalm_bok_four)).append("</div></div></div>");
+        "<div class=\"blb_DV\">").append(bibleView.getString(R.string.psalm_bok_four)).append("</div></div></div>");
     } else if (chapterId == 585) {
       preferString.append("<div class=\"pericope\"><div data-translation=\"").append(leftVersion.getVersionShortDisplay()).append("\" class=\"pericopeNot\">" +
-        "<div class=\"blb_DV\">").append(bibleView.p(R.string.psalm_bok_five)).append("</div></div></div>");
+        "<div class=\"blb_DV\">").append(bibleView.getString(R.string.psalm_bok_five)).append("</div></div></div>");
     }
 
     for (var i = 0; i < verseCount; ++i) {
@@ -206,12 +206,12 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
         preferString.append("<div id=\"verse_").append(bibleID).append("\" class=\"highlight_").append(highlight).append("\">");
       }
 
-      preferString.append(bibleView.activity.formatVerse(bibleID, bibleView.bibleVersion1, pageData.verseHtml[0][i]))
-        .append(pageData.parallel ? bibleView.activity.formatVerse(bibleID, bibleView.bibleVersion2, pageData.verseHtml[1][i]) : "")
+      preferString.append(bibleView.activity.formatVerse(bibleID, bibleView.bibleVersion1, pageData.texts[0][i]))
+        .append(pageData.parallel ? bibleView.activity.formatVerse(bibleID, bibleView.bibleVersion2, pageData.texts[1][i]) : "")
         .append("</div>\n");
     }
 
-    pageData.bibleRows = preferString.toString();
+    pageData.html = preferString.toString();
 
     final var favorites = BibleDatabase.getInstance(bibleView.appContext, "favorites");
 
@@ -227,7 +227,7 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
     bibleView.favoritesCount = cursor.getCount();
     cursor.close();
 
-    pageData.favoritesHtml = preferString.toString();
+    pageData.favorites = preferString.toString();
 
     var left = leftVersion.getVersionLong();
 
@@ -249,7 +249,7 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
       preferString.append("<div class=\"bibleCopyright\">").append(right).append("</div>");
     }
 
-    pageData.copyrightHtml = preferString.toString();
+    pageData.copyright = preferString.toString();
   }
 
   @Override
@@ -286,7 +286,7 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
     values.put("link", "bible://blb.org/" + chapterId);
     values.put("scrollTo", pageData.scrollTo);
 
-    Bible.saveHistory(values);
+    HistoryManager.saveHistory(values);
 
     // Load bible HTML template
     String content;
@@ -302,7 +302,7 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
     // Each stylesheet link puts the CSS marker back after itself, so the parallel branch can still
     // insert the right pane's stylesheet.
     var page = content
-      .replace("<!-- BIBLE_DATA -->", "<tr><td class=\"bodyCol\"><div class=\"bible\" id=\"bibleRows\">" + pageData.bibleRows + "</div></td></tr>")
+      .replace("<!-- BIBLE_DATA -->", "<tr><td class=\"bodyCol\"><div class=\"bible\" id=\"bibleRows\">" + pageData.html + "</div></td></tr>")
       .replace("<!-- JS -->", "<script type=\"text/javascript\" src=\"assets/scripts/bible.js\"></script>")
       .replace("<!-- CSS -->", "<link type=\"text/css\" media=\"screen\" rel=\"stylesheet\" "
         + "href=\"assets/css/bibles/" + leftTranslation.toLowerCase() + "v.css\" />\n<!-- CSS -->");
@@ -312,11 +312,11 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
       + "v.css\" />\n<!-- CSS -->") : page;
 
     page = page.replace("<!-- JS-DEFER -->", "<script type=\"text/javascript\">"
-        + pageData.jsHead + pageData.jsTail + scripts
+        + pageData.scriptHead + pageData.scriptBody + scripts
       + "BLB.Bible.scrollToVerse=" + bibleView.scrollToVerse + ";"
       + "</script>")
-      .replace("<!-- FAVORITES -->", pageData.favoritesHtml)
-      .replace("<!-- COPY-RIGHT -->", pageData.copyrightHtml);
+      .replace("<!-- FAVORITES -->", pageData.favorites)
+      .replace("<!-- COPY-RIGHT -->", pageData.copyright);
 
     // Matches only the exact body tag. A template written differently is left without the dark
     // class.
@@ -393,7 +393,7 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
     final boolean rightOpen;
 
     // Read once per load. m0 uses it to choose between online loading and the offline notice.
-    forceReload = bibleView.activity.isConnected();
+    forceReload = bibleView.activity.isOnline();
 
     // Fresh page data for this chapter
     final var loaderData = new BibleTextHolder();
@@ -407,15 +407,15 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
 
     // Every slot is filled below, so m0 and the row loop never see null. Pericope slots use "" as
     // "none".
-    pageData.verseHtml[0] = new String[pageData.location.verseCount];
-    pageData.verseHtml[1] = new String[pageData.location.verseCount];
+    pageData.texts[0] = new String[pageData.location.verseCount];
+    pageData.texts[1] = new String[pageData.location.verseCount];
     pageData.pericopeHtml[0] = new String[pageData.location.verseCount];
     pageData.pericopeHtml[1] = new String[pageData.location.verseCount];
 
     // Placeholders for verses that get no text
-    Arrays.fill(pageData.verseHtml[0], "<div class=\"" +
+    Arrays.fill(pageData.texts[0], "<div class=\"" +
       (pageData.parallel ? "parallelLt" : "parallelNot") + "\"><div>&nbsp;</div></div>");
-    Arrays.fill(pageData.verseHtml[1], "<div class=\"parallelRt\"><div>&nbsp;</div></div>");
+    Arrays.fill(pageData.texts[1], "<div class=\"parallelRt\"><div>&nbsp;</div></div>");
     Arrays.fill(pageData.pericopeHtml[0], "");
     Arrays.fill(pageData.pericopeHtml[1], "");
 
@@ -424,7 +424,7 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
     rightOpen = bibleView.parallelMode;
 
     if (leftVersion.isSelected() || (rightOpen && rightVersion.isSelected())) {
-      bibleView.activity.prepareWebView(bibleView.webView, bibleView.darkTheme);
+      bibleView.activity.applyTheme(bibleView.webView, bibleView.darkTheme);
     }
 
     if (bibleView.audioController != null) {

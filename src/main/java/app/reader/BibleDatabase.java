@@ -13,6 +13,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import net.zetetic.database.DatabaseUtils;
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 import net.zetetic.database.sqlcipher.SQLiteOpenHelper;
@@ -22,9 +25,8 @@ import org.zendalin.blb.R;
 
 import app.callbacks.CipherHook;
 import app.content.ArticleContent;
-import app.io.FileUtils;
-import app.text.IdListFormatter;
-import app.view.ViewUtilsBase;
+import org.apache.commons.io.FileUtils;
+import app.parsing.ReferenceParser;
 
 public final class BibleDatabase extends SQLiteOpenHelper {
 
@@ -35,7 +37,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 	
 	public BibleDatabase(Context context, String name) {
 		super(context, name, null, 1);
-		path = context.getFilesDir().getPath() + "/databases/v4/" + name + "";
+		path = context.getFilesDir().getPath() + "/databases/v4/" + name + ".blb";
 		ensureOpen();
 	}
 	
@@ -55,7 +57,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 			if (notebooks.moveToFirst()) {
 				do {
 					String notebookName = notebooks.getString(notebooks.getColumnIndexOrThrow("notebook_name"));
-					long notebookId = notebooks.getLong(notebooks.getColumnIndexOrThrow(""));
+					long notebookId = notebooks.getLong(notebooks.getColumnIndexOrThrow("_id"));
 					
 					long newNotebookId = mainDb.addNotebook(notebookName);
 					if (newNotebookId == 0) {
@@ -87,7 +89,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 			if (notebooks.moveToFirst()) {
 				do {
 					String categoryName = notebooks.getString(notebooks.getColumnIndexOrThrow("categoryName"));
-					long categoryId = notebooks.getLong(notebooks.getColumnIndexOrThrow(""));
+					long categoryId = notebooks.getLong(notebooks.getColumnIndexOrThrow("_id"));
 					
 					long newCategoryId = mainDb.addCategory(categoryName);
 					if (newCategoryId == 0) {
@@ -140,7 +142,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 					String hBlue = history.getString(history.getColumnIndexOrThrow("h_blue"));
 					String hAlpha = history.getString(history.getColumnIndexOrThrow("h_alpha"));
 					// highlightID in the merge database
-					long highlightId = history.getLong(history.getColumnIndexOrThrow(""));
+					long highlightId = history.getLong(history.getColumnIndexOrThrow("_id"));
 					
 					// Adds the new highlight to the main database
 					long newHighlightId = mainDb.addHighlight(hName, hRed, hGreen, hBlue, hAlpha);
@@ -149,10 +151,10 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 					// - get the id of the highlight
 					if (newHighlightId == 0) {
 						mainDb.ensureOpen();
-						Cursor c = mainDb.database.query("highlights", new String[] {""},
+						Cursor c = mainDb.database.query("highlights", new String[] {"_id"},
 								"h_name=?", new String[] {hName}, null, null, null);
 						if (c.moveToFirst()) {
-							newHighlightId = c.getLong(c.getColumnIndexOrThrow(""));
+							newHighlightId = c.getLong(c.getColumnIndexOrThrow("_id"));
 						} else {
 							newHighlightId = 0;
 						}
@@ -194,8 +196,8 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 		String dbFilePath;
 		String newDbFilePath;
 		
-		dbFilePath = context.getFilesDir().getPath() + "/databases/" + name + "";
-		newDbFilePath = context.getFilesDir().getPath() + "/databases/v4/" + name + "";
+		dbFilePath = context.getFilesDir().getPath() + "/databases/" + name + ".blb";
+		newDbFilePath = context.getFilesDir().getPath() + "/databases/v4/" + name + ".blb";
 		
 		dbFile = new File(dbFilePath);
 		if(dbFile.exists()) {
@@ -299,7 +301,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 	public void fillLatestNote(ContentValues list) {
 		ensureOpen();
 		Cursor cr = database.query("notes", 
-				new String[] {"", "notebook_id", "bibleID", "noteTitle", "noteData","timestamp" }, 
+				new String[] {"_id", "notebook_id", "bibleID", "noteTitle", "noteData","timestamp" }, 
 				null, null, null, null, 
 				"timestamp desc", "1");
 		if (cr.moveToFirst()) {
@@ -310,7 +312,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 
 	public Cursor getVersions() {
 		String[] fields = new String[] {
-				"",
+				"_id",
 				"versionShort",
 				"replace(versionShort, '_', char(32, 47, 10)) versionShortDisplay",
 				"CASE WHEN isOnline THEN 'Online' ELSE '' END isOnline",
@@ -329,15 +331,15 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 	public Cursor getNoteById(long note_id) {
 		ensureOpen();
 		return database.query("notes", 
-				new String[] {"", "notebook_id", "bookNum", "chapterID", "bibleID", "noteTitle", "noteData","bibleIDList", "timestamp" }, 
-				"", new String[] {Long.toString(note_id)}, null, null, null);
+				new String[] {"_id", "notebook_id", "bookNum", "chapterID", "bibleID", "noteTitle", "noteData","bibleIDList", "timestamp" }, 
+				"_id=?", new String[] {Long.toString(note_id)}, null, null, null);
 	}
 
 	public String getNotebookName(long id) {
 		ensureOpen();
 		Cursor notes = database.query("notebooks", 
 				new String[] {"notebook_name"}, 
-				"", new String[] {Long.toString(id)}, 
+				"_id=?", new String[] {Long.toString(id)}, 
 				null, null, null);
 		
 		notes.moveToFirst();
@@ -361,7 +363,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 		ensureOpen();
 		ContentValues values = new ContentValues();
 		values.put("notebook_id", new_notebook_id);
-		database.update("notes", values, "", new String[] {Long.toString(notebook_id) });
+		database.update("notes", values, "_id=?", new String[] {Long.toString(notebook_id) });
 	}
 
 	public void ensureOpen() {
@@ -391,7 +393,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 
 	public Cursor getPericopes(int chapterID) {
 		ensureOpen();
-		return database.query("pericope", new String[] { "",
+		return database.query("pericope", new String[] { "_id",
 				"verse", "Narration" }, "chapterID=?",
 				new String[] { Integer.toString(chapterID) }, null, null,
 				"bibleID");
@@ -453,9 +455,9 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 	
 	public int getNotebookId(String name) {
 		ensureOpen();
-		Cursor notes = database.query("notebooks", new String[]{""}, "notebook_name=?", new String[] { name }, null, null, null);
+		Cursor notes = database.query("notebooks", new String[]{"_id"}, "notebook_name=?", new String[] { name }, null, null, null);
 		if (notes != null && notes.moveToFirst()) {
-			int id = notes.getInt(notes.getColumnIndexOrThrow(""));
+			int id = notes.getInt(notes.getColumnIndexOrThrow("_id"));
 			notes.close();
 			return id;
 		}
@@ -495,7 +497,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 		ensureOpen();
 		database.delete("h_entries", "highlight_id=?", delete);
 		execSql("UPDATE highlights SET displayOrder=displayOrder-1 WHERE displayOrder>(SELECT displayOrder FROM highlights WHERE _id=" + id + ")");
-		database.delete("highlights", "", new String[] { Long.toString(id) });
+		database.delete("highlights", "_id=?", new String[] { Long.toString(id) });
 	}
 
 	public void updateVersionOrder(String id, String[] els, String to, int i) {
@@ -524,7 +526,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 		values.put("h_blue", b);
 		values.put("h_alpha", a);
 		ensureOpen();
-		database.update("highlights", values, "", arr);
+		database.update("highlights", values, "_id=?", arr);
 	}
 	
 	public int updateNote(long note_id, long notebook_id, int bibleID, String title, String note) {
@@ -533,7 +535,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 		VerseLocation loc = new VerseLocation(bibleID);
 		ArrayList<Integer> arr = new ArrayList<Integer>();
 		try {
-			ViewUtilsBase.collectReferenceIds(note, arr, null, 0, 0);
+			ReferenceParser.collectReferenceIds(note, arr, null, 0, 0);
 			Collections.sort(arr);
 		} catch (Exception e) {}
 		String note_id_array = arr.toString();
@@ -545,7 +547,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 		values.put("noteData", note);
 		values.put("bibleIDList", note_id_array);
 		values.put("timestamp", System.currentTimeMillis());
-		return database.update("notes", values, "", new String[] { Long.toString(note_id) });
+		return database.update("notes", values, "_id=?", new String[] { Long.toString(note_id) });
 	}
 	
 	public long addNote(long notebook_id, int bibleID, String title, String note) {
@@ -554,7 +556,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 		VerseLocation loc = new VerseLocation(bibleID);
 		ArrayList<Integer> arr = new ArrayList<Integer>();
 		try {
-			ViewUtilsBase.collectReferenceIds(note, arr, null, 0, 0);
+			ReferenceParser.collectReferenceIds(note, arr, null, 0, 0);
 			Collections.sort(arr);
 		} catch (Exception e) {}
 		String note_id_array = arr.toString();
@@ -614,7 +616,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 				DatabaseUtils.cursorRowToContentValues(notes, values);
 				values.put("notebook_id", new_notebook_id);
-				values.remove("");
+				values.remove("_id");
 				database.insert("notes", null, values);
 			} while (notes.moveToNext());
 		}
@@ -637,13 +639,13 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 	public long getCategoryId(String name) {
 		ensureOpen();
 		Cursor categories = database.query("categories",
-				new String[]{""},
+				new String[]{"_id"},
 				"categoryName=?",
 				new String[] { name },
 				null, null, null);
 		long id = 0;
 		if (categories.moveToFirst()) {
-			id = categories.getLong(categories.getColumnIndexOrThrow(""));
+			id = categories.getLong(categories.getColumnIndexOrThrow("_id"));
 		}
 		categories.close();
 		return id;
@@ -681,7 +683,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 	public Cursor getFavorites(long bookID) {
 		ensureOpen();
 		return database.query("favorites", 
-				new String[] {"", "bibleID" }, 
+				new String[] {"_id", "bibleID" }, 
 				"categoryID=?",
 				new String[] {Long.toString(bookID)},
 				null, null, "bibleID");
@@ -690,7 +692,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 	public Cursor getFavoritesForChapter(int chapterID) {
 		ensureOpen();
 		return database.query("favorites", 
-				new String[] {"", "bibleID", "categoryID"}, 
+				new String[] {"_id", "bibleID", "categoryID"}, 
 				"chapterID=?",
 				new String[] { Integer.toString(chapterID) },
 				null, null, "bibleID");
@@ -699,12 +701,12 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 	public Cursor getNotesForNotebook(long id) {
 		ensureOpen();
 		return database.query("notes", 
-				new String[] { "", "notebook_id", "bookNum", "chapterID", "bibleID", "noteTitle", "noteData","bibleIDList","timestamp" }, 
+				new String[] { "_id", "notebook_id", "bookNum", "chapterID", "bibleID", "noteTitle", "noteData","bibleIDList","timestamp" }, 
 				"notebook_id=?", new String[] {Long.toString(id)}, 
 				null, null, "noteTitle");
 	}
 
-	public Cursor getBiblesByIds(ArrayList<String> verses) {
+	public Cursor getBiblesByIds(ArrayList<?> verses) {
 		String query = 
 				"SELECT " + 
 					" [bible].[_id], [bible].[bibleID], [shortName], [chapter], [chapterID], [verse], [Narration]" + 
@@ -715,7 +717,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 		database.execSQL("DROP TABLE IF EXISTS [mt]");
 		database.execSQL("CREATE TABLE [mt] (_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, bibleID INTEGER NOT NULL)");
 		database.beginTransaction();
-		for (String verse : verses) {
+		for (Object verse : verses) {
 			database.execSQL("INSERT INTO mt(bibleID) VALUES (?)", new Object[] { verse });
 		}
 		database.setTransactionSuccessful();
@@ -725,7 +727,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 
 	public Cursor getVerses(int chapterID) {
 		String[] fields = new String[] {
-				"",
+				"_id",
 				"bibleID",
 				"verse",
 				"Narration"
@@ -804,5 +806,28 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 		commentary.close();
 
 		return article;
+	}
+
+	/**
+	 * Stores the paragraph markers that paragraphBit.cfm returned for this version: a JSON array of
+	 * the verse ids that begin a paragraph, kept in the version's paragraphs table.
+	 */
+	public void applyParagraphBits(String reply) {
+		ensureOpen();
+		try {
+			JSONArray ids = new JSONArray(reply);
+			database.beginTransaction();
+			try {
+				database.execSQL("CREATE TABLE IF NOT EXISTS paragraphs (bibleID INTEGER PRIMARY KEY)");
+				database.execSQL("DELETE FROM paragraphs");
+				for (int i = 0; i < ids.length(); i++) {
+					database.execSQL("INSERT OR IGNORE INTO paragraphs(bibleID) VALUES (?)", new Object[] { ids.getInt(i) });
+				}
+				database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
+			}
+		} catch (JSONException ignored) {
+		}
 	}
 }

@@ -24,7 +24,7 @@ public final class BibleDownloadListener implements android.view.View.OnClickLis
     @Override
     public final void onClick(final android.view.View v) {
         final BibleReaderActivity activity = this.holder.activity;
-        final BibleVersion bible = (BibleVersion) ((LinkedHashMap) activity.getCache("bibleStore")).get((String) v.getTag());
+        final BibleVersion bible = (BibleVersion) ((LinkedHashMap) activity.getSessionValue("bibleStore")).get((String) v.getTag());
         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
         final String dlmsg;
 
@@ -40,7 +40,7 @@ public final class BibleDownloadListener implements android.view.View.OnClickLis
 
         builder.setMessage(dlmsg);
         builder.setPositiveButton(R.string.ok, new DialogClickListener3(this, bible, v, 0));
-        builder.setNegativeButton(R.string.cancel, new DialogClickListener(6, this));
+        builder.setNegativeButton(R.string.cancel, new DialogActionListener(6, this));
 
         // Kept in a field, and both button listeners are given this object.
         this.dialog = builder.create();

@@ -16,11 +16,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.l_2;
 import app.binding.DbrpWebViewBinding;
 import app.network.ApiClient;
-import app.reader.indexing.ChapterCsv;
+import android.text.TextUtils;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
 import org.zendalin.blb.VerseTapViewFragment;
@@ -37,7 +37,7 @@ public final class BibleHtmlTask extends l_2
     public boolean connected;
     public final Object firstSource;
     public Object secondSource, target;
-    public final b0_2 reader;
+    public final Fragment reader;
 
     /**
      * Mode 1: firstSource is a fresh binding that m0 fills, and w0 loads it. secondSource is the
@@ -50,7 +50,7 @@ public final class BibleHtmlTask extends l_2
         this.reader = verseTapReader;
         connected = false;
         firstSource = new DbrpWebViewBinding(4);
-        secondSource = verseTapReader.resourceTabs[verseTapReader.resourceType].toUpperCase();
+        secondSource = verseTapReader.resourceTypes[verseTapReader.resourceType].toUpperCase();
         target = page2;
     }
 
@@ -136,7 +136,7 @@ public final class BibleHtmlTask extends l_2
                     // once the chapter is built. The local holder below carries everything else.
                     parentReader.bibleTexts[currentChapter] = new BibleTextHolder();
 
-                    final int chapId = ref.chapterId;
+                    final int chapId = ref.chapter;
                     final BibleTextHolder holder = new BibleTextHolder();
 
                     holder.location = ref;
@@ -144,16 +144,16 @@ public final class BibleHtmlTask extends l_2
                     holder.texts[0] = new String[ref.verseCount];
                     holder.texts[1] = new String[ref.verseCount];
 
-                    holder.notes[0] = new String[ref.verseCount];
-                    holder.notes[1] = new String[ref.verseCount];
+                    holder.pericopeHtml[0] = new String[ref.verseCount];
+                    holder.pericopeHtml[1] = new String[ref.verseCount];
 
                     // Every verse slot starts as a blank cell, so verses the loaders leave
                     // untouched still render as an empty row with the right column class.
                     Arrays.fill(holder.texts[0], "<div class=\"" +
                             (parentReader.parallelEnabled ? "parallelLt" : "parallelNot") + "\"><div>&nbsp;</div></div>");
                     Arrays.fill(holder.texts[1], "<div class=\"parallelRt\"><div>&nbsp;</div></div>");
-                    Arrays.fill(holder.notes[0], "");
-                    Arrays.fill(holder.notes[1], "");
+                    Arrays.fill(holder.pericopeHtml[0], "");
+                    Arrays.fill(holder.pericopeHtml[1], "");
 
                     String versionADisplay = translationA.getVersionShortDisplay(),
                             versionBDisplay = translationB.getVersionShortDisplay();
@@ -230,17 +230,17 @@ public final class BibleHtmlTask extends l_2
                     final String[] contentC = holder.texts[0];
                     final int contentL = contentC.length;
                     final StringBuilder contentHTML = new StringBuilder();
-                    int verIdCnt = ref.chapterId * 1000;
+                    int verIdCnt = ref.chapter * 1000;
 
                     final BibleDatabase bDb = BibleDatabase.getInstance(parentReader.context, "highlights");
                     // Query rows are ordered by _id and put() overwrites, so when a verse has
                     // several rows the one with the highest _id wins.
                     final SparseIntArray highlightColors = new SparseIntArray();
 
-                    final String[] chapterArgs = {Integer.toString(ref.chapterId)};
+                    final String[] chapterArgs = {Integer.toString(ref.chapter)};
                     // Must run before bDb.db is used for the query.
-                    bDb.open();
-                    final Cursor c = bDb.db.query("h_entries", new String[]{"*"}, "chapterID=?", chapterArgs, null, null, "_id");
+                    bDb.ensureOpen();
+                    final Cursor c = bDb.database.query("h_entries", new String[]{"*"}, "chapterID=?", chapterArgs, null, null, "_id");
                     if (c.moveToFirst()) { do {
                         final int bibleId = c.getInt(c.getColumnIndexOrThrow("bibleID")),
                                 hColor = c.getInt(c.getColumnIndexOrThrow("highlight_id"));
@@ -279,14 +279,14 @@ public final class BibleHtmlTask extends l_2
                             contentHTML.append(hColor);
                             contentHTML.append("\">");
                         }
-                        String pHTML = BibleReaderActivity.verseHtml(verIdCnt,
+                        String pHTML = BibleReaderActivity.formatVerse(verIdCnt,
                                 parentReader.version1, holder.texts[0][contentCnt]);
                         contentHTML.append(pHTML);
 
                         final String contentCF = "";
                         if (parentReader.parallelEnabled)
                         {
-                            pHTML = BibleReaderActivity.verseHtml(verIdCnt,
+                            pHTML = BibleReaderActivity.formatVerse(verIdCnt,
                                     parentReader.version2, holder.texts[1][contentCnt]);
                             contentHTML.append(pHTML);
                         }
@@ -328,11 +328,11 @@ public final class BibleHtmlTask extends l_2
                         // links can find their chapter. The pi_ checkbox pairs with the ci_
                         // checkbox in the body.
                         headers.append("<p><input data-chap-ids=\"");
-                        headers.append(ref.chapterId);
+                        headers.append(ref.chapter);
                         headers.append("\" id=\"pi_");
-                        headers.append(ref.chapterId);
+                        headers.append(ref.chapter);
                         headers.append("\" type=\"checkbox\" /><a data-chapter=\"c_");
-                        headers.append(ref.chapterId);
+                        headers.append(ref.chapter);
                         headers.append("\">");
                         headers.append(bookT);
                         headers.append(" ");
@@ -342,7 +342,7 @@ public final class BibleHtmlTask extends l_2
                     else
                     {
                         headers.append("<p style=\"text-align:center;\"><a data-chapter=\"c_");
-                        headers.append(ref.chapterId);
+                        headers.append(ref.chapter);
                         headers.append("\">");
                         headers.append(bookT);
                         headers.append(" ");
@@ -351,7 +351,7 @@ public final class BibleHtmlTask extends l_2
                     }
 
                     body.append("<tr id=\"c_");
-                    body.append(ref.chapterId);
+                    body.append(ref.chapter);
                     body.append("\"><td><div class=\"stickyHeaders\"><h2>");
                     body.append(bookT);
                     body.append(" ");
@@ -364,15 +364,15 @@ public final class BibleHtmlTask extends l_2
                     if (parentReader.hasReadingPlan)
                     {
                         body.append("<tr><td><div><div class=\"dbrpButton\"><label for=\"ci_");
-                        body.append(ref.chapterId);
+                        body.append(ref.chapter);
                         body.append("\"><span>Mark '");
                         body.append(bookT);
                         body.append(" ");
                         body.append(ref.chapter);
                         body.append("' as Read</span></label><input id=\"ci_");
-                        body.append(ref.chapterId);
+                        body.append(ref.chapter);
                         body.append("\" type=\"checkbox\" data-chap-ids=\"");
-                        body.append(ref.chapterId);
+                        body.append(ref.chapter);
                         body.append("\" /></div></div></td></tr>");
                     }
 
@@ -414,9 +414,9 @@ public final class BibleHtmlTask extends l_2
                     // Both bulk buttons carry every chapter of this reading, not only those marked
                     // individually.
                     body.append("<tr><td><div><div class=\"dbrpButton button\" data-chap-ids=\"");
-                    body.append(ChapterCsv.join(parentReader.chaptersToRead));
+                    body.append(TextUtils.join(",", parentReader.chaptersToRead));
                     body.append("\" data-action=\"read\" ><span>Mark all as Read</span></div><div class=\"dbrpButton button\" data-chap-ids=\"");
-                    body.append(ChapterCsv.join(parentReader.chaptersToRead));
+                    body.append(TextUtils.join(",", parentReader.chaptersToRead));
                     body.append("\" data-action=\"move\" ><span>Mark all as Read &amp;<br />Read Next Passage</span></div></div></td></tr>");
                 }
 
@@ -434,9 +434,9 @@ public final class BibleHtmlTask extends l_2
 
                 final ContentValues contentValues = new ContentValues();
 
-                final String tReferenceScroll = String.valueOf(reader.bibleRef.verse),
-                        title = reader.resourceTabs[reader.resourceType] + " for " + reader.bibleRef.bookTitle + " " + reader.bibleRef.chapter + ":" + tReferenceScroll,
-                        url = reader.resourceTabs[reader.resourceType] + "://reader.example/" + reader.bibleRef.bibleId;
+                final String tReferenceScroll = String.valueOf(reader.verseLocation.verseInChapter),
+                        title = reader.resourceTypes[reader.resourceType] + " for " + reader.verseLocation.bookTitle + " " + reader.verseLocation.chapterOffset + ":" + tReferenceScroll,
+                        url = reader.resourceTypes[reader.resourceType] + "://reader.example/" + reader.verseLocation.verse;
 
                 String contentB = "";
 
@@ -454,28 +454,28 @@ public final class BibleHtmlTask extends l_2
                     // type "image/jpg" is set for png as well, and w0 uses it to turn zoom on.
                     if ("jpg".equals(extension) || "png".equals(extension))
                     {
-                        fields.html = ("<html lang=\"en-US\"><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=3.0, user-scalable=1\"></head>" +
+                        fields.rootView = ("<html lang=\"en-US\"><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=3.0, user-scalable=1\"></head>" +
                             "<body><img style=\"max-width: 100%;\" src=\"" + ((String) target) + "\" /></body></html>");
-                        fields.baseUrl = (String) target;
-                        fields.mimeType = "image/jpg";
+                        fields.viewB = (String) target;
+                        fields.viewC = "image/jpg";
                         // Returning here skips the history entry and the html/baseUrl assignment
                         // at the end of the method.
                         return;
                     }
                     else
                     {
-                        fields.mimeType = "text/html";
+                        fields.viewC = "text/html";
                         try
                         {
                             // Each display parameter is appended only when the URL lacks it, so
                             // values already in the link win. The first one added starts with "?"
                             // unless the URL already has a query. On IOException, contentB stays
                             // empty.
-                            contentB = ApiClient.fetchPage(((String) target) +
+                            contentB = ApiClient.fetch(((String) target) +
                                 (((String) target).contains("rl=") ? "" : ((((String) target).contains("?") ? "&" : "?") + "rl=" + reader.redLetter)) +
                                 (((String) target).contains("dark=") ? "" : "&dark=" + reader.darkTheme) + (((String) target).contains("fs=") ? "" : "&fs=" + reader.fontSize) +
                                 (((String) target).contains("od=") ? "" : "&od=" + reader.openDyslexic) + (((String) target).contains("lh=") ? "" : "&lh=" + reader.lineHeight), null,
-                                reader.sectionId);
+                                reader.sid);
                         }
                         catch (final IOException ignored) {}
                     }
@@ -484,7 +484,7 @@ public final class BibleHtmlTask extends l_2
                 {
                     // Offline pages load against the local base URL. w0 allows file access only in
                     // this case.
-                    target = reader.baseFileUrl;
+                    target = reader.htmlPath;
 
                     if (reader.resourceType == 1)
                     {
@@ -496,7 +496,7 @@ public final class BibleHtmlTask extends l_2
 
                         // Only stored entries that are BibleVersion2 and pending contribute rows.
                         // Other stored values are skipped.
-                        final LinkedHashMap<String, ?> transInfo = (LinkedHashMap<String, ?>) reader.activity.getStoredObject("bibleStore");
+                        final LinkedHashMap<String, ?> transInfo = (LinkedHashMap<String, ?>) reader.activity.getSessionValue("bibleStore");
 
                         for (final Map.Entry<String, ?> info : transInfo.entrySet())
                         {
@@ -531,7 +531,7 @@ public final class BibleHtmlTask extends l_2
                                         if (transDisplay.contains("_"))
                                         {
                                             final String[] transMult = transDisplay.split("_");
-                                            transDisplay = transMult[reader.bibleRef.testament - 1];
+                                            transDisplay = transMult[reader.verseLocation.testament - 1];
                                         }
 
                                         // Footnote tags are stripped, so offline verse text
@@ -558,7 +558,7 @@ public final class BibleHtmlTask extends l_2
 
                         // If the template could not be read, contentBT is empty and both
                         // replacements give an empty page.
-                        contentBT = contentBT.replace("<!-- BCV -->", (reader.bibleRef.bookTitle + " " + reader.bibleRef.chapter + ":" + tReferenceScroll));
+                        contentBT = contentBT.replace("<!-- BCV -->", (reader.verseLocation.bookTitle + " " + reader.verseLocation.chapterOffset + ":" + tReferenceScroll));
                         contentB = contentBT.replace("<!-- BIBLE_DATA -->", (contentBBuilder.toString()));
                     }
                     else
@@ -573,14 +573,14 @@ public final class BibleHtmlTask extends l_2
                             contentB = contentB.replace("<body id=\"bodTag\">", "<body id=\"bodTag\" class=\"dark\">");
                         }
 
-                        contentB = contentB.replace("<!-- RESOURCE -->", reader.resourceTabs[reader.resourceType]);
+                        contentB = contentB.replace("<!-- RESOURCE -->", reader.resourceTypes[reader.resourceType]);
                     }
                 }
 
                 /* Save History entry */
 
                 contentValues.put("title", title);
-                contentValues.put("bibleID", reader.bibleRef.bibleId);
+                contentValues.put("bibleID", reader.verseLocation.verse);
                 contentValues.put("timestamp", System.currentTimeMillis());
                 contentValues.put("link", url);
                 contentValues.put("scrollTo", 0);
@@ -607,7 +607,7 @@ public final class BibleHtmlTask extends l_2
 
                             // The link keeps the path and encoded query, so the history entry
                             // reopens this exact page rather than the verse.
-                            contentValues.put("link", reader.resourceTabs[reader.resourceType] + "://reader.example" + (tUrl.getPath() + "?" +
+                            contentValues.put("link", reader.resourceTypes[reader.resourceType] + "://reader.example" + (tUrl.getPath() + "?" +
                                     tUrl.getEncodedQuery()));
                         }
                         else
@@ -645,7 +645,7 @@ public final class BibleHtmlTask extends l_2
                             contentValues.put("eventType", 8);
                             contentValues.put("title", mapTitle.toString());
 
-                            contentValues.put("link", reader.resourceTabs[reader.resourceType] + "://reader.example" + (tUrl.getPath() + "?" +
+                            contentValues.put("link", reader.resourceTypes[reader.resourceType] + "://reader.example" + (tUrl.getPath() + "?" +
                                     tUrl.getEncodedQuery()));
                         }
                         else
@@ -677,7 +677,7 @@ public final class BibleHtmlTask extends l_2
                             contentValues.put("eventType", 9);
                             contentValues.put("title", mapTitle.toString());
 
-                            contentValues.put("link", reader.resourceTabs[reader.resourceType] + "://reader.example" + (tUrl.getPath() + "?" +
+                            contentValues.put("link", reader.resourceTypes[reader.resourceType] + "://reader.example" + (tUrl.getPath() + "?" +
                                     tUrl.getEncodedQuery()));
                         }
                         else
@@ -687,7 +687,7 @@ public final class BibleHtmlTask extends l_2
                         break;
 
                     case 5:
-                        contentValues.put("title", "Audio for " + reader.bibleRef.bookTitle + " " + reader.bibleRef.chapter + ":" + tReferenceScroll);
+                        contentValues.put("title", "Audio for " + reader.verseLocation.bookTitle + " " + reader.verseLocation.chapterOffset + ":" + tReferenceScroll);
                         contentValues.put("eventType", 10);
                         break;
 
@@ -696,10 +696,10 @@ public final class BibleHtmlTask extends l_2
                 }
 
                 // Every non-image load, online or offline, adds one history row.
-                reader.database.addHistory(contentValues);
+                HistoryManager.saveHistory(contentValues);
 
-                fields.html = contentB;
-                fields.baseUrl = (String) target;
+                fields.rootView = contentB;
+                fields.viewB = (String) target;
                 break;
 
             default:
@@ -778,7 +778,7 @@ public final class BibleHtmlTask extends l_2
                 // script in this order.
                 contentB = contentB.replace("<!-- JS-DEFER -->",
                         "<script type=\"text/javascript\">" + ((BibleTextHolder) target).scriptHead + ((BibleTextHolder) target).scriptBody +
-                                prefaceScripts + "BLB.Bible.ChaptersTagged='" + ChapterCsv.join(pReader.chaptersTagged) + "';</script>");
+                                prefaceScripts + "BLB.Bible.ChaptersTagged='" + TextUtils.join(",", pReader.chaptersTagged) + "';</script>");
 
                 contentB = contentB.replace("<!-- FAVORITES -->", ((BibleTextHolder) target).favorites);
 
@@ -799,7 +799,7 @@ public final class BibleHtmlTask extends l_2
 
                 // Zoom is enabled for full-size image pages and for the image wrapper built in m0.
                 // Regular HTML pages stay unzoomable.
-                final boolean allowZoom = ((((String) fields.baseUrl).contains("ImageFull")) || ("image/jpg".equals((String) fields.mimeType)));
+                final boolean allowZoom = ((((String) fields.viewB).contains("ImageFull")) || ("image/jpg".equals((String) fields.viewC)));
 
                 reader.webView.getSettings().setSupportZoom(allowZoom);
                 reader.webView.getSettings().setDisplayZoomControls(allowZoom);
@@ -810,11 +810,11 @@ public final class BibleHtmlTask extends l_2
                 // URL.
                 reader.webView.getSettings().setAllowFileAccess(!this.connected);
 
-                reader.webView.loadDataWithBaseURL((String) fields.baseUrl, (String) fields.html, "text/html", "utf-8", (String) fields.baseUrl);
+                reader.webView.loadDataWithBaseURL((String) fields.viewB, (String) fields.rootView, "text/html", "utf-8", (String) fields.viewB);
 
-                reader.selectionCount++;
-                reader.selectionLimit++;
-                reader.updateButtons();
+                reader.historyIndex++;
+                reader.historyCount++;
+                reader.updateNavButtons();
 
                 this.B0();
                 break;
@@ -845,13 +845,13 @@ public final class BibleHtmlTask extends l_2
                 final Bundle screenBundle = new Bundle();
                 screenBundle.putString("screen_name", "VERSE_TAP_VIEW");
                 screenBundle.putString("screen_class", "VERSE_TAP_VIEW");
-                reader.analytics.logEvent("SCREEN_VIEW", screenBundle);
+                reader.firebaseAnalytics.logEvent("SCREEN_VIEW", screenBundle);
 
                 final Bundle eventParams = new Bundle();
                 // Logs secondSource as it is when this runs, which may or may not include a suffix
                 // that m0 appends.
                 eventParams.putString("method", ((String) this.secondSource));
-                reader.analytics.logEvent("VERSE_TAP_VIEW", eventParams);
+                reader.firebaseAnalytics.logEvent("VERSE_TAP_VIEW", eventParams);
                 break;
 
             default:

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.filter.FilterItem;
-import app.paging.PageChangeListener;
+import androidx.core.util.Pair;
+import app.listeners.PageChangeListener;
 
 import com.woxthebox.draglistview.DragItemAdapter;
 
@@ -41,7 +41,7 @@ public final class BibleListAdapter extends DragItemAdapter {
     public void bindItem(VersionViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
 
-        Map item = (Map) ((FilterItem) this.mItemList.get(position)).data;
+        Map item = (Map) ((Pair) this.mItemList.get(position)).second;
         String versionShortDisplay = (String) item.get("versionShortDisplay");
         String versionLong = (String) item.get("versionLong");
 
@@ -78,7 +78,7 @@ public final class BibleListAdapter extends DragItemAdapter {
         downloadView.setVisibility(View.GONE);
         BibleReaderActivity activity = this.activity;
         String key = holder.label;
-        LinkedHashMap bibleStore = (LinkedHashMap) activity.getGlobal("bibleStore");
+        LinkedHashMap bibleStore = (LinkedHashMap) activity.getSessionValue("bibleStore");
         BibleVersion version = (BibleVersion) bibleStore.get(key);
 
         // Versions missing from bibleStore get no action icons, only the more-info listener.
@@ -126,7 +126,7 @@ public final class BibleListAdapter extends DragItemAdapter {
     public long getUniqueItemId(int position) {
         // The id must be a boxed Long; the drag list relies on it staying stable and unique per
         // item.
-        return (Long) ((FilterItem) this.mItemList.get(position)).id;
+        return (Long) ((Pair) this.mItemList.get(position)).first;
     }
 
     public BibleListAdapter(BibleReaderActivity activity, String selectedVersion, boolean showSelected, ArrayList itemList) {
@@ -144,12 +144,12 @@ public final class BibleListAdapter extends DragItemAdapter {
     }
 
     @Override
-    public void onBindViewHolder(androidx.recyclerview.widget.m1_2 holder, int position) {
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         this.bindItem((VersionViewHolder) holder, position);
     }
 
     @Override
-    public androidx.recyclerview.widget.m1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(this.itemLayout, parent, false);
         return new VersionViewHolder(this, view);
     }

@@ -5,6 +5,11 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.Holder;
+import com.orhanobut.dialogplus.ViewHolder;
+
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.LinkedHashMap;
@@ -42,30 +47,30 @@ public final class BibleMenuClickListener implements View.OnClickListener {
         int density = (int) host.appContext.getResources().getDisplayMetrics().density;
 
         // Configure the pop-up dialog for the information on the Bible.
-        l8.e dialogBuilder = new l8.e(activity);
-        dialogBuilder.g = new l8.o_2(org.zendalin.blb.R.layout.manage_bibles_info_view);
-        dialogBuilder.c(17);
-        dialogBuilder.m = true;
+        DialogPlusBuilder dialogBuilder = DialogPlus.newDialog(activity);
+        dialogBuilder.setContentHolder(new ViewHolder(org.zendalin.blb.R.layout.manage_bibles_info_view));
+        dialogBuilder.setGravity(17);
+        dialogBuilder.setCancelable(true);
         // Width is capped at 450 density units and kept 10 units inside the screen: at density 3
         // on a 1080 px screen, min(1350, 1050) = 1050.
-        dialogBuilder.d.width = Math.min(450 * density, displayWidth - 10 * density);
-        l8.d_2 alertDialog = dialogBuilder.a();
-        l8.j_2 txtView = alertDialog.i;
+        dialogBuilder.setContentWidth(Math.min(450 * density, displayWidth - 10 * density));
+        DialogPlus alertDialog = dialogBuilder.create();
+        Holder txtView = dialogBuilder.getHolder();
 
-        ((TextView) txtView.d().findViewById(org.zendalin.blb.R.id.version_short)).setText(current.getVersionShortDisplay());
-        ((TextView) txtView.d().findViewById(org.zendalin.blb.R.id.version_long)).setText(current.getVersionLong());
-        ((TextView) txtView.d().findViewById(org.zendalin.blb.R.id.language_long)).setText(current.getLanguage());
-        ((TextView) txtView.d().findViewById(org.zendalin.blb.R.id.redletter_long)).setText(current.isRedLetter() ? org.zendalin.blb.R.string.yes : org.zendalin.blb.R.string.no);
+        ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.version_short)).setText(current.getVersionShortDisplay());
+        ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.version_long)).setText(current.getVersionLong());
+        ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.language_long)).setText(current.getLanguage());
+        ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.redletter_long)).setText(current.isLocked() ? org.zendalin.blb.R.string.yes : org.zendalin.blb.R.string.no);
 
-        ((TextView) txtView.d().findViewById(org.zendalin.blb.R.id.build_long)).setText(buildDate.toString("MM/dd/yyyy"));
+        ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.build_long)).setText(buildDate.toString("MM/dd/yyyy"));
 
         // Install date and file size are shown only for installed versions. A version that is
         // neither installed nor online gets the local/online notice instead.
         if (current.isInstalled()) {
           AbstractDateTime installDate = new DateTime(current.getInstallDate());
-          ((TextView) txtView.d().findViewById(org.zendalin.blb.R.id.install_long)).setText(installDate.toString("MM/dd/yyyy"));
+          ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.install_long)).setText(installDate.toString("MM/dd/yyyy"));
 
-          TextView file = txtView.d().findViewById(org.zendalin.blb.R.id.file_long);
+          TextView file = txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.file_long);
           String str = current.getVersionShortDisplay().toLowerCase();
           int accessLevel = BibleDatabase.accessLevel;
           // The file name is the lower-cased short name under databases/v4.
@@ -79,15 +84,15 @@ public final class BibleMenuClickListener implements View.OnClickListener {
           // For example, 1234567 is shown as "1,234,567 bytes".
           file.setText(new DecimalFormat("###,###").format(fileLength) + " bytes");
 
-          txtView.d().findViewById(org.zendalin.blb.R.id.install_info).setVisibility(View.VISIBLE);
-          txtView.d().findViewById(org.zendalin.blb.R.id.file_info).setVisibility(View.VISIBLE);
-        } else if (!current.isAvailableOnline()) {
-          txtView.d().findViewById(org.zendalin.blb.R.id.local_online).setVisibility(View.VISIBLE);
+          txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.install_info).setVisibility(View.VISIBLE);
+          txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.file_info).setVisibility(View.VISIBLE);
+        } else if (!current.isSelected()) {
+          txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.local_online).setVisibility(View.VISIBLE);
         }
 
-        ((TextView) txtView.d().findViewById(org.zendalin.blb.R.id.copyright_long)).setText(Html.fromHtml(current.getCopyrightShort(), Html.FROM_HTML_MODE_LEGACY));
+        ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.copyright_long)).setText(Html.fromHtml(current.getCopyrightShort(), Html.FROM_HTML_MODE_LEGACY));
 
-        alertDialog.c();
+        alertDialog.show();
         break;
       }
       default: {

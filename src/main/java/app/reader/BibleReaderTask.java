@@ -4,8 +4,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.concurrent.ExecutionException;
 
-import data.BibleData;
-import future.PlaceholderResult;
+import androidx.media3.session.MediaController;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.BibleView;
 
@@ -30,22 +29,22 @@ public final class BibleReaderTask implements Runnable {
 				try {
 					// A PlaceholderResult counts as no data and get is not called. A failed get
 					// also leaves bibleData null, so bibleDataReady is set only for real data.
-					if (activity.bibleDataFuture.value instanceof PlaceholderResult) {
+					if (activity.bibleDataFuture.isCancelled()) {
 						activity.bibleData = null;
 					} else {
-						activity.bibleData = (BibleData) activity.bibleDataFuture.get();
+						activity.bibleData = (MediaController) activity.bibleDataFuture.get();
 					}
 				} catch (ExecutionException | InterruptedException e) {
 					activity.bibleData = null;
 				}
 				if (activity.bibleData != null) {
-					FragmentManager fragmentManager = activity.o();
+					FragmentManager fragmentManager = activity.getSupportFragmentManager();
 					activity.bibleDataReady = true;
 
 					// The fragment may not be attached; a null lookup is skipped.
 					BibleView bibleView = (BibleView) fragmentManager.findFragmentByTag("BIBLE_VIEW");
 					if (bibleView != null) {
-						if (bibleView.w()) {
+						if (bibleView.isVisible()) {
 							bibleView.initAudioPlayer();
 						}
 					}
@@ -55,7 +54,7 @@ public final class BibleReaderTask implements Runnable {
 			default : {
 				BibleReaderActivity activity = this.activity;
 				Object shared = BibleReaderActivity.sharedObject;
-				BibleView bibleView = (BibleView) activity.o().findFragmentByTag("BIBLE_VIEW");
+				BibleView bibleView = (BibleView) activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
 				if (bibleView != null) {
 					bibleView.reloadBible();
 				}

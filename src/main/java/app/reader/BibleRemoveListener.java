@@ -30,12 +30,12 @@ public final class BibleRemoveListener implements DialogInterface.OnClickListene
         BibleListAdapter manager = this.manager.host;
         BibleDatabase mainStore = BibleDatabase.getInstance(manager.appContext, "bibleText");
         String bibleFile = manager.appContext.getFilesDir().getPath() +
-                "/databases/" +
+                "/databases/v4/" +
                 this.bibleName +
                 ".blb";
         File file = new File(bibleFile);
         // Close the open handle for this Bible before its file is deleted.
-        BibleDatabase.closeDatabase(this.bibleName);
+        BibleDatabase.evictInstance(this.bibleName);
         file.delete();
         // One zero value marks the version offline and uninstalled, and clears its install date.
         Integer value = 0;
@@ -44,15 +44,15 @@ public final class BibleRemoveListener implements DialogInterface.OnClickListene
         values.put("installDate", value);
         BibleVersion bibleInfo = this.bibleInfo;
         // The versions row is addressed by the sort order, not by the name.
-        mainStore.updateVersion(bibleInfo.getSortOrder(), values);
+        mainStore.saveVersion(bibleInfo.getSortOrder(), values);
         bibleInfo.refresh();
         // Putting an existing key again keeps its place in the LinkedHashMap, so the list order
         // stays the same.
         this.bibleStore.put(this.bibleName, bibleInfo);
         BibleReaderActivity activity = manager.activity;
-        activity.putState("bibleStore", this.bibleStore);
+        activity.putSessionValue("bibleStore", this.bibleStore);
         manager.appContext.getContentResolver().notifyChange(ContentProvider.getVersionsUri(), null);
-        new BibleVersionLoader(activity, 1).load();
+        new BibleVersionLoader(activity, 1).n0();
         String message = activity.getString(R.string.user_message_bible_removed);
         if (!"".equals(message)) {
             // 0 is Toast.LENGTH_SHORT.

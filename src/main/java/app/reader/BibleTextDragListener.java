@@ -30,11 +30,11 @@ public final class BibleTextDragListener implements DragListView.DragListListene
     public void onItemDragEnded(int fromPosition, int toPosition) {
         if (fromPosition != toPosition) {
             BibleDatabase db = BibleDatabase.getInstance(this.owner.appContext, "bibleText");
-            String jd = String.valueOf(((n0.b_2) this.owner.versions.get(toPosition)).a);
-            Map pos = (Map) ((n0.b_2) this.owner.versions.get(toPosition)).b;
+            String jd = String.valueOf(((androidx.core.util.Pair) this.owner.versions.get(toPosition)).first);
+            Map pos = (Map) ((androidx.core.util.Pair) this.owner.versions.get(toPosition)).second;
             int s = Integer.parseInt(Objects.requireNonNull((String) pos.get("displayOrder")));
-            pos = fromPosition > toPosition ? (Map) ((n0.b_2) this.owner.versions.get(toPosition + 1)).b :
-                    (Map) ((n0.b_2) this.owner.versions.get(toPosition - 1)).b;
+            pos = fromPosition > toPosition ? (Map) ((androidx.core.util.Pair) this.owner.versions.get(toPosition + 1)).second :
+                    (Map) ((androidx.core.util.Pair) this.owner.versions.get(toPosition - 1)).second;
             String t;
             int t1 = Integer.parseInt(t = (String) pos.get("displayOrder"));
             String[] limit = new String[2];

@@ -4,7 +4,7 @@ import com.woxthebox.draglistview.DragListView;
 
 import java.util.Map;
 
-import models.FilterItem;
+import androidx.core.util.Pair;
 import org.zendalin.blb.ContentProvider;
 
 public final class BibleTextDragListener2 implements DragListView.DragListListener {
@@ -31,9 +31,9 @@ public final class BibleTextDragListener2 implements DragListView.DragListListen
     public void onItemDragEnded(int i, int i2) {
         if (i != i2) {
             BibleDatabase bibleDatabase = BibleDatabase.getInstance(this.host.context, "bibleText");
-            String valueOf = String.valueOf(((FilterItem) this.host.bibleList.get(i2)).first);
-            int parseInt = Integer.parseInt((String) ((Map) ((FilterItem) this.host.bibleList.get(i2)).second).get("displayOrder"));
-            Map neighbour = i > i2 ? (Map) ((FilterItem) this.host.bibleList.get(i2 + 1)).second : (Map) ((FilterItem) this.host.bibleList.get(i2 - 1)).second;
+            String valueOf = String.valueOf(((Pair) this.host.bibleList.get(i2)).first);
+            int parseInt = Integer.parseInt((String) ((Map) ((Pair) this.host.bibleList.get(i2)).second).get("displayOrder"));
+            Map neighbour = i > i2 ? (Map) ((Pair) this.host.bibleList.get(i2 + 1)).second : (Map) ((Pair) this.host.bibleList.get(i2 - 1)).second;
             String neighbourOrder = (String) neighbour.get("displayOrder");
             int parseInt2 = Integer.parseInt(neighbourOrder);
             bibleDatabase.updateVersionOrder(valueOf, new String[]{Integer.toString(Math.min(parseInt, parseInt2)), Integer.toString(Math.max(parseInt, parseInt2))}, neighbourOrder, i2 < i ? 1 : -1);

@@ -22,7 +22,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import app.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 import app.network.ApiClient;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.BibleView;
@@ -98,11 +98,11 @@ public final class BibleVersionLoader extends l_2 {
 				));
 				break;
 			default:
-				final String packageVersionName = (String) activity.getGlobal("packageVersionName");
+				final String packageVersionName = (String) activity.getSessionValue("packageVersionName");
 				// The packageVersionName global must be set. Spaces become '+' so the version
 				// stays one query value, e.g. "4.2 beta" gives appVersion=4.2+beta.
-				this.payload = activity.getGlobal("apkHostname") + "checkIn.cfm?appVersion=" + packageVersionName.replace(' ', '+');
-				this.fieldNames = (String) activity.getGlobal("sID");
+				this.payload = activity.getSessionValue("apkHostname") + "checkIn.cfm?appVersion=" + packageVersionName.replace(' ', '+');
+				this.fieldNames = (String) activity.getSessionValue("sID");
 		}
 	}
 
@@ -117,7 +117,7 @@ public final class BibleVersionLoader extends l_2 {
 			case 0:
 				// Check-in is skipped when offline and is not retried; its response is discarded
 				// and I/O errors are ignored.
-				if (this.activity.isNetworkAvailable()) {
+				if (this.activity.isOnline()) {
 					try {
 						ApiClient.fetch((String) this.payload, null, (String) this.fieldNames);
 					} catch (IOException e) {
@@ -131,9 +131,9 @@ public final class BibleVersionLoader extends l_2 {
 				// reads its globals and updates its UI.
 				if (readerActivity != null && !readerActivity.isFinishing() && !readerActivity.isDestroyed()) {
 					try {
-						final String hostname = (String) readerActivity.getGlobal("apkHostname");
-						final String biblesPath = (String) readerActivity.getGlobal("bibles");
-						final String sessionId = (String) readerActivity.getGlobal("sID");
+						final String hostname = (String) readerActivity.getSessionValue("apkHostname");
+						final String biblesPath = (String) readerActivity.getSessionValue("bibles");
+						final String sessionId = (String) readerActivity.getSessionValue("sID");
 						// Storing runs only after a parse with no exception; any failure while
 						// fetching, parsing or storing is swallowed.
 						if (parseVersions(ApiClient.fetch(hostname + biblesPath, null, sessionId))) {
@@ -198,7 +198,7 @@ public final class BibleVersionLoader extends l_2 {
 	public void storeVersions() {
 		final Context context = this.activity.getApplicationContext();
 		final BibleDatabase bibleDatabase = BibleDatabase.getInstance(context, "bibleText");
-		final LinkedHashMap<String, BibleVersion> bibleDatabaseStoreMap = (LinkedHashMap<String, BibleVersion>) this.activity.getGlobal("bibleStore");
+		final LinkedHashMap<String, BibleVersion> bibleDatabaseStoreMap = (LinkedHashMap<String, BibleVersion>) this.activity.getSessionValue("bibleStore");
 
 		final ArrayList<Map<String, String>> versions = (ArrayList<Map<String, String>>) this.payload;
 		final int numVersions = versions.size();
@@ -245,7 +245,7 @@ public final class BibleVersionLoader extends l_2 {
 					// The cached database for this version is dropped before its file is removed,
 					// e.g. "kjv" deletes databases/v4/kjv.blb under the files directory.
 					BibleDatabase.evictInstance(versionName);
-					FileUtils.delete(
+					FileUtils.deleteQuietly(
 							new File(
 									context.getFilesDir().getPath()
 									+ "/databases/v4/"

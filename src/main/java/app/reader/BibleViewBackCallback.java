@@ -22,8 +22,8 @@ public final class BibleViewBackCallback extends OnBackPressedCallback {
     @Override
     public final void handleOnBackPressed() {
         BibleView view = this.view;
-        SlidingMenu menu = (SlidingMenu) view.activity.binding.slidingMenu;
-        if (menu.a()) {
+        SlidingMenu menu = (SlidingMenu) view.activity.slidingMenu;
+        if (menu.isMenuShowing()) {
             view.activity.toggleMenu();
         } else if (((SlidingUpPanelLayout)view.layoutViews.slidingPanel).getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
             ((SlidingUpPanelLayout)view.layoutViews.slidingPanel).setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);

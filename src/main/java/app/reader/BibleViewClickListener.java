@@ -24,7 +24,7 @@ public final class BibleViewClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 if (bibleView.pendingTask != null) {
-                    bibleView.pendingTask.perform();
+                    bibleView.pendingTask.dismiss();
                 }
                 break;
             }
@@ -40,7 +40,7 @@ public final class BibleViewClickListener implements View.OnClickListener {
             }
             // Here layoutViews.audioBibleButton holds the SlidingUpPanelLayout.
             default: {
-                ((SlidingUpPanelLayout) bibleView.layoutViews.audioBibleButton).setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                ((SlidingUpPanelLayout) bibleView.layoutViews.slidingPanel).setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
         }
 

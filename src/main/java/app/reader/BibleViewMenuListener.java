@@ -28,7 +28,7 @@ public final class BibleViewMenuListener implements PopupMenu.OnMenuItemClickLis
 				view.goToVerseId((int) verseId);
 				break;
 			case 2:
-				view.prefsStore.save(holder.verse, "BOOK_MARK");
+				view.prefsStore.putLong(holder.verse, "BOOK_MARK");
 				break;
 		}
 		return true;

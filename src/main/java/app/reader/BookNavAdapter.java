@@ -15,12 +15,12 @@ import org.zendalin.blb.R;
  */
 public final class BookNavAdapter extends BaseAdapter {
     public final String[] bookNames;
-    public final BookNavigator.BookGridFragment owner;
+    public final QuickNavFragment.BookGridFragment owner;
     public final LayoutInflater inflater;
 
-    public BookNavAdapter(BookNavigator.BookGridFragment owner) {
+    public BookNavAdapter(QuickNavFragment.BookGridFragment owner) {
         this.owner = owner;
-        this.inflater = (LayoutInflater) owner.Q().getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) owner.requireActivity().getSystemService("layout_inflater");
         int testament = owner.testament;
         // copyOfRange excludes the end index. The default range [1,40) gives 39 names, testament 1
         // gives [40,67) with 27 names, and index 0 is never shown.
@@ -30,7 +30,7 @@ public final class BookNavAdapter extends BaseAdapter {
             i = 40;
             i2 = 67;
         }
-        this.bookNames = Arrays.copyOfRange(CharMaps.bookNames, i, i2);
+        this.bookNames = Arrays.copyOfRange(AdvancedKeywords.bookNames, i, i2);
     }
 
     @Override
@@ -69,8 +69,8 @@ public final class BookNavAdapter extends BaseAdapter {
         itemHolder.title.setText(this.bookNames[position]);
         // The index is updated only when bookIndexes has a non-null entry. Otherwise a recycled
         // holder keeps the previous cell's index.
-        if (CharMaps.bookIndexes.containsKey(this.bookNames[position])) {
-            Integer iValueOf = (Integer) CharMaps.bookIndexes.get(this.bookNames[position]);
+        if (AdvancedKeywords.bookIndexes.containsKey(this.bookNames[position])) {
+            Integer iValueOf = (Integer) AdvancedKeywords.bookIndexes.get(this.bookNames[position]);
             if (iValueOf != null) {
                 itemHolder.position = iValueOf.intValue();
             }

@@ -2,36 +2,36 @@ package app.reader;
 
 import android.os.Bundle;
 
-public final class BookPagerAdapter extends androidx.fragment.app.z0_2 {
+public final class BookPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     public final int bookIndex;       // This adapter is bound to a single book
 
-    public BookPagerAdapter(androidx.fragment.app.s0_2 fragmentManager, int bookIndex) {
+    public BookPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager, int bookIndex) {
         super(fragmentManager);
         this.bookIndex = bookIndex;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // Only one tab
         return 1;
     }
 
     @Override
-    public final String d(int position) {
+    public final String getPageTitle(int position) {
         // Tab title is the book name
         return AdvancedKeywords.bookNames[bookIndex];
     }
 
     @Override
-    public final androidx.fragment.app.b0_2 k(int position) {
+    public final androidx.fragment.app.Fragment getItem(int position) {
         // Always return the chapter-grid fragment for the specific book
-        androidx.fragment.app.b0_2 fragment = new QuickNavFragment2.ChapterGridFragment();
+        androidx.fragment.app.Fragment fragment = new QuickNavFragment2.ChapterGridFragment();
         // The grid reads its book from the BOOKNUM argument alone. Position is ignored, so every
         // page this adapter builds shows the same book.
         Bundle args = new Bundle();
         args.putInt("BOOKNUM", bookIndex);
-        fragment.U(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -28,7 +28,7 @@ public final class CategoryDragItem extends DragItem {
     public void onBindDragView(View clickedView, View dragView) {
         // The clicked row's tag must be an n0.b_2 whose b is the category map, or the cast throws
         // ClassCastException.
-        Map pos = (Map) ((n0.b_2) clickedView.getTag()).b;
+        Map pos = (Map) ((androidx.core.util.Pair) clickedView.getTag()).second;
         titleView = (TextView) dragView.findViewById(R.id.categoryTitle);
         countView = (TextView) dragView.findViewById(R.id.cCount);
         titleView.setText((CharSequence) pos.get("categoryName"));

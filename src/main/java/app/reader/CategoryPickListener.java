@@ -27,7 +27,7 @@ public final class CategoryPickListener implements DialogInterface.OnClickListen
                 new NotesStore(owner.context);
                 String nbn = names[which].toString();
                 Cursor cursor;
-                BibleDatabase store = NotesStore.db;
+                BibleDatabase store = NotesStore.store;
                 // A result of 0 is treated as a notebook that already has this name, so its id is
                 // looked up by name instead.
                 long newNoteId = store.addNotebook(nbn);
@@ -48,7 +48,7 @@ public final class CategoryPickListener implements DialogInterface.OnClickListen
                 new NotesStore(owner.context);
                 String nbn = names[which].toString();
                 Cursor cursor;
-                BibleDatabase store = NotesStore.db;
+                BibleDatabase store = NotesStore.store;
                 long newNoteId = store.addNotebook(nbn);
                 if (newNoteId == 0) newNoteId = store.getNotebookId(nbn);
                 cursor = store.getNotesForNotebook(notebookId);

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.woxthebox.draglistview.DragItemAdapter;
 
 import org.zendalin.blb.R;
 
-import app.model.FilterItem;
+import androidx.core.util.Pair;
 
 public final class CategoryViewHolder extends DragItemAdapter.ViewHolder {
     public final NotebookCategoryAdapter adapter;
@@ -31,27 +31,27 @@ public final class CategoryViewHolder extends DragItemAdapter.ViewHolder {
 
     @Override
     public void onItemClicked(View view) {
-        CategoryActionHandler handler = this.adapter.clickHandler;
+        EntryHolder handler = this.adapter.clickHandler;
         // The row's tag must be a FilterItem whose key is a Long.
-        long categoryId = (Long) ((FilterItem) view.getTag()).key;
-        FragmentManager fm = handler.fragment.activity.o();
-        BackStackRecord ft = androidx.activity.h.f(fm, fm);
+        long categoryId = (Long) ((Pair) view.getTag()).first;
+        FragmentManager fm = handler.entry.activity.getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
         FavoritesFragment notesFrag = new FavoritesFragment();
         Bundle args = new Bundle();
         // FavoritesFragment receives the category under this key.
         args.putLong("CATEGORY_ID", categoryId);
-        notesFrag.U(args);
-        ft.k(R.id.blank_maincontent, notesFrag, "FAVORITES_VIEW");
-        ft.c("FAVORITES_VIEW");
-        ft.f();
+        notesFrag.setArguments(args);
+        ft.replace(R.id.blank_maincontent, notesFrag, "FAVORITES_VIEW");
+        ft.addToBackStack("FAVORITES_VIEW");
+        ft.commit();
     }
 
     @Override
     public boolean onItemLongClicked(View view) {
-        CategoryActionHandler handler = this.adapter.longClickHandler;
-        FilterItem item = (FilterItem) view.getTag();
-        FavoritesCategoriesFragment.showRemoveDialog(handler.fragment, item);
+        EntryHolder handler = this.adapter.longClickHandler;
+        Pair item = (Pair) view.getTag();
+        FavoritesCategoriesFragment.showRemoveDialog(handler.entry, item);
 
         // Returning true consumes the long press, so no click follows it.
         return true;

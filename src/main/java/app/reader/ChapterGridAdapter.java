@@ -29,7 +29,7 @@ public final class ChapterGridAdapter extends BaseAdapter {
     public int getCount(){
         // Reads host.bookNumber on every call, so the count follows whichever book the host now
         // shows.
-        return CharMaps.chapterVerseCounts[host.bookNumber].length;
+        return AdvancedKeywords.chapterVerseCounts[host.bookNumber].length;
     }
 
     /**

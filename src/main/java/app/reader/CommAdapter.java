@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.util.ArrayList;
 
 import app.binding.CommSectionBinding;
-import app.icons.IconDrawable;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
 
@@ -23,12 +23,12 @@ import org.zendalin.blb.R;
  */
 public final class CommAdapter extends ArrayAdapter {
     public static final int HEADER_MODE = 0;
-    public final IconDrawable icon;
+    public final VectorDrawableCompat icon;
     public final LayoutInflater inflater;
     public final ArrayList<?> items;
 
     public final int mode;
-    public final androidx.fragment.app.b0_2 owner;
+    public final androidx.fragment.app.Fragment owner;
     public final Object state;
 
     public CommAdapter(CommentaryAuthorFragment owner, BibleReaderActivity activity, ScriptureRef ref, ArrayList<CommItem> items) {
@@ -40,7 +40,7 @@ public final class CommAdapter extends ArrayAdapter {
         this.items = items;
         this.state = ref;
         this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-        this.icon = activity.getIcon(R.drawable.ic_right_chevron, 18, -7829368);
+        this.icon = activity.createTintedIcon(R.drawable.ic_right_chevron, 18, -7829368);
     }
 
     public CommAdapter(AuthorAudioFragment owner, BibleReaderActivity activity, ArrayList<AudioContentItem> items) {
@@ -50,9 +50,9 @@ public final class CommAdapter extends ArrayAdapter {
         this.owner = owner;
         this.items = items;
         this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-        this.icon = activity.getIcon(R.drawable.ic_video_comms, 24, app.getColor(R.color.grey));
+        this.icon = activity.createTintedIcon(R.drawable.ic_video_comms, 24, app.getColor(R.color.grey));
         // In this mode state holds the audio icon, and icon holds the video icon.
-        this.state = activity.getIcon(R.drawable.ic_audio_comms, 24, app.getColor(R.color.grey));
+        this.state = activity.createTintedIcon(R.drawable.ic_audio_comms, 24, app.getColor(R.color.grey));
     }
 
     @Override
@@ -97,14 +97,14 @@ public final class CommAdapter extends ArrayAdapter {
                     // A recycled view is reused only when it carries a holder tag. Null-tagged
                     // header roots are therefore inflated again, not rebound as item rows.
                     if (recycler != null && holder != null) {
-                        if (!state.showSections) {
+                        if (!state.isDefault) {
                             section = CommSectionBinding.bindGroup(recycler);
                         } else {
                             section = CommSectionBinding.bindSection(recycler);
                         }
                     } else {
                         holder = new ItemViewRefs();
-                        if (!state.showSections) {
+                        if (!state.isDefault) {
                             section = CommSectionBinding.bindGroup(inflater.inflate(R.layout.comm_group_header, parent, false));
                             holder.label = section.textView;
                         } else {
@@ -154,23 +154,23 @@ public final class CommAdapter extends ArrayAdapter {
                     }
                     itemView = (ConstraintLayout) inflated;
                     holder2 = new ItemView();
-                    holder2.titleView = titleView;
+                    holder2.text = titleView;
                 } else {
                     holder2 = (ItemView) recycler.getTag();
                 }
                 itemView.setTag(holder2);
                 // Refreshed on every bind so a recycled holder never keeps an earlier row's
                 // position or link.
-                holder2.position = posicition;
+                holder2.index = posicition;
                 String title = audioContentItem.title;
-                holder2.videoLink = audioContentItem.videoLink;
-                holder2.titleView.setText(title);
+                holder2.label = audioContentItem.videoLink;
+                holder2.text.setText(title);
                 // Rows with a video link show the video icon. All others show the audio icon kept
                 // in state.
-                if (holder2.videoLink != null) {
-                    holder2.titleView.setCompoundDrawables(null, null, this.icon, null);
+                if (holder2.label != null) {
+                    holder2.text.setCompoundDrawables(null, null, this.icon, null);
                 } else {
-                    holder2.titleView.setCompoundDrawables(null, null, (IconDrawable) this.state, null);
+                    holder2.text.setCompoundDrawables(null, null, (VectorDrawableCompat) this.state, null);
                 }
 
                 itemView.setOnClickListener(new com.google.android.material.datepicker.n_2(16, this));

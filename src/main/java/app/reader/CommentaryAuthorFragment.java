@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.binding.CommSectionBinding;
 import app.binding.DbrpWebViewBinding;
-import app.loader.LoaderCallbacks;
-import app.loadercontent.AsyncLoader;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.Loader;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -37,7 +37,7 @@ import org.zendalin.blb.R;
  * Lists one author's commentary sections. Most state is static, so it is shared by every instance
  * and overwritten from each new fragment's arguments.
  */
-public class CommentaryAuthorFragment extends b0_2 implements LoaderCallbacks {
+public class CommentaryAuthorFragment extends Fragment implements LoaderCallbacks {
     public CommentaryAuthorFragment fragment;
     public static int selectedIndex = -1;
     /**
@@ -60,17 +60,17 @@ public class CommentaryAuthorFragment extends b0_2 implements LoaderCallbacks {
     public static int languageId;
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         fragment = this;
-        this.activity = (BibleReaderActivity) j();
+        this.activity = (BibleReaderActivity) getActivity();
         this.context = activity.getApplicationContext();
         database = BibleDatabase.getInstance(this.context, "commentaries");
 
-        if (z != null) {
-            authorId = z.getInt("AUTHOR_ID");
-            languageId = z.getInt("LANGUAGE_ID");
-            screenName = z.getString(screenName, "TEXT_COMM_AUTHOR_VIEW");
+        if (getArguments() != null) {
+            authorId = getArguments().getInt("AUTHOR_ID");
+            languageId = getArguments().getInt("LANGUAGE_ID");
+            screenName = getArguments().getString(screenName, "TEXT_COMM_AUTHOR_VIEW");
             sectionType = 1;
             // sectionType is 2 only for the audio screen and 1 for any other screen name.
             if ("AUDIO_COMM_AUTHOR_VIEW".equals(screenName)) {
@@ -87,12 +87,12 @@ public class CommentaryAuthorFragment extends b0_2 implements LoaderCallbacks {
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Any screen name other than the text one gets the audio toolbar.
         if ("TEXT_COMM_AUTHOR_VIEW".equals(screenName)) {
-            activity.setToolbar(R.drawable.ic_text_comms, R.drawable.ic_left_arrow, R.string.text_comms);
+            activity.createActionBar(R.drawable.ic_text_comms, R.drawable.ic_left_arrow, R.string.text_comms);
         } else {
-            activity.setToolbar(R.drawable.ic_audio_comms, R.drawable.ic_left_arrow, R.string.audio_comms);
+            activity.createActionBar(R.drawable.ic_audio_comms, R.drawable.ic_left_arrow, R.string.audio_comms);
         }
 
         final View rootView = inflater.inflate(R.layout.comm_author_toc, container, false);
@@ -122,8 +122,8 @@ public class CommentaryAuthorFragment extends b0_2 implements LoaderCallbacks {
                                     this.binding = new DbrpWebViewBinding((ConstraintLayout) rootView, authorBio, authorImage, authorName, commsList, textCommsList, scrollView);
                                     // Loading starts only after binding exists, because the
                                     // results are written into its views.
-                                    new AuthorLoadTask(this, authorId, languageId).execute();
-                                    return (ConstraintLayout) this.binding.root;
+                                    new AuthorLoadTask(this, authorId, languageId).n0();
+                                    return (ConstraintLayout) this.binding.rootView;
                                 }
                             }
                         }
@@ -137,8 +137,8 @@ public class CommentaryAuthorFragment extends b0_2 implements LoaderCallbacks {
     }
 
     @Override
-    public final void H() {
-        Y = true;
+    public final void onResume() {
+        super.onResume();
         // Two events are logged per view: a generic SCREEN_VIEW and one named after the screen
         // itself.
         final FirebaseAnalytics analytics = this.activity.getAnalytics();
@@ -154,9 +154,9 @@ public class CommentaryAuthorFragment extends b0_2 implements LoaderCallbacks {
      * reading its fields throws NullPointerException.
      */
     public final void openSection(ChildViewHolder section) {
-        final s0_2 fm = activity.o();
-        final a_2 transaction = androidx.activity.h.f(fm, fm);
-        final b0_2 fragment = new CommentaryFragment3();
+        final FragmentManager fm = activity.getSupportFragmentManager();
+        final FragmentTransaction transaction = fm.beginTransaction();
+        final Fragment fragment = new CommentaryFragment3();
         final Bundle args = new Bundle();
         
         // Scroll offset is saved before the fragment is replaced so it can be restored on return.
@@ -165,32 +165,31 @@ public class CommentaryAuthorFragment extends b0_2 implements LoaderCallbacks {
         args.putString("AUTHOR_NAME", author.text);
         args.putString("DIRECTORY_NAME", author.title);
         
-        fragment.U(args);
-        transaction.k(R.id.blank_maincontent, fragment, "COMM_AUTHOR_TEXT_VIEW");
+        fragment.setArguments(args);
+        transaction.replace(R.id.blank_maincontent, fragment, "COMM_AUTHOR_TEXT_VIEW");
         // Added to the back stack, so Back returns to this author list.
-        transaction.c("COMM_AUTHOR_TEXT_VIEW");
-        transaction.f();
+        transaction.addToBackStack("COMM_AUTHOR_TEXT_VIEW");
+        transaction.commit();
     }
 
     @Override
-    public final AsyncLoader onCreateLoader() {
+    public final Loader onCreateLoader(int id, Bundle args) {
         return new DataLoader(context, 1);
     }
 
     @Override
-    public final void onLoaderReset() {
+    public final void onLoaderReset(Loader loader) {
     }
 
     @Override
-    public final void onLoadFinished(Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         final ArrayList<LinkedHashMap<String, Object>> content = (ArrayList<LinkedHashMap<String, Object>>) data;
         if ("TEXT_COMM_AUTHOR_VIEW".equals(screenName)) {
             // Empty content adds no rows and leaves the scroll view untouched.
             if (!content.isEmpty()) {
-                LayoutInflater inf = f0;
+                LayoutInflater inf = getLayoutInflater();
                 if (inf == null) {
-                    inf = F(null);
-                    f0 = inf;
+                    inf = getLayoutInflater();
                 }
                 final LinearLayout commsList = (LinearLayout) binding.viewF;
                 ((NestedScrollView) binding.viewG).setVisibility(View.VISIBLE);
@@ -199,10 +198,10 @@ public class CommentaryAuthorFragment extends b0_2 implements LoaderCallbacks {
                     // Only the first key of each group map is read; any further keys are ignored.
                     String groupName = (String) group.keySet().iterator().next();
                     LinkedHashMap<String, Object> groupData = (LinkedHashMap<String, Object>) group.get(groupName);
-                    final CommSectionBinding groupBinding = CommSectionBinding.bindGroup(inf.inflate(R.layout.comm_group_header, (ConstraintLayout) binding.root, false));
+                    final CommSectionBinding groupBinding = CommSectionBinding.bindGroup(inf.inflate(R.layout.comm_group_header, (ConstraintLayout) binding.rootView, false));
 
-                    groupBinding.label.setText(groupName);
-                    commsList.addView(groupBinding.root, new LinearLayout.LayoutParams(-1, -2));
+                    groupBinding.textView.setText(groupName);
+                    commsList.addView(groupBinding.rootLayout, new LinearLayout.LayoutParams(-1, -2));
 
                     if (groupData != null && groupData.size() == 1) {
                         ArrayList<VerseRange> children = (ArrayList<VerseRange>) groupData.get((String)groupData.keySet().iterator().next());
@@ -216,10 +215,10 @@ public class CommentaryAuthorFragment extends b0_2 implements LoaderCallbacks {
                                 // The lowercased chapterLabel later becomes SECTION_FILENAME when
                                 // the row is opened.
                                 holder.shortName = child.chapterLabel.toLowerCase();
-                                holder.label = childBinding.label;
+                                holder.label = childBinding.textView;
                                 holder.label.setText(holder.title);
 
-                                View layout = childBinding.root;
+                                View layout = childBinding.rootLayout;
                                 layout.setOnClickListener(new com.google.android.material.datepicker.n_2(14, this));
                                 layout.setTag(holder);
                                 commsList.addView(layout, new LinearLayout.LayoutParams(-1, -2));
@@ -229,7 +228,7 @@ public class CommentaryAuthorFragment extends b0_2 implements LoaderCallbacks {
                         View expandView = inf.inflate(R.layout.comm_author_text_expandable, commsList, false);
                         if (expandView != null) {
                             final NoScrollExListView expandList = (NoScrollExListView) expandView;
-                            expandList.setAdapter(new BibleGroupAdapter(fragment, activity, groupData));
+                            expandList.setAdapter(new BibleGroupAdapter(fragment, activity, (LinkedHashMap) groupData));
                             expandList.setOnGroupExpandListener(new GroupExpandListener(expandList));
                             commsList.addView(expandList, new LinearLayout.LayoutParams(-1, -2));
                         } else {
@@ -239,7 +238,7 @@ public class CommentaryAuthorFragment extends b0_2 implements LoaderCallbacks {
                 }
             }
         } else {
-            final CommAdapter commAdapter = new CommAdapter(fragment, activity, author, content);
+            final CommAdapter commAdapter = new CommAdapter(fragment, activity, author, (ArrayList) content);
             listView.setVisibility(0);
             listView.setAdapter(commAdapter);
             // Restores the position saved in savedPosition and savedOffset, which are both 0 on a

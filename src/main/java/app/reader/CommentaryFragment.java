@@ -15,10 +15,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
-import content.Loader;
-import listeners.SearchViewListener;
-import loader.LoaderCallbacks;
-import support.LoaderManagerProvider;
+import androidx.loader.content.Loader;
+import app.listeners.SearchViewListener;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.app.LoaderManager;
 
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
@@ -27,7 +27,7 @@ import org.zendalin.blb.R;
  * Lists commentary authors for the text or audio view. View type, mode, scroll position and
  * pending query are static, so they outlive any one fragment instance.
  */
-public class CommentaryFragment extends androidx.fragment.app.b0_2 implements LoaderCallbacks
+public class CommentaryFragment extends androidx.fragment.app.Fragment implements LoaderCallbacks
 {
 	public CommentaryFragment self;
 	public BibleReaderActivity activity;
@@ -43,11 +43,11 @@ public class CommentaryFragment extends androidx.fragment.app.b0_2 implements Lo
 	public static String pendingQuery = "";
 
 	@Override
-	public void A(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.A(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		BaseBundle args = this.z;
+		BaseBundle args = getArguments();
 		if (args != null) {
 			// the bundle key is the current view type
 			viewType = args.getString(viewType, "TEXT_COMM_VIEW");
@@ -61,19 +61,19 @@ public class CommentaryFragment extends androidx.fragment.app.b0_2 implements Lo
 			savedPosition = 0;
 			savedOffset = 0;
 		}
-		activity = (BibleReaderActivity)j();
+		activity = (BibleReaderActivity)getActivity();
 		context = activity.getApplicationContext();
 		commentaryDb = BibleDatabase.getInstance(context, "commentaries");
 		self = this;
 	}
 
 	@Override
-	public View B(LayoutInflater inflater, ViewGroup container)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		if ("TEXT_COMM_VIEW".equals(viewType)) {
-			activity.setupToolbar(R.drawable.ic_text_comms, R.drawable.ic_home, R.string.text_comms);
+			activity.createActionBar(R.drawable.ic_text_comms, R.drawable.ic_home, R.string.text_comms);
 		} else {
-			activity.setupToolbar(R.drawable.ic_audio_comms, R.drawable.ic_home, R.string.audio_comms);
+			activity.createActionBar(R.drawable.ic_audio_comms, R.drawable.ic_home, R.string.audio_comms);
 		}
 
 		View layout = inflater.inflate(R.layout.simple_listview_with_filter, container, false);
@@ -102,9 +102,9 @@ public class CommentaryFragment extends androidx.fragment.app.b0_2 implements Lo
     }
 
 	@Override
-	public void H()
+	public void onResume()
 	{
-		Y = true;
+		super.onResume();
 		activity.refreshUi();
 		FirebaseAnalytics analytics = activity.getAnalytics();
 		Bundle bundle = new Bundle();
@@ -117,9 +117,9 @@ public class CommentaryFragment extends androidx.fragment.app.b0_2 implements Lo
 	}
 
 	@Override
-    public void L(Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        LoaderManagerProvider.of(this).initLoader(this).forceLoad();
+        LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad();
     }
 
 /* -----------------------------------------------------------
@@ -127,13 +127,13 @@ public class CommentaryFragment extends androidx.fragment.app.b0_2 implements Lo
  * ----------------------------------------------------------- */
 
 	@Override
-	public Loader onCreateLoader()
+	public Loader onCreateLoader(int id, Bundle args)
 	{
 		return new DataLoader(context, 2);
 	}
 
 	@Override
-	public void onLoadFinished(Object data)
+	public void onLoadFinished(Loader loader, Object data)
 	{
 		ArrayList results = (ArrayList)data;
 		adapter = new AuthorListAdapter(self, activity, results);
@@ -150,6 +150,6 @@ public class CommentaryFragment extends androidx.fragment.app.b0_2 implements Lo
 	}
 
 	@Override
-	public void onLoaderReset() {}
+	public void onLoaderReset(Loader loader) {}
 
 }

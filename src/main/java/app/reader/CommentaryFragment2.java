@@ -21,12 +21,12 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.regex.Matcher;
 
-import model.ArticleContent;
-import network.ApiClient;
+import app.content.ArticleContent;
+import app.network.ApiClient;
 import org.zendalin.blb.BibleReaderActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
-import util.BundleFactory;
+import app.util.BundleFactory;
 
 public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
     public String navHtml;
@@ -126,7 +126,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
                     if (size > 0) {
                         contentValues.put("installed", Integer.valueOf(1));
                         contentValues.put("needed", Integer.valueOf(0));
-                        this.host.commentaryStore.updateArticle(this.entry.contentId, contentValues);
+                        this.host.commentaryStore.saveTextContent(this.entry.contentId, contentValues);
                         this.entry = this.host.commentaryStore.getArticle(this.key);
                     }
                     // A stylesheet is written only when the response carried non-empty cssContent
@@ -138,7 +138,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
                     // cssModified is in seconds, while File.lastModified uses milliseconds: 1500
                     // becomes 1,500,000.
                     long cssModifiedMillis = cssModified * 1000L;
-                    Object companion = BibleReaderActivity.companion;
+                    Object companion = BibleReaderActivity.sharedObject;
                     String string = concat + ".css";
                     File file = new File(string);
                     // Keep the stored stylesheet when it is already up to date
@@ -185,7 +185,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
                     params.add(new Pair("contentID", Integer.toString(this.entry.contentId)));
                     // The query string is joined with "&" when the configured URL already has a
                     // "?", otherwise with "?".
-                    String response = ApiClient.request(new StringBuilder().append(url).append(url.contains("?") ? "&" : str)
+                    String response = ApiClient.fetch(new StringBuilder().append(url).append(url.contains("?") ? "&" : str)
                             .append(ApiClient.buildQuery(params)).toString(), null, fragment.sectionId);
                     // An empty response or an IOException leaves the article untouched, and the
                     // check below then switches to the offline page.
@@ -213,23 +213,23 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
 
         // Work out the prior/next book and section paths with temporary tables
         BibleDatabase commentariesDatabase = BibleDatabase.getInstance(context, "commentaries");
-        commentariesDatabase.open();
+        commentariesDatabase.ensureOpen();
         // Temp tables last as long as the connection, so earlier copies are dropped first.
         // Otherwise rows would pile up and positions would no longer start at 1.
-        commentariesDatabase.db.execSQL("DROP TABLE IF EXISTS [commGroupArticles];");
-        commentariesDatabase.db.execSQL("DROP TABLE IF EXISTS [commGroupSections];");
-        commentariesDatabase.db.execSQL("DROP TABLE IF EXISTS [outputer];");
-        commentariesDatabase.db.execSQL("CREATE TEMP TABLE [commGroupArticles] (i INTEGER PRIMARY KEY AUTOINCREMENT, cid INTEGER, sfn TEXT, sid INTEGER);");
-        commentariesDatabase.db.execSQL("CREATE TEMP TABLE [commGroupSections] (i INTEGER PRIMARY KEY AUTOINCREMENT, sid INTEGER);");
-        commentariesDatabase.db.execSQL("CREATE TEMP TABLE [outputer] (i INTEGER PRIMARY KEY, pbsfn TEXT, nbsfn TEXT, pcsfn TEXT, ncsfn TEXT);");
+        commentariesDatabase.database.execSQL("DROP TABLE IF EXISTS [commGroupArticles];");
+        commentariesDatabase.database.execSQL("DROP TABLE IF EXISTS [commGroupSections];");
+        commentariesDatabase.database.execSQL("DROP TABLE IF EXISTS [outputer];");
+        commentariesDatabase.database.execSQL("CREATE TEMP TABLE [commGroupArticles] (i INTEGER PRIMARY KEY AUTOINCREMENT, cid INTEGER, sfn TEXT, sid INTEGER);");
+        commentariesDatabase.database.execSQL("CREATE TEMP TABLE [commGroupSections] (i INTEGER PRIMARY KEY AUTOINCREMENT, sid INTEGER);");
+        commentariesDatabase.database.execSQL("CREATE TEMP TABLE [outputer] (i INTEGER PRIMARY KEY, pbsfn TEXT, nbsfn TEXT, pcsfn TEXT, ncsfn TEXT);");
         // The single row must exist before the UPDATEs below, which only set columns and never
         // insert.
-        commentariesDatabase.db.execSQL("INSERT INTO [outputer] VALUES(1, '', '', '',  '');");
+        commentariesDatabase.database.execSQL("INSERT INTO [outputer] VALUES(1, '', '', '',  '');");
         // Rows are inserted in reading order, section order then article order, so the
         // AUTOINCREMENT key i becomes each article's 1-based position. Only articles of this
         // commentary with the same navigationType and a displayStatus at or above accessLevel take
         // part, so prior and next links skip everything else.
-        commentariesDatabase.db.execSQL("INSERT INTO [commGroupArticles]([cid], [sfn], [sid])" +
+        commentariesDatabase.database.execSQL("INSERT INTO [commGroupArticles]([cid], [sfn], [sid])" +
                 "\tSELECT" +
                 "\t[TC].[contentID], [TC].[sectionFileName], [TC].[sectionID]" +
                 "\tFROM" +
@@ -247,7 +247,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
                 "\t[CS].[sectionOrder], [TC].[articleOrder];");
         // One row per section, numbered by the position of its first article, so section order
         // follows the article reading order built above.
-        commentariesDatabase.db.execSQL("INSERT INTO [commGroupSections]([sid])" +
+        commentariesDatabase.database.execSQL("INSERT INTO [commGroupSections]([sid])" +
                 "\tSELECT [sid]" +
                 "\tFROM [commGroupArticles]" +
                 "\tGROUP BY [sid]" +
@@ -256,7 +256,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
         // last row is used. The tables are recreated on each run, so i numbers rows 1..COUNT and
         // COUNT is the last position. With 5 articles, position 1 gets row 5 and position 3 gets
         // row 2.
-        commentariesDatabase.db.execSQL("UPDATE [outputer] SET [pcsfn] = CASE" +
+        commentariesDatabase.database.execSQL("UPDATE [outputer] SET [pcsfn] = CASE" +
                 "\tWHEN 1 = (SELECT [i] FROM [commGroupArticles] WHERE [cid] = " + contentId + ")" +
                 "\tTHEN" +
                 "\t\t(SELECT [sfn] FROM [commGroupArticles] WHERE [i] = (SELECT COUNT([i]) FROM [commGroupArticles]))" +
@@ -267,7 +267,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
         // only its first row, so ORDER BY [i] picks the immediate successor. If the current
         // contentID is not in commGroupArticles, neither branch finds a row and the column becomes
         // NULL.
-        commentariesDatabase.db.execSQL("UPDATE [outputer] SET [ncsfn] = CASE" +
+        commentariesDatabase.database.execSQL("UPDATE [outputer] SET [ncsfn] = CASE" +
                 "\tWHEN (SELECT [i] FROM [commGroupArticles] WHERE [cid] = " + contentId + ") = (SELECT COUNT([i]) FROM [commGroupArticles])" +
                 "\tTHEN" +
                 "\t\t(SELECT [sfn] FROM [commGroupArticles] WHERE [i] = 1)" +
@@ -277,7 +277,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
         // Takes the first article (lowest i) of the section before the current one, wrapping from
         // the first section to the last. Section positions come from commGroupSections, not from
         // article positions.
-        commentariesDatabase.db.execSQL("UPDATE [outputer] SET [pbsfn] = (" +
+        commentariesDatabase.database.execSQL("UPDATE [outputer] SET [pbsfn] = (" +
                 "\t\t\tSELECT [sfn]" +
                 "\t\t\tFROM [commGroupArticles]" +
                 "\t\t\tWHERE [sid] = CASE" +
@@ -291,7 +291,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
                 "\t\t\t);");
         // Same as the previous update, but for the following section, wrapping from the last
         // section to the first.
-        commentariesDatabase.db.execSQL("UPDATE [outputer] SET [nbsfn] = (" +
+        commentariesDatabase.database.execSQL("UPDATE [outputer] SET [nbsfn] = (" +
                 "\t\t\t\tSELECT [sfn]" +
                 "\t\t\t\tFROM [commGroupArticles]" +
                 "\t\t\t\tWHERE [sid] = CASE" +
@@ -303,7 +303,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
                 "\t\t\t\t\t  END" +
                 "\t\t\t\tORDER BY [i] LIMIT 1" +
                 "\t\t\t);");
-        Cursor cursor = commentariesDatabase.db.rawQuery("SELECT [pbsfn], [nbsfn], [pcsfn], [ncsfn] FROM [outputer];");
+        Cursor cursor = commentariesDatabase.database.rawQuery("SELECT [pbsfn], [nbsfn], [pcsfn], [ncsfn] FROM [outputer];");
 
         if (cursor.moveToFirst()) {
             navPaths.put("pbsfn", cursor.getString(cursor.getColumnIndexOrThrow("pbsfn")));
@@ -324,38 +324,38 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
                 nav = "";
                 break;
             case 2:
-                nav = androidx.activity.h.o(new StringBuilder("<div class=\"commNav\">\t<div>\t\t<div\t\t\tdata-type=\"commNav\"\t\t\tdata-path=\"")
+                nav = new StringBuilder("<div class=\"commNav\">\t<div>\t\t<div\t\t\tdata-type=\"commNav\"\t\t\tdata-path=\"")
                         .append((String) navPaths.get("pcsfn"))
-                        .append("\"><span>&#171;</span> Prior Section</div>\t</div>\t<div>\t\t<div\t\t\tdata-type=\"commNav\"\t\t\tdata-path=\""),
-                        (String) navPaths.get("ncsfn"), "\">Next Section <span>&#187;</span></div>\t</div></div>");
+                        .append("\"><span>&#171;</span> Prior Section</div>\t</div>\t<div>\t\t<div\t\t\tdata-type=\"commNav\"\t\t\tdata-path=\"")
+                        .append((String) navPaths.get("ncsfn")) .append("\">Next Section <span>&#187;</span></div>\t</div></div>").toString();
                 break;
             case 3:
-                nav = androidx.activity.h.o(new StringBuilder("<div class=\"commNav\">\t<div>\t\t<div\t\t\tdata-type=\"commNav\"\t\t\tdata-path=\"")
+                nav = new StringBuilder("<div class=\"commNav\">\t<div>\t\t<div\t\t\tdata-type=\"commNav\"\t\t\tdata-path=\"")
                         .append((String) navPaths.get("pbsfn"))
-                        .append("\"><span>&#171;</span> Prior Book</div>\t</div>\t<div>\t\t<div\t\t\tdata-type=\"commNav\"\t\t\tdata-path=\""),
-                        (String) navPaths.get("nbsfn"), "\">Next Book <span>&#187;</span></div>\t</div></div>");
+                        .append("\"><span>&#171;</span> Prior Book</div>\t</div>\t<div>\t\t<div\t\t\tdata-type=\"commNav\"\t\t\tdata-path=\"")
+                        .append((String) navPaths.get("nbsfn")) .append("\">Next Book <span>&#187;</span></div>\t</div></div>").toString();
                 break;
             case 4:
-                nav = androidx.activity.h.o(new StringBuilder("<div class=\"commNav\">\t<div>\t\t<div>\t\t\t<div\t\t\t\tdata-type=\"commNav\"\t\t\t\tdata-path=\"")
+                nav = new StringBuilder("<div class=\"commNav\">\t<div>\t\t<div>\t\t\t<div\t\t\t\tdata-type=\"commNav\"\t\t\t\tdata-path=\"")
                         .append((String) navPaths.get("pbsfn"))
                         .append("\"><span>&#171;</span> Prior Book</div>\t\t</div>\t\t<div>\t\t\t<div\t\t\t\tdata-type=\"commNav\"\t\t\t\tdata-path=\"")
                         .append((String) navPaths.get("pcsfn"))
                         .append("\"><span>&#171;</span> Prior Chapter</div>\t\t</div>\t</div>\t<div>\t\t<div>\t\t\t<div\t\t\t\tdata-type=\"commNav\"\t\t\t\tdata-path=\"")
                         .append((String) navPaths.get("ncsfn"))
-                        .append("\">Next Chapter <span>&#187;</span></div>\t\t\t</div>\t\t<div>\t\t\t<div\t\t\t\tdata-type=\"commNav\"\t\t\t\tdata-path=\""),
-                        (String) navPaths.get("nbsfn"),
-                        "\">Next Book <span>&#187;</span></div>\t\t</div>\t</div></div>");
+                        .append("\">Next Chapter <span>&#187;</span></div>\t\t\t</div>\t\t<div>\t\t\t<div\t\t\t\tdata-type=\"commNav\"\t\t\t\tdata-path=\"")
+                        .append((String) navPaths.get("nbsfn"))
+                        .append("\">Next Book <span>&#187;</span></div>\t\t</div>\t</div></div>").toString();
                 break;
             case 5:
-                nav = androidx.activity.h.o(new StringBuilder("<div class=\"commNav\">\t<div>\t\t<div>\t\t\t<div\t\t\t\tdata-type=\"commNav\"\t\t\t\tdata-path=\"")
+                nav = new StringBuilder("<div class=\"commNav\">\t<div>\t\t<div>\t\t\t<div\t\t\t\tdata-type=\"commNav\"\t\t\t\tdata-path=\"")
                         .append((String) navPaths.get("pbsfn"))
                         .append("\"><span>&#171;</span> Prior Book</div>\t\t</div>\t\t<div>\t\t\t<div\t\t\t\tdata-type=\"commNav\"\t\t\t\tdata-path=\"")
                         .append((String) navPaths.get("pcsfn"))
                         .append("\"><span>&#171;</span> Prior Section</div>\t\t</div>\t</div>\t<div>\t\t<div>\t\t\t<div\t\t\t\tdata-type=\"commNav\"\t\t\t\tdata-path=\"")
                         .append((String) navPaths.get("ncsfn"))
-                        .append("\">Next Section <span>&#187;</span></div>\t\t\t</div>\t\t<div>\t\t\t<div\t\t\t\tdata-type=\"commNav\"\t\t\t\tdata-path=\""),
-                        (String) navPaths.get("nbsfn"),
-                        "\">Next Book <span>&#187;</span></div>\t\t</div>\t</div></div>");
+                        .append("\">Next Section <span>&#187;</span></div>\t\t\t</div>\t\t<div>\t\t\t<div\t\t\t\tdata-type=\"commNav\"\t\t\t\tdata-path=\"")
+                        .append((String) navPaths.get("nbsfn"))
+                        .append("\">Next Book <span>&#187;</span></div>\t\t</div>\t</div></div>").toString();
                 break;
             default:
                 nav = "";
@@ -374,9 +374,9 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
         try {
             // A template that fails to load leaves html empty, and an empty page is loaded.
             if (this.offline) {
-                html = p.activity.readHtmlFile("html/noInternet.html");
+                html = p.activity.readAsset("html/noInternet.html");
             } else {
-                html = p.activity.readHtmlFile("html/textCommsTemplate.html");
+                html = p.activity.readAsset("html/textCommsTemplate.html");
             }
         } catch (IOException ignored) {}
 
@@ -432,7 +432,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
                 StringBuilder replacement = new StringBuilder();
                 replacement.append("<a class=\"aTap nowrap\" data-from-bid=\"").append(fromId).append("\" data-to-bid=\"")
                         .append(toId);
-                androidx.activity.h.x(replacement, "\" data-translation=\"", usedVersion, "\">");
+                replacement.append("\" data-translation=\"").append(usedVersion).append("\">");
                 // appendReplacement reads $ and backslash in the replacement as group references
                 // and escapes.
                 matcher.appendReplacement(sb, replacement.append(matcher.group(3)).append("</a>").toString());
@@ -473,11 +473,11 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
             html = html.replace("<div id=\"commsData\">", "<div id=\"commsData\" class=\"" + p.directoryName + "\">");
         }
 
-        p.webView.loadDataWithBaseURL(p.activity.htmlBaseUrl, html, "text/html", "utf-8", baseUrl);
+        p.webView.loadDataWithBaseURL(p.activity.baseUrl, html, "text/html", "utf-8", baseUrl);
 
         p.currentVerse++;
         p.maxVerse++;
-        p.updateNavigation();
+        p.updateButtonStates();
         this.B0();
     }
 
@@ -487,7 +487,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
         // m0 fetches missing article text only when this flag is true.
         this.online = p.activity.isOnline();
 
-        Bundle bundle = BundleFactory.bundleOf("screen_name", "COMM_AUTHOR_TEXT_VIEW", "screen_class", "COMM_AUTHOR_TEXT_VIEW");
+        Bundle bundle = BundleFactory.of("screen_name", "COMM_AUTHOR_TEXT_VIEW", "screen_class", "COMM_AUTHOR_TEXT_VIEW");
         p.analytics.logEvent("SCREEN_VIEW", bundle);
         Bundle bundle2 = new Bundle();
         bundle2.putString("method", "COMM_READ");

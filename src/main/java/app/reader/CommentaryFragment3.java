@@ -46,12 +46,12 @@ public class CommentaryFragment3 extends Fragment {
     public final com.google.android.material.datepicker.l_2 clickListener = new com.google.android.material.datepicker.l_2(6, this);
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Getting the arguments passed to this fragment
-        BaseBundle bundle = this.z;
-        activity = (BibleReaderActivity) j();
+        BaseBundle bundle = getArguments();
+        activity = (BibleReaderActivity) getActivity();
         context = activity.getApplicationContext();
         HistoryManager.getInstance(context);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -69,7 +69,7 @@ public class CommentaryFragment3 extends Fragment {
         // The stored version is lower-cased. When none is stored, "kjv" is used.
         bibleVersion = prefs.getString("BIBLE_VERSION_01", bibleVersion).toLowerCase();
         darkTheme = prefs.getBoolean("DARK_THEME", false);
-        analytics = activity.getFirebaseAnalytics();
+        analytics = activity.getAnalytics();
 
         // Saved state takes priority over the activity settings, so a recreated fragment keeps the
         // values that I() stored.
@@ -78,13 +78,13 @@ public class CommentaryFragment3 extends Fragment {
             fetchCommentariesValue = savedInstanceState.getString("fetchCommentaries");
             sectionId = savedInstanceState.getString("sID");
         } else{
-            apkHostname = (String) activity.getSetting("apkHostname");
-            fetchCommentariesValue = (String) activity.getSetting("fetchCommentaries");
-            sectionId = (String) activity.getSetting("sID");
+            apkHostname = (String) activity.getSessionValue("apkHostname");
+            fetchCommentariesValue = (String) activity.getSessionValue("fetchCommentaries");
+            sectionId = (String) activity.getSessionValue("sID");
         }
         // Listen for device-pane back button presses here
-        this.Q().i()
-              .a(this, backCallback);
+        this.requireActivity().getOnBackPressedDispatcher()
+              .addCallback(this, backCallback);
     }
 
     /**
@@ -95,8 +95,8 @@ public class CommentaryFragment3 extends Fragment {
         new androidx.fragment.app.j0(2, this);
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
-        activity.setupToolbar(R.drawable.ic_text_comms, authorName, R.drawable.ic_left_arrow);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity.buildActionBar(R.drawable.ic_text_comms, authorName, R.drawable.ic_left_arrow);
         if(webView==null) {
             binding = WebViewBinding.inflate(inflater, container);
             webView = (WebView) binding.webView;
@@ -109,7 +109,7 @@ public class CommentaryFragment3 extends Fragment {
             webView.addJavascriptInterface(new ScriptBridge(this), "Android");
 
             // Show commentary text
-            new CommentaryFragment2(this, sectionFilename).execute();
+            new CommentaryFragment2(this, sectionFilename).n0();
         }
         // Transparent background
         webView.setBackgroundColor(Color.TRANSPARENT);
@@ -122,7 +122,7 @@ public class CommentaryFragment3 extends Fragment {
     }
 
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Keep these values when the fragment is recreated
         outState.putString("apkHostname", apkHostname);
         outState.putString("fetchCommentaries", fetchCommentariesValue);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import app.loadercontent.CursorLoader;
+import androidx.loader.content.CursorLoader;
 
 import java.lang.ref.WeakReference;
 
@@ -21,7 +21,7 @@ public final class ContentCursorLoader extends CursorLoader
      */
     public final WeakReference contextRef;
     // Content observer registered on every cursor this loader returns
-    public final com.google.android.gms.internal.measurement.a4_2 observer;
+    public final ForceLoadContentObserver observer;
     public final int kind;
 
     public ContentCursorLoader(Context context, int kind)
@@ -29,11 +29,11 @@ public final class ContentCursorLoader extends CursorLoader
         super(context);
         this.kind = kind;
         this.contextRef = new WeakReference<>(context);
-        this.observer = new com.google.android.gms.internal.measurement.a4_2(this);
+        this.observer = new ForceLoadContentObserver();
     }
 
     @Override
-    public final Object loadInBackground() 
+    public final Cursor loadInBackground() 
     {
     	// Kind 0 and any unknown kind return the Bible versions; 1 favourite categories, 2
     	// highlights, 3 notebooks, each in displayOrder with its item count as cCount.

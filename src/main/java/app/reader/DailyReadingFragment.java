@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import androidx.media3.ui.PlayerControlView;
 
 import app.binding.DbrpWebViewBinding;
-import app.reader.bundle.BundleBuilder;
+import app.util.BundleFactory;
 import app.reader.data.ReadingDatabase;
-import app.reader.indexing.ChapterCsv;
-import app.reader.prefs.PreferenceStore;
+import android.text.TextUtils;
+import app.prefs.PreferenceStore;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -41,7 +41,7 @@ import org.zendalin.blb.R;
  * Shows one day of a reading plan in a WebView. Chapters ticked off on the page are kept in
  * preferences as well as in memory.
  */
-public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
+public class DailyReadingFragment extends androidx.fragment.app.Fragment {
 
     public BibleReaderActivity activity;
     public Context context;
@@ -79,24 +79,24 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
     public BibleTextHolder[] bibleTexts;
 
     @Override
-    public final void A(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.A(savedInstanceState);
-        BaseBundle bundle = z;
+        super.onCreate(savedInstanceState);
+        BaseBundle bundle = getArguments();
 
-        activity = (BibleReaderActivity)j();
+        activity = (BibleReaderActivity)getActivity();
         context = activity.getApplicationContext();
         prefs = new PreferenceStore(context);
         database = new ReadingDatabase(context);
         // The trailing slash is kept so relative page resources resolve inside the html folder.
         baseUrl = "file://" + activity.getFilesDir().getPath() + "/html/";
         analytics = activity.getAnalytics();
-        readingPlanId = prefs.preferences.getInt("ReadingPlanID", 0);
-        version1 = prefs.preferences.getString("BIBLE_VERSION_01", version1).toLowerCase();
-        version2 = prefs.preferences.getString("BIBLE_VERSION_02", version2).toLowerCase();
-        parallelEnabled = prefs.preferences.getBoolean("BIBLE_PARALLEL", parallelEnabled);
-        darkTheme = prefs.preferences.getBoolean("DARK_THEME", darkTheme);
-        scrollSpeed = prefs.preferences.getInt("SCROLL_SPEED", scrollSpeed);
+        readingPlanId = prefs.prefs.getInt("ReadingPlanID", 0);
+        version1 = prefs.prefs.getString("BIBLE_VERSION_01", version1).toLowerCase();
+        version2 = prefs.prefs.getString("BIBLE_VERSION_02", version2).toLowerCase();
+        parallelEnabled = prefs.prefs.getBoolean("BIBLE_PARALLEL", parallelEnabled);
+        darkTheme = prefs.prefs.getBoolean("DARK_THEME", darkTheme);
+        scrollSpeed = prefs.prefs.getInt("SCROLL_SPEED", scrollSpeed);
         // Only ids above zero count as a plan; the default of 0 means none.
         if (readingPlanId > 0)
         {
@@ -124,11 +124,11 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
         }
         else
         {
-            apkHostname = (String) activity.getSharedData("apkHostname");
-            audioResources = (String) activity.getSharedData("audioResources");
-            content = (String) activity.getSharedData("content");
-            fetchResources = (String) activity.getSharedData("fetchResources");
-            sectionId = (String) activity.getSharedData("sID");
+            apkHostname = (String) activity.getSessionValue("apkHostname");
+            audioResources = (String) activity.getSessionValue("audioResources");
+            content = (String) activity.getSessionValue("content");
+            fetchResources = (String) activity.getSessionValue("fetchResources");
+            sectionId = (String) activity.getSessionValue("sID");
         }
 
         // Tokens are stored as Strings, unparsed, to match the bridge's lookups.
@@ -137,16 +137,16 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
             chaptersTagged.add(st2.nextToken());
         }
 
-        Q().i().a(this, backPressHandler);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backPressHandler);
     }
 
 
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
-        activity.setHeader(R.drawable.ic_daily_reading_300, R.drawable.ic_left_arrow, R.string.daily_reading);
+        activity.createActionBar(R.drawable.ic_daily_reading_300, R.drawable.ic_left_arrow, R.string.daily_reading);
 
         // The WebView is built once and reused across view recreation, so the loaded page and its
         // bridge persist. A reused panel is taken out of container first, since a view can have
@@ -198,6 +198,7 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
        */
       private BibleJsBridge()
       {
+          super(DailyReadingFragment.this.activity, version1, null);
       }
 
       @JavascriptInterface
@@ -206,7 +207,7 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
           // Merges into the stored ChaptersRead list. Only ids not yet tagged are appended, so
           // repeats from the page add no duplicates. Example: tagged {"1"}, input "1,2" appends
           // "2" and removes 1 and 2 from chaptersToRead.
-          ArrayList chaptersReadList = parseList(DailyReadingFragment.this, prefs.preferences.getString("ChaptersRead", ""));
+          ArrayList chaptersReadList = parseList(DailyReadingFragment.this, prefs.prefs.getString("ChaptersRead", ""));
           StringTokenizer st = new StringTokenizer(chaptersRead, ",");
 
           while (st.hasMoreTokens())
@@ -223,14 +224,14 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
 
           // LastUpdated is stamped before the lists change.
           prefs.putLong(System.currentTimeMillis(), "LastUpdated");
-          prefs.putString("ChaptersRead", ChapterCsv.join(chaptersReadList, ","));
+          prefs.putString("ChaptersRead", TextUtils.join(",", chaptersReadList));
           prefs.putStringSet("ChaptersTagged", chaptersTagged);
       }
 
       @JavascriptInterface
       public void unsetChaptersRead(String chaptersRead)
       {
-          ArrayList chaptersReadList = parseList(DailyReadingFragment.this, prefs.preferences.getString("ChaptersRead", ""));
+          ArrayList chaptersReadList = parseList(DailyReadingFragment.this, prefs.prefs.getString("ChaptersRead", ""));
           StringTokenizer st = new StringTokenizer(chaptersRead, ",");
 
           while (st.hasMoreTokens())
@@ -243,7 +244,7 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
           }
 
           prefs.putLong(System.currentTimeMillis(), "LastUpdated");
-          prefs.putString("ChaptersRead", ChapterCsv.join(chaptersReadList, ","));
+          prefs.putString("ChaptersRead", TextUtils.join(",", chaptersReadList));
           prefs.putStringSet("ChaptersTagged", chaptersTagged);
       }
 
@@ -253,28 +254,28 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
           hostFragment.reloadBible(true);
 
           AudioPlaylist playlist = hostFragment.buildAudioSource(
-                  hostFragment.prefs.preferences.getString("AUDIO_PLAYER_BIBLE_SOURCE", "kjv_n")
+                  hostFragment.prefs.prefs.getString("AUDIO_PLAYER_BIBLE_SOURCE", "kjv_n")
           );
-          hostFragment.audioPlayer.loadPlaylist(playlist, new ReadingLinkHandler(hostFragment,1));
+          hostFragment.audioPlayer.setPlaylist(playlist, new ReadingLinkHandler(hostFragment,1));
       }
 
       @JavascriptInterface
       public void readAllChapters(String chapter)
       {
-          var fm = activity.o();
+          var fm = activity.getSupportFragmentManager();
 
           setChaptersRead(chapter);
           // The number of chapters read so far picks the plan day to show next. A result of 0
           // means no further day, and nothing new is loaded.
-          ArrayList chapterList = parseList(DailyReadingFragment.this, prefs.preferences.getString("ChaptersRead", ""));
-          int pos = database.getDayForReadCount(readingPlanId, chapterList.size());
+          ArrayList chapterList = parseList(DailyReadingFragment.this, prefs.prefs.getString("ChaptersRead", ""));
+          int pos = database.nextPassage(readingPlanId, chapterList.size());
           if (pos == 0)
           {
-              fm.S();
+              fm.popBackStack();
               return;
           }
 
-          Cursor chapters = database.getChaptersForDay(pos, readingPlanId);
+          Cursor chapters = database.getReadingCursor(pos, readingPlanId);
           TreeSet newChaptersToRead = new TreeSet();
 
           if (chapters.moveToFirst())
@@ -314,6 +315,11 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
           activity.runOnUiThread(() -> showScriptDivPopup(className, verseId1, versePos, verseId2, verseLoc));
       }
 
+      public static void invokeScriptDivPopup(BibleJsBridge bridge, String className, int verseId1, int versePos, int verseId2, VerseLocation vl)
+      {
+          bridge.showScriptDivPopup(className, verseId1, versePos, verseId2, vl);
+      }
+
       private void showScriptDivPopup(String className, int verseId1, int versePos, int verseId2, VerseLocation vl)
       {
           new BibleViewModal(activity, className, verseId1, versePos, verseId2, new JsBibleBridge(activity, className, vl));
@@ -339,7 +345,7 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
           VerseLocation verseLoc = new VerseLocation(id);
           // Column 2 means the second version; any other value uses the first.
           String bibleVersion = (column == 2) ? version2 : version1;
-          VerseTapMenuFragment verseTapMenuFragment = (VerseTapMenuFragment) activity.o().D("VERSE_TAP_MENU");
+          VerseTapMenuFragment verseTapMenuFragment = (VerseTapMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_MENU");
 
           // A version containing "_" holds one code per testament. For example, "x_y" gives "x"
           // for testament 1 and "y" for testament 2.
@@ -349,16 +355,16 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
           // fields. Otherwise a new one is added with the data in its arguments.
           if (verseTapMenuFragment == null)
           {
-              androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.o());
+              androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
               verseTapMenuFragment = new VerseTapMenuFragment();
               Bundle bundle = new Bundle();
               bundle.putInt("BIBLE_ID", id);
               // Columns are 1-based, while texts is 0-based.
               bundle.putStringArray("BIBLE_TEXT", bibleTexts[verseLoc.chapter].texts[column -1]);
               bundle.putString("BIBLE_VERSION", bibleVersion);
-              verseTapMenuFragment.U(bundle);
-              transaction.k(R.id.blank_menu_two, verseTapMenuFragment, "VERSE_TAP_MENU");
-              transaction.f();
+              verseTapMenuFragment.setArguments(bundle);
+              transaction.replace(R.id.blank_menu_two, verseTapMenuFragment, "VERSE_TAP_MENU");
+              transaction.commit();
           }
           else
           {
@@ -367,15 +373,15 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
               VerseTapMenuFragment.bibleVersion = bibleVersion;
           }
 
-          ((SlidingMenu) activity.menuBinding.slidingMenu).s.h(2, 0, true, false);
+          ((SlidingMenu) activity.slidingMenu).showSecondaryMenu(true);
       }
 
     } // end read bible interface
 
     @Override
-    public final void C()
+    public final void onDestroy()
     {
-        Y = true;
+        super.onDestroy();
 
         // The player is detached from both the controller and the view before the load task is
         // stopped.
@@ -402,18 +408,18 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
     }
 
     @Override
-    public final void G()
+    public final void onPause()
     {
-        Y = true;
+        super.onPause();
     }
 
 
 
     @Override
-    public final void H()
+    public final void onResume()
     {
-        Y = true;
-        Bundle earlyAnalyticsBundle = BundleBuilder.build( "screen_name", "DAILY_READING_VIEW", "screen_class", "DAILY_READING_VIEW");
+        super.onResume();
+        Bundle earlyAnalyticsBundle = BundleFactory.of( "screen_name", "DAILY_READING_VIEW", "screen_class", "DAILY_READING_VIEW");
         analytics.logEvent("SCREEN_VIEW", earlyAnalyticsBundle);
         earlyAnalyticsBundle = new Bundle();
         earlyAnalyticsBundle.putString("BIBLE_VERSION_01", version1.toUpperCase());
@@ -429,26 +435,26 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
         }
 
         // The shared player is detached from the Bible view first, so only one screen drives it.
-        BibleView bibleViewFragment = (BibleView) activity.o().D("BIBLE_VIEW");
+        BibleView bibleViewFragment = (BibleView) activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
         if (bibleViewFragment != null)
         {
-            bibleViewFragment.detachPlayer();
+            bibleViewFragment.releasePlayer();
         }
 
-        String audioSourceName = prefs.preferences.getString("AUDIO_PLAYER_BIBLE_SOURCE", "kjv_n");
+        String audioSourceName = prefs.prefs.getString("AUDIO_PLAYER_BIBLE_SOURCE", "kjv_n");
         playerView = (PlayerControlView) viewBinding.viewC;
-        playerView.setPlayer(activity.player);
+        playerView.setPlayer(activity.audioPlayer);
         audioPlayer = new AudioPlayerController(activity, analytics, playerView, audioSourceName, 1, 0L, true);
-        audioPlayer.setPlayer(activity.player);
+        audioPlayer.setPlayer(activity.audioPlayer);
         AudioPlaylist playlist = buildAudioSource(audioSourceName);
-        audioPlayer.loadPlaylist(playlist, new ReadingLinkHandler(this, 0));
+        audioPlayer.setPlaylist(playlist, new ReadingLinkHandler(this, 0));
     }
 
     @Override
-    public final void I(Bundle savedInstanceState)
+    public final void onSaveInstanceState(Bundle savedInstanceState)
     {
         // These keys must match the ones read back when the fragment is recreated.
-        savedInstanceState.putString("ChaptersTagged", ChapterCsv.toCsv(chaptersTagged));
+        savedInstanceState.putString("ChaptersTagged", TextUtils.join(",", chaptersTagged));
         savedInstanceState.putString("apkHostname", apkHostname);
         savedInstanceState.putString("audioResources", audioResources);
         savedInstanceState.putString("content", content);
@@ -489,7 +495,7 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
     public final AudioPlaylist buildAudioSource(final String audioSourceName)
     {
         // Source names the activity doesn't know fall back to "kjv_n".
-        String audioString = activity.audioSources.get(audioSourceName) == null ? "kjv_n" : audioSourceName;
+        String audioString = activity.audioEntries.get(audioSourceName) == null ? "kjv_n" : audioSourceName;
         final String packageName = activity.getPackageName();
         Uri playlistUri = Uri.parse("android.resource://" + packageName + "/2131231207");
 
@@ -499,13 +505,13 @@ public class DailyReadingFragment extends androidx.fragment.app.b0_2 {
     public final void reloadBible(boolean fetch)
     {
         @SuppressWarnings("unchecked")
-        final LinkedHashMap<String, BibleVersion> bibleStore = (LinkedHashMap) activity.getSharedData("bibleStore");
+        final LinkedHashMap<String, BibleVersion> bibleStore = (LinkedHashMap) activity.getSessionValue("bibleStore");
         // bibleStore must hold entries for both version codes for the calls below.
         final BibleVersion bibleVersion1 = bibleStore.get(version1);
         final BibleVersion bibleVersion2 = bibleStore.get(version2);
         if (fetch)
         {
-            Bundle earlyAnalyticsBundle = BundleBuilder.build("screen_name", "DAILY_READING_VIEW", "screen_class", "DAILY_READING_VIEW");
+            Bundle earlyAnalyticsBundle = BundleFactory.of("screen_name", "DAILY_READING_VIEW", "screen_class", "DAILY_READING_VIEW");
             analytics.logEvent("SCREEN_VIEW", earlyAnalyticsBundle);
             earlyAnalyticsBundle = new Bundle();
             earlyAnalyticsBundle.putString("BIBLE_VERSION_01", version1.toUpperCase());

@@ -23,9 +23,9 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.StringTokenizer;
 
-import app.reader.db.ReadingDatabase;
-import app.reader.prefs.PreferenceStore;
-import app.reader.text.ChapterCsv;
+import app.reader.data.ReadingDatabase;
+import app.prefs.PreferenceStore;
+import android.text.TextUtils;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
 import org.joda.time.DateTime;
@@ -37,7 +37,7 @@ import org.joda.time.Weeks;
  * the preferences ReadingPlanID, ChaptersRead (CSV), ChaptersTagged, StartDate, Accountability and
  * LastUpdated.
  */
-public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
+public class DailyReadingFragment2 extends androidx.fragment.app.Fragment {
     public BibleReaderActivity activity;
     public ReadingDatabase readingDb;
     public PreferenceStore prefs;
@@ -71,9 +71,9 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        activity = (BibleReaderActivity) j();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (BibleReaderActivity) getActivity();
         Context ctx = activity.getApplicationContext();
         readingDb = new ReadingDatabase(ctx);
         prefs = new PreferenceStore(ctx);
@@ -81,9 +81,9 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
-        activity.setHeader(R.drawable.ic_daily_reading_300, R.drawable.ic_home, R.string.daily_reading);
-        planId = prefs.preferences.getInt("ReadingPlanID", 0);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity.createActionBar(R.drawable.ic_daily_reading_300, R.drawable.ic_home, R.string.daily_reading);
+        planId = prefs.prefs.getInt("ReadingPlanID", 0);
 
         // planId 0, the default, means no plan is chosen, so the plan list is shown.
         if (planId > 0) {
@@ -92,13 +92,13 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
                 Set<String> start = new HashSet<String>();
                 // Once the key holds a string, getStringSet throws ClassCastException. That is
                 // caught and ignored, so the conversion only runs while the old set form remains.
-                Set<String> all = prefs.preferences.getStringSet("ChaptersRead", start);
+                Set<String> all = prefs.prefs.getStringSet("ChaptersRead", start);
                 if (!all.isEmpty()) {
-                    prefs.putString("ChaptersRead", ChapterCsv.join(all, ","));
+                    prefs.putString("ChaptersRead", TextUtils.join(",", all));
                 } else prefs.putString("ChaptersRead", "");
             } catch (ClassCastException e) {
             }
-            String chaptersReadCsv = prefs.preferences.getString("ChaptersRead", "");
+            String chaptersReadCsv = prefs.prefs.getString("ChaptersRead", "");
             ArrayList<String> readChapters = new ArrayList<String>();
 
             StringTokenizer stoke = new StringTokenizer(chaptersReadCsv, ",");
@@ -111,9 +111,9 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
             chaptersReadList = readChapters;
 
             Set<String> start = new HashSet<String>();
-            chaptersTagged = prefs.preferences.getStringSet("ChaptersTagged", start);
+            chaptersTagged = prefs.prefs.getStringSet("ChaptersTagged", start);
             startDate = prefs.getLong(0, "StartDate");
-            accountability = prefs.preferences.getBoolean("Accountability", false);
+            accountability = prefs.prefs.getBoolean("Accountability", false);
             lastUpdated = prefs.getLong(0, "LastUpdated");
 
             View view = inflater.inflate(R.layout.daily_reading_subscribed, container, false);
@@ -133,7 +133,7 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
             if (planC.moveToFirst()) {
                 String planTitle = planC.getString(planC.getColumnIndexOrThrow("ReadingPlanTitle"));
                 TextView todayTitle = (TextView) view.findViewById(R.id.todayTitle);
-                todayTitle.setText(q(R.string.dbrp_subscribed_to_plan, planTitle));
+                todayTitle.setText(getString(R.string.dbrp_subscribed_to_plan, planTitle));
             }
             planC.close();
 
@@ -181,7 +181,7 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
 
                 ReadingDatabase rdb = readingDb;
 
-                String ncr = ChapterCsv.toCsv(chaptersReadList);
+                String ncr = TextUtils.join(",", chaptersReadList);
                 // An empty CSV is replaced by "0" so the NOT IN list always has an entry.
                 String notRead = "".equals(ncr) ? "0" : ncr;
                 BibleDatabase behindDb = (BibleDatabase) rdb.bibleDatabase;
@@ -298,7 +298,7 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
             TextView chapterReadText = (TextView) view.findViewById(R.id.chapRead);
             chapterReadText.setText(progressTxt);
             TextView progressText = (TextView) view.findViewById(R.id.progressText);
-            progressText.setText(q(R.string.percent, progressPercent));
+            progressText.setText(getString(R.string.percent, progressPercent));
             return view;
         } else {
             View view = inflater.inflate(R.layout.daily_reading_notsubscribed, container, false);
@@ -310,7 +310,7 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
             boolean isLeap = currentDate.year().isLeap();
 
             int yearDay = todaysDOY;
-            Resources resources = o();
+            Resources resources = getResources();
             // In leap years, dates from day 61 on are moved down one so they get the number they
             // have in a common year. Day 60 and day 61 both map to 60.
             if (todaysDOY >= 61 && isLeap) {
@@ -322,7 +322,7 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
             chaptersRead = readChapterIds(readingC);
             readingC.close();
 
-            todayButton.setText(q(R.string.toayds_reading, Html.fromHtml(todaysReading, 0).toString()));
+            todayButton.setText(getString(R.string.toayds_reading, Html.fromHtml(todaysReading, 0).toString()));
 
             LinearLayout ll = view.findViewById(R.id.dbrpMain);
             BibleDatabase bibleDb = (BibleDatabase) readingDb.bibleDatabase;
@@ -353,7 +353,7 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
     }
 
     @Override
-    public final void G() {
+    public final void onPause() {
         // Hides the keyboard from the dialog's focused view before dismissing, and only when a
         // view has focus.
         if (dialog != null) {
@@ -367,13 +367,13 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
             }
             dialog.dismiss();
         }
-        Y = true;
+        super.onPause();
     }
 
     @Override
-    public final void H() {
-        Y = true;
-        activity.onFragmentResumed();
+    public final void onResume() {
+        super.onResume();
+        activity.refreshUi();
         Bundle b = new Bundle();
         b.putString("screen_name", "DAILY_READING");
         b.putString("screen_class", "DAILY_READING");
@@ -387,7 +387,7 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
     }
 
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putString("TAG", "DAILY_READING");
     }
 
@@ -396,15 +396,15 @@ public class DailyReadingFragment2 extends androidx.fragment.app.b0_2 {
      * screen is rebuilt from the stored preferences.
      */
     public final void restartFragment() {
-        androidx.fragment.app.s0_2 fs = activity.o();
-        int count = fs.G();
-        androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fs);
+        androidx.fragment.app.FragmentManager fs = activity.getSupportFragmentManager();
+        int count = fs.getBackStackEntryCount();
+        androidx.fragment.app.FragmentTransaction trans = fs.beginTransaction();
         while (count-- > 0) {
-            fs.S();
+            fs.popBackStackImmediate();
         }
-        trans.k(R.id.blank_maincontent, new DailyReadingFragment2(), "DAILY_READING");
-        trans.c("DAILY_READING");
-        trans.f();
+        trans.replace(R.id.blank_maincontent, new DailyReadingFragment2(), "DAILY_READING");
+        trans.addToBackStack("DAILY_READING");
+        trans.commit();
     }
 
     /**

@@ -9,11 +9,11 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import h1.AsyncLoader;
+import androidx.loader.content.AsyncTaskLoader;
 import net.zetetic.database.DatabaseUtils;
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
-public final class DataLoader extends AsyncLoader {
+public final class DataLoader extends AsyncTaskLoader {
     public final int kind;
 
     public DataLoader(final Context context, final int what) {
@@ -22,18 +22,18 @@ public final class DataLoader extends AsyncLoader {
     }
 
     @Override
-    public final Object query() {
+    public final Object loadInBackground() {
         // The kind picks both the query and the element type of the returned list; any value other
         // than 0, 1 or 2 loads the history.
         switch (kind) {
         case 0: {/* load audio content of one section */
-            ArrayList<AudioItem> mArray = new ArrayList<>();
+            ArrayList<AudioContentItem> mArray = new ArrayList<>();
             // These static fields are read when the load runs, so the fragment must set them
             // before the load starts.
-            BibleDatabase commentaryDb = AudioSectionFragment.commentaryDb;
-            int authorID = AudioSectionFragment.authorID;
-            int commID = AudioSectionFragment.commID;
-            int sectionID = AudioSectionFragment.sectionID;
+            BibleDatabase commentaryDb = AuthorAudioFragment.commentaryDb;
+            int authorID = AuthorAudioFragment.authorId;
+            int commID = AuthorAudioFragment.commId;
+            int sectionID = AuthorAudioFragment.sectionId;
             commentaryDb.ensureOpen();
             // Only the three IDs are bound as arguments; the access level is pasted into the
             // selection text.
@@ -51,7 +51,7 @@ public final class DataLoader extends AsyncLoader {
                     int contentID = cursor.getInt(cursor.getColumnIndexOrThrow("contentID"));
                     String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                     String ytVideo = cursor.getString(cursor.getColumnIndexOrThrow("ytVideo"));
-                    mArray.add(new AudioItem(title, ytVideo, authorID, commID, sectionID, contentID));
+                    mArray.add(new AudioContentItem(title, ytVideo, authorID, commID, sectionID, contentID));
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -60,13 +60,13 @@ public final class DataLoader extends AsyncLoader {
 
         case 1: {/* load sections of one author */
             final ArrayList<CommItem> spinnerItems = new ArrayList<>();
-            final int loopAuthor = CommentaryAuthorFragment.authorID;
+            final int loopAuthor = CommentaryAuthorFragment.authorId;
             int counter = 0;
             // Holds the language ID only until the query string is built. Later it is reused for
             // each row's contentID, which does not change the query already sent.
-            int loopCount = CommentaryAuthorFragment.languageID;
+            int loopCount = CommentaryAuthorFragment.languageId;
             String loopSection = "";
-            BibleDatabase commentaryDb = CommentaryAuthorFragment.commentaryDb;
+            BibleDatabase commentaryDb = CommentaryAuthorFragment.database;
             commentaryDb.ensureOpen();
 
             // using LinkedHashMap to maintain insertion order
@@ -154,7 +154,7 @@ public final class DataLoader extends AsyncLoader {
                 cursor.close();
                 return mTextMap;
             } else {
-                boolean defAudio = CommentaryAuthorFragment.settings.defAudio;
+                boolean defAudio = CommentaryAuthorFragment.author.isDefault;
                 cursor = commentaryDb.database.rawQuery(
                         " SELECT\tDISTINCT  [CG].[commID], [CS].[sectionID], [CS].[sectionName], [CG].[commName] FROM\t[audioContent] AC JOIN  \t\t\t[commGroups] CG ON  \t\t\t\t[AC].[commID] = [CG].[commID] JOIN  \t\t\t[commSections] CS ON  \t\t\t\t[CS].[commID] = [AC].[commID] AND [CS].[sectionID] = [AC].[sectionID] WHERE\t[AC].[authorID] = "
                                 + loopAuthor

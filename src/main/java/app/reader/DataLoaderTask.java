@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import network.ApiClient;
+import app.network.ApiClient;
 import org.zendalin.blb.R;
 import org.json.JSONObject;
 
@@ -59,7 +59,7 @@ public final class DataLoaderTask extends androidx.fragment.app.l_2 {
                 // is appended directly to AccountFragment.apiHostname.
                 String url = AccountFragment.apiHostname + (String) ((Pair) task.args.get(0)).second;
                 try {
-                    task.result = ApiClient.request(url, task.args, AccountFragment.stationId);
+                    task.result = ApiClient.fetch(url, task.args, AccountFragment.stationId);
                 } catch (IOException e) {
                     // On an IOException, w0 still gets a parseable reply. The org.json parser
                     // accepts the single quotes and unquoted keys used here.

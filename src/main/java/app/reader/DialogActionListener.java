@@ -51,7 +51,7 @@ public final class DialogActionListener implements android.content.DialogInterfa
                 frag.accountability = false;
                 frag.lastUpdated = 0L;
                 Bundle bundle = new Bundle();
-                frag.analytics.a("DAILY_READING_UNSUBSCRIBE", bundle);
+                frag.analytics.logEvent("DAILY_READING_UNSUBSCRIBE", bundle);
                 frag.restartFragment();
                 break;
             case 2: //MainAppLauncher
@@ -89,19 +89,19 @@ public final class DialogActionListener implements android.content.DialogInterfa
                 // Reclaims the space left by the dropped or emptied table.
                 historyDb.database.rawExecSQL("VACUUM");
                 // The table is left holding one seed row with _id 1 rather than none.
-                HistoryManager.historyValues.put("_id", 1);
+                HistoryManager.lastHistoryEntry.put("_id", 1);
                 BibleDatabase insertDb = HistoryManager.historyDb;
-                ContentValues values = HistoryManager.historyValues;
+                ContentValues values = HistoryManager.lastHistoryEntry;
                 insertDb.ensureOpen();
                 insertDb.database.insert("history", null, values);
-                if (frag2.t()) {
+                if (frag2.isAdded()) {
                     frag2.adapter.clear();
                     frag2.adapter.notifyDataSetChanged();
                 }
                 frag2.activity.showMessage(R.string.history_all_cleared);
                 break;
             case 5:
-                ((androidx.fragment.app.s0_2) owner).S();
+                ((androidx.fragment.app.FragmentManager) owner).popBackStack();
                 break;
             case 6:
                 ((BibleDownloadListener) owner).dialog.dismiss();

@@ -22,7 +22,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 // Only reads the menu's static labels; nothing else happens.
-                String[] labels = VerseTapMenuFragment.menuLabels;
+                String[] labels = VerseTapMenuFragment.bibleText;
                 return;
         }
     }

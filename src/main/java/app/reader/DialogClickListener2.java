@@ -19,10 +19,10 @@ import org.zendalin.blb.R;
 public final class DialogClickListener2 implements DialogInterface.OnClickListener {
     // kind selects which dialog this listener answers
     public final int kind;
-    public final androidx.fragment.app.b0_2 owner;
+    public final androidx.fragment.app.Fragment owner;
     public final Object data;
 
-    public DialogClickListener2(androidx.fragment.app.b0_2 owner, Object data, int kind) {
+    public DialogClickListener2(androidx.fragment.app.Fragment owner, Object data, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.data = data;
@@ -33,20 +33,15 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
         int kind = this.kind;
         int index = 0;
         Object data = this.data;
-        androidx.fragment.app.b0_2 owner = this.owner;
+        androidx.fragment.app.Fragment owner = this.owner;
         // Kinds 0 to 6 have their own branch. Any other value falls to the verse range-bar branch.
         switch (kind) {
             case 0:
                 {
                     BackupFragment fragment = (BackupFragment) owner;
                     ArrayList list = (ArrayList) data;
-                    // Restores the list view and hides the progress views (0 is VISIBLE, 8 is
-                    // GONE). It also disables the back callback before the deletes run.
+                    // Disables the back callback before the deletes run.
                     fragment.selectedIndex = 0;
-                    fragment.binding.listPanel.setVisibility(0);
-                    fragment.binding.actionPanel.setVisibility(0);
-                    fragment.binding.progressBar.setVisibility(8);
-                    fragment.binding.progressLabel.setVisibility(8);
                     fragment.backCallback.setEnabled(false);
                     int size = list.size();
                     while (index < size) {
@@ -71,9 +66,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     adapter.notifyDataSetChanged();
                     // An empty result shows the empty text instead of the select prompt.
                     if (fragment.backups.size() == 0) {
-                        fragment.binding.statusText.setText(R.string.emptyText);
+                        fragment.binding.titleText.setText(R.string.emptyText);
                     } else {
-                        fragment.binding.statusText.setText(R.string.bu_rs_select);
+                        fragment.binding.titleText.setText(R.string.bu_rs_select);
                     }
                     return;
                 }
@@ -89,7 +84,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         FavoritesStore.database.addCategory(name);
                         fragment.notifyFavoritesChanged();
                     }
-                    fragment.dismissDialog();
+                    fragment.dismissRemoveDialog();
                     return;
                 }
             case 2:
@@ -118,7 +113,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         historyDb.database.delete("history", "_id=?", new String[]{Integer.toString(rowId)});
                     }
                     int book = row.book;
-                    if (fragment.t()) {
+                    if (fragment.isAdded()) {
                         // A book of 0 clears the whole list. Any other value removes the row at
                         // that index.
                         if (book == 0) {
@@ -156,7 +151,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     long count = holder.count;
                     // which indexes notebookIds. The note leaves this list once it is moved.
                     long notebookId = fragment.notebookIds[which];
-                    NotesStore.store.moveNote(count, notebookId);
+                    NotesStore.store.moveNotesToNotebook(count, notebookId);
                     fragment.removeNoteAt(holder.position);
                     return;
                 }

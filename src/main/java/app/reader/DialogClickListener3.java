@@ -41,12 +41,12 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (kind) {
             case 0: {
-                BibleActionClickListener owner = (BibleActionClickListener) this.owner;
+                BibleDownloadListener owner = (BibleDownloadListener) this.owner;
                 BibleVersion version = (BibleVersion) input;
 
-                owner.u.c.O(version);
+                owner.holder.activity.startDownload(version);
                 ((View) target).setVisibility(View.GONE);
-                owner.s.dismiss();
+                owner.dialog.dismiss();
                 break;
             }
             case 1: {
@@ -70,7 +70,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                     editText.setMaxLines(1);
                     editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
-                    owner.activity.E();
+                    owner.activity.showKeyboard();
 
                     builder.setTitle(R.string.favorites_cat_new);
                     builder.setView(editText);
@@ -86,9 +86,9 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
 
                     new FavoritesStore(owner.context);
                     FavoritesStore.addBiblesToCategory(categoryId, bibles);
-                    FragmentManager o = owner.activity.o();
-                    BibleView biblev = (BibleView) o.D("BIBLE_VIEW");
-                    DailyReadingFragment dailyReadingFragment = (DailyReadingFragment) o.D("DAILY_READING_VIEW");
+                    FragmentManager o = owner.activity.getSupportFragmentManager();
+                    BibleView biblev = (BibleView) o.findFragmentByTag("BIBLE_VIEW");
+                    DailyReadingFragment dailyReadingFragment = (DailyReadingFragment) o.findFragmentByTag("DAILY_READING_VIEW");
 
                     // Either screen may be absent. Only the ones currently attached are updated.
                     if (biblev != null)
@@ -96,7 +96,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                     if (dailyReadingFragment != null)
                         dailyReadingFragment.addFavorites(bibles);
 
-                    owner.activity.v();
+                    owner.activity.refreshUi();
                 }
                 break;
             }
@@ -109,17 +109,17 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 // is not empty.
                 if (!editText.getText().toString().isEmpty()) {
                     new FavoritesStore(owner.context);
-                    FavoritesStore.addBiblesToCategory(FavoritesStore.a.b(editText.getText().toString()), bibles);
-                    FragmentManager o = owner.activity.o();
-                    BibleView biblev = (BibleView) o.D("BIBLE_VIEW");
-                    DailyReadingFragment dailyReadingFragment = (DailyReadingFragment) o.D("DAILY_READING_VIEW");
+                    FavoritesStore.addBiblesToCategory(FavoritesStore.database.addCategory(editText.getText().toString()), bibles);
+                    FragmentManager o = owner.activity.getSupportFragmentManager();
+                    BibleView biblev = (BibleView) o.findFragmentByTag("BIBLE_VIEW");
+                    DailyReadingFragment dailyReadingFragment = (DailyReadingFragment) o.findFragmentByTag("DAILY_READING_VIEW");
 
                     if (biblev != null)
                         biblev.addFavorites(bibles);
                     if (dailyReadingFragment != null)
                         dailyReadingFragment.addFavorites(bibles);
 
-                    owner.activity.v();
+                    owner.activity.refreshUi();
                     // Reloads the category list so the new category appears.
                     VerseTapMenuFragment.loadCategories();
                 }
@@ -135,7 +135,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 // as the start and right as the end.
                 verseRangeListener.onRangeSelected(Integer.parseInt(rangeBar.getLeftPinValue()), Integer.parseInt(rangeBar.getRightPinValue()));
                 owner.dismissDialog();
-                owner.activity.v();
+                owner.activity.refreshUi();
             }
         }
     }

@@ -16,10 +16,10 @@ public final class DialogNegativeListener implements DialogInterface.OnClickList
         // Both kinds only dismiss the owner's dialog.
         switch (this.kind) {
             case 0:
-                this.owner.dismissDialog();
+                this.owner.dismissRemoveDialog();
                 return;
             default:
-                this.owner.dismissDialog();
+                this.owner.dismissRemoveDialog();
                 return;
         }
     }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import callback.ActionCallback;
-import model.HighlightState;
+import com.orhanobut.dialogplus.DialogPlus;
+import app.model.HighlightState;
 import org.zendalin.blb.BibleView;
 import org.zendalin.blb.R;
 
@@ -39,29 +39,29 @@ public final class DonateClickListener implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 // Saved before the launch, so the appeal stays recorded even if both launch
                 // attempts throw. In that case host.update and the pending task are skipped.
-                bibleView.prefsStore.save(verseId, "Donation_Appeal");
+                bibleView.prefsStore.putLong(verseId, "Donation_Appeal");
                 // NO_HISTORY | MULTIPLE_TASK | NEW_DOCUMENT
                 intent.addFlags(1208483840);
                 try {
-                    bibleView.X(intent);
+                    bibleView.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // The retry uses the same URI without the flags. An ActivityNotFoundException
                     // here is not caught.
-                    bibleView.X(new Intent("android.intent.action.VIEW", uri));
+                    bibleView.startActivity(new Intent("android.intent.action.VIEW", uri));
                 }
-                this.host.update(highlightState.index);
-                ActionCallback actionCallback = bibleView.pendingTask;
+                this.host.markNotificationSeen(highlightState.id);
+                DialogPlus actionCallback = bibleView.pendingTask;
                 if (actionCallback != null) {
-                    actionCallback.run();
+                    actionCallback.dismiss();
                     return;
                 }
                 return;
             default:
-                bibleView.prefsStore.save(verseId, "Donation_Appeal");
-                this.host.update(highlightState.index);
-                ActionCallback actionCallback2 = bibleView.pendingTask;
+                bibleView.prefsStore.putLong(verseId, "Donation_Appeal");
+                this.host.markNotificationSeen(highlightState.id);
+                DialogPlus actionCallback2 = bibleView.pendingTask;
                 if (actionCallback2 != null) {
-                    actionCallback2.run();
+                    actionCallback2.dismiss();
                     return;
                 }
                 return;

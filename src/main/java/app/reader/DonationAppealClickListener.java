@@ -21,10 +21,10 @@ public final class DonationAppealClickListener implements View.OnClickListener {
         BibleView bibleView = this.view;
         // stores the given time plus one week (604800000 ms)
         bibleView.prefsStore.putLong(this.timeMillis + 604800000L, "Donation_Appeal");
-        l8.d_2 actionCallback = bibleView.pendingTask;
+        com.orhanobut.dialogplus.DialogPlus actionCallback = bibleView.pendingTask;
         // pendingTask may be null, in which case only the new time is stored.
         if (actionCallback != null) {
-            actionCallback.b();
+            actionCallback.dismiss();
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.zendalin.blb.BibleReaderActivity;
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 public final class DownloadSync extends l_2 {
 	public final BibleReaderActivity activity;
@@ -27,8 +27,8 @@ public final class DownloadSync extends l_2 {
 		DownloadManager.Query query;
 		synchronized (BibleReaderActivity.downloadLock) {
 			BibleReaderActivity activity = this.activity;
-			PreferenceStore preferenceStore = activity.preferenceStore;
-			Set<String> stringSet = preferenceStore.preferences.getStringSet("Downloads", new TreeSet<>());
+			PreferenceStore preferenceStore = activity.settings;
+			Set<String> stringSet = preferenceStore.prefs.getStringSet("Downloads", new TreeSet<>());
 			if (!stringSet.isEmpty()) {
 				long[] ids = new long[stringSet.size()];
 				int i = 0;
@@ -55,7 +55,7 @@ public final class DownloadSync extends l_2 {
 							String idText = Long.toString(id);
 							BibleReaderActivity.handleFinishedDownload(activity, cursor);
 							stringSet.remove(idText);
-							activity.preferenceStore.remove("downloadID" + id);
+							activity.settings.remove("downloadID" + id);
 						}
 						// Removes the Long object, not an index. Ids left in pending are ones the
 						// manager no longer reports.
@@ -72,10 +72,10 @@ public final class DownloadSync extends l_2 {
 					// 7 is handled as missing and dropped.
 					BibleReaderActivity.handleMissingDownload(activity, longValue);
 					stringSet.remove(idText);
-					activity.preferenceStore.remove("downloadID" + longValue);
+					activity.settings.remove("downloadID" + longValue);
 				}
 				// Written back once, after both passes.
-				activity.preferenceStore.putStringSet("Downloads", stringSet);
+				activity.settings.putStringSet("Downloads", stringSet);
 				cursor.close();
 			}
 		}

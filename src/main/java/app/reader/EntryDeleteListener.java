@@ -27,17 +27,17 @@ public final class EntryDeleteListener implements DialogInterface.OnClickListene
       switch (this.mode) {
           case 0:
               outOfStep = owner;
-              view = (BibleView) outOfStep.appContext.o().D("BIBLE_VIEW");
+              view = (BibleView) outOfStep.activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
               // The database is updated first. The visible BibleView, if any, then mirrors the
               // same value.
               HighlightsFragment.database.setHighlight(entry.highlightId, outOfStep.highlightIds[which]);
               if (null != view) {
-                  view.updateHighlight(entry.highlightId, outOfStep.highlightIds[which]);
+                  view.addHighlight(entry.highlightId, outOfStep.highlightIds[which]);
               }
 
               int position = entry.position;
               // Row removal is guarded by t(). The database change above happens either way.
-              if (outOfStep.t()) {
+              if (outOfStep.isAdded()) {
                   outOfStep.adapter.remove((ContentValues) outOfStep.adapter.items.get(position));
                   outOfStep.adapter.notifyDataSetChanged();
               }
@@ -45,19 +45,19 @@ public final class EntryDeleteListener implements DialogInterface.OnClickListene
           default:
               outOfStep = owner;
               HighlightsFragment verseTapMenuFragment = outOfStep;
-              view = (BibleView) verseTapMenuFragment.appContext.o().D("BIBLE_VIEW");
+              view = (BibleView) verseTapMenuFragment.activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
               BibleDatabase highlightsDb = HighlightsFragment.database;
               String[] args = new String[]{Integer.toString(entry.highlightId)};
               // Every h_entries row whose bibleID equals highlightId is removed. Passing 0L clears
               // the highlight in the view.
-              highlightsDb.open();
-              highlightsDb.db.delete("h_entries", "bibleID=?", args);
+              highlightsDb.ensureOpen();
+              highlightsDb.database.delete("h_entries", "bibleID=?", args);
               if (null != view) {
-                  view.updateHighlight(entry.highlightId, 0L);
+                  view.addHighlight(entry.highlightId, 0L);
               }
 
               position = entry.position;
-              if (outOfStep.t()) {
+              if (outOfStep.isAdded()) {
                   outOfStep.adapter.remove((ContentValues) outOfStep.adapter.items.get(position));
                   outOfStep.adapter.notifyDataSetChanged();
               }

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 public final class EntryLongClickListener implements AdapterView.OnItemLongClickListener {
 
   public final int kind;  // 0 = BackupFragment, 1 = HistoryFragment, other = VerseTapMenuFragment
-  public final androidx.fragment.app.b0_2 owner;
+  public final androidx.fragment.app.Fragment owner;
 
-  public EntryLongClickListener(int kind, androidx.fragment.app.b0_2 owner) {
+  public EntryLongClickListener(int kind, androidx.fragment.app.Fragment owner) {
     this.kind  = kind;
     this.owner = owner;
   }
@@ -39,10 +39,10 @@ public final class EntryLongClickListener implements AdapterView.OnItemLongClick
             ++fragment.selectedIndex;
 
             // Swap the idle actions for the selection actions
-            fragment.binding.addButton.setVisibility(View.GONE);
-            fragment.binding.restoreButton.setVisibility(View.GONE);
-            fragment.binding.removeButton.setVisibility(View.VISIBLE);
-            fragment.binding.cancelSelectionButton.setVisibility(View.VISIBLE);
+            fragment.binding.fourthButton.setVisibility(View.GONE);
+            fragment.binding.iconImage.setVisibility(View.GONE);
+            fragment.binding.secondButton.setVisibility(View.VISIBLE);
+            fragment.binding.thirdButton.setVisibility(View.VISIBLE);
 
             // Back handling is enabled once anything is selected.
             fragment.backCallback.setEnabled(true);
@@ -63,7 +63,7 @@ public final class EntryLongClickListener implements AdapterView.OnItemLongClick
             fragment.activity.showMessage(org.zendalin.blb.R.string.history_cannot_clear);
           } else {
             String message = fragment.activity.getString(org.zendalin.blb.R.string.alert_remove_history);
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(fragment.j());
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(fragment.getActivity());
             builder.setMessage(message);
             builder.setTitle(org.zendalin.blb.R.string.title_remove_history);
             builder.setPositiveButton(org.zendalin.blb.R.string.remove,
@@ -82,7 +82,7 @@ public final class EntryLongClickListener implements AdapterView.OnItemLongClick
           ArrayList menuItems = fragment.menuItems;
           // Section rows are skipped before the cast; only entries with order above 0 open the
           // highlight dialog.
-          if (((ConditionCheck) menuItems.get(position)).isEntry()) {
+          if (((ConditionCheck) menuItems.get(position)).isActive()) {
             MenuItemEntry menuItem = (MenuItemEntry) menuItems.get(position);
             if (menuItem.order > 0) {
               TextView itemView = view.findViewById(org.zendalin.blb.R.id.list_item_entry_title);

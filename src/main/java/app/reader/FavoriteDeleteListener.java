@@ -54,7 +54,7 @@ implements DialogInterface.OnClickListener
 			new FavoritesStore(fragment.appContext);
 			// The Bible view is found by fragment tag. It is null when not shown, and then only
 			// the list is updated.
-			BibleView view = ((BibleView)fragment.activity.o().D("BIBLE_VIEW"));
+			BibleView view = ((BibleView)fragment.activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW"));
 			String[] ss = new String[1];
 			long rowId = this.favoriteId;
 			BibleDatabase database = FavoritesStore.database;

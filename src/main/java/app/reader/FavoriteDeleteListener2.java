@@ -32,7 +32,7 @@ public final class FavoriteDeleteListener2 implements DialogInterface.OnClickLis
                 BibleView bibleView;
                 FavoritesCategoriesFragment owner = this.owner;
                 new FavoritesStore(owner.context);
-                bibleView = (BibleView) owner.activity.o().D("BIBLE_VIEW");
+                bibleView = (BibleView) owner.activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
                 long categoryId = this.categoryId;
                 arrayList = FavoritesStore.drainCategory(categoryId);
                 BibleDatabase store = FavoritesStore.database;
@@ -65,9 +65,9 @@ public final class FavoriteDeleteListener2 implements DialogInterface.OnClickLis
             default:
                 ArrayList arrayList2;
                 FavoritesCategoriesFragment owner2 = this.owner;
-                androidx.fragment.app.s0_2 fragmentManager = owner2.activity.o();
+                androidx.fragment.app.FragmentManager fragmentManager = owner2.activity.getSupportFragmentManager();
                 new FavoritesStore(owner2.context);
-                BibleView bibleView2 = (BibleView) fragmentManager.D("BIBLE_VIEW");
+                BibleView bibleView2 = (BibleView) fragmentManager.findFragmentByTag("BIBLE_VIEW");
                 arrayList2 = FavoritesStore.drainCategory(this.categoryId);
                 if (bibleView2 != null) {
                     for (Object favorite2 : arrayList2) {

@@ -20,17 +20,17 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import callbacks.LoaderCallbacks;
-import loaders.AsyncLoader;
-import models.FilterItem;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.Loader;
+import androidx.core.util.Pair;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
-import providers.LoaderManagerProvider;
+import androidx.loader.app.LoaderManager;
 
 /**
  * This class retrieves all categories and their information from the DB
  */
-public class FavoritesCategoriesFragment extends androidx.fragment.app.b0_2 implements LoaderCallbacks {
+public class FavoritesCategoriesFragment extends androidx.fragment.app.Fragment implements LoaderCallbacks {
   public Context context;
   public BibleReaderActivity activity;
   public NotebookCategoryAdapter adapter = null;
@@ -48,9 +48,9 @@ public class FavoritesCategoriesFragment extends androidx.fragment.app.b0_2 impl
    * The item's values must hold "cCount" as a decimal string. If it is missing, requireNonNull
    * throws. If it is not a number, parseInt throws NumberFormatException.
    */
-  public static void showRemoveDialog(FavoritesCategoriesFragment fragment, FilterItem mItem) {
-    final long cId = (Long) mItem.id;
-    final var countText = (String) ((Map) mItem.values).get("cCount");
+  public static void showRemoveDialog(FavoritesCategoriesFragment fragment, Pair mItem) {
+    final long cId = (Long) mItem.first;
+    final var countText = (String) ((Map) mItem.second).get("cCount");
     Objects.requireNonNull(countText);
     final var count = Integer.parseInt(countText);
 
@@ -68,30 +68,30 @@ public class FavoritesCategoriesFragment extends androidx.fragment.app.b0_2 impl
     }
 
     // The remove listener gets the category id, so confirming acts on that one category.
-    alert.setPositiveButton("Remove", new CategoryRemoveListener(fragment, cId, 0));
-    alert.setNegativeButton("Cancel", new CancelClickListener(0));
+    alert.setPositiveButton("Remove", new FavoriteDeleteListener2(fragment, cId, 0));
+    alert.setNegativeButton("Cancel", new DialogClickListener(0));
     fragment.removeDialog = alert.create();
     fragment.removeDialog.show();
   }
 
   @Override
-  public final void A(Bundle savedInstanceState) {
-    super.A(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    activity = (BibleReaderActivity) j();
+    activity = (BibleReaderActivity) getActivity();
     context = activity.getApplicationContext();
   }
 
   @Override
-  public final View B(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final var view = inflater.inflate(R.layout.my_favorites_categories_main, container, false);
 
-    activity.setupToolbar(R.drawable.ic_favorites_300, R.drawable.ic_home, R.string.my_favorites);
+    activity.createActionBar(R.drawable.ic_favorites_300, R.drawable.ic_home, R.string.my_favorites);
 
     DragListView dragListView = view.findViewById(R.id.favorites_cat_list_main);
     adapter = new NotebookCategoryAdapter(categories);
 
-    dragListView.setLayoutManager(new LinearLayoutManager(1));
+    dragListView.setLayoutManager(new LinearLayoutManager(context));
     dragListView.setAdapter(adapter, true);
     dragListView.setCanDragHorizontally(false);
     dragListView.setSnapDragItemToTouch(false);
@@ -99,9 +99,9 @@ public class FavoritesCategoriesFragment extends androidx.fragment.app.b0_2 impl
     final var dragItem = new CategoryDragItem(this, activity);
     dragListView.setCustomDragItem(dragItem);
 
-    adapter.clickListener = itemClickListener;
-    adapter.longClickListener = itemLongClickListener;
-    adapter.menuListener = itemMenuListener;
+    adapter.clickHandler = itemClickListener;
+    adapter.longClickHandler = itemLongClickListener;
+    adapter.actions = itemMenuListener;
 
     view.findViewById(R.id.addCategory).setOnClickListener(new com.google.android.material.datepicker.n_2(20, this));
 
@@ -111,19 +111,19 @@ public class FavoritesCategoriesFragment extends androidx.fragment.app.b0_2 impl
   }
 
   @Override
-  public final void G() {
+  public final void onPause() {
     // Closes any open popup or remove dialog before continuing.
     if (popupMenu != null) popupMenu.dismiss();
     if (removeDialog != null) dismissRemoveDialog();
 
-    Y = true;
+    super.onPause();
   }
 
   @Override
-  public final void H() {
-    Y = true;
+  public final void onResume() {
+    super.onResume();
 
-    activity.onFragmentResumed();
+    activity.refreshUi();
 
     final FirebaseAnalytics mFA = activity.getAnalytics();
     final Bundle bundle = new Bundle();
@@ -134,9 +134,9 @@ public class FavoritesCategoriesFragment extends androidx.fragment.app.b0_2 impl
   }
 
   @Override
-  public final void L(Bundle savedInstanceState) {
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
     // Initialize the ContentCursorLoader
-    LoaderManagerProvider.of(this).register(this).start();
+    LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad();
   }
 
   public final void dismissRemoveDialog() {
@@ -157,14 +157,14 @@ public class FavoritesCategoriesFragment extends androidx.fragment.app.b0_2 impl
 
   public final void notifyFavoritesChanged() {
     // Does nothing when t() is false. Otherwise it notifies observers of the Favorites URI.
-    if (t()) {
+    if (isAdded()) {
       final var cr = context.getContentResolver();
       cr.notifyChange(new Uri.Builder().authority("org.zendalin.blb.ContentProvider")
         .scheme("sqlite").path("\"org.zendalin.blb/Favorites")
         .build(), null);
 
       // Refresh the categories of an open verse menu
-      final var dialog = (VerseTapMenuFragment) activity.o().D("VERSE_TAP_MENU");
+      final var dialog = (VerseTapMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_MENU");
 
       // Category lists in an open verse menu are reloaded so they reflect the change.
       if (dialog != null) {
@@ -174,23 +174,23 @@ public class FavoritesCategoriesFragment extends androidx.fragment.app.b0_2 impl
   }
 
   @Override
-  public final AsyncLoader onCreateLoader() {
+  public final Loader onCreateLoader(int id, Bundle args) {
     return new ContentCursorLoader(context, 1);
   }
 
   @Override
-  public final void onLoaderReset() {
+  public final void onLoaderReset(Loader loader) {
     // Passing null clears the list shown by the adapter.
     adapter.setItemList(null);
   }
 
   @SuppressWarnings("unchecked")
   @Override
-  public final void onLoadFinished(Object data) {
+  public final void onLoadFinished(Loader loader, Object data) {
     final var tableCursor = (Cursor) data;
 
     HashMap<String, String> hmOfValues;
-    FilterItem hmDatum;
+    Pair hmDatum;
     Object dc;
 
     // Rebuilds from scratch on every load, so rows from an earlier cursor don't remain.
@@ -210,7 +210,7 @@ public class FavoritesCategoriesFragment extends androidx.fragment.app.b0_2 impl
         hmOfValues.put("displayOrder", (String) dc);
 
         // _id is read as a string and parsed, so a non-numeric value throws NumberFormatException.
-        hmDatum = new FilterItem(Long.valueOf(tableCursor.getString(tableCursor.getColumnIndexOrThrow("_id"))), hmOfValues);
+        hmDatum = new Pair(Long.valueOf(tableCursor.getString(tableCursor.getColumnIndexOrThrow("_id"))), hmOfValues);
 
         categories.add(hmDatum);
       } while (tableCursor.moveToNext());

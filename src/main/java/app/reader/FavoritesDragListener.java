@@ -27,11 +27,11 @@ public final class FavoritesDragListener implements DragListView.DragListListene
         if (fromPosition != toPosition) {
             String itemId;
             BibleDatabase db = BibleDatabase.getInstance(this.owner.context, "favorites");
-            itemId = String.valueOf(((n0.b_2) this.owner.categories.get(toPosition)).a);
-            Map info = (Map) ((n0.b_2) this.owner.categories.get(toPosition)).b;
+            itemId = String.valueOf(((androidx.core.util.Pair) this.owner.categories.get(toPosition)).first);
+            Map info = (Map) ((androidx.core.util.Pair) this.owner.categories.get(toPosition)).second;
             int oldOrder = Integer.parseInt(Objects.requireNonNull((String) info.get("displayOrder")));
-            info = fromPosition > toPosition ? (Map) ((n0.b_2) this.owner.categories.get(toPosition + 1)).b :
-                    (Map) ((n0.b_2) this.owner.categories.get(toPosition - 1)).b;
+            info = fromPosition > toPosition ? (Map) ((androidx.core.util.Pair) this.owner.categories.get(toPosition + 1)).second :
+                    (Map) ((androidx.core.util.Pair) this.owner.categories.get(toPosition - 1)).second;
             String newOrder;
             int newOrderId = Integer.parseInt(newOrder = (String) info.get("displayOrder"));
             String[] range = new String[2];

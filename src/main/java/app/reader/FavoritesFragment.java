@@ -17,15 +17,17 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
-import listener.CheckedChangeListener;
+import app.listeners.CheckedChangeListener;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
-import util.BundleBuilder;
+import app.util.BundleFactory;
 
 /**
  * Shows the favorites of one category.
  */
-public class FavoritesFragment extends androidx.fragment.app.b0_2 implements g1.a_2 {
+public class FavoritesFragment extends androidx.fragment.app.Fragment implements LoaderManager.LoaderCallbacks {
   public static boolean darkTheme;
   /**
    * Static, so every instance shares these; each newly created fragment overwrites them.
@@ -49,21 +51,21 @@ public class FavoritesFragment extends androidx.fragment.app.b0_2 implements g1.
   public SwitchMaterial highlightsSwitch;
 
   @Override
-  public void A(Bundle savedInstanceState) {
-    super.A(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     fragment = this;
-    activity = (BibleReaderActivity) j();
+    activity = (BibleReaderActivity) getActivity();
     appContext = activity.getApplicationContext();
     isSplitLayout = activity.isSplitLayout();
     favoritesStore = BibleDatabase.getInstance(appContext, "favorites");
     // A bundle without "CATEGORY_ID" yields 0 here.
-    categoryId = z.getLong("CATEGORY_ID");
+    categoryId = getArguments().getLong("CATEGORY_ID");
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
     darkTheme = prefs.getBoolean("DARK_THEME", false);
 
     // Now get the names of all the categories that we DON'T have selected
     // so they can be moved in and out.
-    favoritesStore.open();
+    favoritesStore.ensureOpen();
     // Rows arrive in displayOrder, so the arrays below keep that order; cCount is the number of
     // favorites in each category.
     Cursor cursor = favoritesStore.database.rawQuery("SELECT _id, categoryName, displayOrder, (SELECT count(_id) FROM favorites WHERE categoryID = nb._id) cCount FROM categories nb ORDER by displayOrder",
@@ -94,8 +96,8 @@ public class FavoritesFragment extends androidx.fragment.app.b0_2 implements g1.
   }
 
   @Override
-  public View B(LayoutInflater inflater, ViewGroup container) {
-    activity.setToolbarTitle(R.drawable.ic_folder_special_300, categoryName, R.drawable.ic_left_arrow);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    activity.buildActionBar(R.drawable.ic_folder_special_300, categoryName, R.drawable.ic_left_arrow);
     View view = inflater.inflate(R.layout.my_favorites_main, container, false);
 
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -122,7 +124,7 @@ public class FavoritesFragment extends androidx.fragment.app.b0_2 implements g1.
   }
 
   @Override
-  public void G() {
+  public void onPause() {
     // adapter is null until results arrive, so both it and its menu are checked.
     if (adapter != null && adapter.contextMenu != null) {
       adapter.contextMenu.dismiss();
@@ -131,27 +133,27 @@ public class FavoritesFragment extends androidx.fragment.app.b0_2 implements g1.
     if (dialog != null) {
       dialog.dismiss();
     }
-    Y = true;
+    super.onPause();
   }
 
   @Override
-  public void H() {
-    Y = true;
+  public void onResume() {
+    super.onResume();
 
     FirebaseAnalytics mFirebaseAnalytics = activity.getAnalytics();
-    Bundle bundle = BundleBuilder.create("screen_name",
+    Bundle bundle = BundleFactory.of("screen_name",
       "FAVORITES_VIEW", "screen_class", "FAVORITES_VIEW");
     mFirebaseAnalytics.logEvent("SCREEN_VIEW", bundle);
     mFirebaseAnalytics.logEvent("FAVORITES_VIEW", bundle);
   }
 
   @Override
-  public void L(Bundle savedInstanceState) {
-    o3.k0_2.E(this).H(this).f();
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad();
   }
 
   public void removeFavorite(int item) {
-    if (!t()) return;
+    if (!isAdded()) return;
 
     ContentValues current = (ContentValues) adapter.items.get(item);
     adapter.remove(current);
@@ -160,12 +162,12 @@ public class FavoritesFragment extends androidx.fragment.app.b0_2 implements g1.
   }
 
   @Override
-  public h1.b_2 b() {
+  public Loader onCreateLoader(int id, Bundle args) {
     return new NarrationTask(activity, appContext, highlightsSwitch, 0);
   }
 
   @Override
-  public void e(Object o) {
+  public void onLoadFinished(Loader loader, Object o) {
     ArrayList<ContentValues> rawData = (ArrayList<ContentValues>) o;
     // categoryNames.length is the number of other categories.
     adapter = new ScriptureListAdapter(fragment, activity, rawData, categoryNames.length);
@@ -183,7 +185,7 @@ public class FavoritesFragment extends androidx.fragment.app.b0_2 implements g1.
   }
 
   @Override
-  public void d() {
+  public void onLoaderReset(Loader loader) {
   }
 
 }

@@ -34,7 +34,7 @@ public final class FilterItemAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return AdvancedKeywords.filterList.size();
+        return AdvancedKeywords.filterItems.size();
     }
 
     @Override

@@ -2,7 +2,6 @@ package app.reader;
 
 import java.util.ArrayList;
 
-import strings.StringBuilders;
 
 /**
  * Hebrew code point tables, built once when the class loads.
@@ -56,11 +55,11 @@ public abstract class HebrewCharset {
     String.valueOf('\u05bb');
     String.valueOf('\u05d4');
     String.valueOf('\u05d9');
-    wawDagesh = androidx.activity.h.m("\u05D5", shewaMark);
+    wawDagesh = "\u05D5" + shewaMark;
     shinDot = "\u05C1";
     sinDot = "\u05C2";
-    shinSinDots = androidx.activity.h.m("\u05E9", shinDot);
-    sinShinDots = androidx.activity.h.m("\u05E9", sinDot);
+    shinSinDots = "\u05E9" + shinDot;
+    sinShinDots = "\u05E9" + sinDot;
     cantillationMark = "\u05C6";
     String.valueOf('\u05f0');
     String.valueOf('\u05f1');
@@ -114,7 +113,7 @@ public abstract class HebrewCharset {
     letterString = letterStringBuilder.toString();
     // searchCharset omits markerPrefix, maqafMark and cantillationMark, which fullCharset appends
     // at the end.
-    searchCharset = StringBuilders.startingWith(letterString).append(shinSinDots)
+    searchCharset = new StringBuilder(letterString).append(shinSinDots)
       .append(sinShinDots).append(dageshMark).append(vowelString).append(markString)
       .toString();
     fullCharset = letterString + shinSinDots + sinShinDots + dageshMark + vowelString

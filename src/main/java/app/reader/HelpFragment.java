@@ -20,9 +20,9 @@ import java.io.InputStreamReader;
 
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
-import util.BundleFactory;
+import app.util.BundleFactory;
 
-public class HelpFragment extends androidx.fragment.app.b0_2 {
+public class HelpFragment extends androidx.fragment.app.Fragment {
 
     public BibleReaderActivity activity;
     public Context context;
@@ -32,10 +32,10 @@ public class HelpFragment extends androidx.fragment.app.b0_2 {
     public final LinkInterceptClient webViewClient = new LinkInterceptClient(2, this);
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = (BibleReaderActivity) j();
+        activity = (BibleReaderActivity) getActivity();
         context = activity.getApplicationContext();
 
         // Get user preferences
@@ -50,11 +50,11 @@ public class HelpFragment extends androidx.fragment.app.b0_2 {
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final DbrpWebViewBinding binding = DbrpWebViewBinding.inflate(inflater, container);
 
-        activity.setToolbar(R.drawable.ic_help_300, R.drawable.ic_home, R.string.help);
+        activity.createActionBar(R.drawable.ic_help_300, R.drawable.ic_home, R.string.help);
 
         SlidingUpPanelLayout view = (SlidingUpPanelLayout) binding.rootView;
 
@@ -88,13 +88,13 @@ public class HelpFragment extends androidx.fragment.app.b0_2 {
     }
 
     @Override
-    public final void H() {
-        Y = true;
+    public final void onResume() {
+        super.onResume();
 
-        activity.refreshToolbar();
+        activity.refreshUi();
 
         FirebaseAnalytics analytics = activity.getAnalytics();
-        Bundle bundle = BundleFactory.bundleOf("screen_name", "HELP_BLB", "screen_class", "HELP_BLB");
+        Bundle bundle = BundleFactory.of("screen_name", "HELP_BLB", "screen_class", "HELP_BLB");
         analytics.logEvent("SCREEN_VIEW", bundle);
 
         // Both events are logged with the same screen bundle.

@@ -27,29 +27,28 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SaturationBar;
 import com.woxthebox.draglistview.DragListView;
 
-import helpers.BundleFactory;
+import app.util.BundleFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import loadercontent.AsyncLoader;
-import loadermanager.LoaderCallbacks;
-
-import model.FilterItem;
+import androidx.core.util.Pair;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.Loader;
 
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.ContentProvider;
 import org.zendalin.blb.R;
 
-import support.LoaderHelper;
 
 /**
  * Lists the user's highlight categories under two fixed underline entries, single and double. Rows
  * arrive through the loader, and the list can be reordered by dragging vertically.
  */
-public class HighlightCategoriesFragment extends androidx.fragment.app.b0_2 implements LoaderCallbacks {
+public class HighlightCategoriesFragment extends androidx.fragment.app.Fragment implements LoaderCallbacks {
     public final ArrayList items = new ArrayList();
     public HighlightListAdapter adapter = null;
 
@@ -67,9 +66,9 @@ public class HighlightCategoriesFragment extends androidx.fragment.app.b0_2 impl
      * The item's "cCount" must be present and numeric. A null value throws NullPointerException
      * and a non-numeric one throws NumberFormatException, so the dialog is never shown.
      */
-    public static void showRemoveDialog(final HighlightCategoriesFragment fragment, FilterItem item) {
-        long h_index = (long) item.id;
-        String s = (String) ((Map) item.values).get("cCount");
+    public static void showRemoveDialog(final HighlightCategoriesFragment fragment, Pair item) {
+        long h_index = (long) item.first;
+        String s = (String) ((Map) item.second).get("cCount");
         Objects.requireNonNull(s);
         int cCount = Integer.parseInt(s);
         
@@ -95,7 +94,7 @@ public class HighlightCategoriesFragment extends androidx.fragment.app.b0_2 impl
      * have the same map shape as loaded rows. Every colour channel and displayOrder is the fixed
      * string "ff".
      */
-    public static FilterItem createHighlightItem(int cCount, long _id, String label) {
+    public static Pair createHighlightItem(int cCount, long _id, String label) {
         Map values = new HashMap();
         values.put("cCount", Integer.toString(cCount));
         values.put("h_name", label);
@@ -104,20 +103,20 @@ public class HighlightCategoriesFragment extends androidx.fragment.app.b0_2 impl
         values.put("h_blue", "ff");
         values.put("h_alpha", "ff");
         values.put("displayOrder", "ff");
-        return new FilterItem(_id, values);
+        return new Pair(_id, values);
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The result of j() must be a BibleReaderActivity, or this cast throws ClassCastException.
-        activity = (BibleReaderActivity) j();
+        activity = (BibleReaderActivity) getActivity();
         this.context = activity.getApplicationContext();
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
-        activity.setToolbar(R.drawable.ic_highlight_3_300, R.drawable.ic_home, R.string.vt_highlight);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity.createActionBar(R.drawable.ic_highlight_3_300, R.drawable.ic_home, R.string.vt_highlight);
         View view = inflater.inflate(R.layout.my_highlights_categories_main, container, false);
         // id is updated before each lookup, so if a lookup returns null the exception below names
         // that exact view.
@@ -162,7 +161,7 @@ public class HighlightCategoriesFragment extends androidx.fragment.app.b0_2 impl
                                                         // must run after the binding is built.
                                                         updateCounts();
                                                         adapter = new HighlightListAdapter(context, items);
-                                                        listView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+                                                        listView.setLayoutManager(new LinearLayoutManager(context));
                                                         listView.setAdapter(adapter, true);
                                                         listView.setCanDragHorizontally(false);
                                                         listView.setSnapDragItemToTouch(false);
@@ -194,7 +193,7 @@ public class HighlightCategoriesFragment extends androidx.fragment.app.b0_2 impl
     }
 
     @Override
-    public final void G() {
+    public final void onPause() {
         // Open popups and dialogs are dismissed here so they do not outlive this screen.
         if (popupMenu != null) {
             popupMenu.dismiss();
@@ -202,24 +201,25 @@ public class HighlightCategoriesFragment extends androidx.fragment.app.b0_2 impl
         if (dialog != null) {
             hideDialog();
         }
-        Y = true;
+        super.onPause();
     }
 
     @Override
-    public final void H() {
-        Y = true;
-        activity.onFragmentResumed();
+    public final void onResume() {
+        super.onResume();
+        activity.refreshUi();
         FirebaseAnalytics instance = activity.getAnalytics();
-        Bundle bundle = BundleFactory.createBundle("screen_name", "HIGHLIGHTS_CATEGORY_VIEW", "screen_class", "HIGHLIGHTS_CATEGORY_VIEW");
+        Bundle bundle = BundleFactory.of("screen_name", "HIGHLIGHTS_CATEGORY_VIEW", "screen_class", "HIGHLIGHTS_CATEGORY_VIEW");
         // The same bundle is logged twice, once under the generic screen-view event and once under
         // this screen's own event name.
-        instance.a("SCREEN_VIEW", bundle);
-        instance.a("HIGHLIGHTS_CATEGORY_VIEW", bundle);
+        instance.logEvent("SCREEN_VIEW", bundle);
+        instance.logEvent("HIGHLIGHTS_CATEGORY_VIEW", bundle);
     }
 
     @Override
-    public final void L(Bundle bundle) {
-        LoaderHelper.getLoaderManager(this).initLoader(this).forceLoad();
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad();
     }
 
     // The built-in underline categories use fixed ids: -100 single, -99 double.
@@ -231,32 +231,32 @@ public class HighlightCategoriesFragment extends androidx.fragment.app.b0_2 impl
         bd_highlights.ensureOpen();
         // Only the row count is used. The column list and the bibleID ordering do not change the
         // result, and each cursor is closed right after counting.
-        Cursor cursor = bd_highlights.db.query("h_entries", new String[]{"*"}, "highlight_id=?", singleArgs, null, null, "bibleID");
+        Cursor cursor = bd_highlights.database.query("h_entries", new String[]{"*"}, "highlight_id=?", singleArgs, null, null, "bibleID");
         cCount = cursor.getCount();
         cursor.close();
         bd_highlights = BibleDatabase.getInstance(context, "highlights");
         String[] doubleArgs = {Long.toString(-99L)};
         bd_highlights.ensureOpen();
-        Cursor cursor2 = bd_highlights.db.query("h_entries", new String[]{"*"}, "highlight_id=?", doubleArgs, null, null, "bibleID");
+        Cursor cursor2 = bd_highlights.database.query("h_entries", new String[]{"*"}, "highlight_id=?", doubleArgs, null, null, "bibleID");
         int i = cursor2.getCount();
         cursor2.close();
-        ((TextView) binding.webView).setText(q(R.string.paren_pair, Integer.toString(cCount)));
+        ((TextView) binding.webView).setText(getString(R.string.paren_pair, Integer.toString(cCount)));
         View singleUnderline = (ConstraintLayout) binding.histTopButton;
         // The row's tag carries an item with id -100 and the current count, so it has to be
         // rebuilt whenever the counts change.
-        singleUnderline.setTag(createHighlightItem(cCount, -100L, p(R.string.vt_single_underline)));
+        singleUnderline.setTag(createHighlightItem(cCount, -100L, getString(R.string.vt_single_underline)));
         singleUnderline.setOnClickListener(new n_2(23, itemClickHandler));
         // The last argument marks the category: 0 for single underline here, 1 for double below.
         binding.histBackButton.setOnClickListener(new ViewClickDelegate(this, cCount, singleUnderline, 0));
-        ((TextView) binding.audioPlayer).setText(q(R.string.paren_pair, Integer.toString(i)));
+        ((TextView) binding.audioPlayer).setText(getString(R.string.paren_pair, Integer.toString(i)));
         View doubleUnderline = (ConstraintLayout) binding.histForwardButton;
-        doubleUnderline.setTag(createHighlightItem(i, -99L, p(R.string.vt_double_underline)));
+        doubleUnderline.setTag(createHighlightItem(i, -99L, getString(R.string.vt_double_underline)));
         doubleUnderline.setOnClickListener(new n_2(23, itemClickHandler));
         binding.audioBibleButton.setOnClickListener(new ViewClickDelegate(this, i, doubleUnderline, 1));
     }
 
     @Override
-    public final AsyncLoader onCreateLoader() {
+    public final Loader onCreateLoader(int loaderId, Bundle args) {
         return new ContentCursorLoader(context, 2);
     }
 
@@ -265,11 +265,7 @@ public class HighlightCategoriesFragment extends androidx.fragment.app.b0_2 impl
      * including the negative built-in ones, opens a blank create dialog.
      */
     public final void showHighlightEditor(CharSequence name, int oldCenterColor, long id) {
-        LayoutInflater instantiate = f0;
-        if (instantiate == null) {
-            instantiate = F(null);
-            f0 = instantiate;
-        }
+        LayoutInflater instantiate = getLayoutInflater();
         View view = instantiate.inflate(R.layout.colorpicker, null, false);
         int id1 = R.id.highlight_name;
         EditText highlightName = (EditText) c4_2.w(view, R.id.highlight_name);
@@ -281,27 +277,25 @@ public class HighlightCategoriesFragment extends androidx.fragment.app.b0_2 impl
                 SaturationBar saturationbar = (SaturationBar) c4_2.w(view, R.id.saturationbar);
                 if (saturationbar != null) {
                     RelativeLayout container = (RelativeLayout) view;
-                    highlightPicker.U = saturationbar;
-                    saturationbar.setColorPicker(highlightPicker);
-                    highlightPicker.U.setColor(highlightPicker.I);
+                    highlightPicker.addSaturationBar(saturationbar);
                     String saveMessage;
                     int title;
                     // A positive id edits an existing highlight
                     if (id > 0L) {
-                        saveMessage = p(R.string.hl_title_update);
+                        saveMessage = getString(R.string.hl_title_update);
                         highlightName.setText(name);
                         highlightPicker.setColor(oldCenterColor);
                         highlightPicker.setOldCenterColor(oldCenterColor);
                         title = R.string.change_highlight;
                     } else {
-                        saveMessage = p(R.string.hl_title_create);
+                        saveMessage = getString(R.string.hl_title_create);
                         title = R.string.add_highlight;
                     }
 
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(activity);
                     mBuilder.setTitle(title);
                     mBuilder.setView(container);
-                    activity.prepareDialog();
+                    activity.showKeyboard();
                     mBuilder.setPositiveButton(saveMessage, new HighlightDialogListener(this, highlightName, highlightPicker, id, 0));
                     mBuilder.setNegativeButton(R.string.cancel, new DialogActionListener(3, this));
 
@@ -340,29 +334,29 @@ public class HighlightCategoriesFragment extends androidx.fragment.app.b0_2 impl
     }
 
     @Override
-    public final void onLoaderReset() {
+    public final void onLoaderReset(Loader loader) {
         adapter.setItemList(null);
     }
 
     public final void openVerseTapMenu() {
         // Does nothing when t() is false.
-        if (!t()) {
+        if (!isAdded()) {
             return;
         }
         // Observers of the highlights URI are notified so views showing highlights reload before
         // the menu opens.
         context.getContentResolver().notifyChange(ContentProvider.getHighlightsUri(), null);
-        androidx.fragment.app.s0_2 fm = activity.o();
-        androidx.fragment.app.a_2 bt = androidx.activity.h.f(fm, fm);
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction bt = fm.beginTransaction();
         VerseTapMenuFragment menu = new VerseTapMenuFragment();
-        bt.k(R.id.blank_menu_two, menu, "VERSE_TAP_MENU");
-        bt.f();
+        bt.replace(R.id.blank_menu_two, menu, "VERSE_TAP_MENU");
+        bt.commit();
 
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void onLoadFinished(Object obj) {
+    public final void onLoadFinished(Loader loader, Object obj) {
         Cursor cursor = (Cursor) obj;
         items.clear();
         if (cursor.moveToFirst()) {
@@ -374,8 +368,8 @@ public class HighlightCategoriesFragment extends androidx.fragment.app.b0_2 impl
                     final Map values = new HashMap();
                     values.put("cCount", cursor.getString(cursor.getColumnIndexOrThrow("cCount")));
                     // Each call stores one column and returns the value of the next one
-                    values.put("displayOrder", BundleFactory.putAndReadNext(values, "h_alpha", BundleFactory.putAndReadNext(values, "h_blue", BundleFactory.putAndReadNext(values, "h_green", BundleFactory.putAndReadNext(values, "h_red", BundleFactory.putAndReadNext(values, "h_name", cursor.getString(cursor.getColumnIndexOrThrow("h_name")), cursor, "h_red"), cursor, "h_green"), cursor, "h_blue"), cursor, "h_alpha"), cursor, "displayOrder"));
-                    items.add(new FilterItem(id, values));
+                    values.put("displayOrder", BundleFactory.putAndRead(values, "h_alpha", BundleFactory.putAndRead(values, "h_blue", BundleFactory.putAndRead(values, "h_green", BundleFactory.putAndRead(values, "h_red", BundleFactory.putAndRead(values, "h_name", cursor.getString(cursor.getColumnIndexOrThrow("h_name")), cursor, "h_red"), cursor, "h_green"), cursor, "h_blue"), cursor, "h_alpha"), cursor, "displayOrder"));
+                    items.add(new Pair(id, values));
                 }
             } while (cursor.moveToNext());
         }

@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 
 import java.util.Map;
 
-import models.FilterItem;
+import androidx.core.util.Pair;
 import org.zendalin.blb.R;
 
 public final class HighlightCategoryClickListener {
@@ -22,16 +22,16 @@ public final class HighlightCategoryClickListener {
      * HighlightsFragment under "HIGHLIGHTID".
      */
     public void openHighlightEntries(View view) {
-        long longValue = (Long) ((FilterItem) view.getTag()).first;
+        long longValue = (Long) ((Pair) view.getTag()).first;
         Bundle bundle = new Bundle();
         HighlightsFragment highlightsFragment = new HighlightsFragment();
-        androidx.fragment.app.s0_2 fragmentManager = this.host.activity.o();
-        androidx.fragment.app.a_2 transaction = androidx.activity.h.f(fragmentManager, fragmentManager);
+        androidx.fragment.app.FragmentManager fragmentManager = this.host.activity.getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         bundle.putLong("HIGHLIGHTID", longValue);
-        highlightsFragment.U(bundle);
-        transaction.k(R.id.blank_maincontent, highlightsFragment, "HIGHLIGHTS_VIEW");
-        transaction.c("HIGHLIGHTS_VIEW");
-        transaction.f();
+        highlightsFragment.setArguments(bundle);
+        transaction.replace(R.id.blank_maincontent, highlightsFragment, "HIGHLIGHTS_VIEW");
+        transaction.addToBackStack("HIGHLIGHTS_VIEW");
+        transaction.commit();
     }
 
     /**
@@ -39,7 +39,7 @@ public final class HighlightCategoryClickListener {
      * must parse as an int or parseInt throws.
      */
     public void showHighlightMenu(View view, View view2) {
-        FilterItem filterItem = (FilterItem) view2.getTag();
+        Pair filterItem = (Pair) view2.getTag();
         long longValue = (Long) filterItem.first;
         Map map = (Map) filterItem.second;
         int parseInt = Integer.parseInt((String) map.get("cCount"));

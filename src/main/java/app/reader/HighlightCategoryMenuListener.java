@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Objects;
 
-import models.FilterItem;
+import androidx.core.util.Pair;
 
 import org.zendalin.blb.R;
 
@@ -18,12 +18,12 @@ import org.zendalin.blb.R;
  */
 public final class HighlightCategoryMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final HighlightCategoryClickListener owner;
-    public final FilterItem itemPair;
+    public final Pair itemPair;
     public final int categoryIndex;
     public final String categoryName;
     public final long categoryId;
 
-    public HighlightCategoryMenuListener(HighlightCategoryClickListener owner, String name, int index, long categoryId, FilterItem itemPair) {
+    public HighlightCategoryMenuListener(HighlightCategoryClickListener owner, String name, int index, long categoryId, Pair itemPair) {
         this.owner = owner;
         this.categoryName = name;
         this.categoryIndex = index;
@@ -35,14 +35,14 @@ public final class HighlightCategoryMenuListener implements PopupMenu.OnMenuItem
     public final boolean onMenuItemClick(MenuItem item) {
         Object categoryValues = this.itemPair.second;
         Object categoryKey = this.itemPair.first;
-        HighlightCategoriesFragment fragment = this.owner.fragment;
+        HighlightCategoriesFragment fragment = this.owner.host;
         int itemId = item.getItemId();
         if (itemId == R.id.rename_hl_cat) {
             fragment.showHighlightEditor(this.categoryName, categoryIndex, categoryId);
             return true;
         }
         if (itemId == R.id.delete_hl_cat) {
-            HighlightCategoriesFragment.deleteCategory(fragment, this.itemPair);
+            HighlightCategoriesFragment.showRemoveDialog(fragment, this.itemPair);
             return true;
         }
         if (itemId == R.id.delete_hl_cat_items) {
@@ -51,11 +51,11 @@ public final class HighlightCategoryMenuListener implements PopupMenu.OnMenuItem
             String count = (String) ((Map) categoryValues).get("cCount");
             int verseCount = Integer.parseInt(Objects.requireNonNull(count));
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
-            BibleDatabase database = BibleDatabase.getInstance(fragment.appContext, "highlights");
+            BibleDatabase database = BibleDatabase.getInstance(fragment.context, "highlights");
             builder.setTitle("Remove Highlight Items?");
             // With zero verses the dialog only informs and offers a single dismiss button.
             if (verseCount > 0) {
-                builder.setMessage(androidx.activity.h.p(verseCount, "You are about to unhighlight ", " verse")
+                builder.setMessage(new StringBuilder("You are about to unhighlight ").append(verseCount).append(" verse")
                         .append(verseCount > 1 ? "s" : "").append(".").toString());
                 builder.setPositiveButton("Remove", new HighlightDeleteListener(fragment, database, id, 1));
                 builder.setNegativeButton(R.string.cancel, new DialogClickListener(0));
@@ -76,15 +76,15 @@ public final class HighlightCategoryMenuListener implements PopupMenu.OnMenuItem
             int verseCount = Integer.parseInt(Objects.requireNonNull(countText));
             String currentName = (String) values.get("h_name");
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
-            BibleDatabase database = BibleDatabase.getInstance(fragment.appContext, "highlights");
+            BibleDatabase database = BibleDatabase.getInstance(fragment.context, "highlights");
             builder.setTitle("Move Highlights to?");
             if (verseCount > 0) {
                 ArrayList entries = new ArrayList();
-                String label = fragment.p(R.string.vt_single_underline);
+                String label = fragment.getString(R.string.vt_single_underline);
                 // The two underline styles are offered as targets ahead of the user's categories,
                 // with ids -100 and -99.
                 entries.add(HighlightCategoriesFragment.createHighlightItem(0, -100L, label));
-                entries.add(HighlightCategoriesFragment.createHighlightItem(0, -99L, fragment.p(R.string.vt_double_underline)));
+                entries.add(HighlightCategoriesFragment.createHighlightItem(0, -99L, fragment.getString(R.string.vt_double_underline)));
                 entries.addAll(fragment.items);
                 // Sized one below the entry count, leaving out the single entry named like the
                 // current category. options and categoryIds share indexes, so a picked position
@@ -94,7 +94,7 @@ public final class HighlightCategoryMenuListener implements PopupMenu.OnMenuItem
                 int current = 0;  // Counter for valid items
 
                 for (Object entry : entries) {
-                    FilterItem option = (FilterItem) entry;
+                    Pair option = (Pair) entry;
                     Map map = (Map) option.second;
                     long catId = (Long) option.first;
                     String hName = (String) map.get("h_name");

@@ -28,7 +28,7 @@ public final class HighlightDeleteListener implements DialogInterface.OnClickLis
 		switch (this.mode) {
 			case 0 : {
 				HighlightCategoriesFragment categoriesFragment = this.fragment;
-				BibleView bibleView = (BibleView) categoriesFragment.activity.o().findFragmentByTag("BIBLE_VIEW");
+				BibleView bibleView = (BibleView) categoriesFragment.activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
 				BibleDatabase indexHelper = this.database;
 				long id = this.highlightId;
 				indexHelper.deleteHighlight(id);
@@ -36,13 +36,13 @@ public final class HighlightDeleteListener implements DialogInterface.OnClickLis
 				if (bibleView != null) {
 					bibleView.removeHighlight(id);
 				}
-				new AppCacheRefresher(categoriesFragment.activity, categoriesFragment.appContext).refresh();
+				new AppCacheRefresher(categoriesFragment.activity, categoriesFragment.context).refresh();
 				categoriesFragment.openVerseTapMenu();
 				return;
 			}
 			default : {
 				HighlightCategoriesFragment categoriesFragment = this.fragment;
-				BibleView bibleView = (BibleView) categoriesFragment.activity.o().findFragmentByTag("BIBLE_VIEW");
+				BibleView bibleView = (BibleView) categoriesFragment.activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
 				// The id is bound as a selection argument rather than joined into the where
 				// clause.
 				String[] whereArgs = new String[1];
@@ -50,14 +50,14 @@ public final class HighlightDeleteListener implements DialogInterface.OnClickLis
 				whereArgs[0] = Long.toString(id);
 				BibleDatabase indexHelper = this.database;
 				// db is used directly below, so the database is opened first.
-				indexHelper.open();
-				indexHelper.db.delete("h_entries", "highlight_id=?", whereArgs);
+				indexHelper.ensureOpen();
+				indexHelper.database.delete("h_entries", "highlight_id=?", whereArgs);
 				if (bibleView != null) {
 					bibleView.removeHighlight(id);
 				}
 				// With a null observer, every observer registered on the highlights URI is
 				// notified.
-				categoriesFragment.appContext.getContentResolver().notifyChange(ContentProvider.getHighlightsUri(), null);
+				categoriesFragment.context.getContentResolver().notifyChange(ContentProvider.getHighlightsUri(), null);
 				return;
 			}
 		}

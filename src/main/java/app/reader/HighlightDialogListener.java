@@ -22,7 +22,7 @@ import org.zendalin.blb.R;
  */
 public final class HighlightDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final androidx.fragment.app.b0_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
     public final Object target;
     public final Object extra;
     public final long highlightId;
@@ -42,7 +42,7 @@ public final class HighlightDialogListener implements DialogInterface.OnClickLis
     /**
      * mode must not be 1 here, because case 1 casts target to BibleDatabase and extra to long[].
      */
-    public HighlightDialogListener(androidx.fragment.app.b0_2 fragment, EditText editText, ColorPicker colorPicker, long highlightId, int mode) {
+    public HighlightDialogListener(androidx.fragment.app.Fragment fragment, EditText editText, ColorPicker colorPicker, long highlightId, int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.target = editText;
@@ -55,19 +55,19 @@ public final class HighlightDialogListener implements DialogInterface.OnClickLis
         int mode = this.mode;
         Object extra = this.extra;
         Object target = this.target;
-        androidx.fragment.app.b0_2 fragment = this.fragment;
+        androidx.fragment.app.Fragment fragment = this.fragment;
         switch (mode) {
             case 0: {
                 HighlightCategoriesFragment categories = (HighlightCategoriesFragment) fragment;
                 EditText editText = (EditText) target;
                 ColorPicker colorPicker = (ColorPicker) extra;
                 String editTextValue = editText.getText().toString();
-                BibleDatabase dao = BibleDatabase.getInstance(categories.appContext, "highlights");
+                BibleDatabase dao = BibleDatabase.getInstance(categories.context, "highlights");
                 // With an empty name nothing is saved, but the dialog is still hidden below.
                 if (!editTextValue.isEmpty()) {
-                    androidx.fragment.app.s0_2 fragmentManager = categories.activity.o();
-                    androidx.fragment.app.a_2 fragmentTransaction = androidx.activity.h.f(fragmentManager, fragmentManager);
-                    BibleView bv = (BibleView) fragmentManager.D("BIBLE_VIEW");
+                    androidx.fragment.app.FragmentManager fragmentManager = categories.activity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    BibleView bv = (BibleView) fragmentManager.findFragmentByTag("BIBLE_VIEW");
                     int selectedColor = colorPicker.getColor();
                     // Each channel is stored as two lowercase hex digits. For example, color
                     // 0x80FF0000 gives alpha "80", red "ff", green "00" and blue "00".
@@ -80,8 +80,8 @@ public final class HighlightDialogListener implements DialogInterface.OnClickLis
                     // new one.
                     if (highlightId > 0) {
                         dao.updateHighlight(highlightId, editTextValue, red, green, blue, alpha);
-                        AppCacheRefresher appCacheRefresher = new AppCacheRefresher(categories.activity, categories.appContext);
-                        appCacheRefresher.d();
+                        AppCacheRefresher appCacheRefresher = new AppCacheRefresher(categories.activity, categories.context);
+                        appCacheRefresher.refresh();
                         if (bv != null) {
                             // The view receives integer channels from 0 to 255, not the hex
                             // strings stored in the database.
@@ -91,13 +91,13 @@ public final class HighlightDialogListener implements DialogInterface.OnClickLis
                         // The view must be given the id returned by addHighlight, not
                         // this.highlightId.
                         long hid = dao.addHighlight(editTextValue, red, green, blue, alpha);
-                        AppCacheRefresher appCacheRefresher = new AppCacheRefresher(categories.activity, categories.appContext);
-                        appCacheRefresher.d();
+                        AppCacheRefresher appCacheRefresher = new AppCacheRefresher(categories.activity, categories.context);
+                        appCacheRefresher.refresh();
                         if (bv != null) {
                             bv.setHighlight(hid, Color.red(selectedColor), Color.green(selectedColor), Color.blue(selectedColor), Color.alpha(selectedColor));
                         }
                     }
-                    fragmentTransaction.f();
+                    fragmentTransaction.commit();
                     categories.openVerseTapMenu();
                 }
                 categories.hideDialog();
@@ -107,8 +107,8 @@ public final class HighlightDialogListener implements DialogInterface.OnClickLis
                 HighlightCategoriesFragment categories2 = (HighlightCategoriesFragment) fragment;
                 BibleDatabase dao2 = (BibleDatabase) target;
                 long[] highlightIds = (long[]) extra;
-                androidx.fragment.app.s0_2 fragmentManager = categories2.activity.o();
-                BibleView bv = (BibleView) fragmentManager.D("BIBLE_VIEW");
+                androidx.fragment.app.FragmentManager fragmentManager = categories2.activity.getSupportFragmentManager();
+                BibleView bv = (BibleView) fragmentManager.findFragmentByTag("BIBLE_VIEW");
                 // which is the position of the chosen category in highlightIds.
                 long newId = highlightIds[which];
                 String hid = Long.toString(this.highlightId);
@@ -131,7 +131,7 @@ public final class HighlightDialogListener implements DialogInterface.OnClickLis
                 }
                 // Observers of the highlights URI are told to reload, then the per-category counts
                 // are recomputed.
-                categories2.appContext.getContentResolver().notifyChange(ContentProvider.getHighlightsUri(), null);
+                categories2.context.getContentResolver().notifyChange(ContentProvider.getHighlightsUri(), null);
                 categories2.updateCounts();
                 break;
             }
@@ -142,12 +142,12 @@ public final class HighlightDialogListener implements DialogInterface.OnClickLis
                 String[] bibleText = VerseTapMenuFragment.bibleText;
                 String categoryValue = editText2.getText().toString();
                 if (!categoryValue.isEmpty()) {
-                    androidx.fragment.app.s0_2 fragmentManager2 = verseTapMenu.activity.o();
-                    androidx.fragment.app.a_2 transaction2 = androidx.activity.h.f(fragmentManager2, fragmentManager2);
+                    androidx.fragment.app.FragmentManager fragmentManager2 = verseTapMenu.activity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction2 = fragmentManager2.beginTransaction();
                     Bundle receiveArgs2 = new Bundle();
                     VerseTapMenuFragment frag2 = new VerseTapMenuFragment();
-                    BibleView bv2 = (BibleView) fragmentManager2.D("BIBLE_VIEW");
-                    DailyReadingFragment dr = (DailyReadingFragment) fragmentManager2.D("DAILY_READING_VIEW");
+                    BibleView bv2 = (BibleView) fragmentManager2.findFragmentByTag("BIBLE_VIEW");
+                    DailyReadingFragment dr = (DailyReadingFragment) fragmentManager2.findFragmentByTag("DAILY_READING_VIEW");
                     int selectedColor2 = colorPicker2.getColor();
                     String alpha = String.format("%02x", Color.alpha(selectedColor2));
                     String red = String.format("%02x", Color.red(selectedColor2));
@@ -157,7 +157,7 @@ public final class HighlightDialogListener implements DialogInterface.OnClickLis
                     if (highlightId2 > 0) {
                         VerseTapMenuFragment.highlightDb.updateHighlight(highlightId2, categoryValue, red, green, blue, alpha);
                         AppCacheRefresher appCacheRefresher2 = new AppCacheRefresher(verseTapMenu.activity, verseTapMenu.context);
-                        appCacheRefresher2.d();
+                        appCacheRefresher2.refresh();
                         if (bv2 != null) {
                             bv2.setHighlight(highlightId2, Color.red(selectedColor2), Color.green(selectedColor2), Color.blue(selectedColor2), Color.alpha(selectedColor2));
                         }
@@ -182,7 +182,7 @@ public final class HighlightDialogListener implements DialogInterface.OnClickLis
                         long hid = VerseTapMenuFragment.highlightDb.addHighlight(categoryValue, red, green, blue, alpha);
                         VerseTapMenuFragment.highlightDb.setHighlight(VerseTapMenuFragment.bibleId, hid);
                         AppCacheRefresher appCacheRefresher2 = new AppCacheRefresher(verseTapMenu.activity, verseTapMenu.context);
-                        appCacheRefresher2.d();
+                        appCacheRefresher2.refresh();
                         if (bv2 != null) {
                             int bibleId = VerseTapMenuFragment.bibleId;
                             int redx = Color.red(selectedColor2);
@@ -218,9 +218,9 @@ public final class HighlightDialogListener implements DialogInterface.OnClickLis
                     receiveArgs2.putInt("BIBLE_ID", VerseTapMenuFragment.bibleId);
                     receiveArgs2.putStringArray("BIBLE_TEXT", VerseTapMenuFragment.bibleText);
                     receiveArgs2.putString("BIBLE_VERSION", VerseTapMenuFragment.bibleVersion);
-                    frag2.U(receiveArgs2);
-                    transaction2.k(R.id.blank_menu_two, frag2, "VERSE_TAP_MENU");
-                    transaction2.f();
+                    frag2.setArguments(receiveArgs2);
+                    transaction2.replace(R.id.blank_menu_two, frag2, "VERSE_TAP_MENU");
+                    transaction2.commit();
                 }
                 break;
             }

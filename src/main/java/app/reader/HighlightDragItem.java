@@ -20,7 +20,7 @@ import com.woxthebox.draglistview.DragItem;
 
 import java.util.Map;
 
-import app.model.FilterItem;
+import androidx.core.util.Pair;
 import org.zendalin.blb.R;
 
 /** Drag-listable highlight category or notebook custom item.
@@ -73,7 +73,7 @@ public final class HighlightDragItem extends DragItem {
 			default:
 			case 1: {
 				// The clicked view's tag must be a FilterItem whose value is a string map.
-				final Map<String, String> clickedNotebook = (Map<String, String>) ((FilterItem) clickedView.getTag()).value;
+				final Map<String, String> clickedNotebook = (Map<String, String>) ((Pair) clickedView.getTag()).second;
 
 				// The owner and context fields are reused to hold the drag view's labels; they are
 				// replaced on every bind.
@@ -84,7 +84,7 @@ public final class HighlightDragItem extends DragItem {
 				break;
 			}
 			case 0: {
-				final Map<String, String> clickedHighlightCategory = (Map<String, String>) ((FilterItem) clickedView.getTag()).value;
+				final Map<String, String> clickedHighlightCategory = (Map<String, String>) ((Pair) clickedView.getTag()).second;
 
 				// Access cached UI object definitions and write UI values
 				final CardView categoryCard = (CardView) dragView;

@@ -29,9 +29,9 @@ public final class HighlightListAdapter extends DragItemAdapter {
     public final Context context;
     public final int itemLayoutRes= R.layout.my_highlights_category_item_entry;
     public final int leftSideId= R.id.leftside;
-    public HighlightCategoryAdapter selectedItem;
-    public HighlightCategoryAdapter hoverItem;
-    public HighlightCategoryAdapter pendingItem;
+    public HighlightCategoryClickListener selectedItem;
+    public HighlightCategoryClickListener hoverItem;
+    public HighlightCategoryClickListener pendingItem;
 
     public HighlightListAdapter(Context context, ArrayList highlightItems) {
         this.context = context;
@@ -40,7 +40,7 @@ public final class HighlightListAdapter extends DragItemAdapter {
 
     @Override
     public long getUniqueItemId(int position) {
-        return (Long) ((n0.b_2) mItemList.get(position)).a;
+        return (Long) ((androidx.core.util.Pair) mItemList.get(position)).first;
     }
 
     @Override
@@ -53,15 +53,15 @@ public final class HighlightListAdapter extends DragItemAdapter {
     public void bindHighlight(HighlightViewHolder holder, int position) {
         // The drag adapter's own binding runs before this row's content is filled.
         super.onBindViewHolder(holder, position);
-        n0.b_2 filterItem = (n0.b_2) mItemList.get(position);
-        Map<String, CharSequence> postHighlight = (Map<String, CharSequence>) filterItem.b;
+        androidx.core.util.Pair filterItem = (androidx.core.util.Pair) mItemList.get(position);
+        Map<String, CharSequence> postHighlight = (Map<String, CharSequence>) filterItem.second;
         // Color.parseColor needs #AARRGGBB, so each part must be two hex digits. For example, ff,
         // 20, 80 and c0 give #ff2080c0. Any other text throws.
         int color = Color.parseColor("#" + postHighlight.get("h_alpha")+postHighlight.get("h_red")+postHighlight.get("h_green")+postHighlight.get("h_blue"));
 
         holder.title.setText((CharSequence) postHighlight.get("h_name"));
 
-        if (g0.a_2.b(color) < .5)
+        if (androidx.core.graphics.ColorUtils.calculateLuminance(color) < .5)
             holder.title.setTextColor(Color.WHITE);
         else
             holder.title.setTextColor(Color.BLACK);

@@ -32,19 +32,19 @@ public final class HighlightRemoveListener implements DialogInterface.OnClickLis
         // Mode 0 removes the highlight; any other mode asks for confirmation first.
         switch (mode) {
             case 0:
-                androidx.fragment.app.s0_2 fragmentManager = fragment.activity.o();
-                androidx.fragment.app.a_2 transaction = androidx.activity.h.f(fragmentManager, fragmentManager);
-                BibleView bibleView = (BibleView) fragmentManager.D("BIBLE_VIEW");
-                DailyReadingFragment dailyReadingFragment = (DailyReadingFragment) fragmentManager.D("DAILY_READING_VIEW");
+                androidx.fragment.app.FragmentManager fragmentManager = fragment.activity.getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                BibleView bibleView = (BibleView) fragmentManager.findFragmentByTag("BIBLE_VIEW");
+                DailyReadingFragment dailyReadingFragment = (DailyReadingFragment) fragmentManager.findFragmentByTag("DAILY_READING_VIEW");
                 Bundle bundle = new Bundle();
-                androidx.fragment.app.b0_2 verseTapMenuFragment = new VerseTapMenuFragment();
+                androidx.fragment.app.Fragment verseTapMenuFragment = new VerseTapMenuFragment();
                 // The replacement menu gets TOGGLE false and the same static bible id, text and
                 // version, so it reopens on the same verses.
                 bundle.putBoolean("TOGGLE", false);
                 bundle.putInt("BIBLE_ID", VerseTapMenuFragment.bibleId);
                 bundle.putStringArray("BIBLE_TEXT", VerseTapMenuFragment.bibleText);
                 bundle.putString("BIBLE_VERSION", VerseTapMenuFragment.bibleVersion);
-                verseTapMenuFragment.U(bundle);
+                verseTapMenuFragment.setArguments(bundle);
                 // The stored highlight is deleted first. Each view found by tag may be absent, so
                 // each is cleared only when it is present.
                 VerseTapMenuFragment.highlightDb.deleteHighlight(highlightId);
@@ -62,8 +62,8 @@ public final class HighlightRemoveListener implements DialogInterface.OnClickLis
                 new AppCacheRefresher(fragment.activity, fragment.context).refresh();
                 // The menu is swapped only after the store, the views and the cache refresh are
                 // done.
-                transaction.k(R.id.blank_menu_two, verseTapMenuFragment, "VERSE_TAP_MENU");
-                transaction.f();
+                transaction.replace(R.id.blank_menu_two, verseTapMenuFragment, "VERSE_TAP_MENU");
+                transaction.commit();
                 return;
             default:
                 String[] bibleText = VerseTapMenuFragment.bibleText;

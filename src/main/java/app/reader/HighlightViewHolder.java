@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.woxthebox.draglistview.DragItemAdapter;
 
-import model.FilterItem;
+import androidx.core.util.Pair;
 import org.zendalin.blb.R;
 
 /**
@@ -34,14 +34,14 @@ public final class HighlightViewHolder extends DragItemAdapter.ViewHolder {
 
   @Override
   public void onItemClicked(View view) {
-    adapter.selectedItem.onClick(view);
+    adapter.selectedItem.openHighlightEntries(view);
   }
 
   @Override
   public boolean onItemLongClicked(View view) {
     final HighlightCategoryClickListener hoverItem = adapter.hoverItem;
     // Each row's tag must hold a FilterItem, or this cast fails.
-    final FilterItem tag = (FilterItem) view.getTag();
+    final Pair tag = (Pair) view.getTag();
     HighlightCategoriesFragment.showRemoveDialog(hoverItem.host, tag);
     // Returning true consumes the long click, so no item click follows.
     return true;

@@ -12,4 +12,5 @@ public final class HighlightViewHolder2 {
     public String name;
     public TextView swatchView;
     public int position;
+    public String version;
 }

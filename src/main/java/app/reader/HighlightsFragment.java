@@ -21,12 +21,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
-import bundles.BundleFactory;
-import app.binding.ComponentHost;
-import listeners.CheckedChangeListener;
-import loaderapp.LoaderCallbacks;
-import loadercontent.AsyncLoader;
-import loadermanager.LoaderManager;
+import app.util.BundleFactory;
+import binding.HighlightsMainLayout;
+import app.listeners.CheckedChangeListener;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.Loader;
+import androidx.loader.app.LoaderManager;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
 
@@ -34,7 +34,7 @@ import org.zendalin.blb.R;
  * Lists the entries of the highlight given by HIGHLIGHTID, and collects the names and ids of all
  * other highlights.
  */
-public class HighlightsFragment extends androidx.fragment.app.b0_2 implements LoaderCallbacks {
+public class HighlightsFragment extends androidx.fragment.app.Fragment implements LoaderCallbacks {
 
   public LinearLayout headerLayout;
   public ListView listView;
@@ -42,7 +42,7 @@ public class HighlightsFragment extends androidx.fragment.app.b0_2 implements Lo
   public AlertDialog dialog;
   public ScriptureListAdapter adapter = null;
   public BibleReaderActivity activity;
-  public ComponentHost binding;
+  public HighlightsMainLayout binding;
   public Context appContext;
   public HighlightsFragment self;
   public CharSequence[] highlightNames;
@@ -55,14 +55,14 @@ public class HighlightsFragment extends androidx.fragment.app.b0_2 implements Lo
   public static boolean darkTheme;
 
   @Override
-  public final void A(Bundle savedInstanceState) {
-    super.A(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     self = this;
-    activity = (BibleReaderActivity) j();
+    activity = (BibleReaderActivity) getActivity();
     appContext = activity.getApplicationContext();
     subscribed = activity.isSubscribed();
     database = BibleDatabase.getInstance(appContext, "highlights");
-    highlightId = z.getLong("HIGHLIGHTID");
+    highlightId = getArguments().getLong("HIGHLIGHTID");
 
     SharedPreferences myPreferences =
         PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -99,8 +99,8 @@ public class HighlightsFragment extends androidx.fragment.app.b0_2 implements Lo
   }
 
   @Override
-  public final View B(LayoutInflater inflater, ViewGroup container) {
-    activity.setToolbar(R.drawable.ic_highlight_3_300, highlightName,
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    activity.buildActionBar(R.drawable.ic_highlight_3_300, highlightName,
         R.drawable.ic_left_arrow);
     View mySelf = inflater.inflate(R.layout.my_highlights_main, container, false);
     int id = R.id.emptyList;
@@ -120,8 +120,8 @@ public class HighlightsFragment extends androidx.fragment.app.b0_2 implements Lo
             id = R.id.highlights_header_switch;
             SwitchMaterial headerOption = (SwitchMaterial) c4_2.w(mySelf, R.id.highlights_header_switch);
             if (headerOption != null) {
-              this.binding = new ComponentHost((LinearLayout) mySelf, emptyView, highlightsMainList, highlightsMainHeader, headerOption);
-              ComponentHost binding = this.binding;
+              this.binding = new HighlightsMainLayout((LinearLayout) mySelf, emptyView, highlightsMainList, highlightsMainHeader, headerOption);
+              HighlightsMainLayout binding = this.binding;
               boolean myFillIn = (PreferenceManager.getDefaultSharedPreferences(activity)).getBoolean("SCRIPTURE_FILLIN", true);
               this.headerLayout = (LinearLayout) binding.providerSets;
               // The header stays hidden until a load finishes with entries.
@@ -154,7 +154,7 @@ public class HighlightsFragment extends androidx.fragment.app.b0_2 implements Lo
   }
 
   @Override
-  public final void G() {
+  public final void onPause() {
     ScriptureListAdapter adapter = this.adapter;
     if (adapter != null) {
       PopupMenu contextMenu = adapter.contextMenu;
@@ -168,26 +168,27 @@ public class HighlightsFragment extends androidx.fragment.app.b0_2 implements Lo
       dialog.dismiss();
     }
 
-    Y = true;
+    super.onPause();
   }
 
   @Override
-  public final void L(Bundle savedInstanceState) {
+  public final void onActivityCreated(Bundle savedInstanceState) {
     // forceLoad starts loading immediately rather than waiting for content changes.
-    LoaderManager.getInstance(this).initLoader(this).forceLoad();
+    super.onActivityCreated(savedInstanceState);
+    LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad();
   }
 
   @Override
-  public final AsyncLoader onCreateLoader() {
-    return new HighlightsLoader(activity, appContext, fillInSwitch, 1);
+  public final Loader onCreateLoader(int loaderId, Bundle args) {
+    return new NarrationTask(activity, appContext, fillInSwitch, 1);
   }
 
   @Override
-  public final void onLoaderReset() {
+  public final void onLoaderReset(Loader loader) {
   }
 
   @Override
-  public final void onLoadFinished(Object data) {
+  public final void onLoadFinished(Loader loader, Object data) {
     ArrayList entries = (ArrayList) data;
     // sourceType receives the number of other highlights, which is the row count minus one.
     this.adapter = new ScriptureListAdapter(self, activity, entries, highlightNames.length);
@@ -195,7 +196,7 @@ public class HighlightsFragment extends androidx.fragment.app.b0_2 implements Lo
     // An empty result shows emptyList and hides the list and header. The other branch shows the
     // list and header but leaves emptyList as it is.
     if (this.adapter.isEmpty()) {
-      ((TextView) this.binding.emptyList).setVisibility(View.VISIBLE);
+      ((TextView) this.binding.dependencies).setVisibility(View.VISIBLE);
       ((ListView) this.binding.services).setVisibility(View.GONE);
       this.headerLayout.setVisibility(View.GONE);
     } else {

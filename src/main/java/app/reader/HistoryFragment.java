@@ -24,8 +24,8 @@ import org.zendalin.blb.R;
  * History screen. Rows come from a DataLoader of kind 3 and are handed to e(), which builds the
  * adapter.
  */
-public class HistoryFragment extends androidx.fragment.app.b0_2
-    implements g1.a_2 {
+public class HistoryFragment extends androidx.fragment.app.Fragment
+    implements androidx.loader.app.LoaderManager.LoaderCallbacks {
   public static BibleDatabase historyDb;
   public Context context;
   public ListView listView;
@@ -34,18 +34,18 @@ public class HistoryFragment extends androidx.fragment.app.b0_2
   public AlertDialog dialog = null;
 
   @Override
-  public final void A(Bundle savedInstanceState) {
-    super.A(savedInstanceState);
-    activity = (BibleReaderActivity) j();
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    activity = (BibleReaderActivity) getActivity();
     context = activity.getApplicationContext();
     // historyDb is static, so every instance shares the same "history" database handle.
     historyDb = BibleDatabase.getInstance(context, "history");
   }
 
   @Override
-  public final View B(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    activity.setupToolbar(R.drawable.ic_history_300, R.drawable.ic_home, R.string.my_history);
+    activity.createActionBar(R.drawable.ic_history_300, R.drawable.ic_home, R.string.my_history);
     View view = inflater.inflate(R.layout.simple_listview_main, container, false);
     ListView list =
         (ListView) com.google.android.gms.internal.measurement.c4_2.w(view, R.id.list_main);
@@ -77,7 +77,7 @@ public class HistoryFragment extends androidx.fragment.app.b0_2
         this.listView.setChoiceMode(1);
         this.listView.setClickable(true);
         this.listView.setDividerHeight(4);
-        this.listView.setOnItemClickListener(new ItemClickListener(3, this));
+        this.listView.setOnItemClickListener(new ListItemClickHandler(3, this));
         this.listView.setOnItemLongClickListener(new EntryLongClickListener(1, this));
         historyButton.setOnClickListener(
             new com.google.android.material.datepicker.n_2(24, this));
@@ -89,7 +89,7 @@ public class HistoryFragment extends androidx.fragment.app.b0_2
   }
 
   @Override
-  public final void G() {
+  public final void onPause() {
     // Hides the keyboard of the dialog's focused view before dismissing, so the keyboard does not
     // outlive the dialog.
     if (this.dialog != null) {
@@ -100,38 +100,39 @@ public class HistoryFragment extends androidx.fragment.app.b0_2
       }
       this.dialog.dismiss();
     }
-    this.Y = true;
+    super.onPause();
   }
 
   @Override
-  public final void H() {
-    this.Y = true;
-    this.activity.onScreenResumed();
+  public final void onResume() {
+    super.onResume();
+    this.activity.refreshUi();
     FirebaseAnalytics firebaseAnalytics = this.activity.getAnalytics();
     Bundle bundle =
-        w.d_2.a(
+        app.util.BundleFactory.of(
             "screen_name", "HISTORY_VIEW",
             "screen_class", "HISTORY_VIEW");
     // The same bundle is logged under two event names.
-    firebaseAnalytics.a("SCREEN_VIEW", bundle);
-    firebaseAnalytics.a("HISTORY_VIEW", bundle);
+    firebaseAnalytics.logEvent("SCREEN_VIEW", bundle);
+    firebaseAnalytics.logEvent("HISTORY_VIEW", bundle);
   }
 
   @Override
-  public final void L(Bundle data) {
-    o3.k0_2.E(this).H(this).f();
+  public final void onActivityCreated(Bundle data) {
+    super.onActivityCreated(data);
+    androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad();
   }
 
   @Override
-  public final h1.b_2 b() {
+  public final androidx.loader.content.Loader onCreateLoader(int loaderId, Bundle args) {
     return new DataLoader(this.context, 3);
   }
 
   @Override
-  public final void d() {}
+  public final void onLoaderReset(androidx.loader.content.Loader loader) {}
 
   @Override
-  public final void e(Object result) {
+  public final void onLoadFinished(androidx.loader.content.Loader loader, Object result) {
     ArrayList historyData = (ArrayList) result;
     this.adapter = new HistoryAdapter(this.activity, historyData);
     this.listView.setAdapter(this.adapter);

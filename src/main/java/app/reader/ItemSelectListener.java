@@ -38,7 +38,7 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
         AdvancedSearchFragment.hasStrongs = bibleVersion.isSelected();
         // activity.E() runs only while isLoading is set, and the flag is cleared below.
         if (owner.isLoading) {
-            owner.activity.E();
+            owner.activity.showKeyboard();
         }
         AdvancedSearchFragment.selectedVersionIndex = position;
         owner.isLoading = false;

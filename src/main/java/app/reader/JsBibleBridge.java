@@ -9,9 +9,10 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.webkit.JavascriptInterface;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -19,10 +20,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
-import app.bundle.BundleFactory;
-import app.dialog.ActionCallback;
-import app.model.FilterItem;
-import app.util.LxxDiffsRunnable;
+import app.util.BundleFactory;
+import com.orhanobut.dialogplus.DialogPlus;
+import app.action.LxxDiffsRunnable;
 import app.util.PassageFormatter;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.BibleView;
@@ -30,7 +30,7 @@ import org.zendalin.blb.R;
 import org.json.JSONObject;
 
 public class JsBibleBridge {
-	public ActionCallback dialog;
+	public DialogPlus dialog;
 	public BibleReaderActivity activity;
 	public VerseLocation reference;
 	public String version;
@@ -73,11 +73,11 @@ public class JsBibleBridge {
 	public String getPopupScriptureVerse(String msgFmt, int bookId, int chapterNum, int verseNum) {
 		Bundle params = BundleFactory.of("screen_name", "BIBLE_VIEW_MODAL", "screen_class", "BIBLE_VIEW_MODAL");
 		FirebaseAnalytics analytics = this.analytics;
-		analytics.a("SCREEN_VIEW", params);
+		analytics.logEvent("SCREEN_VIEW", params);
 		params = new Bundle();
 		// msgFmt must not be null, because it is uppercased before the call.
 		params.putString("BIBLE_VERSION_01", msgFmt.toUpperCase());
-		analytics.a("BIBLE_VIEW_MODAL", params);
+		analytics.logEvent("BIBLE_VIEW_MODAL", params);
 		return this.activity.getScripture(bookId, chapterNum, verseNum, msgFmt, "verse");
 	}
 
@@ -85,10 +85,10 @@ public class JsBibleBridge {
 	public String getPopupScriptureChapter(String msgFmt, int bookId, int chapterNum, int verseNum) {
 		Bundle params = BundleFactory.of("screen_name", "BIBLE_VIEW_MODAL", "screen_class", "BIBLE_VIEW_MODAL");
 		FirebaseAnalytics analytics = this.analytics;
-		analytics.a("SCREEN_VIEW", params);
+		analytics.logEvent("SCREEN_VIEW", params);
 		params = new Bundle();
 		params.putString("BIBLE_VERSION_01", msgFmt.toUpperCase());
-		analytics.a("BIBLE_VIEW_MODAL", params);
+		analytics.logEvent("BIBLE_VIEW_MODAL", params);
 		// Same as getPopupScriptureVerse, except the "chapter" scope.
 		return this.activity.getScripture(bookId, chapterNum, verseNum, msgFmt, "chapter");
 	}
@@ -110,10 +110,10 @@ public class JsBibleBridge {
 	@JavascriptInterface
 	public void goToPassageInApp(long verseId) {
 		Runnable action = () -> {
-			FragmentManager fm = JsBibleBridge.this.activity.o();
-			int backStackCount = fm.G();
+			FragmentManager fm = JsBibleBridge.this.activity.getSupportFragmentManager();
+			int backStackCount = fm.getBackStackEntryCount();
 
-			BibleView view = (BibleView) fm.D("BIBLE_VIEW");
+			BibleView view = (BibleView) fm.findFragmentByTag("BIBLE_VIEW");
 			if (view != null) {
 				view.goToVerseId(verseId);
 			}
@@ -122,7 +122,7 @@ public class JsBibleBridge {
 			int i = backStackCount;
 
 			while(i-- > 0) {
-				fm.S();
+				fm.popBackStack();
 			}
 
 			// dialog must have been set through setDialogPlus before page script calls this.
@@ -133,19 +133,19 @@ public class JsBibleBridge {
 
 	@JavascriptInterface
 	public void performAdvancedSearch(String searchTerms, String bibleVersion) {
-		BridgeRunnable action = new BridgeRunnable(this, searchTerms, bibleVersion, 1);
+		StringActionRunnable action = new StringActionRunnable(this, searchTerms, bibleVersion, 1);
 		activity.runOnUiThread(action);
 	}
 
 	@JavascriptInterface
 	public void appendPassageToClipboard(String volume, String parsedVerses) {
-		BridgeRunnable action = new BridgeRunnable(this, volume, parsedVerses, 2);
+		StringActionRunnable action = new StringActionRunnable(this, volume, parsedVerses, 2);
 		this.activity.runOnUiThread(action);
 	}
 
 	@JavascriptInterface
 	public void copyPassageToClipboard(String volume, String parsedVerses) {
-		BridgeRunnable action = new BridgeRunnable(this, volume, parsedVerses, 0);
+		StringActionRunnable action = new StringActionRunnable(this, volume, parsedVerses, 0);
 		this.activity.runOnUiThread(action);
 	}
 
@@ -159,24 +159,24 @@ public class JsBibleBridge {
 	 * Must run on the UI thread, since it builds and commits a fragment transaction.
 	 */
 	private void performSearch(String searchTerms, String bibleVersion) {
-		FragmentManager fm = this.activity.o();
-		int backStackCount = fm.G();
-		BackStackRecord ft = new BackStackRecord(fm);
+		FragmentManager fm = this.activity.getSupportFragmentManager();
+		int backStackCount = fm.getBackStackEntryCount();
+		FragmentTransaction ft = fm.beginTransaction();
 		Fragment fragment = new AdvancedSearchFragment();
 		Bundle args = new Bundle();
 		int i = backStackCount;
 
 		while(i-- > 0) {
-			fm.S();
+			fm.popBackStack();
 		}
 
 		// AdvancedSearchFragment receives the terms and version under these keys.
 		args.putString("SEARCH_TERMS", searchTerms);
 		args.putString("BIBLE_VERSION", bibleVersion);
-		fragment.U(args);
-		ft.k(R.id.blank_maincontent, fragment, "ADVANCED_SEARCH_VIEW");
-		ft.c("ADVANCED_SEARCH_VIEW");
-		ft.f();
+		fragment.setArguments(args);
+		ft.replace(R.id.blank_maincontent, fragment, "ADVANCED_SEARCH_VIEW");
+		ft.addToBackStack("ADVANCED_SEARCH_VIEW");
+		ft.commit();
 	}
 
 	private void dismiss() {
@@ -194,12 +194,12 @@ public class JsBibleBridge {
 		}
 
 		// clipboardHistory is static and shared. Append adds to it, while copy clears it first.
-		ArrayList<String> clipboardData = BibleReaderActivity.clipboardHistory;
+		ArrayList<CharSequence> clipboardData = BibleReaderActivity.copiedTexts;
 		BibleReaderActivity activity = this.activity;
 		ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		if (cm != null) {
 			ClipData pasteData = cm.getPrimaryClip();
-			ArrayList<FilterItem> vl = new ArrayList<>();
+			ArrayList<Pair<Integer, String>> vl = new ArrayList<>();
 
 			JSONObject jsonObject;
 			try {
@@ -211,7 +211,7 @@ public class JsBibleBridge {
 					// Keys are verse numbers and values are verse text. A non-numeric key or a
 					// non-string value stops parsing but keeps the verses already read.
 					String value = (String) jsonObject.get(key);
-					vl.add(new FilterItem(Integer.valueOf(key), BibleReaderActivity.formatVerse(version, value)));
+					vl.add(new Pair<>(Integer.valueOf(key), BibleReaderActivity.formatVerse(version, value)));
 				}
 			} catch (Exception ignored) {
 			}
@@ -227,11 +227,11 @@ public class JsBibleBridge {
 			// An entry is added even when parsing failed, from whatever verses were gathered.
 			clipboardData.add(PassageFormatter.format(vl, version.toUpperCase(Locale.US), PassageFormatter.buildSuffix(activity.context)));
 			ClipData clipData = null;
-			Iterator<String> iterator = clipboardData.iterator();
+			Iterator<CharSequence> iterator = clipboardData.iterator();
 
 			// Every history entry becomes one item of a single clip, labelled with volume.
 			while(iterator.hasNext()) {
-				String newText = iterator.next();
+				CharSequence newText = iterator.next();
 				if (clipData == null) {
 					clipData = new ClipData(new ClipDescription(volume, new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}), new ClipData.Item(newText));
 				} else {
@@ -251,13 +251,13 @@ public class JsBibleBridge {
 			version = version.split("_")[this.reference.testament - 1];
 		}
 
-		ArrayList<String> clipboardData = BibleReaderActivity.clipboardHistory;
+		ArrayList<CharSequence> clipboardData = BibleReaderActivity.copiedTexts;
 		BibleReaderActivity activity = this.activity;
 		ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		if (cm != null) {
 			// Starts the history over, so a later append builds on this passage only.
 			clipboardData.clear();
-			ArrayList<FilterItem> vl = new ArrayList<>();
+			ArrayList<Pair<Integer, String>> vl = new ArrayList<>();
 
 			JSONObject jsonObject;
 			try {
@@ -267,7 +267,7 @@ public class JsBibleBridge {
 				while (keys.hasNext()) {
 					String key = keys.next();
 					String value = (String) jsonObject.get(key);
-					vl.add(new FilterItem(Integer.valueOf(key), BibleReaderActivity.formatVerse(version, value)));
+					vl.add(new Pair<>(Integer.valueOf(key), BibleReaderActivity.formatVerse(version, value)));
 				}
 			} catch (Exception ignored) {
 			}
@@ -278,7 +278,7 @@ public class JsBibleBridge {
 		}
 	}
 
-	public void setDialogPlus(ActionCallback dialog) {
+	public void setDialogPlus(DialogPlus dialog) {
 		this.dialog = dialog;
 	}
 }

@@ -17,6 +17,6 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         // Removes itself first, so activity.v() runs once after the first layout pass and not on
         // every later one.
         this.layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        this.fragment.activity.v();
+        this.fragment.activity.refreshUi();
     }
 }

@@ -6,7 +6,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.Objects;
 
@@ -19,9 +19,9 @@ import org.zendalin.blb.VerseTapViewFragment;
  */
 public final class LinkInterceptClient extends WebViewClient {
     public final int mode;
-    public final b0_2 host;
+    public final Fragment host;
 
-    public LinkInterceptClient(int mode, b0_2 host) {
+    public LinkInterceptClient(int mode, Fragment host) {
         this.mode = mode;
         this.host = host;
     }
@@ -38,7 +38,7 @@ public final class LinkInterceptClient extends WebViewClient {
                 // X is only called when some activity resolves the intent; otherwise the tap is
                 // dropped.
                 if (intent0.resolveActivity(about.activity.getPackageManager()) != null) {
-                    about.X(intent0);
+                    about.startActivity(intent0);
                 }
                 return true;
             case 1:
@@ -50,7 +50,7 @@ public final class LinkInterceptClient extends WebViewClient {
                 if ("https".equals(uri1.getScheme())) {
                     final Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
                     if (intent1.resolveActivity(commentary.activity.getPackageManager()) != null) {
-                        commentary.X(intent1);
+                        commentary.startActivity(intent1);
                     }
                 }
                 return true;
@@ -59,7 +59,7 @@ public final class LinkInterceptClient extends WebViewClient {
                 final Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
                 final HelpFragment help = (HelpFragment) host;
                 if (intent2.resolveActivity(help.activity.getPackageManager()) != null) {
-                    help.X(intent2);
+                    help.startActivity(intent2);
                 }
                 return true;
             default:
@@ -72,12 +72,12 @@ public final class LinkInterceptClient extends WebViewClient {
                 // is dropped.
                 if (Objects.equals(hostName.getScheme(), uri3.getScheme())) {
                     if (Objects.equals(hostName.getHost(), uri3.getHost())) {
-                        dailyView.selectionLimit = dailyView.selectionCount;
-                        new BibleHtmlTask(dailyView, uri3.toString()).execute();
+                        dailyView.historyCount = dailyView.historyIndex;
+                        new BibleHtmlTask(dailyView, uri3.toString()).n0();
                     } else {
                         final Intent intent3 = new Intent(Intent.ACTION_VIEW, uri3);
                         if (intent3.resolveActivity(dailyView.activity.getPackageManager()) != null) {
-                            dailyView.X(intent3);
+                            dailyView.startActivity(intent3);
                         }
                     }
                 }

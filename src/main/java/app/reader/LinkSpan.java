@@ -36,7 +36,7 @@ public final class LinkSpan extends ClickableSpan {
                 // Opens the link only when some activity can handle it, so an unhandled scheme is
                 // ignored instead of throwing ActivityNotFoundException.
                 if (intent.resolveActivity(((AuthorLoadTask) this.target).host.activity.getPackageManager()) != null) {
-                    ((AuthorLoadTask) this.target).host.X(intent);
+                    ((AuthorLoadTask) this.target).host.startActivity(intent);
                 }
             }
 
@@ -48,7 +48,7 @@ public final class LinkSpan extends ClickableSpan {
                 // non-numeric one throws NumberFormatException.
                 if ("blb".equals(url.getScheme())) {
                     if ("/bibleid/".equals(url.getPath())) {
-                        FragmentManager fm = ((AdvancedSearchFragment) this.target).activity.o();
+                        FragmentManager fm = ((AdvancedSearchFragment) this.target).activity.getSupportFragmentManager();
                         BibleView frag = (BibleView) fm.findFragmentByTag("BIBLE_VIEW");
 
                         if (frag != null) {
@@ -57,7 +57,7 @@ public final class LinkSpan extends ClickableSpan {
                         }
 
                         // Runs even when no BIBLE_VIEW fragment is found.
-                        fm.S();
+                        fm.popBackStack();
                     }
                 }
             }

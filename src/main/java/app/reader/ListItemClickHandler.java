@@ -10,17 +10,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupMenu;
 
-import androidx.activity.h;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import actions.RangeAction;
-import dialog.ActionCallback;
-import dialog.DialogBuilder;
-import dialog.LayoutContentHolder;
-import listeners.ActionDispatcher;
-import util.BundleFactory;
+import app.listeners.RangeAction;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
+import app.listeners.ActionDispatcher;
+import app.util.BundleFactory;
 
 import org.zendalin.blb.BibleView;
 import org.zendalin.blb.R;
@@ -45,49 +44,46 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
         switch (this.kind) {
             case 0:
                 BackupFragment backupFragment = (BackupFragment) this.owner;
-                BackupItem b = (BackupItem) backupFragment.backups.get(position);
-                BackupViewHolder v = ((BackupViewHolder) view.getTag());
+                BackupInfo b = (BackupInfo) backupFragment.backups.get(position);
+                BibleItemViewHolder v = ((BibleItemViewHolder) view.getTag());
                 // selectedIndex works as the count of selected rows. A tap on a selected row
                 // always deselects it. A tap on an unselected row only selects it while selection
                 // mode is already active (count > 0).
-                if (b.selected) {
+                if (b.autoBackup) {
                     view.findViewById(R.id.ls_check).setRotationY(0f);
                     view.findViewById(R.id.ls_check).animate().rotationY(-90f).setDuration(125).start();
-                    b.selected = false;
+                    b.autoBackup = false;
                     backupFragment.selectedIndex -= 1;
                     // When the last row is deselected, the browse header and actions return and
                     // the back callback is disabled. The back key then no longer clears a
                     // selection that is already gone.
                     if (backupFragment.selectedIndex <= 0) {
-                        backupFragment.binding.browseActionView.setVisibility(View.VISIBLE);
-                        backupFragment.binding.browseHeaderView.setVisibility(View.VISIBLE);
-                        backupFragment.binding.selectionActionView.setVisibility(View.GONE);
-                        backupFragment.binding.selectionHeaderView.setVisibility(View.GONE);
+                        backupFragment.binding.iconImage.setVisibility(View.VISIBLE);
+                        backupFragment.binding.fourthButton.setVisibility(View.VISIBLE);
+                        backupFragment.binding.thirdButton.setVisibility(View.GONE);
+                        backupFragment.binding.secondButton.setVisibility(View.GONE);
                         backupFragment.backCallback.setEnabled(false);
                     }
                 } else if (backupFragment.selectedIndex > 0) {
                     view.findViewById(R.id.ls_check).setRotationY(-90f);
                     view.findViewById(R.id.ls_check).animate().rotationY(0f).setDuration(125).start();
-                    b.selected = true;
+                    b.autoBackup = true;
                     backupFragment.selectedIndex += 1;
                 } else if ((backupFragment.status == 0) && !backupFragment.loading) {
                     int maxWidth = backupFragment.activity.getResources().getDisplayMetrics().widthPixels;
                     // Density is truncated to an int. With density 2.625, mm is 2.
                     int mm = (int) backupFragment.activity.getResources().getDisplayMetrics().density;
-                    DialogBuilder actions = new DialogBuilder(backupFragment.activity);
-                    actions.contentHolder = new LayoutContentHolder(R.layout.backup_pending);
+                    DialogPlusBuilder actions = DialogPlus.newDialog(backupFragment.activity);
+                    actions.setContentHolder(new ViewHolder(R.layout.backup_pending));
                     actions.setGravity(Gravity.CENTER);
-                    actions.cancelable = false;
-                    actions.clickListener = new BackupAction(backupFragment, 0);
-                    actions.margins[0] = 40;
-                    actions.margins[1] = 60;
-                    actions.margins[2] = 40;
-                    actions.margins[3] = 40;
+                    actions.setCancelable(false);
+                    actions.setOnClickListener(new BackupAction(backupFragment, 0));
+                    actions.setMargin(40, 60, 40, 40);
                     // Width is 450 * mm capped at the screen width minus 10 * mm. Example:
                     // widthPixels 1080 and mm 2 give min(900, 1060) = 900.
-                    actions.layoutParams.width = Math.min(mm * 450, maxWidth - (mm * 10));
-                    actions.dismissListener = new ActionDispatcher(backupFragment, 24, v);
-                    ActionCallback dc = actions.create();
+                    actions.setContentWidth(Math.min(mm * 450, maxWidth - (mm * 10)));
+                    actions.setOnDismissListener(new ActionDispatcher(backupFragment, 24, v));
+                    DialogPlus dc = actions.create();
                     // loading is set before show() so that a second tap during the show is already
                     // rejected by the check above.
                     backupFragment.loading = true;
@@ -99,16 +95,16 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
             case 1:
                 FavoritesFragment fragment = (FavoritesFragment) this.owner;
                 CommentaryRowHolder viewHolder = (CommentaryRowHolder) view.getTag();
-                VerseLocation fromLocation = new VerseLocation(viewHolder.bibleId);
+                VerseLocation fromLocation = new VerseLocation(viewHolder.bookId);
                 // The same verse is passed as all three verse positions, so the modal opens on a
                 // single verse.
-                new BibleViewModal(fragment.activity, viewHolder.version, fromLocation.verse, fromLocation.verse, fromLocation.verse, new JsBibleBridge(fragment.activity, viewHolder.version, fromLocation));
+                new BibleViewModal(fragment.activity, viewHolder.text, fromLocation.verse, fromLocation.verse, fromLocation.verse, new JsBibleBridge(fragment.activity, viewHolder.text, fromLocation));
                 break;
             case 2:
                 HighlightsFragment highlightsFragment = (HighlightsFragment) this.owner;
                 
                 HighlightViewHolder2 highlightHolder = (HighlightViewHolder2) view.getTag();
-                VerseLocation highlightLocation = new VerseLocation(highlightHolder.bibleId);
+                VerseLocation highlightLocation = new VerseLocation(highlightHolder.highlightId);
                 new BibleViewModal(highlightsFragment.activity, highlightHolder.version, highlightLocation.verse, highlightLocation.verse, highlightLocation.verse, new JsBibleBridge(highlightsFragment.activity, highlightHolder.version, highlightLocation));
                 break;
             case 3:
@@ -164,7 +160,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                         } else {
                             ((VerseTapViewFragment) frag).setBibleId(tappedItem.verse);
                             ((VerseTapViewFragment) frag).resourceType = 0;
-                            ((VerseTapViewFragment) frag).loadContent(tappedItem.reference);
+                            ((VerseTapViewFragment) frag).loadLink(tappedItem.reference);
                         }
                         break;
                     case 4:
@@ -227,7 +223,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                         } else {
                             ((VerseTapViewFragment) frag).setBibleId(tappedItem.verse);
                             ((VerseTapViewFragment) frag).resourceType = 3;
-                            ((VerseTapViewFragment) frag).loadContent(tappedItem.reference);
+                            ((VerseTapViewFragment) frag).loadLink(tappedItem.reference);
                         }
                         break;
                     case 9:
@@ -242,7 +238,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                         } else {
                             ((VerseTapViewFragment) frag).setBibleId(tappedItem.verse);
                             ((VerseTapViewFragment) frag).resourceType = 4;
-                            ((VerseTapViewFragment) frag).loadContent(tappedItem.reference);
+                            ((VerseTapViewFragment) frag).loadLink(tappedItem.reference);
                         }
                         break;
                     case 10:
@@ -259,7 +255,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                         break;
                     default:
                 }
-                a_2 ft2 = h.f(fragMgr, fragMgr);
+                FragmentTransaction ft2 = fragMgr.beginTransaction();
                 int bsCount = fragMgr.getBackStackEntryCount();
                 // Each popBackStack call removes one entry, so the loop clears the whole back
                 // stack before the new screen is pushed.
@@ -269,15 +265,15 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                 // The Bible view is only navigated in place, so no transaction is committed for
                 // it.
                 if (!"BIBLE_VIEW".equals(fragTag)) {
-                    ft2.k(R.id.blank_maincontent, frag, fragTag);
-                    ft2.c(fragTag);
-                    ft2.f();
+                    ft2.replace(R.id.blank_maincontent, frag, fragTag);
+                    ft2.addToBackStack(fragTag);
+                    ft2.commit();
                 }
                 break;
             case 4:
                 MyNotesFragment listener = (MyNotesFragment) this.owner;
                 FragmentManager fm = listener.activity.getSupportFragmentManager();
-                a_2 ft = h.f(fm, fm);
+                FragmentTransaction ft = fm.beginTransaction();
                 RowHolder2 rh = (RowHolder2) view.getTag();
 
                 // Open the note editor
@@ -289,15 +285,15 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                 args.putLong("NOTEID", rh.count);
                 args.putInt("BIBLE_ID", listener.bibleId);
                 noteFrag.setArguments(args);
-                ft.k(R.id.blank_maincontent, noteFrag, "MY_NOTES_EDIT_VIEW");
-                ft.c("MY_NOTES_EDIT_VIEW");
-                ft.f();
+                ft.replace(R.id.blank_maincontent, noteFrag, "MY_NOTES_EDIT_VIEW");
+                ft.addToBackStack("MY_NOTES_EDIT_VIEW");
+                ft.commit();
                 break;
             case 5:
                 AdvancedSearchFragment searchFragment = (AdvancedSearchFragment) this.owner;
 
                 NotebookRowViews selectedVerse = (NotebookRowViews) view.getTag();
-                VerseLocation searchLocation = new VerseLocation(selectedVerse.bibleId);
+                VerseLocation searchLocation = new VerseLocation(selectedVerse.rowId);
                 new BibleViewModal(searchFragment.activity, AdvancedSearchFragment.bibleVersion, searchLocation.verse, searchLocation.verse, searchLocation.verse, new JsBibleBridge(searchFragment.activity, AdvancedSearchFragment.bibleVersion, searchLocation));
                 // Scroll position is kept in static fields, which outlive this fragment instance.
                 // The offset is the first visible child's top minus the list's top padding, or 0
@@ -309,9 +305,9 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
             default:
                 VerseTapMenuFragment tapMenu = (VerseTapMenuFragment) this.owner;
                 // Inactive menu rows ignore taps.
-                if (((MenuListItem) tapMenu.menuItems.get(position)).isActive()) {
-                    MenuActionItem item = (MenuActionItem) tapMenu.menuItems.get(position);
-                    int m = item.colorCode;
+                if (((ConditionCheck) tapMenu.menuItems.get(position)).isActive()) {
+                    MenuItemEntry item = (MenuItemEntry) tapMenu.menuItems.get(position);
+                    int m = item.order;
                     int titleRes = item.titleRes;
 
                     // colorCode chooses the action. -256 opens the highlight colour dialog. Other
@@ -322,7 +318,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                         tapMenu.showHighlightDialog(null, -1, m);
                     } else if ((m < 0) && ((m != -99) && (m != -100))) {
                         // Log the menu action
-                        Bundle bundle = BundleFactory.create("screen_name", "VERSE_TAP_MENU",
+                        Bundle bundle = BundleFactory.of("screen_name", "VERSE_TAP_MENU",
                             "screen_class", "VERSE_TAP_MENU");
                         tapMenu.analytics.logEvent("SCREEN_VIEW", bundle);
                         Bundle str = new Bundle();
@@ -379,7 +375,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                             tapMenu.showRangeDialog(R.string.rangyTitleShare, new VerseActionListener(tapMenu, 3));
                         }
                     } else {
-                        Bundle bundle = BundleFactory.create("screen_name", "VERSE_TAP_MENU",
+                        Bundle bundle = BundleFactory.of("screen_name", "VERSE_TAP_MENU",
                             "screen_class", "VERSE_TAP_MENU");
                         tapMenu.analytics.logEvent("SCREEN_VIEW", bundle);
                         Bundle str = new Bundle();

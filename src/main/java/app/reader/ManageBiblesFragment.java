@@ -17,19 +17,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.binding.AudioTitleViews;
-import app.content.AsyncLoader;
+import androidx.loader.content.Loader;
 import app.listeners.PageChangeListener;
-import app.loading.LoaderListener;
-import app.model.FilterItem;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.core.util.Pair;
 import app.prefs.PreferenceStore;
-import app.support.LoaderManagerProvider;
+import androidx.loader.app.LoaderManager;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
 
 /**
  * Lists Bible versions from a cursor loader in a drag-to-reorder list.
  */
-public class ManageBiblesFragment extends Fragment implements LoaderListener {
+public class ManageBiblesFragment extends Fragment implements LoaderCallbacks {
 	public BibleReaderActivity activity;
 	public final ArrayList versions = new ArrayList();
 	public BibleListAdapter adapter;
@@ -38,24 +38,24 @@ public class ManageBiblesFragment extends Fragment implements LoaderListener {
 	public final PageChangeListener reorderListener = new PageChangeListener(15, this);
 
 	@Override
-	public final void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
-		this.activity = (BibleReaderActivity) j();
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.activity = (BibleReaderActivity) getActivity();
 		this.appContext = this.activity.getApplicationContext();
 		this.preferences = new PreferenceStore(this.appContext);
 	}
 
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LinearLayout root;
 
 		AudioTitleViews binding = AudioTitleViews.inflate(inflater, container);
-		DragListView bibleList = (DragListView) binding.list;
+		DragListView bibleList = (DragListView) binding.dragList;
 		root = (LinearLayout) binding.root;
 		// Falls back to "kjv" when the preference is unset.
 		String versionToHide = this.preferences.prefs.getString("BIBLE_VERSION_01", "kjv");
 		this.adapter = new BibleListAdapter(this.activity, versionToHide, true, (ArrayList) this.versions);
-		bibleList.setLayoutManager(new LinearLayoutManager(1));
+		bibleList.setLayoutManager(new LinearLayoutManager(this.appContext));
 		bibleList.setAdapter(this.adapter, true);
 		bibleList.setCanDragHorizontally(false);
 		bibleList.setSnapDragItemToTouch(false);
@@ -63,28 +63,28 @@ public class ManageBiblesFragment extends Fragment implements LoaderListener {
 		this.adapter.itemListener = this.reorderListener;
 		bibleList.setDragListListener(new BibleTextDragListener(this));
 		// A load is forced each time the view is built.
-		LoaderManagerProvider.get(this).initLoader(this).forceLoad();
+		LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad();
 
 		return root;
 	}
 
 	@Override
-	public final AsyncLoader createLoader() {
+	public final Loader onCreateLoader(int loaderId, Bundle args) {
 		return new ContentCursorLoader(this.appContext, 0);
 	}
 
 	@Override
-	public final void onReset() {
+	public final void onLoaderReset(Loader loader) {
 		// The adapter is given null, not an empty list, on reset.
 		this.adapter.setItemList(null);
 	}
 
 	@Override
-	public final void onLoaded(Object data) {
+	public final void onLoadFinished(Loader loader, Object data) {
 		Cursor cursor = (Cursor) data;
 		// This is the same list handed to the adapter in B, refilled in place. B must therefore
 		// have run before any load arrives.
-		ArrayList<FilterItem> versions = this.versions;
+		ArrayList<Pair> versions = this.versions;
 		versions.clear();
 		// An empty cursor leaves the list empty.
 		if (cursor.moveToFirst()) {
@@ -103,7 +103,7 @@ public class ManageBiblesFragment extends Fragment implements LoaderListener {
 				values.put("language", cursor.getString(cursor.getColumnIndexOrThrow("language")));
 				values.put("displayOrder", cursor.getString(cursor.getColumnIndexOrThrow("displayOrder")));
 				// _id must parse as a long. A null or non-numeric value throws.
-				versions.add(new FilterItem(Long.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("_id"))), values));
+				versions.add(new Pair(Long.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("_id"))), values));
 
 			} while (cursor.moveToNext());
 		}

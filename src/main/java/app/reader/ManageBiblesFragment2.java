@@ -13,22 +13,22 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
-import util.BundleBuilder;
+import app.util.BundleFactory;
 
 /**
  * Manages the installed Bibles as a tabbed pager; the starting tab comes from the "TABNUM"
  * argument.
  */
-public class ManageBiblesFragment2 extends androidx.fragment.app.b0_2 {
+public class ManageBiblesFragment2 extends androidx.fragment.app.Fragment {
   public BibleReaderActivity activity;
   public int tabNum = 0;
 
   @Override
-  public void A(Bundle savedInstanceState) {
-    super.A(savedInstanceState);
-    activity = (BibleReaderActivity) j();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    activity = (BibleReaderActivity) getActivity();
 
-    Bundle args = z;
+    Bundle args = getArguments();
     if (args != null) {
       // A missing bundle or key leaves the first tab, 0.
       tabNum = args.getInt("TABNUM", 0);
@@ -36,14 +36,14 @@ public class ManageBiblesFragment2 extends androidx.fragment.app.b0_2 {
   }
 
   @Override
-  public View B(LayoutInflater inflater, ViewGroup container) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.quicknav_pager, null);
     ViewPager pager = view.findViewById(R.id.quicknav_pager);
 
-    ((ImageView) activity.setToolbar(R.drawable.ic_bibles_300, R.drawable.ic_home, R.string.my_bibles)
+    ((ImageView) activity.createActionBar(R.drawable.ic_bibles_300, R.drawable.ic_home, R.string.my_bibles)
         .navigationIcon).setTag("HOME");
 
-    pager.setAdapter(new SwitcherPagerAdapter(k()));
+    pager.setAdapter(new SwitcherPagerAdapter(getChildFragmentManager()));
     pager.setCurrentItem(tabNum);
 
     PagerSlidingTabStrip tabs = view.findViewById(R.id.tabs);
@@ -56,12 +56,12 @@ public class ManageBiblesFragment2 extends androidx.fragment.app.b0_2 {
   }
 
   @Override
-  public void H() {
-    Y = true;
-    activity.refreshToolbar();
+  public void onResume() {
+    super.onResume();
+    activity.refreshUi();
 
     FirebaseAnalytics mFirebaseAnalytics = activity.getAnalytics();
-    Bundle bundle = BundleBuilder.create("screen_name",
+    Bundle bundle = BundleFactory.of("screen_name",
       "MANAGE_BIBLES", "screen_class", "MANAGE_BIBLES");
     // Both events carry the same bundle: a generic screen-view event and one named after this
     // screen.
@@ -70,7 +70,8 @@ public class ManageBiblesFragment2 extends androidx.fragment.app.b0_2 {
   }
 
   @Override
-  public void L(Bundle savedInstanceState) {
-    new BibleVersionLoader(activity, 1).load();
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    new BibleVersionLoader(activity, 1).n0();
   }
 }

@@ -19,12 +19,14 @@ import com.woxthebox.draglistview.DragListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import events.PageChangeListener;
-import g1.a_2;
-import listeners.CheckedChangeListener;
-import o3.k0_2;
-import settings.PreferenceStore;
-import util.BundleFactory;
+import app.listeners.PageChangeListener;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.Loader;
+import androidx.core.util.Pair;
+import app.listeners.CheckedChangeListener;
+import app.prefs.PreferenceStore;
+import app.util.BundleFactory;
 
 import org.zendalin.blb.BibleReaderActivity;
 
@@ -32,7 +34,7 @@ import org.zendalin.blb.BibleReaderActivity;
  * Lists the installed Bibles in a drag-and-drop list with a parallel-view checkbox above it. The
  * list is filled from cursor rows delivered to e().
  */
-public class ManageBiblesFragment3 extends Fragment implements a_2 {
+public class ManageBiblesFragment3 extends Fragment implements LoaderCallbacks {
 	public Context context;
 	public BibleListAdapter adapter;
 	public BibleReaderActivity activity;
@@ -42,10 +44,10 @@ public class ManageBiblesFragment3 extends Fragment implements a_2 {
 	public CheckBox parallelCheckBox;
 
 	@Override
-	public final void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The host must be a BibleReaderActivity, or this cast throws ClassCastException.
-		BibleReaderActivity readerActivity = (BibleReaderActivity) j();
+		BibleReaderActivity readerActivity = (BibleReaderActivity) getActivity();
 		this.activity = readerActivity;
 		Context applicationContext = readerActivity.getApplicationContext();
 		// The application context is kept for preferences and the loader, so neither holds on to
@@ -55,7 +57,7 @@ public class ManageBiblesFragment3 extends Fragment implements a_2 {
 	}
 
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		AudioTitleViews binding = AudioTitleViews.inflate(inflater, container);
 		DragListView manageBiblesList = (DragListView) binding.dragList;
 		LinearLayout manageBiblesHeader = (LinearLayout) binding.parallelLayout;
@@ -63,7 +65,7 @@ public class ManageBiblesFragment3 extends Fragment implements a_2 {
 		String defaultVersionShort = this.settings.prefs.getString("BIBLE_VERSION_02", "nkjv");
 		boolean parallel = this.settings.prefs.getBoolean("BIBLE_PARALLEL", true);
 		this.adapter = new BibleListAdapter(this.activity, defaultVersionShort, parallel, this.bibleList);
-		manageBiblesList.setLayoutManager(new LinearLayoutManager(1));
+		manageBiblesList.setLayoutManager(new LinearLayoutManager(this.context));
 		manageBiblesList.setAdapter(this.adapter, true);
 		manageBiblesList.setCanDragHorizontally(false);
 		manageBiblesList.setSnapDragItemToTouch(false);
@@ -76,17 +78,17 @@ public class ManageBiblesFragment3 extends Fragment implements a_2 {
 		this.parallelCheckBox.setText(parallel ? org.zendalin.blb.R.string.mb_parallel_on : org.zendalin.blb.R.string.mb_parallel_off);
 		this.parallelCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(3, this));
 		manageBiblesList.setDragListListener(new BibleTextDragListener2(this));
-		k0_2.E(this).H(this).f();
+		LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad();
 		return (LinearLayout) binding.root;
 	}
 
 	@Override
-	public final h1.b_2 b() {
+	public final Loader onCreateLoader(int loaderId, Bundle args) {
 		return new ContentCursorLoader(this.context, 4);
 	}
 
 	@Override
-    public final void e(Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Cursor c = (Cursor) data;
 		// Clearing first makes each new cursor replace the list instead of adding to it.
 		this.bibleList.clear();
@@ -99,27 +101,27 @@ public class ManageBiblesFragment3 extends Fragment implements a_2 {
 
 				// Each call stores one column and reads the next one
 				entry.put("displayOrder",
-						BundleFactory.putAndGet(entry, "language",
-						BundleFactory.putAndGet(entry, "copyrightShort",
-						BundleFactory.putAndGet(entry, "isOnline",
-						BundleFactory.putAndGet(entry, "timestamp",
-						BundleFactory.putAndGet(entry, "installDate",
-						BundleFactory.putAndGet(entry, "versionLong",
-						BundleFactory.putAndGet(entry, "versionShort",
-						BundleFactory.putAndGet(entry, "versionShortDisplay",
+						BundleFactory.putAndRead(entry, "language",
+						BundleFactory.putAndRead(entry, "copyrightShort",
+						BundleFactory.putAndRead(entry, "isOnline",
+						BundleFactory.putAndRead(entry, "timestamp",
+						BundleFactory.putAndRead(entry, "installDate",
+						BundleFactory.putAndRead(entry, "versionLong",
+						BundleFactory.putAndRead(entry, "versionShort",
+						BundleFactory.putAndRead(entry, "versionShortDisplay",
 						c.getString(c.getColumnIndexOrThrow("versionShortDisplay")), c, "versionShort"),
 						c, "versionLong"), c, "installDate"), c, "timestamp"), c, "isOnline"),
 						c, "copyrightShort"), c, "language"), c, "displayOrder"));
 
 				// A null or non-numeric _id throws NumberFormatException here.
-				this.bibleList.add(new n0.b_2(Long.valueOf(c.getString(c.getColumnIndexOrThrow("_id"))), entry));
+				this.bibleList.add(new Pair(Long.valueOf(c.getString(c.getColumnIndexOrThrow("_id"))), entry));
 			} while (c.moveToNext());
 		}
 		this.adapter.setItemList(this.bibleList);
 	}
 
 	@Override
-	public final void d() {
+	public final void onLoaderReset(Loader loader) {
 		// Only the adapter's items are dropped; bibleList keeps its last rows until the next e().
 		this.adapter.setItemList(null);
 	}

@@ -44,7 +44,7 @@ public final class MenuAdapter extends ArrayAdapter<ConditionCheck> {
     if (items.get(position) != null)
     {
       ConditionCheck item = items.get(position);
-      if (!item.isEntry()) {
+      if (!item.isActive()) {
         AlwaysFalseCheck m = (AlwaysFalseCheck) item;
         // Rows are always inflated fresh and convertView is never reused, because section and
         // entry rows use different layouts.
@@ -114,7 +114,7 @@ public final class MenuAdapter extends ArrayAdapter<ConditionCheck> {
         {
           // Text turns white or black depending on which side of 0.5 this value falls for the
           // block color.
-          if (g0.a_2.b(color) < 0.5)
+          if (androidx.core.graphics.ColorUtils.calculateLuminance(color) < 0.5)
           {
             t.setTextColor(0xFFFFFFFF);
           } else {

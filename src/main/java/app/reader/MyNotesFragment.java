@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
 
-public class MyNotesFragment extends androidx.fragment.app.b0_2 implements g1.a_2 {
+public class MyNotesFragment extends androidx.fragment.app.Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks {
     /**
      * These static fields are shared with NotesLoader, which reads notebookId when it queries. A()
      * must run before loading.
@@ -39,15 +39,15 @@ public class MyNotesFragment extends androidx.fragment.app.b0_2 implements g1.a_
     public CharSequence[] notebookNames;
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         thisFragment = this;
-        activity = (BibleReaderActivity) j();
+        activity = (BibleReaderActivity) getActivity();
         appContext = activity.getApplicationContext();
         notesDb = BibleDatabase.getInstance(appContext,"notes");
         // Defaults to 0 when the argument is missing.
-        notebookId=z.getLong("NOTEBOOK_ID",0);
-        bibleId = z.getInt("BIBLE_ID",0);
+        notebookId=getArguments().getLong("NOTEBOOK_ID",0);
+        bibleId = getArguments().getInt("BIBLE_ID",0);
         BibleDatabase db=notesDb;
         int curPosition=0;
         Cursor cursor;
@@ -57,7 +57,7 @@ public class MyNotesFragment extends androidx.fragment.app.b0_2 implements g1.a_
         // Both arrays below are sized one short of the row count. This requires the current
         // notebook to appear exactly once, or the fill overruns; an empty result gives a negative
         // size. Rows follow displayOrder.
-        cursor = db.u.rawQuery("SELECT _id, notebook_name, displayOrder, (SELECT count(_id) FROM notes WHERE notebook_id = nb._id) cCount FROM notebooks nb ORDER by displayOrder",null);
+        cursor = db.database.rawQuery("SELECT _id, notebook_name, displayOrder, (SELECT count(_id) FROM notes WHERE notebook_id = nb._id) cCount FROM notebooks nb ORDER by displayOrder",null);
         // every notebook except the current one is a move target
         notebookNames = new CharSequence[cursor.getCount()-1];
         notebookIds = new long[cursor.getCount()-1];
@@ -77,17 +77,17 @@ public class MyNotesFragment extends androidx.fragment.app.b0_2 implements g1.a_
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View viewTmp = inflater.inflate(R.layout.my_notes_main, container, false);
 
-        activity.D(R.drawable.ic_mynotes_2_300, notebookName, R.drawable.ic_left_arrow);
+        activity.buildActionBar(R.drawable.ic_mynotes_2_300, notebookName, R.drawable.ic_left_arrow);
         viewTmp.findViewById(R.id.addNewNote).setOnClickListener(new com.google.android.material.datepicker.n_2(28,this));
 
         return viewTmp;
     }
 
     @Override
-    public final void G() {
+    public final void onPause() {
         // The popup and the dialog are dismissed before super.G() so neither outlives the
         // fragment's view.
         if (adapter != null) {
@@ -98,14 +98,14 @@ public class MyNotesFragment extends androidx.fragment.app.b0_2 implements g1.a_
         }
         if(dialog!=null)
             dialog.dismiss();
-        super.G();
+        super.onPause();
     }
 
     @Override
-    public final void H() {
-        super.H();
-        FirebaseAnalytics mFirebaseAnalytics = activity.M();
-        Bundle bundle = w.d_2.a(FirebaseAnalytics.Param.SCREEN_NAME,"MY_NOTES_VIEW",FirebaseAnalytics.Param.SCREEN_CLASS,"MY_NOTES_VIEW");
+    public final void onResume() {
+        super.onResume();
+        FirebaseAnalytics mFirebaseAnalytics = activity.getAnalytics();
+        Bundle bundle = app.util.BundleFactory.of(FirebaseAnalytics.Param.SCREEN_NAME,"MY_NOTES_VIEW",FirebaseAnalytics.Param.SCREEN_CLASS,"MY_NOTES_VIEW");
 
         // The same bundle is logged under two event names.
         mFirebaseAnalytics.logEvent("SCREEN_VIEW", bundle);
@@ -113,7 +113,8 @@ public class MyNotesFragment extends androidx.fragment.app.b0_2 implements g1.a_
     }
 
     @Override
-    public final void L(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         listView = (ListView) activity.findViewById(R.id.my_notes_list_main);
         listView.setEmptyView(activity.findViewById(android.R.id.empty));
         // adapter may still be null here. e() replaces it once the loader delivers.
@@ -123,7 +124,7 @@ public class MyNotesFragment extends androidx.fragment.app.b0_2 implements g1.a_
         listView.setDividerHeight(4);
         listView.setOnItemClickListener(new ListItemClickHandler(4,this));
         // Starts the load that ends in e().
-        o3.k0_2.E(this).H(this).f();
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad();
     }
 
     public final void removeNoteAt(int position) {
@@ -131,21 +132,21 @@ public class MyNotesFragment extends androidx.fragment.app.b0_2 implements g1.a_
         adapter.notifyDataSetChanged();
 
         // The verse tap menu reloads its notebooks only when it is attached.
-        if ((VerseTapMenuFragment) activity.o().D("VERSE_TAP_MENU") != null)
+        if ((VerseTapMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_MENU") != null)
             VerseTapMenuFragment.loadNotebooks();
     }
 
     @Override
-    public final h1.b_2 b() {
+    public final androidx.loader.content.Loader onCreateLoader(int loaderId, Bundle args) {
         // Built on the application context, so the loader does not hold the activity.
         return new NotesLoader(appContext);
     }
 
     @Override
-    public final void d() {}
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {}
 
     @Override
-    public final void e(Object o) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object o) {
         ArrayList<ContentValues> posts = (ArrayList<ContentValues>) o;
         // notebookNames.length is the number of move targets, which excludes the current notebook.
         adapter = new NotesAdapter(thisFragment,activity, posts, notebookNames.length);

@@ -17,9 +17,9 @@ import java.util.LinkedHashMap;
 
 import net.zetetic.database.DatabaseUtils;
 
-import app.async.AsyncLoader;
+import androidx.loader.content.AsyncTaskLoader;
 import app.network.ApiClient;
-import indexing.IdListFormatter;
+import android.text.TextUtils;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.BibleReaderBase;
 import org.zendalin.blb.R;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Loader that fetches verse narration text for favorites (type 0) or highlights
  */
-public final class NarrationTask extends AsyncLoader {
+public final class NarrationTask extends AsyncTaskLoader {
 
     /**
      * Held weakly so a pending task does not keep the context, activity or switch from being
@@ -49,7 +49,7 @@ public final class NarrationTask extends AsyncLoader {
     }
 
     @Override
-    public final Object doInBackground() {
+    public final Object loadInBackground() {
         // Type 0 loads favorites; any other value loads highlights.
         switch (taskType) {
             case 0:
@@ -135,13 +135,13 @@ public final class NarrationTask extends AsyncLoader {
 
                         // The service path is built from two session values; sID travels
                         // separately with the request.
-                        String servicePath = androidx.activity.h.m(apkRoot, content);
+                        String servicePath = apkRoot + content;
 
                         String sID = (String)activity.getSessionValue("sID");
 
                         // idList keeps favorites order, so the request lists ids in the order the
                         // matching loop below expects.
-                        String bibleIDlist = IdListFormatter.format(idList);
+                        String bibleIDlist = TextUtils.join(",", idList);
 
                         ArrayList<Pair<String, String>> params = new ArrayList<>();
                         params.add(new Pair<>("t", bibleVersion.getVersionShortDisplay()));
@@ -153,7 +153,7 @@ public final class NarrationTask extends AsyncLoader {
                         try {
                             // An IOException leaves jsonString null, so every favorite keeps empty
                             // text.
-                            jsonString = ApiClient.request(servicePath, params, sID);
+                            jsonString = ApiClient.fetch(servicePath, params, sID);
                         } catch (IOException e) {
                             // leave the narration text empty
                         }
@@ -236,7 +236,7 @@ public final class NarrationTask extends AsyncLoader {
                 highlightsDatabase.ensureOpen();
                 // ensureOpen must come before db is read. Rows come ordered by bibleID, and the
                 // positional matching below walks that order.
-                Cursor highlightsCursor = highlightsDatabase.db.query("h_entries", new String[] {"*"}, "highlight_id=?", selectionArgs, null, null, "bibleID");
+                Cursor highlightsCursor = highlightsDatabase.database.query("h_entries", new String[] {"*"}, "highlight_id=?", selectionArgs, null, null, "bibleID");
                 String highlightsCurrentBible = highlightPrefs.getString("BIBLE_VERSION_01", "kjv");
                 ArrayList<Integer> highlightsIdList = new ArrayList<Integer>();
                 ContentValues highlightsCv;
@@ -290,10 +290,10 @@ public final class NarrationTask extends AsyncLoader {
                     else if (HighlightsFragment.subscribed) {// use the API
                         String highlightsApkRoot = (String)highlightActivity.getSessionValue("apkHostname");
                         String highlightsContent = (String)highlightActivity.getSessionValue("content");
-                        String highlightsServicePath = androidx.activity.h.m(highlightsApkRoot, highlightsContent);
+                        String highlightsServicePath = highlightsApkRoot + highlightsContent;
 
                         String highlightsSID = (String)highlightActivity.getSessionValue("sID");
-                        String highlightsBibleIDlist = IdListFormatter.format(highlightsIdList);
+                        String highlightsBibleIDlist = TextUtils.join(",", highlightsIdList);
                         ArrayList<Pair<String, String>> highlightParams = new ArrayList<>();
                         highlightParams.add(new Pair<>("t", highlightsBibleVersion.getVersionShortDisplay()));
                         highlightParams.add(new Pair<>("bibleIDList", highlightsBibleIDlist));
@@ -301,7 +301,7 @@ public final class NarrationTask extends AsyncLoader {
                         highlightParams.add(new Pair<>("returnType", "json"));
                         String highlightsJsonString = null;
                         try {
-                            highlightsJsonString = ApiClient.request(highlightsServicePath, highlightParams, highlightsSID);
+                            highlightsJsonString = ApiClient.fetch(highlightsServicePath, highlightParams, highlightsSID);
                         } catch (IOException e) {
                             // leave the narration text empty
                         }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.ListFragment;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -38,22 +38,22 @@ public class NavMenuFragment extends ListFragment {
      * Filled in A, and the same list is handed to the adapter.
      */
     public final ArrayList<ConditionCheck> menuItems;
-    public final paging.PageChangeListener openedListener;
+    public final app.listeners.PageChangeListener openedListener;
 
 
     public NavMenuFragment() {
         super();
 
         this.menuItems      = new ArrayList<>();
-        this.openedListener = new paging.PageChangeListener(16, this);
+        this.openedListener = new app.listeners.PageChangeListener(16, this);
     }
 
 
     @Override
-    public final void A(final Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.activity = (BibleReaderActivity) this.j();
+        this.activity = (BibleReaderActivity) this.getActivity();
 
 
         final Context c                = this.activity.getApplicationContext();
@@ -82,38 +82,38 @@ public class NavMenuFragment extends ListFragment {
         menu.add(new MenuItemEntry(R.string.settingsSettings, R.drawable.settings_300, R.layout.menu_item_entry, true));
         menu.add(new MenuItemEntry(R.string.backups, R.drawable.ic_restore_300, R.layout.menu_item_entry, false));
 
-        this.a0(new MenuAdapter(this.activity, this.menuItems));
+        this.setListAdapter(new MenuAdapter(this.activity, this.menuItems));
     }
 
 
     @Override
-    public final void G() {
-        final SlidingMenu menu = (SlidingMenu) this.activity.slidingMenuHolder.menu;
+    public final void onPause() {
+        final SlidingMenu menu = (SlidingMenu) this.activity.slidingMenu;
 
         // The menu is toggled only when menu.a() reports true. Y is set either way.
-        if(menu.a()) {
+        if(menu.isMenuShowing()) {
             this.activity.toggleMenu();
         }
 
-        this.Y = true;
+        super.onPause();
     }
 
 
     @Override
-    public final void I(final Bundle outState) {
+    public final void onSaveInstanceState(final Bundle outState) {
         // Always stores MENU_NAV under TAG, whatever the state.
         outState.putString("TAG", "MENU_NAV");
     }
 
 
     @Override
-    public final void L(final Bundle savedInstanceState) {
-        ((SlidingMenu) this.activity.slidingMenuHolder.menu).setOnOpenedListener(this.openedListener);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        ((SlidingMenu) this.activity.slidingMenu).setOnOpenedListener(this.openedListener);
 
-        this.Y();
+        super.onActivityCreated(savedInstanceState);
 
         // No scroll bars and no divider between entries.
-        final ListView list = this.v0;
+        final ListView list = this.getListView();
         list.setVerticalScrollBarEnabled(false);
         list.setHorizontalScrollBarEnabled(false);
         list.setDividerHeight(0);
@@ -121,55 +121,55 @@ public class NavMenuFragment extends ListFragment {
 
 
     @Override
-    public final void Z(final int position) {
+    public final void onListItemClick(final ListView l, final android.view.View v, final int position, final long id) {
         // Clicks on inactive entries, or while itemClickable is false, do nothing and leave the
         // flag as it is.
         if(this.itemClickable) {
             if(this.menuItems.get(position)
                          .isActive()) {
                 final MenuItemEntry item  = (MenuItemEntry) this.menuItems.get(position);
-                final FragmentManager fm = this.activity.o();
+                final FragmentManager fm = this.activity.getSupportFragmentManager();
 
                 // In each branch, the string passed to fm.D must equal the contentTag it assigns.
                 // If that tag is found, nothing is prepared and the menu is toggled instead.
                 if(item.titleRes == R.string.my_account) {
-                    if(fm.D("MyAccount") == null) {
+                    if(fm.findFragmentByTag("MyAccount") == null) {
                         this.contentFragment = new AccountFragment();
                         this.contentTag = "MyAccount";
                         this.pendingReplace = true;
                     }
                 } else if(item.titleRes == R.string.my_notes) {
-                    if(fm.D("MY_NOTEBOOKS_VIEW") == null) {
+                    if(fm.findFragmentByTag("MY_NOTEBOOKS_VIEW") == null) {
                         this.contentFragment = new NotebookListFragment();
                         this.contentTag = "MY_NOTEBOOKS_VIEW";
                         this.pendingReplace = true;
                     }
                 } else if(item.titleRes == R.string.my_favorites) {
-                    if(fm.D("FAVORITES_CATEGORY_VIEW") == null) {
+                    if(fm.findFragmentByTag("FAVORITES_CATEGORY_VIEW") == null) {
                         this.contentFragment = new FavoritesCategoriesFragment();
                         this.contentTag = "FAVORITES_CATEGORY_VIEW";
                         this.pendingReplace = true;
                     }
                 } else if(item.titleRes == R.string.my_highlights) {
-                    if(fm.D("HIGHLIGHTS_CATEGORY_VIEW") == null) {
+                    if(fm.findFragmentByTag("HIGHLIGHTS_CATEGORY_VIEW") == null) {
                         this.contentFragment = new HighlightCategoriesFragment();
                         this.contentTag = "HIGHLIGHTS_CATEGORY_VIEW";
                         this.pendingReplace = true;
                     }
                 } else if(item.titleRes == R.string.my_bibles) {
-                    if(fm.D("MANAGE_BIBLES") == null) {
+                    if(fm.findFragmentByTag("MANAGE_BIBLES") == null) {
                         this.contentFragment = new ManageBiblesFragment2();
                         this.contentTag = "MANAGE_BIBLES";
                         this.pendingReplace = true;
                     }
                 } else if(item.titleRes == R.string.my_history) {
-                    if(fm.D("HISTORY_VIEW") == null) {
+                    if(fm.findFragmentByTag("HISTORY_VIEW") == null) {
                         this.contentFragment = new HistoryFragment();
                         this.contentTag = "HISTORY_VIEW";
                         this.pendingReplace = true;
                     }
                 } else if(item.titleRes == R.string.text_comms) {
-                    if(fm.D("TEXT_COMM_VIEW") == null) {
+                    if(fm.findFragmentByTag("TEXT_COMM_VIEW") == null) {
                         final Bundle b = new Bundle();
                         // Both commentary screens use CommentaryFragment. The viewType argument
                         // and the tag decide which one is shown.
@@ -177,53 +177,53 @@ public class NavMenuFragment extends ListFragment {
 
                         this.contentFragment = new CommentaryFragment();
                         this.contentTag = "TEXT_COMM_VIEW";
-                        this.contentFragment.U(b);
+                        this.contentFragment.setArguments(b);
                         this.pendingReplace = true;
                     }
                 } else if(item.titleRes == R.string.audio_comms) {
-                    if(fm.D("AUDIO_COMM_VIEW") == null) {
+                    if(fm.findFragmentByTag("AUDIO_COMM_VIEW") == null) {
                         final Bundle b = new Bundle();
                         b.putString(CommentaryFragment.viewType, "AUDIO_COMM_VIEW");
 
                         this.contentFragment = new CommentaryFragment();
                         this.contentTag = "AUDIO_COMM_VIEW";
-                        this.contentFragment.U(b);
+                        this.contentFragment.setArguments(b);
                         this.pendingReplace = true;
                     }
                 } else if(item.titleRes == R.string.adv_search) {
-                    if(fm.D("ADVANCED_SEARCH_VIEW") == null) {
+                    if(fm.findFragmentByTag("ADVANCED_SEARCH_VIEW") == null) {
                         this.contentFragment = new AdvancedSearchFragment();
                         this.contentTag = "ADVANCED_SEARCH_VIEW";
                         this.pendingReplace = true;
                     }
                 } else if(item.titleRes == R.string.daily_reading) {
                     // @formatter:off
-                    if(fm.D("DAILY_READING") == null) {
+                    if(fm.findFragmentByTag("DAILY_READING") == null) {
                         this.contentFragment = new DailyReadingFragment2();
                         this.contentTag = "DAILY_READING";
                         this.pendingReplace = true;
                     }
                     // @formatter:on
                 } else if(item.titleRes == R.string.help) {
-                    if(fm.D("HELP_BLB") == null) {
+                    if(fm.findFragmentByTag("HELP_BLB") == null) {
                         this.contentFragment = new HelpFragment();
                         this.contentTag = "HELP_BLB";
                         this.pendingReplace = true;
                     }
                 } else if(item.titleRes == R.string.about) {
-                    if(fm.D("ABOUT_BLB") == null) {
+                    if(fm.findFragmentByTag("ABOUT_BLB") == null) {
                         this.contentFragment = new AboutFragment();
                         this.contentTag = "ABOUT_BLB";
                         this.pendingReplace = true;
                     }
                 } else if(item.titleRes == R.string.settingsSettings) {
-                    if(fm.D("APPSETTINGS_VIEW") == null) {
+                    if(fm.findFragmentByTag("APPSETTINGS_VIEW") == null) {
                         this.contentFragment = new SettingsFragment();
                         this.contentTag = "APPSETTINGS_VIEW";
                         this.pendingReplace = true;
                     }
                 } else if(item.titleRes == R.string.backups) {
-                    if(fm.D("APP_BACKUP") == null) {
+                    if(fm.findFragmentByTag("APP_BACKUP") == null) {
                         this.contentFragment = new BackupFragment();
                         this.contentTag = "APP_BACKUP";
                         this.pendingReplace = true;
@@ -231,13 +231,13 @@ public class NavMenuFragment extends ListFragment {
                 }
 
                 if(this.pendingReplace) {
-                    final FragmentManager mgr = this.activity.o();
+                    final FragmentManager mgr = this.activity.getSupportFragmentManager();
                     // bsc is read once before the loop, so the loop runs exactly that many times.
-                    final int bsc = mgr.G();
+                    final int bsc = mgr.getBackStackEntryCount();
                     // @formatter:off
-                    final BackStackRecord xaction = new BackStackRecord(mgr);
+                    final FragmentTransaction xaction = mgr.beginTransaction();
                     // @formatter:on
-                    final BibleView bv = (BibleView) mgr.D("BIBLE_VIEW");
+                    final BibleView bv = (BibleView) mgr.findFragmentByTag("BIBLE_VIEW");
 
                     // BIBLE_VIEW is flagged only when bsc is above zero and that fragment exists.
                     if((bsc > 0) && (bv != null)) {
@@ -247,15 +247,15 @@ public class NavMenuFragment extends ListFragment {
                     // S is called once per counted entry, from bsc down to 1. With bsc 0 it is
                     // never called.
                     for(int i = bsc; i > 0; i--) {
-                        mgr.S();
+                        mgr.popBackStack();
                     }
 
                     // @formatter:off
-                    xaction.k(R.id.blank_maincontent, this.contentFragment, this.contentTag);
+                    xaction.replace(R.id.blank_maincontent, this.contentFragment, this.contentTag);
                     // contentTag is passed to both calls. It is the same tag the lookups in the
                     // branches above check.
-                    xaction.c(this.contentTag);
-                    xaction.f();
+                    xaction.addToBackStack(this.contentTag);
+                    xaction.commit();
                     // @formatter:on
                     this.pendingReplace = false;
                 } else {

@@ -53,7 +53,7 @@ public final class NoteEditListener implements DialogInterface.OnClickListener {
                 // The nested listener runs the other mode with idlist, so a tapped title maps to
                 // its note id.
                 builder.setItems(list, new NoteEditListener(activity, idlist,1));
-                builder.setNegativeButton(R.string.cancel, new CancelClickListener(1));
+                builder.setNegativeButton(R.string.cancel, new DialogClickListener(1));
                 builder.create().show();
                 break;
             default:

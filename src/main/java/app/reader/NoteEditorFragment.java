@@ -23,12 +23,12 @@ import app.binding.AudioTitleViews;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.ContentProvider;
 import org.zendalin.blb.R;
-import util.BundleFactory;
+import app.util.BundleFactory;
 
 /**
  * Fragment used to edit a note.
  */
-public class NoteEditorFragment extends androidx.fragment.app.b0_2 {
+public class NoteEditorFragment extends androidx.fragment.app.Fragment {
 
     public NotesStore nStore;
 
@@ -61,10 +61,10 @@ public class NoteEditorFragment extends androidx.fragment.app.b0_2 {
     public final androidx.activity.k_2 saveRunnable = new androidx.activity.k_2(28, this);
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        activity = (BibleReaderActivity) j();
+        activity = (BibleReaderActivity) getActivity();
         context = activity.getApplicationContext();
         BibleDatabase store = BibleDatabase.getInstance(context, "notes");
         nStore = new NotesStore(context);
@@ -75,7 +75,7 @@ public class NoteEditorFragment extends androidx.fragment.app.b0_2 {
         saveEnabled = sharedPref.getBoolean("NOTES_AUTOSAVE", true);
 
         // read arguments
-        BaseBundle args = this.z;
+        BaseBundle args = this.getArguments();
         nId = args.getLong("NOTEID", -1);
         nbId = args.getLong("NOTEBOOK_ID", 0);
         bId = args.getInt("BIBLE_ID", 0);
@@ -108,16 +108,16 @@ public class NoteEditorFragment extends androidx.fragment.app.b0_2 {
         }
 
         // custom back button behaviour
-        Q().i().a(this, new androidx.fragment.app.j0(this));
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.j0(this));
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup view) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup view, Bundle savedInstanceState) {
 
         // inflate the note_edit widget
         View root = inflater.inflate(R.layout.note_edit, view, false);
 
-        AudioTitleViews tb = activity.showToolbar(R.drawable.ic_mynotes_2_300, R.drawable.ic_check_300, R.string.edit_note);
+        AudioTitleViews tb = activity.createActionBar(R.drawable.ic_mynotes_2_300, R.drawable.ic_check_300, R.string.edit_note);
         ScrollView bodyScroller = root.findViewById(R.id.bodyScroller);
         bodyScroller.setSmoothScrollingEnabled(true);
 
@@ -131,7 +131,7 @@ public class NoteEditorFragment extends androidx.fragment.app.b0_2 {
         titleEdit.setText(nTitle);
         bodyEdit.setText(nBody);
 
-        ImageView saveButton = (ImageView) tb.actionIcon;
+        ImageView saveButton = (ImageView) tb.navigationIcon;
         saveButton.setOnClickListener(new com.google.android.material.datepicker.n_2(27, this));
 
         // autosave after a minute
@@ -141,30 +141,30 @@ public class NoteEditorFragment extends androidx.fragment.app.b0_2 {
     }
 
     @Override
-    public final void C() {
-        Y = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // Cancels the single autosave posted when the view was built, so it cannot fire after this
         // point.
         handler.removeCallbacks(saveRunnable);
     }
 
     @Override
-    public final void G() {
+    public final void onPause() {
         activity.hideSoftInputFromWindow(bodyEdit);
-        Y = true;
+        super.onPause();
     }
 
     @Override
-    public final void H() {
-        Y = true;
+    public final void onResume() {
+        super.onResume();
         FirebaseAnalytics analytics = activity.getAnalytics();
-        Bundle analyticsBundle = BundleFactory.create(
+        Bundle analyticsBundle = BundleFactory.of(
             "screen_name", "MY_NOTES_EDIT_VIEW",
             "screen_class", "MY_NOTES_EDIT_VIEW"
         );
         // The same bundle is logged under two event names.
-        analytics.a("SCREEN_VIEW", analyticsBundle);
-        analytics.a("MY_NOTES_EDIT_VIEW", analyticsBundle);
+        analytics.logEvent("SCREEN_VIEW", analyticsBundle);
+        analytics.logEvent("MY_NOTES_EDIT_VIEW", analyticsBundle);
     }
 
     /** Saves the note, adding it when it has no id yet. */
@@ -172,10 +172,10 @@ public class NoteEditorFragment extends androidx.fragment.app.b0_2 {
         // Keeping the id returned by addNote means later saves, such as an autosave followed by a
         // manual save, update the same row instead of adding duplicates.
         if(nId > 0) {
-            NotesStore.database.updateNote(nId, nbId, bId, title, body);
+            NotesStore.store.updateNote(nId, nbId, bId, title, body);
         }
         else {
-            nId = NotesStore.database.addNote(nbId, bId, title, body);
+            nId = NotesStore.store.addNote(nbId, bId, title, body);
         }
         // Cached fields track the last saved text.
         nBody = body;
@@ -184,7 +184,7 @@ public class NoteEditorFragment extends androidx.fragment.app.b0_2 {
 
     /** Saves the note, or asks for confirmation when the title or the body is empty. */
     public final void checkAndSave() {
-        androidx.fragment.app.s0_2 fragmentManager = activity.o();
+        androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
         String body = bodyEdit.getText().toString();
         String title = titleEdit.getText().toString();
@@ -204,11 +204,11 @@ public class NoteEditorFragment extends androidx.fragment.app.b0_2 {
             context.getContentResolver().notifyChange(ContentProvider.getNoteBooksUri(), null);
 
             // update notebook listing
-            VerseTapMenuFragment dialog = (VerseTapMenuFragment)fragmentManager.D("VERSE_TAP_MENU");
+            VerseTapMenuFragment dialog = (VerseTapMenuFragment)fragmentManager.findFragmentByTag("VERSE_TAP_MENU");
             if (dialog != null) VerseTapMenuFragment.loadNotebooks();
 
             // Runs only after the note has been saved.
-            fragmentManager.S();
+            fragmentManager.popBackStack();
         }
         else /* show confirmation modal */ {
             // build an alert dialog with the error as title

@@ -18,9 +18,9 @@ import org.zendalin.blb.R;
  */
 public final class NotebookCategoryAdapter extends DragItemAdapter {
 
-    public FavoritesPresenter callbackC;
-    public FavoritesPresenter callbackD;
-    public FavoritesPresenter callbackE;
+    public EntryHolder clickHandler;
+    public EntryHolder longClickHandler;
+    public EntryHolder actions;
     public final int labelId;
     public final int layoutRes;
 
@@ -34,12 +34,12 @@ public final class NotebookCategoryAdapter extends DragItemAdapter {
         // The superclass binding runs first, before the row's text and tag are set.
         super.onBindViewHolder(categoryViewHolder, i);
         Object[] objArr = new Object[1];
-        Map map = (Map) ((n0.b_2) this.mItemList.get(i)).b;
-        categoryViewHolder.title.setText((CharSequence) map.get("categoryName"));
+        Map map = (Map) ((androidx.core.util.Pair) this.mItemList.get(i)).second;
+        categoryViewHolder.titleView.setText((CharSequence) map.get("categoryName"));
         objArr[0] = map.get("cCount");
         // Shows the count in parentheses: cCount "4" gives "(4)", and a missing key gives
         // "(null)".
-        categoryViewHolder.count.setText(String.format("(%s)", objArr));
+        categoryViewHolder.notesView.setText(String.format("(%s)", objArr));
         // The whole item is stored as the row's tag, for code that has only the view.
         categoryViewHolder.itemView.setTag(this.mItemList.get(i));
     }
@@ -48,7 +48,7 @@ public final class NotebookCategoryAdapter extends DragItemAdapter {
     public final long getUniqueItemId(int i) {
         // Ids must be unique and stay stable across drags, because the drag adapter tracks rows by
         // them.
-        return ((Long) ((n0.b_2) this.mItemList.get(i)).a).longValue();
+        return ((Long) ((androidx.core.util.Pair) this.mItemList.get(i)).first).longValue();
     }
 
     @Override

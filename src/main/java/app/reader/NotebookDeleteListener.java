@@ -24,12 +24,12 @@ public final class NotebookDeleteListener implements DialogInterface.OnClickList
             case 0 -> {
                 new NotesStore(this.owner.context);
                 Cursor cursor;
-                BibleDatabase store = NotesStore.db;
+                BibleDatabase store = NotesStore.store;
                 store.ensureOpen();
                 store.database.delete("notes", "notebook_id=?", new String[]{
                         Long.toString(notebookId)
                 });
-                store = NotesStore.db;
+                store = NotesStore.store;
                 store.ensureOpen();
                 store.ensureOpen();
                 // Re-counts the notes, so the notebook row is removed only when none remain for
@@ -54,7 +54,7 @@ public final class NotebookDeleteListener implements DialogInterface.OnClickList
 
             default -> {
                 new NotesStore(owner.context);
-                BibleDatabase store = NotesStore.db;
+                BibleDatabase store = NotesStore.store;
                 store.ensureOpen();
                 store.database.delete("notes", "notebook_id=?", new String[]{
                         Long.toString(notebookId)

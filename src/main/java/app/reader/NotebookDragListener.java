@@ -1,6 +1,6 @@
 package app.reader;
 
-import app.util.ListItem;
+import androidx.core.util.Pair;
 
 import com.woxthebox.draglistview.DragListView;
 
@@ -34,9 +34,9 @@ public final class NotebookDragListener implements DragListView.DragListListener
             
             // The item now at toPosition is taken as the moved notebook, and its neighbour's old
             // displayOrder becomes its new one.
-            final String databaseId = String.valueOf(((ListItem) fragment.notebooks.get(toPosition)).first);
+            final String databaseId = String.valueOf(((Pair) fragment.notebooks.get(toPosition)).first);
             
-            final ListItem targetItem = (ListItem) fragment.notebooks.get(toPosition);
+            final Pair targetItem = (Pair) fragment.notebooks.get(toPosition);
             final Map<String, Object> targetItemData = (Map<String, Object>) targetItem.second;
             final String displayOrderToText = (String) targetItemData.get("displayOrder");
             // A missing displayOrder throws here before anything is written; a non-numeric one
@@ -44,7 +44,7 @@ public final class NotebookDragListener implements DragListView.DragListListener
             Objects.requireNonNull(displayOrderToText);
             int displayOrderTo = Integer.parseInt(displayOrderToText);
             
-            final ListItem neighborItem = fromPosition > toPosition ? (ListItem) fragment.notebooks.get(toPosition + 1) : (ListItem) fragment.notebooks.get(toPosition - 1);
+            final Pair neighborItem = fromPosition > toPosition ? (Pair) fragment.notebooks.get(toPosition + 1) : (Pair) fragment.notebooks.get(toPosition - 1);
             final Map<String, Object> neighborItemData = (Map<String, Object>) neighborItem.second;
             final String displayOrderFromText = (String) neighborItemData.get("displayOrder");
             int displayOrderFrom = Integer.parseInt(displayOrderFromText);

@@ -30,7 +30,7 @@ public final class NotebookListAdapter extends DragItemAdapter {
 
     @Override public final long getUniqueItemId(int position) {
         // The cast requires field a to be a Long. This id is what the drag list tracks items by.
-        return (Long) ((n0.b_2) mItemList.get(position)).a;
+        return (Long) ((androidx.core.util.Pair) mItemList.get(position)).first;
     }
 
     @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -42,8 +42,8 @@ public final class NotebookListAdapter extends DragItemAdapter {
         // The superclass binds first so its drag handling is set up before the texts are filled
         // in.
         super.onBindViewHolder(holder, position);
-        n0.b_2 mListItem = (n0.b_2) mItemList.get(position);
-        Map data = (Map) mListItem.b;
+        androidx.core.util.Pair mListItem = (androidx.core.util.Pair) mItemList.get(position);
+        Map data = (Map) mListItem.second;
         holder.titleView.setText((CharSequence) data.get("notebook_name"));
         // For example, a cCount of 3 shows as "(3)".
         holder.countView.setText(String.format("(%s)", data.get("cCount")));

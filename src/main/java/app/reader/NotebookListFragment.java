@@ -29,31 +29,31 @@ import org.zendalin.blb.R;
  * Shows the user's notebooks in a drag-to-reorder list. The notebooks list is cleared and refilled
  * from the Cursor handed to e().
  */
-public class NotebookListFragment extends androidx.fragment.app.b0_2 implements g1.a_2 {
+public class NotebookListFragment extends androidx.fragment.app.Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     public NotebookListAdapter adapter;
     public BibleReaderActivity activity;
     public Context context;
     public final ArrayList notebooks = new ArrayList<>();
-    public final NotebookPresenter renameCallback = new NotebookPresenter(this);
-    public final NotebookPresenter deleteCallback = new NotebookPresenter(this);
-    public final NotebookPresenter openCallback = new NotebookPresenter(this);
+    public final SourceHolder renameCallback = new SourceHolder(this);
+    public final SourceHolder deleteCallback = new SourceHolder(this);
+    public final SourceHolder openCallback = new SourceHolder(this);
     public AlertDialog dialog = null;
     public PopupMenu popupMenu = null;
     public int bibleId = 0;
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
-        this.activity = (BibleReaderActivity) j();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.activity = (BibleReaderActivity) getActivity();
         this.context = this.activity.getApplicationContext();
-        if (this.z != null) {
-            this.bibleId = this.z.getInt("BIBLE_ID", 0);
+        if (this.getArguments() != null) {
+            this.bibleId = this.getArguments().getInt("BIBLE_ID", 0);
         }
         // Zero means the arguments gave no id. In that case the BIBLE_VIEW fragment's
         // scrollToVerse is used, and the value stays 0 if that fragment is absent.
         if (this.bibleId == 0) {
-            BibleView findFragmentByTag = (BibleView) this.activity.o().D("BIBLE_VIEW");
+            BibleView findFragmentByTag = (BibleView) this.activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
             if (findFragmentByTag != null) {
                 this.bibleId = findFragmentByTag.scrollToVerse;
             }
@@ -61,13 +61,13 @@ public class NotebookListFragment extends androidx.fragment.app.b0_2 implements 
     }
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.my_notebooks_main, viewGroup, false);
-        this.activity.setupToolbar(R.drawable.ic_mynotes_2_300, R.drawable.ic_home, R.string.my_notes);
+        this.activity.createActionBar(R.drawable.ic_mynotes_2_300, R.drawable.ic_home, R.string.my_notes);
         DragListView dragListView = inflate.findViewById(R.id.notebook_list_main);
         // The adapter is given the same notebooks list that e() clears and refills.
         this.adapter = new NotebookListAdapter(this.notebooks);
-        dragListView.setLayoutManager(new LinearLayoutManager(1));
+        dragListView.setLayoutManager(new LinearLayoutManager(this.context));
         dragListView.setAdapter(this.adapter, true);
         // Dragging is limited to vertical reordering.
         dragListView.setCanDragHorizontally(false);
@@ -84,7 +84,7 @@ public class NotebookListFragment extends androidx.fragment.app.b0_2 implements 
     }
 
     @Override
-    public final void G() {
+    public final void onPause() {
         PopupMenu popupMenu = this.popupMenu;
         if (popupMenu != null) {
             popupMenu.dismiss();
@@ -94,17 +94,17 @@ public class NotebookListFragment extends androidx.fragment.app.b0_2 implements 
         if (this.dialog != null) {
             dismissDialog();
         }
-        this.Y = true;
+        super.onPause();
     }
 
     @Override
-    public final void H() {
-        this.Y = true;
-        this.activity.v();
+    public final void onResume() {
+        super.onResume();
+        this.activity.refreshUi();
         FirebaseAnalytics firebaseAnalytics =
-                this.activity.getFirebaseAnalytics();
+                this.activity.getAnalytics();
         Bundle bundle =
-                w.d_2.a(
+                app.util.BundleFactory.of(
                         "screen_name", "MY_NOTEBOOKS_VIEW", "screen_class", "MY_NOTEBOOKS_VIEW");
         // The same bundle is logged twice: once as the generic SCREEN_VIEW event and once under
         // this screen's own event name.
@@ -113,8 +113,9 @@ public class NotebookListFragment extends androidx.fragment.app.b0_2 implements 
     }
 
     @Override
-    public final void L(Bundle bundle) {
-        o3.k0_2.E(this).H(this).f();
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this).forceLoad();
     }
 
     /**
@@ -143,19 +144,19 @@ public class NotebookListFragment extends androidx.fragment.app.b0_2 implements 
     public final void notifyVerseChange() {
         this.context.getContentResolver().notifyChange(ContentProvider.getNoteBooksUri(), null);
         if ((VerseTapMenuFragment)
-                this.activity.o().D("VERSE_TAP_MENU")
+                this.activity.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_MENU")
                 != null) {
             VerseTapMenuFragment.loadNotebooks();
         }
     }
 
     @Override
-    public final h1.b_2 b() {
+    public final androidx.loader.content.Loader onCreateLoader(int loaderId, Bundle args) {
         return new ContentCursorLoader(this.context, 3);
     }
 
     @Override
-    public final void d() {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
         this.adapter.setItemList(null);
     }
 
@@ -165,7 +166,7 @@ public class NotebookListFragment extends androidx.fragment.app.b0_2 implements 
      * or a non-numeric _id throws.
      */
     @Override
-    public final void e(Object obj) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object obj) {
         Cursor cursor = (Cursor) obj;
         ArrayList arrayList = this.notebooks;
         arrayList.clear();
@@ -175,9 +176,9 @@ public class NotebookListFragment extends androidx.fragment.app.b0_2 implements 
                 hashMap.put("cCount", cursor.getString(cursor.getColumnIndexOrThrow("cCount")));
                 hashMap.put(
                         "displayOrder",
-                        w.d_2.d(hashMap, "notebook_name", cursor.getString(cursor.getColumnIndexOrThrow("notebook_name")), cursor, "displayOrder"));
+                        app.util.BundleFactory.putAndRead(hashMap, "notebook_name", cursor.getString(cursor.getColumnIndexOrThrow("notebook_name")), cursor, "displayOrder"));
                 arrayList.add(
-                        new n0.b_2(
+                        new androidx.core.util.Pair(
                                 Long.valueOf(
                                         cursor.getString(
                                                 cursor.getColumnIndexOrThrow("_id"))),
@@ -191,9 +192,9 @@ public class NotebookListFragment extends androidx.fragment.app.b0_2 implements 
      * cCount must be present and numeric. A missing value throws NullPointerException, and a
      * non-numeric one throws NumberFormatException.
      */
-    public static void showRemoveDialog(NotebookListFragment notebookListFragment, n0.b_2 filterItem) {
-        long longValue = ((Long) filterItem.a).longValue();
-        String count = (String) ((Map) filterItem.b).get("cCount");
+    public static void showRemoveDialog(NotebookListFragment notebookListFragment, androidx.core.util.Pair filterItem) {
+        long longValue = ((Long) filterItem.first).longValue();
+        String count = (String) ((Map) filterItem.second).get("cCount");
         Objects.requireNonNull(count);
         int parseInt = Integer.parseInt(count);
         AlertDialog.Builder builder = new AlertDialog.Builder(notebookListFragment.activity);
@@ -201,7 +202,7 @@ public class NotebookListFragment extends androidx.fragment.app.b0_2 implements 
         // A zero or negative count gets the generic message. The plural "s" is added only above 1,
         // so a single note reads in the singular.
         if (parseInt > 0) {
-            StringBuilder message = androidx.activity.h.p(parseInt, "You are about to remove this notebook and the ", " note");
+            StringBuilder message = new StringBuilder("You are about to remove this notebook and the ").append(parseInt).append(" note");
             message.append(parseInt > 1 ? "s" : "");
             message.append(" stored in it.");
             builder.setMessage(message.toString());

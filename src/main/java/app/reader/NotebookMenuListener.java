@@ -68,7 +68,7 @@ public final class NotebookMenuListener implements PopupMenu.OnMenuItemClickList
                 builder.setTitle("Select Notebook");
                 // notebookIds[i] belongs to sequences[i], which lets the chosen position map back
                 // to its notebook id.
-                builder.setItems(sequences, new NotebookSelectListener(fragment, notebookIds, 0));
+                builder.setItems(sequences, new NoteEditListener(fragment, notebookIds, 0));
                 builder.setNegativeButton("Cancel", new DialogClickListener(1));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();

@@ -30,29 +30,29 @@ public final class NotebookViewHolder extends DragItemAdapter.ViewHolder {
         SourceHolder sourceHolder = this.adapter.emptyView;
         sourceHolder.getClass();
         // The row tag must be an n0.b_2 whose field a holds the notebook id as a Long.
-        long notebookId = (Long) ((n0.b_2) view.getTag()).a;
-        NotebookListFragment notebooklistfragment2 = sourceHolder.source;
-        androidx.fragment.app.s0_2 supportFragmentManager = notebooklistfragment2.activity.o();
-        androidx.fragment.app.a_2 f2 = androidx.activity.h.f(supportFragmentManager, supportFragmentManager);
+        long notebookId = (Long) ((androidx.core.util.Pair) view.getTag()).first;
+        NotebookListFragment notebooklistfragment2 = sourceHolder.fragment;
+        androidx.fragment.app.FragmentManager supportFragmentManager = notebooklistfragment2.activity.getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction f2 = supportFragmentManager.beginTransaction();
         MyNotesFragment notesFragment2 = new MyNotesFragment();
         extras = new Bundle();
         extras.putLong("NOTEBOOK_ID", notebookId);
         extras.putInt("BIBLE_ID", notebooklistfragment2.bibleId);
-        notesFragment2.U(extras);
+        notesFragment2.setArguments(extras);
         // Replaces the main content with this notebook's notes and adds the change to the back
         // stack, so Back returns to the list.
-        f2.k(R.id.blank_maincontent, notesFragment2, "MY_NOTES_VIEW");
-        f2.c("MY_NOTES_VIEW");
-        f2.f();
+        f2.replace(R.id.blank_maincontent, notesFragment2, "MY_NOTES_VIEW");
+        f2.addToBackStack("MY_NOTES_VIEW");
+        f2.commit();
     }
 
     @Override
     public final boolean onItemLongClicked(View view) {
-        NotebookListFragment notebooklistfragment = this.adapter.loadingView.source;
+        NotebookListFragment notebooklistfragment = this.adapter.loadingView.fragment;
         // At least one notebook always remains, since removal is offered only while more than one
         // exists.
         if (notebooklistfragment.adapter.getItemCount() > 1) {
-            NotebookListFragment.showRemoveDialog(notebooklistfragment, (n0.b_2) view.getTag());
+            NotebookListFragment.showRemoveDialog(notebooklistfragment, (androidx.core.util.Pair) view.getTag());
         } else {
             notebooklistfragment.activity.showMessage("The last notebook cannot be removed!");
         }

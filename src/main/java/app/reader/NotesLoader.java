@@ -14,19 +14,19 @@ import org.zendalin.blb.ContentProvider;
 /**
  * Loads the notes of the notebook held in MyNotesFragment.notebookId at load time.
  */
-public final class NotesLoader extends h1.b_2 {
+public final class NotesLoader extends androidx.loader.content.AsyncTaskLoader {
     public final WeakReference<Context> contextRef;
-    public final com.google.android.gms.internal.measurement.a4_2 observer;
+    public final ForceLoadContentObserver observer;
 
     public NotesLoader(Context context) {
         super(context);
 
         contextRef = new WeakReference<>(context);
-        observer = new com.google.android.gms.internal.measurement.a4_2(this);
+        observer = new ForceLoadContentObserver();
     }
 
     @Override
-    public ArrayList<ContentValues> g() {
+    public ArrayList<ContentValues> loadInBackground() {
         // Held weakly. If the context has been collected, the getContentResolver call below
         // throws.
         Context context = contextRef.get();
@@ -36,7 +36,7 @@ public final class NotesLoader extends h1.b_2 {
 
         c.registerContentObserver(observer);
         // Changes notified on this URI mark the result for reload.
-        c.setNotificationUri(context.getContentResolver(), ContentProvider.c());
+        c.setNotificationUri(context.getContentResolver(), ContentProvider.getNoteBooksUri());
         if (c.moveToFirst()) {
             do {
                 cValues = new ContentValues();

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import net.zetetic.database.sqlcipher.SQLiteDatabase;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -16,7 +16,13 @@ import android.widget.TextView;
 import app.listeners.DonationDismissListener;
 import app.listeners.NotificationDismissListener;
 import app.model.HighlightState;
-import app.network.HttpUtils;
+import app.network.ApiClient;
+
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -113,12 +119,12 @@ public final class NotificationLoader extends androidx.fragment.app.l_2 {
 
                 cursor.close();
 
-                String apkHostname = (String) act.getGlobal("apkHostname");
-                String notifyPath = (String) act.getGlobal("notifications");
+                String apkHostname = (String) act.getSessionValue("apkHostname");
+                String notifyPath = (String) act.getSessionValue("notifications");
                 // For example, with a stored maximum of 42 the URL ends in
                 // "?id=42&rt=notifications".
                 String endpoint = apkHostname + notifyPath + "?id=" + notificationId + "&rt=notifications";
-                String response = HttpUtils.fetch(endpoint, null, (String) act.getGlobal("sID"));
+                String response = ApiClient.fetch(endpoint, null, (String) act.getSessionValue("sID"));
 
                 // Rows are written only when the whole response parsed. Network, database and
                 // parse errors are all swallowed.
@@ -137,8 +143,8 @@ public final class NotificationLoader extends androidx.fragment.app.l_2 {
     @Override
     public final void w0() {
         HighlightState notification;
-        BibleView view = (BibleView) activity.o().D("BIBLE_VIEW");
-        if (view != null && (view.w())) {
+        BibleView view = (BibleView) activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
+        if (view != null && (view.isVisible())) {
             BibleDatabase db = BibleDatabase.getInstance(view.appContext, "notifications");
             // Publish and unpublish columns are compared as epoch seconds, so they must be stored
             // in seconds.
@@ -189,22 +195,22 @@ public final class NotificationLoader extends androidx.fragment.app.l_2 {
                     if (currentTimeMillis >= lastDonationAppealTime && startUpCounter > 5) {
                         // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE, which gets the
                         // wider margin.
-                        int margin = view.o().getConfiguration().orientation == 2 ? 120 : 20;
+                        int margin = view.getResources().getConfiguration().orientation == 2 ? 120 : 20;
                         BibleReaderActivity activity = view.activity;
-                        l8.e activityBuilder = new l8.e(activity);
-                        l8.o_2 builder = new l8.o_2(R.layout.donation_giving);
-                        activityBuilder.g = builder;
-                        activityBuilder.c(17);
-                        activityBuilder.m = true;
-                        activityBuilder.d(margin, margin, 0);
+                        DialogPlusBuilder activityBuilder = DialogPlus.newDialog(activity);
+                        ViewHolder builder = new ViewHolder(R.layout.donation_giving);
+                        activityBuilder.setContentHolder(builder);
+                        activityBuilder.setGravity(17);
+                        activityBuilder.setCancelable(true);
+                        activityBuilder.setMargin(margin, margin, margin, 0);
                         DonationDismissListener dismissListener = new DonationDismissListener(currentTimeMillis, view);
-                        activityBuilder.l = dismissListener;
-                        view.pendingTask = activityBuilder.a();
-                        View donateView = view.pendingTask.i.d();
+                        activityBuilder.setOnCancelListener(dismissListener);
+                        view.pendingTask = activityBuilder.create();
+                        View donateView = view.pendingTask.getHolderView();
                         donateView.findViewById(R.id.DonateNow).setOnClickListener(new DonateClickListener(view, currentTimeMillis, db, notification, 0));
                         donateView.findViewById(R.id.RemindMe).setOnClickListener(new DonationAppealClickListener(view, currentTimeMillis));
                         donateView.findViewById(R.id.NotNow).setOnClickListener(new DonateClickListener(view, currentTimeMillis, db, notification, 1));
-                        view.pendingTask.c();
+                        view.pendingTask.show();
                     }
                 } else {
                     int targetVersionId = notification.bibleVersionId;
@@ -212,7 +218,7 @@ public final class NotificationLoader extends androidx.fragment.app.l_2 {
                     // default and has a sort order equal to the target id. Otherwise it is marked
                     // seen, so later queries skip it.
                     if (targetVersionId != 0) {
-                        LinkedHashMap bibleStore = (LinkedHashMap) view.activity.getGlobal("bibleStore");
+                        LinkedHashMap bibleStore = (LinkedHashMap) view.activity.getSessionValue("bibleStore");
                         Iterator<String> iterator = bibleStore.keySet().iterator();
 
                         // Only show a version-specific notification if that version is installed
@@ -234,58 +240,30 @@ public final class NotificationLoader extends androidx.fragment.app.l_2 {
                     int screenWidth = view.activity.getResources().getDisplayMetrics().widthPixels;
                     int scale = (int) view.activity.getResources().getDisplayMetrics().density;
                     BibleReaderActivity activity = view.activity;
-                    l8.e activityBuilder = new l8.e(activity);
-                    l8.o_2 builder = new l8.o_2(R.layout.app_notifications);
-                    activityBuilder.g = builder;
-                    activityBuilder.c(81);
-                    activityBuilder.m = false;
-                    activityBuilder.d(80, 80, 280);
+                    DialogPlusBuilder activityBuilder = DialogPlus.newDialog(activity);
+                    ViewHolder builder = new ViewHolder(R.layout.app_notifications);
+                    activityBuilder.setContentHolder(builder);
+                    activityBuilder.setGravity(81);
+                    activityBuilder.setCancelable(false);
+                    activityBuilder.setMargin(80, 80, 80, 280);
                     NotificationDismissListener dismissListener = new NotificationDismissListener(view, db, notification, 6);
-                    activityBuilder.k = dismissListener;
+                    activityBuilder.setOnDismissListener(dismissListener);
                     // density is truncated to an int. For example, density 2.75 gives 2, and on a
                     // 1080-pixel screen the width is min(1200, 1060) = 1060.
-                    activityBuilder.d.width = Math.min(scale * 600, screenWidth - scale * 10);
-                    view.pendingTask = activityBuilder.a();
-                    View notificationView = view.pendingTask.i.d();
+                    activityBuilder.setContentWidth(Math.min(scale * 600, screenWidth - scale * 10));
+                    view.pendingTask = activityBuilder.create();
+                    View notificationView = view.pendingTask.getHolderView();
                     ImageView closeButton = (ImageView) notificationView.findViewById(R.id.notification_close);
                     ((TextView) notificationView.findViewById(R.id.notification_category)).setText((String) ((CategoryNames) notification.categoryNames).get(categoryType));
                     ((TextView) notificationView.findViewById(R.id.notification_content)).setText(notification.title);
                     Resources resources = view.activity.getResources();
-                    PorterDuff.Mode defaultTintMode = e5.k_2.D;
-                    e5.k_2 icon = null;
+                    VectorDrawableCompat icon = VectorDrawableCompat.create(resources, R.drawable.ic_plus_white, null);
 
-                    try {
-                        XmlPullParser parser = resources.getXml(R.drawable.ic_plus_white);
-                        AttributeSet attrs = Xml.asAttributeSet(parser);
-
-                        int eventType;
-                        // Skips to the first START_TAG (2) or END_DOCUMENT (1). Only a start tag
-                        // can be inflated.
-                        do {
-                            eventType = parser.next();
-                        } while ((eventType != 2) && (eventType != 1));
-
-                        if (eventType != 2) {
-                            throw new XmlPullParserException("No start tag found");
-                        } else {
-                            e5.k_2 vd = new e5.k_2();
-                            vd.inflate(resources, parser, attrs, null);
-                            icon = vd;
-                        }
-                    } catch (XmlPullParserException e) {
-                        Log.e("VectorDrawableCompat", "parser error", e);
-                    } catch (IOException e) {
-                        Log.e("VectorDrawableCompat", "parser error", e);
-                    }
-
-                    icon.z = false;
                     closeButton.setImageDrawable(icon);
                     int closeColor = view.activity.getColor(R.color.notification_close);
-                    e5.e circlePath = (e5.e) icon.v.b.n.get("circle");
-                    circlePath.e = closeColor;
                     closeButton.setOnClickListener(new BibleViewClickListener(view, 0));
                     notificationView.findViewById(R.id.notification_button).setOnClickListener(new ScriptureClickListener(view, 0, notification));
-                    view.pendingTask.c();
+                    view.pendingTask.show();
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.reader;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.Fragment;
 
 /** One-shot UI thread onLayout implementation.
  *
@@ -18,7 +18,7 @@ public final class OneShotLayoutListener implements ViewTreeObserver.OnGlobalLay
 	/** Extra reference to parent fragment.
 	 *
 	 */
-	public final b0_2 host;
+	public final Fragment host;
 
 	/** Extra reference to composite view layout.
 	 *
@@ -31,7 +31,7 @@ public final class OneShotLayoutListener implements ViewTreeObserver.OnGlobalLay
 	 * @param layout Composite view layout
 	 * @param mode Implementation selector
 	 */
-	public OneShotLayoutListener(final b0_2 host, final RelativeLayout layout, final int mode) {
+	public OneShotLayoutListener(final Fragment host, final RelativeLayout layout, final int mode) {
 		this.mode = mode;
 
 		this.host = host;
@@ -45,12 +45,12 @@ public final class OneShotLayoutListener implements ViewTreeObserver.OnGlobalLay
 				// Removed first because global layout fires on every layout pass, so the callback
 				// runs only once. The host must be an AdvancedSearchFragment here.
 				layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				((AdvancedSearchFragment) this.host).activity.onLayoutComplete();
+				((AdvancedSearchFragment) this.host).activity.refreshUi();
 				break;
 			case 0:
 				// The same one-shot removal; mode 0 requires a SettingsFragment host.
 				layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				((SettingsFragment) this.host).activity.onLayoutComplete();
+				((SettingsFragment) this.host).activity.refreshUi();
 		}
 	}
 

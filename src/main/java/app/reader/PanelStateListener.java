@@ -23,8 +23,8 @@ public final class PanelStateListener implements SlidingUpPanelLayout.PanelSlide
 		// dragged open by hand.
 		if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
 			BibleView bibleView = this.bibleView;
-			((SlidingUpPanelLayout) bibleView.layoutViews.root).setTouchEnabled(false);
-			bibleView.activity.onPanelCollapsed();
+			((SlidingUpPanelLayout) bibleView.layoutViews.getRoot()).setTouchEnabled(false);
+			bibleView.activity.refreshUi();
 		}
 	}
 }

@@ -5,12 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.activity.h;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import format.IdListFormatter;
+import android.text.TextUtils;
 import org.zendalin.blb.R;
 
 /**
@@ -34,17 +33,17 @@ public final class PlanClickListener implements View.OnClickListener {
 				return;
 			case 1 : {
 				DailyReadingFragment2 planFragment = this.fragment;
-				FragmentManager fragmentManager = planFragment.activity.o();
-				a_2 manager = h.f(fragmentManager, fragmentManager);
+				FragmentManager fragmentManager = planFragment.activity.getSupportFragmentManager();
+				FragmentTransaction manager = fragmentManager.beginTransaction();
 				Fragment dailyReadingFragment = new DailyReadingFragment();
 				Bundle bundle = new Bundle();
 				// Read and tagged chapters travel as formatted strings under these keys.
-				bundle.putString("CHAPTERS", IdListFormatter.format(planFragment.chaptersRead));
-				bundle.putString("CHAPTERS_TAGGED", IdListFormatter.format(planFragment.chaptersTagged));
-				dailyReadingFragment.U(bundle);
-				manager.k(R.id.blank_maincontent, dailyReadingFragment, "DAILY_READING_VIEW");
-				manager.c("DAILY_READING_VIEW");
-				manager.f();
+				bundle.putString("CHAPTERS", TextUtils.join(",", planFragment.chaptersRead));
+				bundle.putString("CHAPTERS_TAGGED", TextUtils.join(",", planFragment.chaptersTagged));
+				dailyReadingFragment.setArguments(bundle);
+				manager.replace(R.id.blank_maincontent, dailyReadingFragment, "DAILY_READING_VIEW");
+				manager.addToBackStack("DAILY_READING_VIEW");
+				manager.commit();
 				return;
 			}
 			case 2 : {
@@ -52,8 +51,8 @@ public final class PlanClickListener implements View.OnClickListener {
 				AlertDialog.Builder builder = new AlertDialog.Builder(planFragment.activity);
 				builder.setTitle("Un-subscribe?");
 				builder.setMessage("By un-subscribing, you will lose your reading history. If you choose to start another plan, it will start over from the beginning of that reading plan.");
-				builder.setPositiveButton("Un-Subscribe?", new DialogClickListener(1, planFragment));
-				builder.setNegativeButton("Cancel", new CancelClickListener(0));
+				builder.setPositiveButton("Un-Subscribe?", new DialogActionListener(1, planFragment));
+				builder.setNegativeButton("Cancel", new DialogClickListener(0));
 				planFragment.dialog = builder.create();
 				planFragment.dialog.show();
 				return;
@@ -74,24 +73,24 @@ public final class PlanClickListener implements View.OnClickListener {
 				// Both buttons pass the same plan id; only the last argument, 0 or 1, differs.
 				builder.setPositiveButton("Subscribe", new AccountabilityClickListener(planFragment, intValue, 0));
 				builder.setNeutralButton("w/Accountability", new AccountabilityClickListener(planFragment, intValue, 1));
-				builder.setNegativeButton("Cancel", new CancelClickListener(0));
+				builder.setNegativeButton("Cancel", new DialogClickListener(0));
 				planFragment.dialog = builder.create();
 				planFragment.dialog.show();
 				return;
 			}
 			default : {
 				DailyReadingFragment2 planFragment = this.fragment;
-				FragmentManager fragmentManager = planFragment.activity.o();
-				a_2 manager = h.f(fragmentManager, fragmentManager);
+				FragmentManager fragmentManager = planFragment.activity.getSupportFragmentManager();
+				FragmentTransaction manager = fragmentManager.beginTransaction();
 				Fragment dailyReadingFragment = new DailyReadingFragment();
 				Bundle bundle = new Bundle();
-				bundle.putString("CHAPTERS", IdListFormatter.format(planFragment.chaptersRead));
+				bundle.putString("CHAPTERS", TextUtils.join(",", planFragment.chaptersRead));
 				// Unlike mode 1, the tagged chapter list is sent empty.
 				bundle.putString("CHAPTERS_TAGGED", "");
-				dailyReadingFragment.U(bundle);
-				manager.k(R.id.blank_maincontent, dailyReadingFragment, "DAILY_READING_VIEW");
-				manager.c("DAILY_READING_VIEW");
-				manager.f();
+				dailyReadingFragment.setArguments(bundle);
+				manager.replace(R.id.blank_maincontent, dailyReadingFragment, "DAILY_READING_VIEW");
+				manager.addToBackStack("DAILY_READING_VIEW");
+				manager.commit();
 				return;
 			}
 		}

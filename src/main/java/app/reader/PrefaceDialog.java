@@ -8,12 +8,17 @@ import android.view.Gravity;
 import android.webkit.WebView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.io.IOException;
 
 import org.zendalin.blb.BiblePrefacePopupDialog$jsInterface;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
+
+import app.audio.AudioCallback;
 
 /**
  * The dialog that shows the bible preface.
@@ -23,7 +28,7 @@ public final class PrefaceDialog {
      * Created and shown in the constructor. The web view is found through its holder, so this must
      * exist before that lookup.
      */
-    public popup.ActionCallback dialog;
+    public DialogPlus dialog;
 
 
     public PrefaceDialog(final BibleReaderActivity activity, final String BIBLE, final String TARGET) {
@@ -51,19 +56,19 @@ public final class PrefaceDialog {
         // The density is truncated, so 2.75 becomes 2 and the dp sizes below scale by 2.
         int dpi = (int) res.getDisplayMetrics().density;
 
-        final popup.DialogBuilder dialogBuilder = new popup.DialogBuilder(activity);
-        dialogBuilder.contentHolder = new popup.LayoutHolder(R.layout.web_view_dialog);
+        final DialogPlusBuilder dialogBuilder = DialogPlus.newDialog(activity);
+        dialogBuilder.setContentHolder(new ViewHolder(R.layout.web_view_dialog));
         dialogBuilder.setGravity(Gravity.CENTER);
-        dialogBuilder.cancelable = true;
+        dialogBuilder.setCancelable(true);
 
-        dialogBuilder.callback = new callbacks.AudioCallback(4, this);
+        dialogBuilder.setOnDismissListener(new AudioCallback(4, this));
 
         // Capped at 450 dp with a 10 dp total margin. At density 3 and 1080 px wide, min(1350,
         // 1050) = 1050.
-        dialogBuilder.layoutParams.width = Math.min(450 * dpi, target_width - 10 * dpi);
+        dialogBuilder.setContentWidth(Math.min(450 * dpi, target_width - 10 * dpi));
         // Capped at 800 dp or 80% of screen height. At density 3 and 2340 px high, min(2400, 1872)
         // = 1872.
-        dialogBuilder.layoutParams.height = (int) Math.min(800L * dpi, Math.round(0.8 * target_height));
+        dialogBuilder.setContentHeight((int) Math.min(800L * dpi, Math.round(0.8 * target_height)));
 
         this.dialog = dialogBuilder.create();
 
@@ -122,8 +127,8 @@ public final class PrefaceDialog {
         // A read failure is ignored. The texts keep their empty defaults and the dialog still
         // opens.
         try {
-            preface_txt = activity.readRawText(pref_id);
-            html_tpl    = activity.readFileText("html/prefaceTemplate.html");
+            preface_txt = activity.readRawResource(pref_id);
+            html_tpl    = activity.readAsset("html/prefaceTemplate.html");
         } catch(IOException ioe) {/*nothing*/}
 
         if(night_mode) {
@@ -139,7 +144,7 @@ public final class PrefaceDialog {
                            .replace("<![CDATA[BUB_BODY]]>", bub_body)
                            .replace("<![CDATA[JS_DEFER]]>", "<script type=\"text/javascript\">PrefaceTarget='" + TARGET + "';</script>");
 
-        prefaceView = (WebView) this.dialog.holder.getView()
+        prefaceView = (WebView) this.dialog.getHolderView()
                                                .findViewById(R.id.dialog_web_view);
 
         // JavaScript and the bridge must be set before the load below. The page's script sets

@@ -15,8 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.astuetz.PagerSlidingTabStrip;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-import app.base.BaseReaderActivity;
-import app.view.PageChangeListener;
+import app.listeners.PageChangeListener;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
 
@@ -34,25 +33,25 @@ public class QuickNavFragment extends Fragment {
     public int startTab;
 
     @Override
-    public final void A(final Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        activity = (BibleReaderActivity)j();
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (BibleReaderActivity)getActivity();
         // "TESTAMENT" is one-based and the tab index zero-based: 1 gives tab 0, 2 gives tab 1, and
         // a missing key gives the first tab.
-        startTab = z.getInt("TESTAMENT", 1) - 1;
+        startTab = getArguments().getInt("TESTAMENT", 1) - 1;
     }
 
     @Override
-    public final View B(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         // set up quick_nav pager
         View rootView = inflater.inflate(R.layout.quicknav_pager, null);
         // The action bar view is cast to ImageView, so a bar whose view is another type throws
         // here.
-        ImageView imageNav = (ImageView)activity.createActionBar(R.drawable.ic_daily_reading_300, R.drawable.ic_home, R.string.quick_nav).view;
+        ImageView imageNav = (ImageView)activity.createActionBar(R.drawable.ic_daily_reading_300, R.drawable.ic_home, R.string.quick_nav).navigationIcon;
         imageNav.setVisibility(View.VISIBLE);
         pager = (ViewPager)rootView.findViewById(R.id.quicknav_pager);
-        TestamentPagerAdapter adapter = new TestamentPagerAdapter(activity, k());
+        TestamentPagerAdapter adapter = new TestamentPagerAdapter(activity, getChildFragmentManager());
         pager.setAdapter(adapter);
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip)rootView.findViewById(R.id.tabs);
         tabStrip.setShouldExpand(true);
@@ -72,15 +71,15 @@ public class QuickNavFragment extends Fragment {
     }
 
     @Override
-    public final void J() {
-        mCalled = true;
+    public final void onStart() {
+        super.onStart();
         // Runs on every J() call, so the pager returns to startTab rather than the last tab
         // chosen.
         pager.setCurrentItem(startTab);
 
-        BaseReaderActivity parent = (BibleReaderActivity)j();
+        BibleReaderActivity parent = (BibleReaderActivity)getActivity();
 
-        if (((SlidingMenu)parent.menuHost.slidingMenu).a()) {
+        if (((SlidingMenu)parent.slidingMenu).isMenuShowing()) {
             parent.closeMenu();
         }
     }
@@ -95,10 +94,10 @@ public class QuickNavFragment extends Fragment {
         public GridView bookGrid;
 
         @Override
-        public final View B(final LayoutInflater inflater, final ViewGroup container) {
+        public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
             // The default here is 0, while the outer fragment defaults to 1 before subtracting
             // one.
-            testament = z.getInt("TESTAMENT", 0);
+            testament = getArguments().getInt("TESTAMENT", 0);
             View booksGrid = inflater.inflate(R.layout.booknav_grid, null);
             bookGrid = (GridView)booksGrid.findViewById(R.id.booknav_grid);
             return booksGrid;
@@ -110,10 +109,11 @@ public class QuickNavFragment extends Fragment {
         }
 
         @Override
-        public final void L(final Bundle savedInstanceState) {
+        public final void onActivityCreated(final Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             Resources res = getResources();
             int booknavColumns = res.getInteger(R.integer.booknav_cols);
-            activity = (BibleReaderActivity)j();
+            activity = (BibleReaderActivity)getActivity();
             // bookGrid is assigned in B(), so B() must run before this.
             bookGrid.setAdapter(new BookNavAdapter(this));
             bookGrid.setNumColumns(booknavColumns);

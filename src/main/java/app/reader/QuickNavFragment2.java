@@ -26,14 +26,14 @@ public class QuickNavFragment2 extends Fragment {
 
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        this.activity = (BibleReaderActivity) this.j();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = (BibleReaderActivity) this.getActivity();
         // Falls back to book 1 when the BOOKNUM argument is missing.
-        this.bookNumber = this.z.getInt("BOOKNUM", 1);
+        this.bookNumber = this.getArguments().getInt("BOOKNUM", 1);
 
         final FirebaseAnalytics fba = this.activity.getAnalytics();
-        final Bundle b = bundles.BundleFactory.of("screen_name", "QUICKNAV_CHAPTERS", "screen_class", "QUICKNAV_CHAPTERS");
+        final Bundle b = app.util.BundleFactory.of("screen_name", "QUICKNAV_CHAPTERS", "screen_class", "QUICKNAV_CHAPTERS");
 
         fba.logEvent("SCREEN_VIEW", b);
         // The same bundle is logged under two event names.
@@ -42,14 +42,14 @@ public class QuickNavFragment2 extends Fragment {
 
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // No parent is passed, so the layout root's layout params are ignored. The InflateParams
         // suppression on the class covers this.
         View view = inflater.inflate(R.layout.quicknav_pager, null);
-        this.activity.setToolbar(R.drawable.ic_daily_reading_300, R.drawable.ic_left_arrow, R.string.quick_nav);
+        this.activity.createActionBar(R.drawable.ic_daily_reading_300, R.drawable.ic_left_arrow, R.string.quick_nav);
 
         ViewPager pager = view.findViewById(R.id.quicknav_pager);
-        pager.setAdapter(new BookPagerAdapter(this.k(), this.bookNumber));
+        pager.setAdapter(new BookPagerAdapter(this.getChildFragmentManager(), this.bookNumber));
 
         PagerSlidingTabStrip tabs = view.findViewById(R.id.tabs);
         tabs.setShouldExpand(true);
@@ -70,8 +70,8 @@ public class QuickNavFragment2 extends Fragment {
 
 
         @Override
-        public final View B(LayoutInflater inflater, ViewGroup container) {
-            this.bookNumber = this.z.getInt("BOOKNUM", 1);
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            this.bookNumber = this.getArguments().getInt("BOOKNUM", 1);
 
             View view = inflater.inflate(R.layout.chapnav_grid, null);
             this.chapterGrid = view.findViewById(R.id.chapnav_grid);
@@ -81,13 +81,14 @@ public class QuickNavFragment2 extends Fragment {
 
 
         @Override
-        public final void L(Bundle savedInstanceState) {
-            int NUM_COLS = this.o()
+        public final void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            int NUM_COLS = this.getResources()
                                .getInteger(R.integer.chaptnav_cols);
 
             // Assigned before the adapter is built, since the adapter is handed this fragment. The
             // column count comes from a resource integer.
-            this.activity = (BibleReaderActivity) this.j();
+            this.activity = (BibleReaderActivity) this.getActivity();
             this.chapterGrid.setAdapter(new ChapterGridAdapter(this));
             this.chapterGrid.setNumColumns(NUM_COLS);
         }

@@ -18,12 +18,12 @@ public final class ReadingLinkHandler implements StringCallback {
         switch (mode) {
             case 0: {
                 DailyReadingFragment dailyReadingFragment = owner;
-                dailyReadingFragment.audioPlayer.b(dailyReadingFragment.buildAudioSource(str), null);
+                dailyReadingFragment.audioPlayer.setPlaylist(dailyReadingFragment.buildAudioSource(str), null);
                 break;
             }
             default: {
                 DailyReadingFragment dailyReadingFragment = owner;
-                dailyReadingFragment.audioPlayer.b(dailyReadingFragment.buildAudioSource(str), null);
+                dailyReadingFragment.audioPlayer.setPlaylist(dailyReadingFragment.buildAudioSource(str), null);
                 break;
             }
         }

@@ -26,7 +26,7 @@ public final class RenameDialogListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         switch(kind) {
             case 0: {
-                FavoriteCategoriesFragment fragment = (FavoriteCategoriesFragment) owner;
+                FavoritesCategoriesFragment fragment = (FavoritesCategoriesFragment) owner;
                 String name = textInput.getText().toString();
                 // An empty name skips both the update and the refresh, but the rename still
                 // finishes.
@@ -34,34 +34,34 @@ public final class RenameDialogListener implements DialogInterface.OnClickListen
                     new FavoritesStore(fragment.context);
                     BibleDatabase database = FavoritesStore.database;
                     // Rename only if no category has this name yet
-                    if (database.findCategoryId(name) == 0L) {
+                    if (database.getCategoryId(name) == 0L) {
                         ContentValues values = new ContentValues();
                         values.put("categoryName", name);
-                        database.db.update("categories", values, "_id=?", new String[]{Long.toString(rowId)});
+                        database.database.update("categories", values, "_id=?", new String[]{Long.toString(rowId)});
                     }
-                    fragment.refresh();
+                    fragment.notifyFavoritesChanged();
                 }
                 // Called whatever the outcome, so the rename always ends.
-                fragment.finishRename();
+                fragment.dismissRemoveDialog();
                 return;
             }
             default: {
-                NotebooksFragment fragment = (NotebooksFragment) owner;
+                NotebookListFragment fragment = (NotebookListFragment) owner;
                 String name = textInput.getText().toString();
                 if (!name.isEmpty()) {
-                    new NotebookStore(fragment.context);
-                    BibleDatabase database = NotebookStore.database;
+                    new NotesStore(fragment.context);
+                    BibleDatabase database = NotesStore.store;
                     // Only the notebook path opens the database before using it.
-                    database.open();
+                    database.ensureOpen();
                     if (database.isNotebookNameAvailable(name)) {
                         ContentValues values = new ContentValues();
                         values.put("notebook_name", name);
                         // rowId is matched against _id, so only that one notebook is renamed.
-                        database.db.update("notebooks", values, "_id=?", new String[]{Long.toString(rowId)});
+                        database.database.update("notebooks", values, "_id=?", new String[]{Long.toString(rowId)});
                     }
-                    fragment.refresh();
+                    fragment.notifyVerseChange();
                 }
-                fragment.finishRename();
+                fragment.dismissDialog();
                 return;
             }
         }

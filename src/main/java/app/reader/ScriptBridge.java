@@ -15,7 +15,7 @@ public final class ScriptBridge {
      */
     @JavascriptInterface
     public void playFile(String filename) {
-        host.activity.runOnUiThread(new q4.e(this, 18, filename));
+        host.activity.runOnUiThread(new PlayFileRunnable(this, 18, filename));
     }
 
     @JavascriptInterface

@@ -48,7 +48,7 @@ public final class ScriptDivPopupFragment extends androidx.fragment.app.l_2 {
   public final void m0() {
     String rawHtml = activity.buildVerseHtml(chapter, verse, endVerse, passage, "verse");
     try {
-      html = activity.readFile("html/scriptDivTemplate.html");
+      html = activity.readAsset("html/scriptDivTemplate.html");
     } catch (IOException e) {
       // keep the empty template
     }
@@ -65,14 +65,14 @@ public final class ScriptDivPopupFragment extends androidx.fragment.app.l_2 {
     // Relative links in the template resolve against files/html/ under the app's files directory.
     String basePath = "file://".concat(activity.getFilesDir().getPath().concat("/html/"));
     BibleViewModal hostView = host;
-    WebView webView = ((WebView) hostView.dialog.i.d().findViewById(R.id.dialog_web_view));
+    WebView webView = ((WebView) hostView.dialog.getHolderView().findViewById(R.id.dialog_web_view));
     WebSettings settings = webView.getSettings();
     settings.setJavaScriptEnabled(true);
     settings.setAllowFileAccess(true);
     // Page scripts reach the bridge under the name "Android".
     webView.addJavascriptInterface(scriptBridge, "Android");
     webView.loadDataWithBaseURL(basePath, html, "text/html", "utf-8", null);
-    hostView.dialog.c();
+    hostView.dialog.show();
     B0();
   }
 

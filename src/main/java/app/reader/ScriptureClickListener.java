@@ -8,10 +8,10 @@ import android.widget.PopupMenu;
 import java.util.Map;
 import java.util.Objects;
 
-import model.HighlightState;
+import app.model.HighlightState;
 import org.zendalin.blb.BibleView;
 import org.zendalin.blb.R;
-import util.Pair;
+import androidx.core.util.Pair;
 
 /**
  * kind selects how target and arg are cast: 0 needs a BibleView and a HighlightState, 1 a
@@ -35,19 +35,19 @@ public final class ScriptureClickListener implements View.OnClickListener {
       case 0: {
         BibleView bibleView = (BibleView) target;
         HighlightState state = (HighlightState) arg;
-        Uri uri = Uri.parse(bibleView.context.getString(R.string.app_notification_link) + state.id);
+        Uri uri = Uri.parse(bibleView.appContext.getString(R.string.app_notification_link) + state.id);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         // The link is opened only when some activity resolves the VIEW intent; otherwise the click
         // does nothing.
-        if (intent.resolveActivity(bibleView.context.getPackageManager()) != null) {
-          bibleView.startIntent(intent);
+        if (intent.resolveActivity(bibleView.appContext.getPackageManager()) != null) {
+          bibleView.startActivity(intent);
         }
         break;
       }
       case 1: {
-        FavoritesOwner owner = (FavoritesOwner) target;
+        CategoryViewHolder owner = (CategoryViewHolder) target;
         View anchor = (View) arg;
-        FavoriteCategoryActions actions = owner.adapter.actions;
+        EntryHolder actions = owner.adapter.actions;
         Pair tag = (Pair) anchor.getTag();
         // The anchor's tag must be a Pair whose second value is a Map holding "cCount" as decimal
         // text. A missing key fails at requireNonNull, and non-numeric text throws
@@ -55,7 +55,7 @@ public final class ScriptureClickListener implements View.OnClickListener {
         String count = (String) ((Map) tag.second).get("cCount");
         Objects.requireNonNull(count);
         int itemCount = Integer.parseInt(count);
-        FavoriteCategoriesFragment fragment = actions.fragment;
+        FavoritesCategoriesFragment fragment = actions.entry;
         (fragment.popupMenu = new PopupMenu(fragment.context, v)).getMenuInflater()
             .inflate(R.menu.fav_cat_content_more, fragment.popupMenu.getMenu());
         // The only remaining category can't be deleted or used as a copy/move source
@@ -71,25 +71,25 @@ public final class ScriptureClickListener implements View.OnClickListener {
           fragment.popupMenu.getMenu().removeItem(R.id.move_fav_cat_items);
           fragment.popupMenu.getMenu().removeItem(R.id.delete_fav_cat_items);
         }
-        fragment.popupMenu.setOnMenuItemClickListener(new CategoryMenuListener(actions, 1, tag));
+        fragment.popupMenu.setOnMenuItemClickListener(new ActionMenuClickListener(actions, 1, tag));
         fragment.popupMenu.show();
         break;
       }
       case 2: {
-        VerseNoteTile tile = (VerseNoteTile) target;
+        HighlightViewHolder tile = (HighlightViewHolder) target;
         View anchor = (View) arg;
-        tile.adapter.handler.onMoreClicked(v, anchor);
+        tile.adapter.pendingItem.showHighlightMenu(v, anchor);
         break;
       }
       default: {
-        NotebookOwner owner = (NotebookOwner) target;
+        NotebookViewHolder owner = (NotebookViewHolder) target;
         View anchor = (View) arg;
-        NotebookActions actions = owner.adapter.actions;
+        SourceHolder actions = owner.adapter.errorView;
         Pair tag = (Pair) anchor.getTag();
         String count = (String) ((Map) tag.second).get("cCount");
         Objects.requireNonNull(count);
         int itemCount = Integer.parseInt(count);
-        NotebooksFragment fragment = actions.fragment;
+        NotebookListFragment fragment = actions.fragment;
         (fragment.popupMenu = new PopupMenu(fragment.context, v)).getMenuInflater()
             .inflate(R.menu.notebooks_content_more, fragment.popupMenu.getMenu());
         // Same rules as case 1, for notebooks, except that the menu listener gets kind 3 instead
@@ -104,7 +104,7 @@ public final class ScriptureClickListener implements View.OnClickListener {
           fragment.popupMenu.getMenu().removeItem(R.id.move_notebook_items);
           fragment.popupMenu.getMenu().removeItem(R.id.delete_notebook_items);
         }
-        fragment.popupMenu.setOnMenuItemClickListener(new CategoryMenuListener(actions, 3, tag));
+        fragment.popupMenu.setOnMenuItemClickListener(new ActionMenuClickListener(actions, 3, tag));
         fragment.popupMenu.show();
         break;
       }

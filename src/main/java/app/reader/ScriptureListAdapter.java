@@ -31,7 +31,7 @@ public final class ScriptureListAdapter extends ArrayAdapter {
   public final LayoutInflater inflater;
   public final ArrayList items;
   public final Context context;
-  public final androidx.fragment.app.b0_2 host;
+  public final androidx.fragment.app.Fragment host;
   public final int sourceType;
   public final String bibleVersion;
   public final float fontScale;
@@ -60,7 +60,7 @@ public final class ScriptureListAdapter extends ArrayAdapter {
     this.fillInScripture = myPreferences.getBoolean("SCRIPTURE_FILLIN", true);
   }
 
-  public ScriptureListAdapter(FavoritesHost parent, Context context, ArrayList data, int sourceType) {
+  public ScriptureListAdapter(FavoritesFragment parent, Context context, ArrayList data, int sourceType) {
     super(context, 0, data);
     this.contextMenu = null;
     this.mode = 0;
@@ -115,7 +115,7 @@ public final class ScriptureListAdapter extends ArrayAdapter {
   @Override public final View getView(int position, View convertView, ViewGroup parent) {
     switch (this.mode) {
       case 0:
-        FavoritesHost myParent = (FavoritesHost) this.host;
+        FavoritesFragment myParent = (FavoritesFragment) this.host;
         ContentValues entry = (ContentValues) this.items.get(position);
         // if this row is not already filled in then inflate and get view references
         TextView scriptRefOnly, scriptRef, scriptText;
@@ -130,16 +130,16 @@ public final class ScriptureListAdapter extends ArrayAdapter {
           scriptRefOnly = (TextView) binding.scriptRefOnly;
           scriptRef = (TextView) binding.scriptRef;
           scriptText = (TextView) binding.scriptText;
-          holder.scriptRefOnly = scriptRefOnly;
-          holder.scriptRef = scriptRef;
-          holder.scriptText = scriptText;
+          holder.titleView = scriptRefOnly;
+          holder.dateView = scriptRef;
+          holder.authorView = scriptText;
         } else {
           binding = ScriptPanelBinding.bind(convertView);
           // A recycled row depends on the holder tag set on the binding root below.
           holder = (CommentaryRowHolder) convertView.getTag();
-          scriptRefOnly = holder.scriptRefOnly;
-          scriptRef = holder.scriptRef;
-          scriptText = holder.scriptText;
+          scriptRefOnly = holder.titleView;
+          scriptRef = holder.dateView;
+          scriptText = holder.authorView;
         }
         LinearLayout scriptTextGroup = (LinearLayout) binding.linearLayout;
 
@@ -147,17 +147,17 @@ public final class ScriptureListAdapter extends ArrayAdapter {
         final VerseLocation vi = new VerseLocation(entry.getAsLong("bibleID"));
         searchText = entry.getAsString("scriptText");
 
-        holder.verse = vi.verse;
-        holder.rowId = entry.getAsInteger("_id");
-        holder.position = position;
-        holder.version = this.bibleVersion.toLowerCase();
+        holder.bookId = vi.verse;
+        holder.chapterNum = entry.getAsInteger("_id");
+        holder.verseNum = position;
+        holder.text = this.bibleVersion.toLowerCase();
 
         // Verse text shows only when fill-in is on and scriptText is not "". A null scriptText is
         // not equal to "", so it also takes this branch.
         if (this.fillInScripture && !"".equals(searchText)) {
           scriptTextGroup.setVisibility(View.VISIBLE);
           scriptRefOnly.setVisibility(View.GONE);
-          scriptRef.setText(myParent.q(R.string.book_chapter_verse_bible, vi.bookTitle, vi.chapterOffset, vi.verseInChapter, this.bibleVersion));
+          scriptRef.setText(myParent.getString(R.string.book_chapter_verse_bible, vi.bookTitle, vi.chapterOffset, vi.verseInChapter, this.bibleVersion));
           Object lock = BibleReaderActivity.lock;
           scriptText.setText(Html.fromHtml(searchText, 0));
           // The reference is drawn at 18 and the verse at 16, both scaled by fontScale.
@@ -166,7 +166,7 @@ public final class ScriptureListAdapter extends ArrayAdapter {
         } else {
           scriptTextGroup.setVisibility(View.GONE);
           scriptRefOnly.setVisibility(View.VISIBLE);
-          scriptRefOnly.setText(myParent.q(R.string.book_chapter_verse, vi.bookTitle, vi.chapterOffset, vi.verseInChapter));
+          scriptRefOnly.setText(myParent.getString(R.string.book_chapter_verse, vi.bookTitle, vi.chapterOffset, vi.verseInChapter));
           scriptRefOnly.setTextSize(18 * this.fontScale);
         }
         // content_more image button
@@ -213,14 +213,14 @@ public final class ScriptureListAdapter extends ArrayAdapter {
         final VerseLocation vi2 = new VerseLocation(entry2.getAsLong("bibleID"));
         searchText2 = entry2.getAsString("scriptText");
 
-        holder2.verse = vi2.verse;
+        holder2.highlightId = vi2.verse;
         holder2.position = position;
         holder2.version = this.bibleVersion.toLowerCase();
 
         if (this.fillInScripture && !"".equals((searchText2))) {
           scriptTextGroup2.setVisibility(View.VISIBLE);
           scriptRefOnly2.setVisibility(View.GONE);
-          scriptRef2.setText(myParent2.q(R.string.book_chapter_verse_bible, vi2.bookTitle, vi2.chapterOffset, vi2.verseInChapter, this.bibleVersion));
+          scriptRef2.setText(myParent2.getString(R.string.book_chapter_verse_bible, vi2.bookTitle, vi2.chapterOffset, vi2.verseInChapter, this.bibleVersion));
           Object lock2 = BibleReaderActivity.lock;
           scriptText2.setText(Html.fromHtml(searchText2, 0));
           scriptRef2.setTextSize(18 * this.fontScale);
@@ -228,7 +228,7 @@ public final class ScriptureListAdapter extends ArrayAdapter {
         } else {
           scriptTextGroup2.setVisibility(View.GONE);
           scriptRefOnly2.setVisibility(View.VISIBLE);
-          scriptRefOnly2.setText(myParent2.q(R.string.book_chapter_verse, vi2.bookTitle, vi2.chapterOffset, vi2.verseInChapter));
+          scriptRefOnly2.setText(myParent2.getString(R.string.book_chapter_verse, vi2.bookTitle, vi2.chapterOffset, vi2.verseInChapter));
           scriptRefOnly2.setTextSize(18 * this.fontScale);
         }
         // content_more image button

@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import functions.Mapper;
 
 /**
  * type is 1 only for the no-argument placeholder and 0 for both data constructors.
@@ -57,7 +56,7 @@ public final class ScriptureRef {
     this.title = book_name;
     this.subtitle = book_title;
     // The parsed set is not kept.
-    Set values = Arrays.stream(verses.split(",")).map(new Mapper(2)).map(new Mapper(3)).collect(Collectors.toSet());
+    Set values = Arrays.stream(verses.split(",")).map(String::trim).map(Integer::valueOf).collect(Collectors.toSet());
     this.chapter = chapter;
     this.verse = verse;
     this.note = note;
@@ -76,7 +75,7 @@ public final class ScriptureRef {
     this.bookId = book_id;
     this.title = title;
     // The parsed set is not kept.
-    Set values = Arrays.stream(verses.split(",")).map(new Mapper(2)).map(new Mapper(3)).collect(Collectors.toSet());
+    Set values = Arrays.stream(verses.split(",")).map(String::trim).map(Integer::valueOf).collect(Collectors.toSet());
     this.subtitle = null;
     this.chapter = 0;
     this.isDefault = isDefault;

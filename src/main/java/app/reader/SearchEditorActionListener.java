@@ -13,11 +13,8 @@ import androidx.fragment.app.FragmentManager;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.collection.KeyedArray;
-import app.loading.LoaderEntry;
-import app.loading.LoaderRegistry;
 import app.parsing.ReferenceParser;
-import app.support.LoaderManagerProvider;
+import androidx.loader.app.LoaderManager;
 import org.zendalin.blb.BibleView;
 
 /**
@@ -43,45 +40,34 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 				// Blank or whitespace-only text is consumed without doing anything.
 				if (TextUtils.getTrimmedLength(query) > 0) {
 					AdvancedSearchFragment search = this.searchFragment;
-					KeyedArray loaders = ((LoaderRegistry) LoaderManagerProvider.get(search).registry).loaders;
 					// A loader with active observers that has not yet delivered data means a search is still running
-					boolean searchRunning = false;
-					for (int i = 0, size = loaders.size; i < size; ++i) {
-						LoaderEntry loader = (LoaderEntry) loaders.values[i];
-						if (loader.activeCount > 0) {
-							com.google.android.gms.internal.measurement.o4_2 observer = loader.observer;
-							if (observer != null && !observer.u) {
-								searchRunning = true;
-								break;
-							}
-						}
-					}
+					boolean searchRunning = LoaderManager.getInstance(search).hasRunningLoaders();
 
 					// pendingUpdate is cleared at once, so a repeated submission falls through to
 					// the wait message until something sets it again.
 					if (!searchRunning && search.pendingUpdate) {
-						String trimmed = AdvancedSearchFragment.currentQuery = query.toString().trim();
+						String trimmed = AdvancedSearchFragment.searchQuery = query.toString().trim();
 						search.pendingUpdate = false;
-						ParsedReference reference = ReferenceParser.parse(trimmed);
+						ParsedReference reference = ReferenceParser.parseReference(trimmed);
 						// Lowercasing with Locale.US keeps the match against searchWords
 						// independent of the device locale.
-						if (!BibleData.searchWords.contains(AdvancedSearchFragment.currentQuery.toLowerCase(Locale.US)) && !reference.isText) {
+						if (!AdvancedKeywords.keywords.contains(AdvancedSearchFragment.searchQuery.toLowerCase(Locale.US)) && !reference.isSearchQuery) {
 							// The query is a passage reference: jump to it instead of searching
-							FragmentManager fm = search.activity.o();
-							BibleView bibleView = (BibleView) fm.D("BIBLE_VIEW");
-							HashMap bookIndex = BibleData.bookIndex;
+							FragmentManager fm = search.activity.getSupportFragmentManager();
+							BibleView bibleView = (BibleView) fm.findFragmentByTag("BIBLE_VIEW");
+							HashMap bookIndex = AdvancedKeywords.bookIndexes;
 							Integer index;
 							int bookNumber;
 							// A book name missing from bookIndex falls back to book number 1.
-							if (bookIndex.containsKey(reference.bookName) && (index = (Integer) bookIndex.get(reference.bookName)) != null) {
+							if (bookIndex.containsKey(reference.bookId) && (index = (Integer) bookIndex.get(reference.bookId)) != null) {
 								bookNumber = index;
 							} else {
 								bookNumber = 1;
 							}
-							String bookName = reference.bookName;
-							int bookLength = BibleData.bookChapters[bookNumber].length;
+							String bookName = reference.bookId;
+							int bookLength = AdvancedKeywords.chapterVerseCounts[bookNumber].length;
 							VerseLocation location = new VerseLocation();
-							location.setLocation(bookLength, bookName, 1);
+							location.setBookVerse(bookLength, bookName, 1);
 							if (bibleView != null) {
 								int verseId = reference.verseId;
 								// A verseId of 0 means no verse was parsed, so the view goes to
@@ -90,33 +76,20 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 								if (verseId != 0) {
 									bibleView.goToVerseId(verseId);
 								} else {
-									bibleView.goToVerseId(location.chapterId * 1000L + 1L);
+									bibleView.goToVerseId(location.chapter * 1000L + 1L);
 								}
 							}
 							// Navigating replaces the search, so the box is emptied and the hint
 							// shown again.
 							search.searchInput.setText("");
-							AdvancedSearchFragment.currentQuery = "";
-							search.hintView.setVisibility(View.VISIBLE);
-							fm.S();
+							AdvancedSearchFragment.searchQuery = "";
+							search.blankView.setVisibility(View.VISIBLE);
+							fm.popBackStack();
 						} else {
-							LoaderManagerProvider loaderManager = LoaderManagerProvider.get(search);
 							AdvancedSearchFragment owner = search.fragment;
-							LoaderRegistry loaderState = (LoaderRegistry) loaderManager.registry;
-							// A restart is refused while a loader is being created or off the main
-							// thread.
-							if (loaderState.creating) {
-								throw new IllegalStateException("Called while creating a loader");
-							} else {
-								if (Looper.getMainLooper() != Looper.myLooper()) {
-									throw new IllegalStateException("restartLoader must be called on the main thread");
-								} else {
-									// The previous search loader (id 0) is destroyed before the
-									// new one is installed. It is null before the first search.
-									LoaderEntry loader2 = (LoaderEntry) loaderState.loaders.get(0);
-									loaderManager.installLoader(owner, loader2 != null ? loader2.destroy(false) : null);
-								}
-							}
+							// The previous search loader (id 0) is destroyed before the
+							// new one is installed. It is null before the first search.
+							LoaderManager.getInstance(search).restartLoader(0, null, owner);
 						}
 
 						// New results start from the top of the list.
@@ -126,8 +99,8 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 						Bundle params = new Bundle();
 						params.putString("screen_name", "ADVANCED_SEARCH_VIEW");
 						params.putString("screen_class", "ADVANCED_SEARCH_VIEW");
-						search.analytics.a("SCREEN_VIEW", params);
-						search.analytics.a("ADVANCED_SEARCH_VIEW", params);
+						search.analytics.logEvent("SCREEN_VIEW", params);
+						search.analytics.logEvent("ADVANCED_SEARCH_VIEW", params);
 						return true;
 					}
 

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class SearchLoader extends h1.c_2
+public final class SearchLoader extends androidx.loader.content.AsyncTaskLoader
 {
 	public SearchLoader(Context context)
 	{
@@ -16,7 +16,7 @@ public final class SearchLoader extends h1.c_2
 	}
 	
 	@Override 
-	public Object g()
+	public Object loadInBackground()
 	{
 		// Returns null, with no query stored, when there are no terms.
 		if (AdvancedSearchFragment.searchTerms == null || AdvancedSearchFragment.searchTerms.isEmpty()) return null;
@@ -335,7 +335,7 @@ public final class SearchLoader extends h1.c_2
 			catch (UnsupportedEncodingException e) { return null; }
 		}
 
-		BibleDatabase bdh = BibleDatabase.getInstance(this.b, AdvancedSearchFragment.bibleVersion);
+		BibleDatabase bdh = BibleDatabase.getInstance(this.getContext(), AdvancedSearchFragment.bibleVersion);
 		String[] args = new String[] { AdvancedSearchFragment.searchQuery };
 		bdh.ensureOpen();
 		try {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.l_2;
 
-import o3.k0_2;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Looks up one commentary section's name, then shows it as a non-selectable header on the host's
@@ -48,9 +48,9 @@ public final class SectionHeaderFragment extends l_2 {
 	@Override
 	public final void w0() {
         AuthorAudioFragment host = this.host;
-		((TextView) host.headerBinding.titleView).setText(sectionName);
-		((ListView) host.listBinding.root).addHeaderView((ConstraintLayout) host.headerBinding.root, null, false);
-        k0_2.E(host.fragment).H(host.fragment).f();
+		((TextView) host.headerBinding.child).setText(sectionName);
+		((ListView) host.layoutBinding.services).addHeaderView((ConstraintLayout) host.headerBinding.root, null, false);
+        LoaderManager.getInstance(host.selfFragment).initLoader(0, null, host.selfFragment).forceLoad();
         B0();
 	}
 

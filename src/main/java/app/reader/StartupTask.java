@@ -24,20 +24,14 @@ import org.zendalin.blb.CheckTSKWorker;
 import org.zendalin.blb.MainAppLauncher;
 import org.zendalin.blb.R;
 
-import collections.CollectionUtils;
-import executor.TaskExecutor;
-import files.FileUtils;
-import model.WorkSpec;
-import network.NetworkConstraints;
-import prefs.PreferenceStore;
-import work.Constraints;
-import work.Logger;
-import work.NetworkType;
-import work.PeriodicWorkRequestBuilder;
-import work.WorkDatabase2;
-import work.WorkRequest;
-import workimpl.EnqueueRunnable;
-import workimpl.WorkManagerImpl;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import org.apache.commons.io.FileUtils;
+import app.prefs.PreferenceStore;
 
 /**
  * A single task type serves two owners, selected by kind. m0 does the backup or the launcher
@@ -71,7 +65,7 @@ public final class StartupTask extends androidx.fragment.app.l_2 {
                 try {
                     // If createBackup throws an IOException, result stays false, so w0 reports the
                     // backup as failed.
-                    boolean z = backupFragment.backupManager.createBackup(false);
+                    boolean z = backupFragment.backupManager.doBackup(false);
                     this.result = z;
                     break;
                 } catch (IOException e) {
@@ -164,10 +158,10 @@ public final class StartupTask extends androidx.fragment.app.l_2 {
                 if (mainAppLauncher.sessionEnd > 1) {
                     preferenceStore.putBoolean("SHOW_NLT", preferenceStore.prefs.getBoolean("SHOW_NLT", true));
                 }
-                preferenceStore.removeKey("YECTA_2024_Spring");
-                preferenceStore.removeKey("YECTA_2025_Spring");
-                preferenceStore.removeKey("SQLv4MIGRATE");
-                preferenceStore.removeKey("SQLv4MIGRATE_2");
+                preferenceStore.remove("YECTA_2024_Spring");
+                preferenceStore.remove("YECTA_2025_Spring");
+                preferenceStore.remove("SQLv4MIGRATE");
+                preferenceStore.remove("SQLv4MIGRATE_2");
                 // Next donation appeal defaults to one week from now
                 preferenceStore.putLong(preferenceStore.getLong(System.currentTimeMillis() + 604800000L, "Donation_Appeal"), "Donation_Appeal");
                 preferenceStore.putInt(preferenceStore.prefs.getInt("Donation_Appeal_Startup_Counter", 1), "Donation_Appeal_Startup_Counter");
@@ -199,7 +193,7 @@ public final class StartupTask extends androidx.fragment.app.l_2 {
                             // file.
                             String str4 = str2 + str + "-journal";
                             new File(str4).delete();
-                            FileUtils.copyToFile(file, mainAppLauncher.getAssets().open(str));
+                            FileUtils.copyInputStreamToFile(mainAppLauncher.getAssets().open(str), file);
                         }
                         // The index advances only after a file exists or was copied. A single
                         // IOException ends the whole task with result set to true.
@@ -238,7 +232,7 @@ public final class StartupTask extends androidx.fragment.app.l_2 {
                     try {
                         String str8 = str7 + str6 + "-journal";
                         new File(str8).delete();
-                        FileUtils.copyToFile(file2, mainAppLauncher.getAssets().open(str6));
+                        FileUtils.copyInputStreamToFile(mainAppLauncher.getAssets().open(str6), file2);
                     } catch (IOException e3) {
                         MainAppLauncher.errorMessage = "The BLB app was unable to copy over necessary assets to your device.  You may not have enough storage space to install the app.";
                         this.result = true;
@@ -246,72 +240,12 @@ public final class StartupTask extends androidx.fragment.app.l_2 {
                     }
                     // Hourly periodic check for cross-reference updates
                     TimeUnit timeUnit = TimeUnit.HOURS;
-                    PeriodicWorkRequestBuilder periodicWorkRequestBuilder = new PeriodicWorkRequestBuilder(1, CheckTSKWorker.class);
-                    WorkSpec workSpec = periodicWorkRequestBuilder.workSpec;
-                    long millis = timeUnit.toMillis(1);
-                    workSpec.getClass();
-                    String str10 = WorkSpec.TAG;
-                    // These checks apply the periodic-work limits: at least 900000 ms (15 minutes)
-                    // for the interval and 300000 ms (5 minutes) for the flex. With one hour,
-                    // millis is 3600000, so no warning fires.
-                    if (millis < 900000) {
-                        Logger.get().warning(str10, "Interval duration lesser than minimum allowed value; Changed to 900000");
-                    }
-                    long interval;
-                    if (millis < 900000) {
-                        interval = 900000;
-                    } else {
-                        interval = millis;
-                    }
-                    if (millis < 900000) {
-                        millis = 900000;
-                    }
-                    if (interval < 900000) {
-                        Logger.get().warning(str10, "Interval duration lesser than minimum allowed value; Changed to 900000");
-                    }
-                    workSpec.intervalDuration = interval < 900000 ? 900000 : interval;
-                    if (millis < 300000) {
-                        Logger.get().warning(str10, "Flex duration lesser than minimum allowed value; Changed to 300000");
-                    }
-                    if (millis > workSpec.intervalDuration) {
-                        Logger.get().warning(str10, "Flex duration greater than interval duration; Changed to " + interval);
-                    }
-                    // The flex is clamped into the range 300000 to intervalDuration. For one hour
-                    // that gives clamp(3600000, 300000, 3600000) = 3600000, so the flex equals the
-                    // whole interval.
-                    workSpec.flexDuration = MathUtils.clamp(millis, 300000, workSpec.intervalDuration);
-                    NetworkConstraints networkConstraints = new NetworkConstraints(null);
-                    LinkedHashSet set = new LinkedHashSet<>();
-                    // Internet + validated capabilities over cellular, ethernet, wifi or VPN
-                    NetworkRequest request = new NetworkRequest.Builder().addCapability(12).addCapability(16)
-                            .addTransportType(0).addTransportType(3).addTransportType(1).addTransportType(4).build();
-                    int sdkInt = Build.VERSION.SDK_INT;
-                    NetworkType networkType;
-                    // From API 28, the network requirement is carried by the NetworkRequest and
-                    // the type becomes NOT_REQUIRED. Older releases fall back to NOT_ROAMING.
-                    if (sdkInt >= 28) {
-                        // On API 31 and later, a request with a network specifier is rejected. The
-                        // request built above sets no specifier.
-                        if (sdkInt >= 31 && request.getNetworkSpecifier() != null) {
-                            throw new IllegalArgumentException("NetworkRequests with NetworkSpecifiers set aren't supported.");
-                        }
-                        networkConstraints = new NetworkConstraints(request);
-                        networkType = NetworkType.NOT_REQUIRED;
-                    } else {
-                        networkType = NetworkType.NOT_ROAMING;
-                    }
-                    Set triggers = CollectionUtils.toSet(set);
-                    Constraints constraints = new Constraints(networkConstraints, networkType, false, false, true, true, -1L, -1L, triggers);
-                    periodicWorkRequestBuilder.workSpec.constraints = constraints;
-                    WorkRequest workRequest = (WorkRequest) periodicWorkRequestBuilder.build();
                     Context applicationContext = mainAppLauncher.getApplicationContext();
-                    WorkManagerImpl workManagerImpl = WorkManagerImpl.getInstance(applicationContext);
-                    WorkDatabase2 tracer = workManagerImpl.mConfiguration.tracer;
                     // The work is enqueued under the unique name checkTSKUpdates, and only on the
                     // upgrade path.
-                    String operationName = "enqueueUniquePeriodic_".concat("checkTSKUpdates");
-                    TaskExecutor serialExecutor = (TaskExecutor) workManagerImpl.mWorkTaskExecutor.mBackgroundExecutor;
-                    com.google.android.gms.internal.measurement.z3_2.w(tracer, operationName, serialExecutor, new EnqueueRunnable(workManagerImpl, 0, workRequest));
+                    WorkManager.getInstance(applicationContext).enqueueUniquePeriodicWork("checkTSKUpdates", ExistingPeriodicWorkPolicy.UPDATE,
+                            new PeriodicWorkRequest.Builder(CheckTSKWorker.class, 1, timeUnit).setConstraints(new Constraints.Builder()
+                                    .setRequiredNetworkType(NetworkType.CONNECTED).setRequiresBatteryNotLow(true).setRequiresStorageNotLow(true).build()).build());
                 } else if (MainAppLauncher.copyDatabases(mainAppLauncher, false)) {
                     this.result = true;
                     return;
@@ -469,9 +403,9 @@ public final class StartupTask extends androidx.fragment.app.l_2 {
                 // The status text depends on the freshly reloaded backup list, not on whether this
                 // backup succeeded.
                 if (backupFragment.backups.size() == 0) {
-                    backupFragment.binding.statusText.setText(R.string.emptyText);
+                    backupFragment.binding.titleText.setText(R.string.emptyText);
                 } else {
-                    backupFragment.binding.statusText.setText(R.string.bu_rs_select);
+                    backupFragment.binding.titleText.setText(R.string.bu_rs_select);
                 }
                 backupFragment.loading = false;
                 B0();

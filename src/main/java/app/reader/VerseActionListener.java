@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-import format.VerseTextFormatter;
+import app.util.PassageFormatter;
 
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
@@ -38,7 +38,7 @@ public final class VerseActionListener implements VerseRangeListener {
                     // A range suffix is added only when verse1 < verse2. A single verse gives just
                     // "Book chapter:verse".
                     final String verseRef = owner.verseRef.bookName + " " + owner.verseRef.chapterOffset +
-                            ":" + verse1 + (verse1 < verse2 ? androidx.activity.h.h(verse2, "-") : "");
+                            ":" + verse1 + (verse1 < verse2 ? "-" + verse2 : "");
 
                     final ArrayList verses = new ArrayList<>();
                     // Existing clipboard text is taken in only when copiedTexts is empty, so the
@@ -53,11 +53,11 @@ public final class VerseActionListener implements VerseRangeListener {
                     // index 0 and the whole range must fit inside bibleText.
                     for (int verse = verse1; verse <= verse2; verse++) {
 
-                        verses.add(new n0.b_2(new VerseLocation(owner.verseRef.bookIndex, owner.verseRef.chapterOffset, verse).verse,
-                                BibleReaderActivity.formatVerseText(VerseTapMenuFragment.bibleVersion, VerseTapMenuFragment.bibleText[verse - 1])));
+                        verses.add(new androidx.core.util.Pair(new VerseLocation(owner.verseRef.bookIndex, owner.verseRef.chapterOffset, verse).verse,
+                                BibleReaderActivity.formatVerse(VerseTapMenuFragment.bibleVersion, VerseTapMenuFragment.bibleText[verse - 1])));
                     }
 
-                    BibleReaderActivity.copiedTexts.add(VerseTextFormatter.formatVerses(verses, VerseTapMenuFragment.bibleVersion.toUpperCase(), VerseTextFormatter.getVerseFormat(owner.context)));
+                    BibleReaderActivity.copiedTexts.add(PassageFormatter.format(verses, VerseTapMenuFragment.bibleVersion.toUpperCase(), PassageFormatter.buildSuffix(owner.context)));
                     StringBuilder builder = new StringBuilder();
                     // Join all copied texts
                     for (Object text : BibleReaderActivity.copiedTexts) {
@@ -77,16 +77,16 @@ public final class VerseActionListener implements VerseRangeListener {
                     // the new text.
                     BibleReaderActivity.copiedTexts.clear();
                     final String verseRef = owner.verseRef.bookName + " " + owner.verseRef.chapterOffset +
-                            ":" + verse1 + (verse1 < verse2 ? androidx.activity.h.h(verse2, "-") : "");
+                            ":" + verse1 + (verse1 < verse2 ? "-" + verse2 : "");
 
                     final ArrayList verses = new ArrayList<>();
                     for (int verse = verse1; verse <= verse2; verse++) {
 
-                        verses.add(new n0.b_2(new VerseLocation(owner.verseRef.bookIndex, owner.verseRef.chapterOffset, verse).verse,
-                                BibleReaderActivity.formatVerseText(VerseTapMenuFragment.bibleVersion, VerseTapMenuFragment.bibleText[verse - 1])));
+                        verses.add(new androidx.core.util.Pair(new VerseLocation(owner.verseRef.bookIndex, owner.verseRef.chapterOffset, verse).verse,
+                                BibleReaderActivity.formatVerse(VerseTapMenuFragment.bibleVersion, VerseTapMenuFragment.bibleText[verse - 1])));
                     }
 
-                    BibleReaderActivity.copiedTexts.add(VerseTextFormatter.formatVerses(verses, VerseTapMenuFragment.bibleVersion.toUpperCase(), VerseTextFormatter.getVerseFormat(owner.context)));
+                    BibleReaderActivity.copiedTexts.add(PassageFormatter.format(verses, VerseTapMenuFragment.bibleVersion.toUpperCase(), PassageFormatter.buildSuffix(owner.context)));
 
                     // Store the text on the clipboard
                     clipboard.setPrimaryClip(ClipData.newPlainText(verseRef, (CharSequence) BibleReaderActivity.copiedTexts.get(0)));
@@ -134,22 +134,22 @@ public final class VerseActionListener implements VerseRangeListener {
                 // "Psalms" becomes "Psalm" in the share subject. All other titles pass through
                 // unchanged.
                 final String verseRef = (owner.verseRef.bookTitle.equals("Psalms") ? "Psalm" : owner.verseRef.bookTitle) + " " +
-                        owner.verseRef.chapterOffset + ":" + verse1 + (verse1 < verse2 ? androidx.activity.h.h(verse2, "-") : "") + " [" + VerseTapMenuFragment.bibleVersion.toUpperCase() + "] from Acme Reader";
+                        owner.verseRef.chapterOffset + ":" + verse1 + (verse1 < verse2 ? "-" + verse2 : "") + " [" + VerseTapMenuFragment.bibleVersion.toUpperCase() + "] from Acme Reader";
                 StringBuilder shareText = new StringBuilder();
                 final ArrayList verses = new ArrayList<>();
                 // Collect the verses in the verse range
                 for (int verse = verse1; verse <= verse2; verse++) {
 
-                    verses.add(new n0.b_2(new VerseLocation(owner.verseRef.bookIndex, owner.verseRef.chapterOffset, verse).verse,
-                            BibleReaderActivity.formatVerseText(VerseTapMenuFragment.bibleVersion, VerseTapMenuFragment.bibleText[verse - 1])));
+                    verses.add(new androidx.core.util.Pair(new VerseLocation(owner.verseRef.bookIndex, owner.verseRef.chapterOffset, verse).verse,
+                            BibleReaderActivity.formatVerse(VerseTapMenuFragment.bibleVersion, VerseTapMenuFragment.bibleText[verse - 1])));
                 }
 
                 // The link path uses the lower-case version and book name, plus the same verse
                 // range as the subject.
-                shareText.append(VerseTextFormatter.formatVerses(verses, VerseTapMenuFragment.bibleVersion.toUpperCase(), VerseTextFormatter.getVerseFormat(owner.context)))
+                shareText.append(PassageFormatter.format(verses, VerseTapMenuFragment.bibleVersion.toUpperCase(), PassageFormatter.buildSuffix(owner.context)))
                         .append("\n\nShared via Acme Reader app for Android\nCheck us out online at http://acme-reader.example/")
                         .append(VerseTapMenuFragment.bibleVersion + "/" + owner.verseRef.bookName.toLowerCase() + "/" +
-                                owner.verseRef.chapterOffset + "/" + verse1 + (verse1 < verse2 ? androidx.activity.h.h(verse2, "-") : "") + "/");
+                                owner.verseRef.chapterOffset + "/" + verse1 + (verse1 < verse2 ? "-" + verse2 : "") + "/");
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -157,7 +157,7 @@ public final class VerseActionListener implements VerseRangeListener {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, shareText.toString());
 
                 // Start up the dialog
-                owner.X(Intent.createChooser(sendIntent, owner.o().getString(R.string.vt_share_using)));
+                owner.startActivity(Intent.createChooser(sendIntent, owner.getResources().getString(R.string.vt_share_using)));
                 break;
             }
         }

@@ -52,11 +52,11 @@ public final class VerseLocation {
      * of book 66 return early with invalid set and no book.
      */
     public final void setVerse(int verse) {
-        Integer[] verseCounts = CharMaps.chapterVerseCounts[66];
+        Integer[] verseCounts = AdvancedKeywords.chapterVerseCounts[66];
         int lastWit = verseCounts.length;
         // Base of the Bible's last chapter. For example, an offset of 100 and 10 chapters give
         // 110000, and a last chapter of 21 verses gives 110021 as the upper bound.
-        int minVerseIdx = (lastWit + CharMaps.bookOffsets[66]) * 1000;
+        int minVerseIdx = (lastWit + AdvancedKeywords.bookOffsets[66]) * 1000;
         int maxVerseIdx = verseCounts[lastWit - 1] + minVerseIdx;
 
         this.verse = verse;
@@ -72,29 +72,29 @@ public final class VerseLocation {
             return;
         // Keeps the last book whose offset lies below the chapter, which relies on bookOffsets
         // rising with the index.
-        for (int idx = 1; idx <= 66 && CharMaps.bookOffsets[idx] < chapter; idx++)
-            bookName = CharMaps.bookNames[idx];
+        for (int idx = 1; idx <= 66 && AdvancedKeywords.bookOffsets[idx] < chapter; idx++)
+            bookName = AdvancedKeywords.bookNames[idx];
         if (bookName == null)
             return;
 
         invalid = false;
-        if (CharMaps.bookIndexByName.containsKey(bookName)) {
-            Integer idx = (Integer) CharMaps.bookIndexByName.get(bookName);
+        if (AdvancedKeywords.bookIndexes.containsKey(bookName)) {
+            Integer idx = (Integer) AdvancedKeywords.bookIndexes.get(bookName);
 
             if (idx != null) {
                 bookIndex = idx;
                 // Books 1 to 39 get testament 1 and books 40 to 66 get testament 2.
                 testament = (idx > 39 ? 2 : 1);
-                bookTitle = (String) CharMaps.bookTitles.get(bookName);
+                bookTitle = (String) AdvancedKeywords.bookTitles.get(bookName);
                 // Chapter number within the book. For example, global chapter 52 with a book
                 // offset of 50 gives 2.
-                chapterOffset = chapter - CharMaps.bookOffsets[bookIndex];
-                chapterVerseCount = CharMaps.chapterVerseCounts[bookIndex].length;
-                verseCount = CharMaps.chapterVerseCounts[bookIndex][chapterOffset - 1];
+                chapterOffset = chapter - AdvancedKeywords.bookOffsets[bookIndex];
+                chapterVerseCount = AdvancedKeywords.chapterVerseCounts[bookIndex].length;
+                verseCount = AdvancedKeywords.chapterVerseCounts[bookIndex][chapterOffset - 1];
                 // Global number of the book's last chapter. For example, 5 chapters, offset 2 and
                 // chapter 52 give 55.
                 lastVerseNumber = (chapterVerseCount - chapterOffset) + chapter;
-                Integer lastCh = CharMaps.chapterVerseCounts[bookIndex][chapterVerseCount - 1];
+                Integer lastCh = AdvancedKeywords.chapterVerseCounts[bookIndex][chapterVerseCount - 1];
                 // Encoded last verse of this chapter. For example, chapter 52 with 20 verses gives
                 // 52001 + 19 = 52020.
                 lastVerse = firstVerse + verseCount - 1;
@@ -115,12 +115,12 @@ public final class VerseLocation {
         // The table is indexed only after bookNumber passes the range check. An out-of-range book
         // or chapter falls back to 1001.
         if (bookNumber > 66 || bookNumber <= 0 ||
-                chapter <= 0 || chapter > CharMaps.chapterVerseCounts[bookNumber].length) {
+                chapter <= 0 || chapter > AdvancedKeywords.chapterVerseCounts[bookNumber].length) {
             setVerse(1001);
             return;
         }
 
-        numChapters = CharMaps.bookOffsets[bookNumber] + chapter;
+        numChapters = AdvancedKeywords.bookOffsets[bookNumber] + chapter;
         // verseInChapter is not checked here; setVerse marks it invalid if it is out of range.
         setVerse(numChapters * 1000 + verseInChapter);
     }
@@ -130,20 +130,20 @@ public final class VerseLocation {
 
         // The lookup is lowercased with Locale.US so that case and device locale don't change the
         // match. book must not be null.
-        if ((bookCode = (String) CharMaps.bookAliases.get(book.toLowerCase(Locale.US))) != null &&
-                CharMaps.bookIndexByName.containsKey(bookCode)) {
-            Integer bn = (Integer) CharMaps.bookIndexByName.get(bookCode);
+        if ((bookCode = (String) AdvancedKeywords.bookAliases.get(book.toLowerCase(Locale.US))) != null &&
+                AdvancedKeywords.bookIndexes.containsKey(bookCode)) {
+            Integer bn = (Integer) AdvancedKeywords.bookIndexes.get(bookCode);
 
             if (bn != null) {
                 int idx = bn;
-                int numChapters = CharMaps.chapterVerseCounts[idx].length;
+                int numChapters = AdvancedKeywords.chapterVerseCounts[idx].length;
 
                 if (chapter <= 0 || chapter > numChapters) {
                     setVerse(1001);
                     return;
                 }
 
-                numChapters = CharMaps.bookOffsets[idx] + chapter;
+                numChapters = AdvancedKeywords.bookOffsets[idx] + chapter;
                 setVerse(numChapters * 1000 + verseInChapter);
                 return;
             }

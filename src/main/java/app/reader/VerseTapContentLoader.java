@@ -3,6 +3,7 @@ package app.reader;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.fragment.app.l_2;
 
@@ -17,10 +18,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.binding.DbrpWebViewBinding;
-import app.view.ViewUtilsBase;
-import indexing.IdListFormatter;
+import app.parsing.ReferenceParser;
+
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
-import network.ApiClient;
+import app.network.ApiClient;
 import org.zendalin.blb.VerseTapViewFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,10 +69,10 @@ public final class VerseTapContentLoader extends l_2 {
         } catch (Exception exception) {
             // the asset read may throw an undeclared IOException; a missing template leaves the page empty
             if (!(exception instanceof IOException)) {
-                throw exception;
+                throw (RuntimeException) exception;
             }
         }
-        String s = string.replace("<!-- BCV -->", fragment.reference.book + " " + fragment.reference.chapter + ":" + fragment.reference.verse)
+        String s = string.replace("<!-- BCV -->", fragment.verseLocation.bookName + " " + fragment.verseLocation.chapterOffset + ":" + fragment.verseLocation.verseInChapter)
                 .replace("<!-- TSK_NARRATION -->", (String) this.result.rootView)
                 .replace("<!-- PHRASE_TABLE -->", (String) this.result.viewB)
                 .replace("<!-- BIBLE_DATA -->", (String) this.result.viewC)
@@ -88,8 +89,8 @@ public final class VerseTapContentLoader extends l_2 {
         // The stylesheet link is relative to baseFileUrl, a file location, so file access has to
         // be on for it to load.
         fragment.webView.getSettings().setAllowFileAccess(true);
-        fragment.webView.loadDataWithBaseURL(fragment.baseFileUrl, s, "text/html", "utf-8", null);
-        fragment.selectionLimit++;
+        fragment.webView.loadDataWithBaseURL(fragment.htmlPath, s, "text/html", "utf-8", null);
+        fragment.historyCount++;
         B0();
     }
 
@@ -97,8 +98,8 @@ public final class VerseTapContentLoader extends l_2 {
     public final void m0() {
         VerseTapViewFragment ctx = this.fragment;
         BibleDatabase db = BibleDatabase.getInstance(ctx.context, "kjv");
-        Cursor scriptureRecords = db.getVerses(ctx.reference.bibleId);
-        this.htmlBody.append("<p>").append(ctx.reference.book).append(" ").append(ctx.reference.chapter).append(":").append(ctx.reference.verse).append(" (KJV)</p>");
+        Cursor scriptureRecords = db.getVerses(ctx.verseLocation.verse);
+        this.htmlBody.append("<p>").append(ctx.verseLocation.bookName).append(" ").append(ctx.verseLocation.chapterOffset).append(":").append(ctx.verseLocation.verseInChapter).append(" (KJV)</p>");
 
         if (scriptureRecords.moveToFirst()) {
             do {
@@ -115,9 +116,9 @@ public final class VerseTapContentLoader extends l_2 {
         // The KJV text is already shown, so a second copy is added only for other versions. For
         // BES_KJV it is also skipped from bibleId 930001 on. If the version is selected but there
         // is no network, no second copy is added either.
-        if (!("KJV".equals(this.bible.getVersionShortDisplay()) || ("BES_KJV".equals(this.bible.getVersionShortDisplay()) && ctx.reference.bibleId >= 930001))) {
+        if (!("KJV".equals(this.bible.getVersionShortDisplay()) || ("BES_KJV".equals(this.bible.getVersionShortDisplay()) && ctx.verseLocation.verse >= 930001))) {
             if (this.networkAvailable && this.bible.isSelected()) {
-                int bibleId = ctx.reference.bibleId;
+                int bibleId = ctx.verseLocation.verse;
                 StringBuilder apiUrl = new StringBuilder().append(ctx.apkHostname).append(ctx.content)
                         .append("?t=").append(this.translation)
                         .append("&bid=").append(bibleId)
@@ -130,8 +131,8 @@ public final class VerseTapContentLoader extends l_2 {
                         ? " GkBibleText" : "";
 
                 try {
-                    this.htmlBody.append("<p>").append(ctx.reference.book).append(" ").append(ctx.reference.chapter).append(":").append(ctx.reference.verse).append(" (").append(this.translation).append(")</p>");
-                    String response = ApiClient.fetch(apiUrl.toString(), null, ctx.sectionId);
+                    this.htmlBody.append("<p>").append(ctx.verseLocation.bookName).append(" ").append(ctx.verseLocation.chapterOffset).append(":").append(ctx.verseLocation.verseInChapter).append(" (").append(this.translation).append(")</p>");
+                    String response = ApiClient.fetch(apiUrl.toString(), null, ctx.sid);
 
                     try {
                         JSONArray jsonArray = new JSONArray(response);
@@ -193,13 +194,13 @@ public final class VerseTapContentLoader extends l_2 {
                 }
             } else if (!this.bible.isSelected()) {
                 BibleDatabase version = BibleDatabase.getInstance(ctx.context, ctx.bibleVersion);
-                Cursor bibleRecords = version.getVerses(ctx.reference.bibleId);
-                version.open();
+                Cursor bibleRecords = version.getVerses(ctx.verseLocation.verse);
+                version.ensureOpen();
                 SQLiteDatabase database = version.database;
                 Cursor footnoteRecords = database.query("footnotes", new String[]{"_id", "bibleID", "verse", "Formatted"}, "bibleID=?",
-                        new String[]{Integer.toString(ctx.reference.bibleId)}, null, null, "bibleID");
+                        new String[]{Integer.toString(ctx.verseLocation.verse)}, null, null, "bibleID");
                 String css_language = this.bible.getVersionShort().contains("Hebrew") ? " HebBibleText" : this.bible.getVersionShort().contains("Greek") ? " GkBibleText" : "";
-                this.htmlBody.append("<p>").append(ctx.reference.book).append(" ").append(ctx.reference.chapter).append(":").append(ctx.reference.verse).append(" (").append(this.translation).append(")</p>");
+                this.htmlBody.append("<p>").append(ctx.verseLocation.bookName).append(" ").append(ctx.verseLocation.chapterOffset).append(":").append(ctx.verseLocation.verseInChapter).append(" (").append(this.translation).append(")</p>");
 
                 if (bibleRecords.moveToFirst()) {
                     do {
@@ -239,9 +240,9 @@ public final class VerseTapContentLoader extends l_2 {
 
         Map<String, List<String>> phraseMap = new LinkedHashMap<>();
         BibleDatabase db2 = BibleDatabase.getInstance(ctx.context, "tsk");
-        db2.open();
+        db2.ensureOpen();
         Cursor tskRecords = db2.database.query("TSK", new String[]{"_id", "Phrase", "TSK"}, "bibleID=?",
-                new String[]{Integer.toString(ctx.reference.bibleId)}, null, null, "_id");
+                new String[]{Integer.toString(ctx.verseLocation.verse)}, null, null, "_id");
         StringBuilder tskResult = new StringBuilder();
 
         if (tskRecords.moveToFirst()) {
@@ -272,7 +273,7 @@ public final class VerseTapContentLoader extends l_2 {
                 }
 
                 this.phraseTable.append("<tr><td data-phrase=\"phrase_").append(tskRecords.getPosition() + 1).append("\"><p>").append(phrase.isEmpty() ? "Relates to the Entire Verse." : phrase).append("</p><div>").append(references).append("</div></td></tr>");
-                ViewUtilsBase.collectReferenceIds(references, tskRefs, null, 0, 0);
+                ReferenceParser.collectReferenceIds(references, tskRefs, null, 0, 0);
                 phraseMap.put(phrase, tskRefs);
             } while (tskRecords.moveToNext());
         }
@@ -297,11 +298,11 @@ public final class VerseTapContentLoader extends l_2 {
                 this.bibleData.append("<tr id=\"phrase_").append(idx1).append("\" class=\"sHeader\">").append("<td>").append(phrase).append("</td>").append("</tr>");
 
                 if (this.networkAvailable && this.bible.isSelected()) {
-                    String bidList = IdListFormatter.join(tskRefs, ",");
+                    String bidList = TextUtils.join(",", tskRefs);
                     String apiUrl = ctx.apkHostname + ctx.content + "?t=" + this.translation + "&bibleIDList=" + bidList + "&rl=" + ctx.redLetter + "&rt=MultipleVerses&returnType=json";
 
                     try {
-                        String response = ApiClient.fetch(apiUrl, null, ctx.sectionId);
+                        String response = ApiClient.fetch(apiUrl, null, ctx.sid);
 
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -336,13 +337,13 @@ public final class VerseTapContentLoader extends l_2 {
                                 }
 
                                 String css_language = this.bible.getVersionShort().contains("Hebrew") ? " HebBibleText" : this.bible.getVersionShort().contains("Greek") ? " GkBibleText" : "";
-                                String css = "bVerse" + (prevBibleID + 1 == ctx.reference.bibleId ? " adj" : "") + css_language;
+                                String css = "bVerse" + (prevBibleID + 1 == currentBibleId ? " adj" : "") + css_language;
 
-                                Ref tskRef = new Ref(currentBibleId);
+                                VerseLocation tskRef = new VerseLocation(currentBibleId);
 
                                 this.bibleData
-                                        .append("<tr id=\"bVerse_").append(tskRef.bibleId).append("\" class=\"").append(css).append("\" data-bid=\"").append(tskRef.bibleId).append("\" data-translation=\"").append(ctx.bibleVersion)
-                                        .append("\"><td>").append("<p>").append(tskRef.book).append(" ").append(tskRef.chapter).append(":").append(tskRef.verse).append("</p>").append("<div><div>")
+                                        .append("<tr id=\"bVerse_").append(tskRef.verse).append("\" class=\"").append(css).append("\" data-bid=\"").append(tskRef.verse).append("\" data-translation=\"").append(ctx.bibleVersion)
+                                        .append("\"><td>").append("<p>").append(tskRef.bookName).append(" ").append(tskRef.chapterOffset).append(":").append(tskRef.verseInChapter).append("</p>").append("<div><div>")
                                         .append(narration).append("</div></div>").append("</td>").append("</tr>");
 
                                 prevBibleID = currentBibleId;
@@ -380,8 +381,8 @@ public final class VerseTapContentLoader extends l_2 {
                     }
 
                     Cursor tskRecord = db.getBiblesByIds(tskRefs);
-                    String bidList = IdListFormatter.join(tskRefs, ",");
-                    db.open();
+                    String bidList = TextUtils.join(",", tskRefs);
+                    db.ensureOpen();
                     // Rows are ordered by bibleID and then _id, so the footnotes of one verse come
                     // one after another.
                     Cursor footnoteRecords = db.database.rawQuery("SELECT _id, bibleID, verse, Formatted FROM footnotes WHERE bibleID IN (" + bidList + ") " + "ORDER BY bibleID, _id", null);
@@ -391,14 +392,14 @@ public final class VerseTapContentLoader extends l_2 {
 
                         do {
                             int currentBibleId = tskRecord.getInt(tskRecord.getColumnIndexOrThrow("bibleID"));
-                            Ref tskRef = new Ref(currentBibleId);
+                            VerseLocation tskRef = new VerseLocation(currentBibleId);
                             String css_language = this.bible.getVersionShort().contains("Hebrew") ? " HebBibleText" : this.bible.getVersionShort().contains("Greek") ? " GkBibleText" : "";
                             // adj marks a verse that follows straight after the previous row, for
                             // example 1002 after 1001. prevBibleID starts at 0.
                             String css = "bVerse" + (prevBibleID + 1 == currentBibleId ? " adj" : "") + css_language;
 
                             this.bibleData
-                                    .append("<tr id=\"bVerse_").append(currentBibleId).append("\" class=\"").append(css).append("\" data-bid=\"").append(tskRef.bibleId).append("\" data-translation=\"").append(ctx.bibleVersion)
+                                    .append("<tr id=\"bVerse_").append(currentBibleId).append("\" class=\"").append(css).append("\" data-bid=\"").append(tskRef.verse).append("\" data-translation=\"").append(ctx.bibleVersion)
                                     .append("\"><td>").append("<p>").append(tskRecord.getString(tskRecord.getColumnIndexOrThrow("shortName"))).append(" ").append(tskRecord.getString(tskRecord.getColumnIndexOrThrow("chapter"))).append(":").append(tskRecord.getString(tskRecord.getColumnIndexOrThrow("verse"))).append("</p>").append("<div><div>")
                                     .append(tskRecord.getString(tskRecord.getColumnIndexOrThrow("Narration"))).append("</div></div>").append("</td>").append("</tr>");
 
@@ -415,10 +416,10 @@ public final class VerseTapContentLoader extends l_2 {
                         footnoteNumber = 1;
                         do {
                             int bibleId = footnoteRecords.getInt(footnoteRecords.getColumnIndexOrThrow("bibleID"));
-                            Ref tskRef = new Ref(bibleId);
+                            VerseLocation tskRef = new VerseLocation(bibleId);
                             String formatted = footnoteRecords.getString(footnoteRecords.getColumnIndexOrThrow("Formatted"));
 
-                            this.footnoteScript.append("BLB.Bible.footnotes['ftntv_").append(tskRef.bibleId).append("_").append((currentBibleId == bibleId) ? ++footnoteNumber : footnoteNumber).append("'] = '").append(jsString(String.valueOf(formatted))).append("';");
+                            this.footnoteScript.append("BLB.Bible.footnotes['ftntv_").append(tskRef.verse).append("_").append((currentBibleId == bibleId) ? ++footnoteNumber : footnoteNumber).append("'] = '").append(jsString(String.valueOf(formatted))).append("';");
                             currentBibleId = bibleId;
                         } while (footnoteRecords.moveToNext());
                     }
@@ -458,30 +459,30 @@ public final class VerseTapContentLoader extends l_2 {
         ContentValues values = new ContentValues();
         VerseTapViewFragment fragment = this.fragment;
         // m0 depends on both fields set here, so this method must run before m0.
-        this.networkAvailable = fragment.activity.isNetworkAvailable();
+        this.networkAvailable = fragment.activity.isOnline();
         // m0 reads this value without a null check, so the store must hold an entry for
         // fragment.bibleVersion.
-        this.bible = (BibleVersion) ((LinkedHashMap) fragment.activity.getStoredObject("bibleStore")).get(fragment.bibleVersion);
+        this.bible = (BibleVersion) ((LinkedHashMap) fragment.activity.getSessionValue("bibleStore")).get(fragment.bibleVersion);
 
         if (this.translation.contains("_")) {
             // A two-part version such as "A_B" uses A for testament 1 and B for testament 2.
             // testament must index a part that exists.
-            this.translation = this.translation.split("_")[fragment.reference.testament - 1];
+            this.translation = this.translation.split("_")[fragment.verseLocation.testament - 1];
         }
 
-        values.put("title", "TSK for " + fragment.reference.book + " " + fragment.reference.chapter + ":" + fragment.reference.verse);
-        values.put("bibleID", fragment.reference.bibleId);
+        values.put("title", "TSK for " + fragment.verseLocation.bookName + " " + fragment.verseLocation.chapterOffset + ":" + fragment.verseLocation.verseInChapter);
+        values.put("bibleID", fragment.verseLocation.verse);
         values.put("timestamp", System.currentTimeMillis());
         values.put("eventType", 5);
-        values.put("link", "TSK://reader.example/" + fragment.reference.bibleId);
+        values.put("link", "TSK://reader.example/" + fragment.verseLocation.verse);
         values.put("scrollTo", 0);
         HistoryManager.saveHistory(values);
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", "VERSE_TAP_VIEW");
         bundle.putString("screen_class", "VERSE_TAP_VIEW");
-        fragment.analytics.logEvent("SCREEN_VIEW", bundle);
+        fragment.firebaseAnalytics.logEvent("SCREEN_VIEW", bundle);
         Bundle bundle1 = new Bundle();
-        bundle1.putString("method", fragment.resourceTabs[2]);
-        fragment.analytics.logEvent("VERSE_TAP_VIEW", bundle1);
+        bundle1.putString("method", fragment.resourceTypes[2]);
+        fragment.firebaseAnalytics.logEvent("VERSE_TAP_VIEW", bundle1);
     }
 }

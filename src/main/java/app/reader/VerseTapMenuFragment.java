@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.d1_2;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.ListFragment;
 
 import com.appyvet.rangebar.RangeBar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -27,7 +27,7 @@ import com.larswerkman.holocolorpicker.SaturationBar;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import listeners.MultiListener;
+import app.listeners.MultiListener;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.R;
 import org.zendalin.blb.VerseTapViewFragment;
@@ -36,7 +36,7 @@ import org.zendalin.blb.VerseTapViewFragment;
  * Menu shown for a tapped verse. bibleId, bibleText, bibleVersion and the databases and lists are
  * static, so every instance shares them and each new set of arguments overwrites the last.
  */
-public class VerseTapMenuFragment extends d1_2 {
+public class VerseTapMenuFragment extends ListFragment {
 
     public Context context;
     public BibleReaderActivity activity;
@@ -113,12 +113,12 @@ public class VerseTapMenuFragment extends d1_2 {
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        this.activity = (BibleReaderActivity) j();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = (BibleReaderActivity) getActivity();
         this.context = this.activity.getApplicationContext();
         analytics = activity.getAnalytics();
-        Bundle args = this.z;
+        Bundle args = this.getArguments();
         if (args != null) {
             bibleId = args.getInt("BIBLE_ID", 1001);
             bibleText = args.getStringArray("BIBLE_TEXT");
@@ -149,23 +149,23 @@ public class VerseTapMenuFragment extends d1_2 {
         menuItems.add(new MenuItemEntry(R.string.vt_double_underline, R.drawable.ic_double_underline_300, true, -99));
 
         menuAdapter = new MenuAdapter(activity, menuItems);
-        a0(menuAdapter);
+        setListAdapter(menuAdapter);
     }
 
     @Override
-    public final void G() {
+    public final void onPause() {
         if(dialog != null) dismissDialog();
         if(showToggle)
-            activity.toggleView();
-        Y = true;
+            activity.refreshUi();
+        super.onPause();
     }
 
     @Override
-    public final void L(Bundle savedInstanceState) {
-        new DataLoaderTask(this).start();
-        Y();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        new DataLoaderTask(this).n0();
+        super.onActivityCreated(savedInstanceState);
 
-        ListView listView = this.v0;
+        ListView listView = this.getListView();
         listView.setVerticalScrollBarEnabled(false);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setDividerHeight(0);
@@ -179,30 +179,30 @@ public class VerseTapMenuFragment extends d1_2 {
      * second copy is never stacked.
      */
     public final void openVerseTapView(int resourceType) {
-        s0_2 fragmentManager = this.activity.o();
-        DailyReadingFragment frag = (DailyReadingFragment) fragmentManager.D("DAILY_READING_VIEW");
-        a_2 fragmentTransaction = new a_2(fragmentManager);
-        VerseTapViewFragment f = (VerseTapViewFragment) fragmentManager.D("VERSE_TAP_VIEW");
+        FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
+        DailyReadingFragment frag = (DailyReadingFragment) fragmentManager.findFragmentByTag("DAILY_READING_VIEW");
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        VerseTapViewFragment f = (VerseTapViewFragment) fragmentManager.findFragmentByTag("VERSE_TAP_VIEW");
 
         if(f == null) {
             // Counted before the new fragment is built. The loop below runs once per counted
             // entry, and only when no daily reading view is found.
-            int cBack = fragmentManager.G();
-            b0_2 fragment = new VerseTapViewFragment();
+            int cBack = fragmentManager.getBackStackEntryCount();
+            Fragment fragment = new VerseTapViewFragment();
             Bundle args = new Bundle();
             args.putInt("BIBLE_ID", bibleId);
             args.putString("BIBLE_VERSION", bibleVersion);
             args.putInt("RESOURCE_TYPE", resourceType);
             //if previous view is the daily reading, we want to preserve it
             if(frag == null)
-                while (cBack-- > 0) fragmentManager.S();
-            fragment.U(args);
-            fragmentTransaction.k(R.id.blank_maincontent, fragment, "VERSE_TAP_VIEW");
-            fragmentTransaction.c("VERSE_TAP_VIEW");
-            fragmentTransaction.f();
+                while (cBack-- > 0) fragmentManager.popBackStack();
+            fragment.setArguments(args);
+            fragmentTransaction.replace(R.id.blank_maincontent, fragment, "VERSE_TAP_VIEW");
+            fragmentTransaction.addToBackStack("VERSE_TAP_VIEW");
+            fragmentTransaction.commit();
         }else{
             f.resourceType = resourceType;
-            f.refresh();
+            f.loadContent();
         }
     }
 
@@ -216,9 +216,7 @@ public class VerseTapMenuFragment extends d1_2 {
         EditText editText = v.findViewById(R.id.highlight_name);
         ColorPicker picker = v.findViewById(R.id.highlight_picker);
         SaturationBar saturationBar = v.findViewById(R.id.saturationbar);
-        picker.U = saturationBar;
-        saturationBar.setColorPicker(picker);
-        saturationBar.setColor(picker.I);
+        picker.addSaturationBar(saturationBar);
 
         String caption = "Add Highlight";
         String posButton = "Create";
@@ -252,16 +250,16 @@ public class VerseTapMenuFragment extends d1_2 {
      * going back returns to the previous content.
      */
     public final void openMyNotebooks(int userBibleId) {
-        s0_2 fragmentManager = this.activity.o();
-        a_2 fragmentTransaction = androidx.activity.h.f(fragmentManager, fragmentManager);
-        b0_2 fragment = new NotebookListFragment();
+        FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment fragment = new NotebookListFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("BIBLE_ID", userBibleId);
-        fragment.U(arguments);
-        fragmentTransaction.k(R.id.blank_maincontent, fragment, "MY_NOTEBOOKS_VIEW");
-        fragmentTransaction.c("MY_NOTEBOOKS_VIEW");
-        fragmentTransaction.f();
-        activity.onContentReplaced();
+        fragment.setArguments(arguments);
+        fragmentTransaction.replace(R.id.blank_maincontent, fragment, "MY_NOTEBOOKS_VIEW");
+        fragmentTransaction.addToBackStack("MY_NOTEBOOKS_VIEW");
+        fragmentTransaction.commit();
+        activity.refreshUi();
     }
 
     /**
@@ -288,18 +286,18 @@ public class VerseTapMenuFragment extends d1_2 {
     }
 
     public final void openNoteEditor(int userBibleId, long notebookId, long noteId) {
-        s0_2 fragmentManager = this.activity.o();
-        a_2 fragmentTransaction = androidx.activity.h.f(fragmentManager, fragmentManager);
-        b0_2 fragment = new NoteEditorFragment();
+        FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment fragment = new NoteEditorFragment();
         Bundle arguments = new Bundle();
         arguments.putLong("NOTEBOOK_ID", notebookId);
         arguments.putLong("NOTEID", noteId);
         arguments.putInt("BIBLE_ID", userBibleId);
-        fragment.U(arguments);
-        fragmentTransaction.k(R.id.blank_maincontent, fragment, "MY_NOTES_EDIT_VIEW");
-        fragmentTransaction.c("MY_NOTES_EDIT_VIEW");
-        fragmentTransaction.f();
-        activity.onContentReplaced();
+        fragment.setArguments(arguments);
+        fragmentTransaction.replace(R.id.blank_maincontent, fragment, "MY_NOTES_EDIT_VIEW");
+        fragmentTransaction.addToBackStack("MY_NOTES_EDIT_VIEW");
+        fragmentTransaction.commit();
+        activity.refreshUi();
     }
 
     /**
@@ -321,7 +319,7 @@ public class VerseTapMenuFragment extends d1_2 {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(v);
-        superTitle.setText(q(R.string.rangySuperTitleText, p(action)));
+        superTitle.setText(getString(R.string.rangySuperTitleText, getString(action)));
         builder.setPositiveButton(action, new DialogClickListener3(this, callback, rangeBar, 3));
         // negative button text and action
         builder.setNegativeButton(R.string.cancel, new DialogDismissListener(this, 2));
@@ -380,13 +378,13 @@ public class VerseTapMenuFragment extends d1_2 {
                 tickStart = minSelection; tickEnd = maxSelection;
             }else if(minSelection == maxSelection){
                 callback.onRangeSelected(verseRef.verseInChapter, verseRef.verseInChapter);
-                activity.toggleView();
+                activity.refreshUi();
                 this.dialog = null;
                 return;
             }
 
         }else if(action == R.string.rangyButtonCopy){
-            superTitle.setText(q(R.string.rangySuperTitleText, p(R.string.rangyTitleCopyAppend)));
+            superTitle.setText(getString(R.string.rangySuperTitleText, getString(R.string.rangyTitleCopyAppend)));
             builder.setNeutralButton(R.string.rangyButtonAppend, new DialogClickListener2(this, rangeBar, 7));
         }
 
@@ -397,47 +395,17 @@ public class VerseTapMenuFragment extends d1_2 {
         // place both pins; values outside the tick range are rejected
         float leftValue = leftIndex;
         float rightValue = rightIndex;
-        float firstTick = rangeBar.u;
-        if (!(leftValue < firstTick)) {
-            float lastTick = rangeBar.v;
-            if (!(leftValue > lastTick) && !(rightValue < firstTick) && !(rightValue > lastTick)) {
-                if (rangeBar.K) {
-                    rangeBar.K = false;
-                }
-                float tickInterval = rangeBar.w_3;
-                // Values become tick indices. With firstTick 1 and an interval of 1, verse 8 maps
-                // to index 7.
-                rangeBar.U = (int) ((leftValue - firstTick) / tickInterval);
-                rangeBar.V = (int) ((rightValue - firstTick) / tickInterval);
-                rangeBar.c();
-                b5.g_2 barListener = rangeBar.S;
-                if (barListener != null) {
-                    String leftPin = rangeBar.d(rangeBar.U);
-                    String rightPin = rangeBar.d(rangeBar.V);
-                    ((MultiListener) barListener).m(leftPin, rightPin);
-                }
-                rangeBar.invalidate();
-                rangeBar.requestLayout();
-                Locale locale = Locale.ENGLISH;
-                leftIndexValue.setText("" + leftIndex);
-                rightIndexValue.setText("" + rightIndex);
-                // set listener
-                rangeBar.setOnRangeBarChangeListener(new MultiListener(
-                        leftIndexValue, 26, rightIndexValue));
-                // Unlike the highlight dialog, this one closes on an outside tap.
-                this.dialog = builder.create();
-                this.dialog.setCanceledOnTouchOutside(true);
-                this.dialog.show();
-                return;
-            }
-        }
-        Log.e("RangeBar",
-                "Pin value left " + leftValue + ", or right " + rightValue
-                + " is out of bounds. Check that it is greater than the minimum (" + rangeBar.u
-                + ") and less than the maximum value (" + rangeBar.v + ")");
-        throw new IllegalArgumentException("Pin value left " + leftValue + ", or right " + rightValue
-                + " is out of bounds. Check that it is greater than the minimum (" + rangeBar.u
-                + ") and less than the maximum value (" + rangeBar.v + ")");
+        rangeBar.setRangePinsByValue(leftValue, rightValue);
+        Locale locale = Locale.ENGLISH;
+        leftIndexValue.setText("" + leftIndex);
+        rightIndexValue.setText("" + rightIndex);
+        // set listener
+        rangeBar.setOnRangeBarChangeListener(new MultiListener(
+                leftIndexValue, 26, rightIndexValue));
+        // Unlike the highlight dialog, this one closes on an outside tap.
+        this.dialog = builder.create();
+        this.dialog.setCanceledOnTouchOutside(true);
+        this.dialog.show();
     }
 
     /**
@@ -446,8 +414,7 @@ public class VerseTapMenuFragment extends d1_2 {
     public final void changeBible(int userBibleId) {
         this.bibleId = userBibleId;
         this.verseRef = new VerseLocation(userBibleId);
-        Y();
-        LinearLayout firstItemView = (LinearLayout) this.v0.getChildAt(0);
+        LinearLayout firstItemView = (LinearLayout) this.getListView().getChildAt(0);
         // The header view and adapter item 0 are updated only when the first visible row carries
         // the section text view.
         if (firstItemView != null && firstItemView.findViewById(R.id.list_item_section_text) != null) {

@@ -2,9 +2,9 @@ package app.reader;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -36,9 +36,9 @@ public final class VerseTapMenuRunnable implements Runnable {
                 final BibleView view = iface.bibleView;
                 String version = view.bibleVersion1;
                 view.reference = new VerseLocation(bibleId);
-                s0_2 fm = view.activity.o();
+                FragmentManager fm = view.activity.getSupportFragmentManager();
 
-                VerseTapMenuFragment menuFragment = (VerseTapMenuFragment) fm.D("VERSE_TAP_MENU");
+                VerseTapMenuFragment menuFragment = (VerseTapMenuFragment) fm.findFragmentByTag("VERSE_TAP_MENU");
                 // verseIndex counts panes from 1: 2 picks the second version, and verseTexts is
                 // read at verseIndex - 1, so panes 1 and 2 use rows 0 and 1.
                 if (verseIndex == 2) {
@@ -47,24 +47,24 @@ public final class VerseTapMenuRunnable implements Runnable {
                 // The first tap adds the menu under the VERSE_TAP_MENU tag; later taps reuse the
                 // found fragment and update its static fields, so only one menu exists.
                 if (menuFragment == null) {
-                    a_2 tr = new a_2(fm);
-                    b0_2 menu = new VerseTapMenuFragment();
+                    FragmentTransaction tr = fm.beginTransaction();
+                    Fragment menu = new VerseTapMenuFragment();
                     Bundle args = new Bundle();
                     args.putInt("BIBLE_ID", bibleId);
-                    args.putStringArray("BIBLE_TEXT", view.pageLoader.verseTexts[verseIndex - 1]);
+                    args.putStringArray("BIBLE_TEXT", view.pageLoader.texts[verseIndex - 1]);
                     args.putString("BIBLE_VERSION", version);
-                    menu.U(args);
-                    tr.k(R.id.blank_menu_two, menu, "VERSE_TAP_MENU");
-                    tr.f();
+                    menu.setArguments(args);
+                    tr.replace(R.id.blank_menu_two, menu, "VERSE_TAP_MENU");
+                    tr.commit();
                 } else {
                     menuFragment.changeBible(bibleId);
-                    VerseTapMenuFragment.bibleText = view.pageLoader.verseTexts[verseIndex - 1];
+                    VerseTapMenuFragment.bibleText = view.pageLoader.texts[verseIndex - 1];
                     VerseTapMenuFragment.bibleVersion = version;
                 }
-                ((SlidingMenu) view.activity.menuBinding.slidingMenu).s.h(2, 0, true, false);
+                ((SlidingMenu) view.activity.slidingMenu).showSecondaryMenu(true);
                 return;
             default:
-                DailyReadingFragment.BibleJsBridge.invokeVerseTap((DailyReadingFragment.BibleJsBridge) owner, bibleId, verseIndex);
+                ((DailyReadingFragment.BibleJsBridge) owner).verseTap(bibleId, verseIndex);
                 return;
         }
     }

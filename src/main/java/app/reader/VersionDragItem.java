@@ -8,7 +8,7 @@ import com.woxthebox.draglistview.DragItem;
 
 import java.util.Map;
 
-import models.FilterItem;
+import androidx.core.util.Pair;
 import org.zendalin.blb.R;
 
 /**
@@ -32,10 +32,10 @@ public final class VersionDragItem extends DragItem {
     // Both branches bind the same four fields: short name, long name, online flag and language.
     switch (variant) {
       case 0: {
-        final var data = (FilterItem) clickedView.getTag();
+        final var data = (Pair) clickedView.getTag();
 
         @SuppressWarnings("unchecked")
-        final var item = (Map<String, String>) data.values;
+        final var item = (Map<String, String>) data.second;
 
         shortNameView = dragView.findViewById(R.id.version_short);
         longNameView = dragView.findViewById(R.id.version_long);
@@ -49,10 +49,10 @@ public final class VersionDragItem extends DragItem {
         break;
       }
       default: {
-        final var data = (FilterItem) clickedView.getTag();
+        final var data = (Pair) clickedView.getTag();
 
         @SuppressWarnings("unchecked")
-        final var item = (Map<String, String>) data.values;
+        final var item = (Map<String, String>) data.second;
 
         shortNameView = dragView.findViewById(R.id.version_short);
         longNameView = dragView.findViewById(R.id.version_long);

@@ -9,7 +9,7 @@ import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.util.Map;
 
-import model.FilterItem;
+import androidx.core.util.Pair;
 import org.zendalin.blb.BibleView;
 import org.zendalin.blb.R;
 
@@ -54,25 +54,25 @@ public final class VersionViewHolder extends DragItemAdapter.ViewHolder {
                 // PRIMARY BIBLE CASE
                 case 15: {
                     // The row tag must be a FilterItem whose value map holds "versionShort".
-                    FilterItem pair = (FilterItem) view.getTag();
-                    String bibleVersionClicked = ((Map<String, String>) pair.value).get("versionShort");
+                    Pair pair = (Pair) view.getTag();
+                    String bibleVersionClicked = ((Map<String, String>) pair.second).get("versionShort");
 
                     // update list highlighting
-                    PrimaryBibleFragment primaryBibleFragmentClass = (PrimaryBibleFragment) adapter.itemListener.owner;
+                    ManageBiblesFragment primaryBibleFragmentClass = (ManageBiblesFragment) adapter.itemListener.owner;
                     // Versions are stored lowercase both for highlighting and in preferences.
-                    primaryBibleFragmentClass.listAdapter.selectedVersion = bibleVersionClicked.toLowerCase();
-                    primaryBibleFragmentClass.listAdapter.showSelected = true;
+                    primaryBibleFragmentClass.adapter.selectedVersion = bibleVersionClicked.toLowerCase();
+                    primaryBibleFragmentClass.adapter.showSelected = true;
                     // Re-setting the item list redraws the highlight for the new selection.
-                    primaryBibleFragmentClass.listAdapter.setItemList(primaryBibleFragmentClass.versionList);
+                    primaryBibleFragmentClass.adapter.setItemList(primaryBibleFragmentClass.versions);
 
                     // get bible view and update to selected version
-                    BibleView fragment = (BibleView) primaryBibleFragmentClass.activity.o().D("BIBLE_VIEW");
+                    BibleView fragment = (BibleView) primaryBibleFragmentClass.activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
                     if (fragment != null) {
                         String version = bibleVersionClicked.toLowerCase();
-                        fragment.versionChanged = true;
+                        fragment.referenceChanged = true;
                         // With a content view the version is applied now and reloaded. Otherwise
                         // it is stored as pending for later.
-                        if (fragment.contentView != null) {
+                        if (fragment.webView != null) {
                             // store the version in the current history entry
                             if (!fragment.history.isEmpty()) {
                                 int index;
@@ -86,32 +86,32 @@ public final class VersionViewHolder extends DragItemAdapter.ViewHolder {
                                 fragment.historyIndex = index;
                                 ((ContentValues) fragment.history.subList(index, index + 1).get(0)).put("bibleVersion01", version);
                             }
-                            fragment.preferences.putString("BIBLE_VERSION_01", version);
-                            fragment.reload();
+                            fragment.prefsStore.putString("BIBLE_VERSION_01", version);
+                            fragment.reloadBible();
                             // Leaves the case so the pending-version fallback is skipped.
                             break;
                         }
                         // view not created yet: apply the version later
-                        fragment.pendingVersion = version;
-                        fragment.pendingVersionChange = true;
+                        fragment.pendingVersion1 = version;
+                        fragment.pendingLoad = true;
                     }
                     break;
                 }
                 // PARALLEL BIBLE CASE (default without case specification)
                 default: {
-                    FilterItem pair = (FilterItem) view.getTag();
-                    String bibleVersionClicked = ((Map<String, String>) pair.value).get("versionShort");
+                    Pair pair = (Pair) view.getTag();
+                    String bibleVersionClicked = ((Map<String, String>) pair.second).get("versionShort");
 
                     // add or delete parallel bible
-                    ParallelBibleFragment parallelBibleFragmentClass = (ParallelBibleFragment) adapter.itemListener.owner;
+                    ManageBiblesFragment3 parallelBibleFragmentClass = (ManageBiblesFragment3) adapter.itemListener.owner;
                     // Compared in uppercase, with "kjv" used when nothing is stored.
-                    String mainBibleVersion = (parallelBibleFragmentClass.preferences
-                            .sharedPreferences
+                    String mainBibleVersion = (parallelBibleFragmentClass.settings
+                            .prefs
                             .getString("BIBLE_VERSION_02", "kjv")).toUpperCase();
-                    boolean isParallel = (parallelBibleFragmentClass.preferences
-                            .sharedPreferences
+                    boolean isParallel = (parallelBibleFragmentClass.settings
+                            .prefs
                             .getBoolean("BIBLE_PARALLEL", true));
-                    androidx.fragment.app.s0_2 fm = parallelBibleFragmentClass.activity.o();
+                    androidx.fragment.app.FragmentManager fm = parallelBibleFragmentClass.activity.getSupportFragmentManager();
                     boolean selected = true;
                     // Clicking the version that is already the parallel one, while parallel mode
                     // is on, deselects it. Any other click selects the clicked version.
@@ -119,17 +119,17 @@ public final class VersionViewHolder extends DragItemAdapter.ViewHolder {
                         selected = false;
                     }
                     // update list highlighting and icons
-                    parallelBibleFragmentClass.listAdapter.selectedVersion = bibleVersionClicked.toLowerCase();
-                    parallelBibleFragmentClass.listAdapter.showSelected = selected;
-                    parallelBibleFragmentClass.listAdapter.setItemList(parallelBibleFragmentClass.versionList);
+                    parallelBibleFragmentClass.adapter.selectedVersion = bibleVersionClicked.toLowerCase();
+                    parallelBibleFragmentClass.adapter.showSelected = selected;
+                    parallelBibleFragmentClass.adapter.setItemList(parallelBibleFragmentClass.bibleList);
                     // get bible view and update to selected version
-                    BibleView fragment = (BibleView) fm.D("BIBLE_VIEW");
+                    BibleView fragment = (BibleView) fm.findFragmentByTag("BIBLE_VIEW");
                     if (fragment != null) {
                         fragment.setParallelVersion(bibleVersionClicked, selected);
                     }
                     // update icon if necessary
-                    if (parallelBibleFragmentClass.parallelSwitch.isChecked() != selected) {
-                        parallelBibleFragmentClass.parallelSwitch.setChecked(selected);
+                    if (parallelBibleFragmentClass.parallelCheckBox.isChecked() != selected) {
+                        parallelBibleFragmentClass.parallelCheckBox.setChecked(selected);
                     }
                     break;
                 }

@@ -28,12 +28,12 @@ public final class ViewClickDelegate implements View.OnClickListener
         {
             case 0:
                 if (position > 0)
-                    owner.itemDragHandler.handleClick(view, targetView);
+                    owner.itemDragHandler.showHighlightMenu(view, targetView);
                 break;
 
             default:
                 if (position > 0)
-                    owner.itemDragHandler.handleClick(view, targetView);
+                    owner.itemDragHandler.showHighlightMenu(view, targetView);
         }
     }
 }

@@ -6,9 +6,8 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -17,7 +16,7 @@ import java.util.Locale;
 import app.reader.AdvancedKeywords;
 import app.reader.AdvancedSearchFragment;
 import app.reader.ParsedReference;
-import app.view.ViewUtilsBase;
+import app.parsing.ReferenceParser;
 import org.zendalin.blb.BibleView;
 import org.zendalin.blb.R;
 
@@ -34,12 +33,8 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 	@Override
 	public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
 		
-		// Kind 0 expects a SearchView target and any other kind a BibleView, so a mismatched
-		// target throws ClassCastException.
+		// Every kind expects a BibleView target, so a mismatched target throws ClassCastException.
 		switch (this.kind) {
-			case 0:
-				((SearchView) this.target).q();
-				return true;
 			default:
 				BibleView that = (BibleView) this.target;
 				boolean handled = false;
@@ -51,7 +46,7 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 
 				// If triggered by an enter key, this is the second event; do the
 				// search
-				else if ((event != null) && ((actionId == EditorInfo.IME_ACTION_SEARCH) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+				else if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (event != null) && ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						&& (event.getAction() == KeyEvent.ACTION_UP))) {
 					final CharSequence searchText = v.getText();
 					if (TextUtils.getTrimmedLength(searchText) > 0) {
@@ -76,28 +71,28 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 						if (searchTerms.matches("^[:,.;-]\\d+$")) {
 							// With current chapter 3, ":5" or "-5" becomes the book name plus "
 							// 3:5".
-							searchTerms = that.reference.bookName + " " + that.reference.chapter + ":" + searchTerms.replaceAll("^[:,.;-](\\d+)$", "$1");
+							searchTerms = that.reference.bookName + " " + that.reference.chapterOffset + ":" + searchTerms.replaceAll("^[:,.;-](\\d+)$", "$1");
 						}
 
-						final ParsedReference ref = ViewUtilsBase.parseReference(searchTerms);
+						final ParsedReference ref = ReferenceParser.parseReference(searchTerms);
 						// A fixed locale keeps keyword matching the same on every device language.
 						if (AdvancedKeywords.keywords.contains(searchTerms.toLowerCase(Locale.US)) || ref.isSearchQuery) {
-							final s0_2 fm = that.activity.o();
-							final a_2 ft = androidx.activity.h.f(fm, fm);
+							final FragmentManager fm = that.activity.getSupportFragmentManager();
+							final FragmentTransaction ft = fm.beginTransaction();
 							AdvancedSearchFragment asf = new AdvancedSearchFragment();
 							Bundle args = new Bundle();
 							args.putString("SEARCH_TERMS", searchTerms);
-							asf.U(args);
-							ft.k(R.id.blank_maincontent, asf, "ADVANCED_SEARCH_VIEW");
-							ft.c("ADVANCED_SEARCH_VIEW");
-							ft.f();
+							asf.setArguments(args);
+							ft.replace(R.id.blank_maincontent, asf, "ADVANCED_SEARCH_VIEW");
+							ft.addToBackStack("ADVANCED_SEARCH_VIEW");
+							ft.commit();
 						} else if (ref.verseId != 0) {
 							// A verseId of 0 means no verse was parsed; the fallback opens
 							// chapterId * 1000 + 1, so chapterId 7 gives 7001.
 							that.goToVerseId(ref.verseId);
 						} else {
 							// First verse of the current chapter
-							that.goToVerseId(that.reference.chapterId * 1000L + 1L);
+							that.goToVerseId(that.reference.chapter * 1000L + 1L);
 						}
 					}
 					// Blank text still consumes the event without searching.

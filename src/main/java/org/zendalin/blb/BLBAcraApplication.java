@@ -3,19 +3,17 @@ package org.zendalin.blb;
 import android.app.Application;
 import android.content.Context;
 
-import h7.a_2;
-import h7.c_2;
-
-import l7.e_2;
-import l7.i_2;
-
+import org.acra.ACRA;
+import org.acra.BuildConfig;
+import org.acra.config.CoreConfigurationBuilder;
+import org.acra.config.HttpSenderConfigurationBuilder;
 import org.acra.data.StringFormat;
 import org.acra.sender.HttpSender;
 
 public class BLBAcraApplication extends Application {
 
     public static void logEvent(String eventName) {
-        a_2.b().a("Event at " + System.currentTimeMillis(), eventName);
+        ACRA.getErrorReporter().putCustomData("Event at " + System.currentTimeMillis(), eventName);
     }
 
     @Override
@@ -23,20 +21,20 @@ public class BLBAcraApplication extends Application {
         super.attachBaseContext(base);
         // ACRA is set up in attachBaseContext rather than onCreate, so crashes later in startup,
         // including onCreate, are reported.
-        a_2.d(this, new e_2()
-                .L(c_2.class)
-                .N(StringFormat.JSON)
-                .K(AcraAttatchmentProvider.class)
-                .M(new i_2()
-                        .B("https://reports.example/apk/")
-                        .z(HttpSender.Method.POST)
-                        .x(5000)
-                        .A(20000)
-                        .y(false)
-                        .w(false)
-                        .c()
+        ACRA.init(this, new CoreConfigurationBuilder()
+                .withBuildConfigClass(BuildConfig.class)
+                .withReportFormat(StringFormat.JSON)
+                .withAttachmentUriProvider(AcraAttatchmentProvider.class)
+                .withPluginConfigurations(new HttpSenderConfigurationBuilder()
+                        .withUri(getString(R.string.acra_report_uri))
+                        .withHttpMethod(HttpSender.Method.POST)
+                        .withConnectionTimeout(5000)
+                        .withSocketTimeout(20000)
+                        .withDropReportsOnTimeout(false)
+                        .withCompress(false)
+                        .build()
                 )
-                .O(true),
+                .withSendReportsInDevMode(true),
                 true
         );
     }

@@ -15,17 +15,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
 import com.google.android.gms.internal.measurement.c4_2;
 
-import appcompat.ActionBarImpl;
-import appcompat.ActionBarLayoutParams;
-import appcompat.ContextListener;
-
-import base.BaseReaderActivity;
-
 import app.binding.AudioTitleViews;
-
-import graphics.IconDrawable;
 
 import java.io.File;
 import java.io.Serializable;
@@ -35,53 +32,39 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Objects;
 
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
-import reader.BibleDatabase;
+import app.reader.BibleDatabase;
 import app.reader.BibleVersion;
-import reader.BibleVersionUnion;
+import app.reader.BibleVersionRecord;
 import app.reader.BookAbbreviations;
 import app.reader.DialogActionListener;
 import app.reader.InstallationId;
-import reader.OfflineBibleVersion;
+import app.reader.BibleVersion2;
 
-import savedstate.ActivityStateProvider;
-import savedstate.StateRegistry;
-
-import viewbinding.BoundLayout;
-
-import widget.ToolbarWrapper;
-import widget.WindowHelper;
+import rootview.RootViewHolder;
 
 /**
  * Base activity that loads the shared reader state in onCreate. This covers the version list, the
  * audio entries and the per-session values kept in sessionValues under the static lock.
  */
-public abstract class BibleReaderBase extends BaseReaderActivity {
+public abstract class BibleReaderBase extends AppCompatActivity {
     public static int betaVersion;
     public static final Object lock = new Object();
     public LinkedHashMap audioEntries;
     public PreferenceStore settings;
-    public ActionBarImpl actionBar;
+    public ActionBar actionBar;
     public final Hashtable sessionValues = new Hashtable();
     public final int titleResId = R.string.empty;
-
-    public BibleReaderBase() {
-        BibleReaderActivity activity;
-        // Registers the saved-state provider and the context listener for the activity
-        ((StateRegistry) stateController.registry).registerProvider("androidx:appcompat",
-                new ActivityStateProvider(activity = (BibleReaderActivity) this));
-        addContextListener(new ContextListener(activity));
-    }
 
     /**
      * Returns icon n as a square of n2 dp, tinted with color n3. One dp is cast to int first, so
      * at density 2.0 and n2 = 24 the bounds are 48 by 48. At density 1.5 one dp becomes 1 px and
      * the size is 24.
      */
-    public final IconDrawable createTintedIcon(int n, int n2, int n3) {
+    public final VectorDrawableCompat createTintedIcon(int n, int n2, int n3) {
         int n4 = (int) TypedValue.applyDimension(1, 1.0f, this.getResources().getDisplayMetrics());
-        IconDrawable drawable2 = IconDrawable.create(this.getResources(), n, this.getTheme());
+        VectorDrawableCompat drawable2 = VectorDrawableCompat.create(this.getResources(), n, this.getTheme());
         drawable2.setColorFilter(n3, PorterDuff.Mode.SRC_ATOP);
         // n2 * n4 is evaluated before n4 *= n2, so width and height get the same value.
         drawable2.setBounds(0, 0, n2 * n4, n4 *= n2);
@@ -92,13 +75,13 @@ public abstract class BibleReaderBase extends BaseReaderActivity {
      * Installs binding's root as the action bar's custom view, filling it (-1 is MATCH_PARENT) and
      * centered (gravity 17).
      */
-    public final void addActionBarView(BoundLayout binding) {
-        ActionBarLayoutParams layoutParams = new ActionBarLayoutParams(-1, -1);
+    public final void addActionBarView(RootViewHolder binding) {
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-1, -1);
         layoutParams.gravity = 17;
-        ActionBarImpl bar = this.actionBar;
+        ActionBar bar = this.actionBar;
         View view = binding.getRoot();
         view.setLayoutParams(layoutParams);
-        ((ToolbarWrapper) bar.decorToolbar).setCustomView(view);
+        bar.setCustomView(view);
     }
 
     public final AudioTitleViews createActionBar(int n, int n2, int n3) {
@@ -132,8 +115,8 @@ public abstract class BibleReaderBase extends BaseReaderActivity {
                         int n4 = (int) TypedValue.applyDimension(1, 1.0f, this.getResources().getDisplayMetrics());
                         // setCompoundDrawables uses each drawable's own bounds, which
                         // createTintedIcon has already set.
-                        IconDrawable cancelIcon = this.createTintedIcon(n2, this.getResources().getInteger(R.integer.actionbar_scale), -1);
-                        IconDrawable titleIcon = this.createTintedIcon(n, this.getResources().getInteger(R.integer.actionbar_title_icons), -1);
+                        VectorDrawableCompat cancelIcon = this.createTintedIcon(n2, this.getResources().getInteger(R.integer.actionbar_scale), -1);
+                        VectorDrawableCompat titleIcon = this.createTintedIcon(n, this.getResources().getInteger(R.integer.actionbar_title_icons), -1);
                         cancelView.setImageDrawable(cancelIcon);
                         titleView.setText(string);
                         titleView.setCompoundDrawables(titleIcon, null, null, null);
@@ -183,10 +166,10 @@ public abstract class BibleReaderBase extends BaseReaderActivity {
         betaVersion = Integer.parseInt(this.getString(R.string.isBeta));
         this.settings = new PreferenceStore(this);
         this.setTitle(this.titleResId);
-        if (this.settings.preferences.getBoolean("DARK_THEME", false)) {
+        if (this.settings.prefs.getBoolean("DARK_THEME", false)) {
             this.setTheme(R.style.AppTheme_Dark);
         }
-        ActionBarImpl bar = this.findActionBar();
+        ActionBar bar = this.getSupportActionBar();
         this.actionBar = bar;
         int cutoutMode = 1;
         if (bar != null) {
@@ -207,8 +190,8 @@ public abstract class BibleReaderBase extends BaseReaderActivity {
         }
         this.putSessionValue("dbv", 1);
         this.putSessionValue("beta", betaVersion);
-        this.putSessionValue("packageVersionCode", this.settings.readLong(1L, "BLB_VERSION"));
-        this.putSessionValue("packageVersionName", this.settings.preferences.getString("APP_VERSION", "1"));
+        this.putSessionValue("packageVersionCode", this.settings.getLong(1L, "BLB_VERSION"));
+        this.putSessionValue("packageVersionName", this.settings.prefs.getString("APP_VERSION", "1"));
         String installationId;
         // Locking on the class lets only one caller create and read the file. The id is cached
         // afterwards, so the file is read once per process.
@@ -228,13 +211,13 @@ public abstract class BibleReaderBase extends BaseReaderActivity {
         }
         this.putSessionValue("audioID", installationId);
         this.putSessionValue("sID", Settings.Secure.getString(this.getContentResolver(), "android_id"));
-        BibleDatabase database = BibleDatabase.open(this, "niosh");
+        BibleDatabase database = BibleDatabase.getInstance(this, "niosh");
         // Only rows whose b equals betaVersion and whose v equals 1 are applied. Each row stores
         // sv under key sn. A later row with the same sn, or one reusing an earlier key such as
         // "beta", replaces that value.
         String[] selectionArgs = {Integer.toString(betaVersion), Integer.toString(1)};
         database.ensureOpen();
-        Cursor cursor = database.db.query("settings", new String[]{"*"}, "[b]=? AND [v]=?", selectionArgs, null, null, null);
+        Cursor cursor = database.database.query("settings", new String[]{"*"}, "[b]=? AND [v]=?", selectionArgs, null, null, null);
         while (cursor.moveToNext()) {
             this.putSessionValue(cursor.getString(cursor.getColumnIndexOrThrow("sn")),
                     cursor.getString(cursor.getColumnIndexOrThrow("sv")));
@@ -248,7 +231,7 @@ public abstract class BibleReaderBase extends BaseReaderActivity {
         Objects.requireNonNull(window);
         // getDecorView installs the decor so the window settings below apply to it.
         window.getDecorView();
-        InstallationId.setDecorFits(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         // Color 0 is fully transparent, letting content show behind the system bars.
         window.setStatusBarColor(0);
         window.setNavigationBarColor(0);
@@ -262,14 +245,14 @@ public abstract class BibleReaderBase extends BaseReaderActivity {
             WindowManager.LayoutParams attributes = window.getAttributes();
             // Attributes are written back only when the mode differs.
             if (attributes.layoutInDisplayCutoutMode != cutoutMode) {
-                androidx.emoji2.text.b_2.u(attributes, cutoutMode);
+                attributes.layoutInDisplayCutoutMode = cutoutMode;
                 window.setAttributes(attributes);
             }
         }
         // Contrast enforcement on the system bars can be turned off from API 29.
         if (sdk >= 29) {
-            WindowHelper.disableStatusBarContrast(window);
-            WindowHelper.disableNavigationBarContrast(window);
+            window.setStatusBarContrastEnforced(false);
+            window.setNavigationBarContrastEnforced(false);
         }
     }
 
@@ -308,16 +291,16 @@ public abstract class BibleReaderBase extends BaseReaderActivity {
      * later row wins but keeps the earlier position. An empty table stores an empty map.
      */
     public final void loadVersions() {
-        BibleDatabase database = BibleDatabase.open(this, "bibleText");
+        BibleDatabase database = BibleDatabase.getInstance(this, "bibleText");
         database.ensureOpen();
-        Cursor cursor = database.db.query("Versions", new String[]{"*"}, null, null, null, null, "importance");
+        Cursor cursor = database.database.query("Versions", new String[]{"*"}, null, null, null, null, "importance");
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         while (cursor.moveToNext()) {
             // isOnline 0 builds an OfflineBibleVersion, which also takes canUpdate; any other
             // value builds a BibleVersionUnion without it.
             if (cursor.getInt(cursor.getColumnIndexOrThrow("isOnline")) == 0) {
                 linkedHashMap.put(cursor.getString(cursor.getColumnIndexOrThrow("versionShort")).toLowerCase(),
-                        new OfflineBibleVersion(cursor.getInt(cursor.getColumnIndexOrThrow("versionID")),
+                        new BibleVersion2(cursor.getInt(cursor.getColumnIndexOrThrow("versionID")),
                         cursor.getString(cursor.getColumnIndexOrThrow("versionShort")),
                         cursor.getString(cursor.getColumnIndexOrThrow("versionLong")),
                         cursor.getString(cursor.getColumnIndexOrThrow("language")),
@@ -342,7 +325,7 @@ public abstract class BibleReaderBase extends BaseReaderActivity {
                         cursor.getInt(cursor.getColumnIndexOrThrow("canUpdate")) != 0));
             } else {
                 linkedHashMap.put(cursor.getString(cursor.getColumnIndexOrThrow("versionShort")).toLowerCase(),
-                        new BibleVersionUnion(cursor.getInt(cursor.getColumnIndexOrThrow("versionID")),
+                        new BibleVersionRecord(cursor.getInt(cursor.getColumnIndexOrThrow("versionID")),
                         cursor.getString(cursor.getColumnIndexOrThrow("versionShort")),
                         cursor.getString(cursor.getColumnIndexOrThrow("versionLong")),
                         cursor.getString(cursor.getColumnIndexOrThrow("language")),

@@ -29,6 +29,7 @@ import com.google.android.gms.internal.measurement.c4_2;
 import com.google.android.material.datepicker.l_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.ArrayList;
@@ -36,13 +37,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 
-import app.task.ActionCallback;
-
 import app.search.SearchEditorListener;
 
 import app.action.LxxDiffsRunnable;
-
-import TextUtils2.HebrewUtil;
 
 import app.audio.AudioCallback;
 
@@ -109,7 +106,7 @@ public class BibleView extends Fragment
     public String pendingVersion2;
     public boolean pendingLoad = false;
     public PreferenceStore prefsStore;
-    public ActionCallback pendingTask;
+    public DialogPlus pendingTask;
     public boolean skipReload = false;
     public String apkHostname;
     public WebView webView = null;
@@ -145,11 +142,11 @@ public class BibleView extends Fragment
     public PlayerControlView playerControl;
 
     @Override
-    public final void A(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.A(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        this.activity = (BibleReaderActivity) j();
+        this.activity = (BibleReaderActivity) getActivity();
         this.appContext = activity.getApplicationContext();
         this.prefsStore = new PreferenceStore(appContext);
         this.bibleRepository = HistoryManager.getInstance(appContext);
@@ -180,24 +177,24 @@ public class BibleView extends Fragment
             // prefs first, then read.
             restorePendingState();
             loadPreferences();
-            scrollToVerse = HistoryManager.lastEntry.getAsInteger("scrollTo");
-            apkHostname = (String) activity.getGlobal("apkHostname");
-            content = (String) activity.getGlobal("content");
-            fetchResources = (String) activity.getGlobal("fetchResources");
-            sID = (String) activity.getGlobal("sID");
+            scrollToVerse = HistoryManager.lastHistoryEntry.getAsInteger("scrollTo");
+            apkHostname = (String) activity.getSessionValue("apkHostname");
+            content = (String) activity.getSessionValue("content");
+            fetchResources = (String) activity.getSessionValue("fetchResources");
+            sID = (String) activity.getSessionValue("sID");
         }
 
-        Q().i().a(this, backPressCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backPressCallback);
         // Audio starts at the current chapter unless releasePlayer later stores the controller's
         // own index.
         playbackMode = chapterId;
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         AppCacheRefresher inputs = AppCacheRefresher.inflate(inflater);
-        activity.setActionBarView(inputs);
+        activity.addActionBarView(inputs);
 
 
         // The WebView and its panel are built once and kept across calls, so the page state
@@ -299,7 +296,7 @@ public class BibleView extends Fragment
 
         }
 
-        slidingPanel = (SlidingUpPanelLayout) layoutViews.rootView;
+        slidingPanel = (SlidingUpPanelLayout) layoutViews.panelLayout;
         ((ImageView) layoutViews.adapter).setOnClickListener(clickListener);
         ((ImageView) layoutViews.listener).setOnClickListener(clickListener);
         ((ImageView) layoutViews.controller).setOnClickListener(clickListener);
@@ -315,9 +312,9 @@ public class BibleView extends Fragment
     }
 
     @Override
-    public final void C()
+    public final void onDestroy()
     {
-        this.Y = true;
+        super.onDestroy();
         if(audioController != null)
         {
             // Both the controller and the view drop the player, so neither keeps a reference to it
@@ -337,14 +334,14 @@ public class BibleView extends Fragment
     }
 
     @Override
-    public final void G()
+    public final void onPause()
     {
-        this.Y = true;
+        super.onPause();
         if (webView != null)
             webView.loadUrl("javascript:BLB.Bible.setBibleScroll(0)");
 
         if (pendingTask != null) {
-            pendingTask.cancel();
+            pendingTask.dismiss();
             pendingTask = null;
         }
 
@@ -353,13 +350,13 @@ public class BibleView extends Fragment
     }
 
     @Override
-    public final void H()
+    public final void onResume()
     {
-        this.Y = true;
+        super.onResume();
         // skipReload suppresses the analytics and panel reset for exactly one call and is cleared
         // below. refreshRunnable still runs every time.
         if (!skipReload) {
-            Bundle bundle = BundleFactory.create("screen_name", "BIBLE_VIEW", "screen_class", "BIBLE_VIEW");
+            Bundle bundle = BundleFactory.of("screen_name", "BIBLE_VIEW", "screen_class", "BIBLE_VIEW");
 
             analytics.logEvent("SCREEN_VIEW", bundle);
             Bundle bundle2 = new Bundle();
@@ -367,7 +364,7 @@ public class BibleView extends Fragment
             bundle2.putString("BIBLE_VERSION_02", bibleVersion2.toUpperCase());
             bundle2.putString("PARALLEL", Boolean.toString(parallelMode));
             analytics.logEvent("BIBLE_VIEW", bundle2);
-            if (((SlidingMenu)activity.menuHelper.slidingMenu).a())
+            if (((SlidingMenu)activity.slidingMenu).isMenuShowing())
                 activity.toggleMenu();
             ((SlidingUpPanelLayout) layoutViews.slidingPanel).setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
@@ -383,7 +380,7 @@ public class BibleView extends Fragment
     }
 
     @Override
-    public final void I(Bundle bundle)
+    public final void onSaveInstanceState(Bundle bundle)
     {
         // These keys must match the ones read back in A.
         bundle.putParcelableArrayList("webViewHistory", history);
@@ -439,12 +436,12 @@ public class BibleView extends Fragment
         this.audioController.setPlayer(this.activity.audioPlayer);
 
         AudioPlaylist source = this.createAudioSource(sourceKey);
-        this.audioController.load(source, new AudioCallback(5, this));
+        this.audioController.setPlaylist(source, new AudioCallback(5, this));
     }
 
     public final AudioPlaylist createAudioSource(String sourceKey)
     {
-        if(this.activity.audioSources.get(sourceKey) == null){
+        if(this.activity.audioEntries.get(sourceKey) == null){
             sourceKey = "kjv_n";
         }
         Uri audioUri = Uri.parse("android.resource://" + this.activity.getPackageName() + "/2131231207");
@@ -464,13 +461,9 @@ public class BibleView extends Fragment
     {
         if (searchField != null) {
 
-            LayoutInflater layoutIn = this.f0;
-            if (layoutIn == null) {
-                layoutIn = F(null);
-                this.f0 = layoutIn;
-            }
+            LayoutInflater layoutIn = getLayoutInflater();
             AppCacheRefresher bundle = AppCacheRefresher.inflate(layoutIn);
-            activity.setActionBarView(bundle);
+            activity.addActionBarView(bundle);
             activity.hideSoftInputFromWindow(slidingPanel);
             ((SlidingUpPanelLayout) layoutViews.slidingPanel).setTouchEnabled(true);
             ((SlidingUpPanelLayout) layoutViews.slidingPanel).removePanelSlideListener(panelSlideListener);
@@ -571,7 +564,7 @@ public class BibleView extends Fragment
     public final void loadBible(boolean forceReload)
     {
          // Both version names must be keys of bibleStore.
-         LinkedHashMap versionMap = (LinkedHashMap)activity.getGlobal("bibleStore");
+         LinkedHashMap versionMap = (LinkedHashMap)activity.getSessionValue("bibleStore");
          BibleVersion bibleOne = (BibleVersion)versionMap.get(bibleVersion1);
          BibleVersion bibleTwo = (BibleVersion)versionMap.get(bibleVersion2);
 
@@ -595,7 +588,7 @@ public class BibleView extends Fragment
 
         // Logs the same screen and version events as H does when not skipped.
         if (forceReload == true) {
-            Bundle eventBundle = BundleFactory.create("screen_name", "BIBLE_VIEW", "screen_class", "BIBLE_VIEW");
+            Bundle eventBundle = BundleFactory.of("screen_name", "BIBLE_VIEW", "screen_class", "BIBLE_VIEW");
             analytics.logEvent("SCREEN_VIEW", eventBundle);
             Bundle analyticsBundle = new Bundle();
             analyticsBundle.putString("BIBLE_VERSION_01", bibleVersion1.toUpperCase());
@@ -616,7 +609,7 @@ public class BibleView extends Fragment
         bvloader.leftVersion=versionOne;
         bvloader.rightVersion=versionTwo;
         bvloader.chapterId=chapterID;
-        bvloader.loadChapter();
+        bvloader.n0();
     }
 
     public final void showNextChapter()
@@ -854,7 +847,7 @@ public class BibleView extends Fragment
 
         if (bookName != null) {
 
-            LinkedHashMap bookMap = (LinkedHashMap)activity.getGlobal("bibleStore");
+            LinkedHashMap bookMap = (LinkedHashMap)activity.getSessionValue("bibleStore");
             BibleVersion left =(BibleVersion)bookMap.get(bibleVersion1);
             BibleVersion right =(BibleVersion)bookMap.get(bibleVersion2);
             String bibName1 = left.getVersionShortDisplay();
@@ -878,7 +871,7 @@ public class BibleView extends Fragment
             // The favorites icon shows only with at least one favorite and bookmarks enabled;
             // otherwise icon and padding are cleared.
             if (favoritesCount >= 1 && bookMarksEnabled) {
-                bibleVersion.setCompoundDrawables(activity.scaledDrawable(R.drawable.ic_favorites, activity.getResources().getInteger(R.integer.actionbar_favorites_scale), 
+                bibleVersion.setCompoundDrawables(activity.createTintedIcon(R.drawable.ic_favorites, activity.getResources().getInteger(R.integer.actionbar_favorites_scale), 
                 -1), (android.graphics.drawable.Drawable)null, (android.graphics.drawable.Drawable)null, (android.graphics.drawable.Drawable)null);
                 bibleVersion.setCompoundDrawablePadding(10);
                 bibleVersion.setPadding(0, 0, 26, 0);
@@ -896,7 +889,7 @@ public class BibleView extends Fragment
             }
             else
             {
-                bibleVersion.setText(Html.fromHtml(HebrewUtil.newBuilder(bibName1).append(left.isSelected() ? "<font color=#AF000B>*</font>" : "").toString(), 0));
+                bibleVersion.setText(Html.fromHtml(new StringBuilder(bibName1).append(left.isSelected() ? "<font color=#AF000B>*</font>" : "").toString(), 0));
             }
 
         }
@@ -908,6 +901,12 @@ public class BibleView extends Fragment
      */
     public class BibleJsInterface extends JsBibleBridge
     {
+        public final BibleView bibleView = BibleView.this;
+
+        public BibleJsInterface()
+        {
+            super(BibleView.this.activity, BibleView.this.bibleVersion1, BibleView.this.reference);
+        }
 
         @JavascriptInterface
         public void scriptDivPopup(String title, int footerType, int referenceId, int arg2)

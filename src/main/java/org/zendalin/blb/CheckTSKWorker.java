@@ -18,10 +18,9 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import work.WorkResult;
-import net.ApiClient;
+import app.network.ApiClient;
 
-import data.BibleDatabase;
+import app.reader.BibleDatabase;
 
 /**
  * Asks the server for TSK entries changed since the newest stored lastModified, then fetches and
@@ -50,7 +49,7 @@ public class CheckTSKWorker extends Worker {
     }
 
     @Override
-    public final WorkResult doWork() {
+    public final Result doWork() {
         String sql = "";
 
         Context context = this.context;
@@ -59,7 +58,7 @@ public class CheckTSKWorker extends Worker {
         // is the key and sv the value.
         String[] selectionArgs = {Integer.toString(CheckTSKWorker.beta), Integer.toString(1)};
         database.ensureOpen();
-        Cursor cursor = database.db.query("settings", new String[]{"*"}, "[b]=? AND [v]=?", selectionArgs, null, null, null);
+        Cursor cursor = database.database.query("settings", new String[]{"*"}, "[b]=? AND [v]=?", selectionArgs, null, null, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -78,7 +77,7 @@ public class CheckTSKWorker extends Worker {
 
         sql = "SELECT MAX([lastModified]) [lastModified] FROM TSK";
         this.database.ensureOpen();
-        cursor = this.database.db.query(sql);
+        cursor = this.database.database.query(sql);
 
         int lastChecked = 0;
         if (cursor.moveToFirst()) {
@@ -99,9 +98,9 @@ public class CheckTSKWorker extends Worker {
         try {
             // Starts a query string with "?" or extends an existing one with "&". For example,
             // "h/m?x=1" becomes "h/m?x=1&type=checkTSK&lastChecked=1".
-            String getUrl = baseUrl + (baseUrl.contains("?") ? "&" : "?") + ApiClient.encodeParams(getParams);
+            String getUrl = baseUrl + (baseUrl.contains("?") ? "&" : "?") + ApiClient.buildQuery(getParams);
 
-            String results = ApiClient.fetchResponse(getUrl, null, androidId);
+            String results = ApiClient.fetch(getUrl, null, androidId);
 
             // An empty response stores nothing. Otherwise the body is a JSON array, and each
             // element's tskID causes one separate fetchTSK request.
@@ -129,7 +128,7 @@ public class CheckTSKWorker extends Worker {
 
         }
 
-        return new WorkResult();
+        return Result.success();
     }
 
     public final void storeTsk(int tskID) {
@@ -150,7 +149,7 @@ public class CheckTSKWorker extends Worker {
         getParams.add(new Pair<>("tskID", Integer.toString(tskID)));
 
         try {
-            getUrl = baseUrl + (baseUrl.contains("?") ? "&" : "?") + ApiClient.encodeParams(getParams);
+            getUrl = baseUrl + (baseUrl.contains("?") ? "&" : "?") + ApiClient.buildQuery(getParams);
         }
         catch (UnsupportedEncodingException ex) {
             // If the URL cannot be encoded, nothing is fetched or stored.
@@ -158,7 +157,7 @@ public class CheckTSKWorker extends Worker {
         }
 
         try {
-            results = ApiClient.fetchResponse(getUrl, null, androidId);
+            results = ApiClient.fetch(getUrl, null, androidId);
 
             if (!results.isEmpty()) {
                 JSONObject jsonObject = new JSONObject(results);
@@ -183,9 +182,9 @@ public class CheckTSKWorker extends Worker {
             database.ensureOpen();
             // Update first and insert only when no row matched, so a repeated tskID replaces its
             // row instead of adding a second one.
-            int update = database.db.update("TSK", contentValues, "tskID=?", new String[]{Integer.toString(tskID)});
+            int update = database.database.update("TSK", contentValues, "tskID=?", new String[]{Integer.toString(tskID)});
             if (update == 0) {
-                database.db.insert("TSK", null, contentValues);
+                database.database.insert("TSK", null, contentValues);
             }
         }
     }

@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import java.net.MalformedURLException;
 
+import app.network.ApiClient;
+
 public class FetchBibleData extends IntentService {
     private static final String TAG = FetchBibleData.class.getSimpleName();
     private final BibleData bibleData = new BibleData();
@@ -24,7 +26,7 @@ public class FetchBibleData extends IntentService {
         // A malformed URL reports code 1 and any other failure code 2; the narrower catch must
         // stay first, as Java rejects it after catch Exception.
         try {
-            String data = BibleFetcher.fetch(intent.getStringExtra("URL_LINK"), null,
+            String data = ApiClient.fetch(intent.getStringExtra("URL_LINK"), null,
                     intent.getStringExtra("URL_SID"));
             bibleData.load(data);
             Intent result = new Intent();

@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import s9.FileUtils;
+import org.apache.commons.io.FileUtils;
 
-import y7.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import app.reader.StartupTask;
 
@@ -55,7 +55,7 @@ public class MainAppLauncher extends Activity {
                     }
 
                     is = obj.getAssets().open(databaseName);
-                    FileUtils.copyToFile(dbFile, is);
+                    FileUtils.copyInputStreamToFile(is, dbFile);
                 }
             } catch (IOException e) {
                 errorMessage = "The Lampstand app was unable to copy over necessary assets to your device.  You may not have enough storage space to install the app.";
@@ -152,7 +152,7 @@ public class MainAppLauncher extends Activity {
                     file = obj.getFilesDir().getPath() + "/" + filePath;
                     sql_dir = new File(file);
 
-                    FileUtils.copyToFile(sql_dir, is2);
+                    FileUtils.copyInputStreamToFile(is2, sql_dir);
                 }
             } catch (IOException e) {
                 errorMessage = "The Lampstand app was unable to copy over necessary assets to your device.  You may not have enough storage space to install the app.";
@@ -200,6 +200,6 @@ public class MainAppLauncher extends Activity {
         this.appInitializer = new PreferenceStore(this);
         this.launchIntent = this.getIntent();
         StartupTask task = new StartupTask(1,this);
-        task.start();
+        task.n0();
     }
 }

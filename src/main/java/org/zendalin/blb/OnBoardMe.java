@@ -5,12 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
-import o0.ViewInsets;
-import o0.ViewRegistry;
-
-import r1.BackupItem;
+import app.listeners.InsetsListener;
 
 import app.reader.OnBoardClickListener;
 
@@ -34,10 +31,9 @@ public class OnBoardMe extends Activity {
         findViewById(R.id.skipNLT).setOnClickListener(new OnBoardClickListener(this, 1));
 
         View bgament = findViewById(R.id.constraintLayout01);
-        BackupItem insetsListener = new BackupItem(22);
-        WeakHashMap views = ViewRegistry.views;
+        InsetsListener insetsListener = new InsetsListener(22);
         // The root layout gets the insets listener so the whole screen reacts to system insets.
-        ViewInsets.setInsetsListener(bgament, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(bgament, insetsListener);
 
     }
 }

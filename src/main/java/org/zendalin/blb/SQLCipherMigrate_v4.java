@@ -1,7 +1,5 @@
 package org.zendalin.blb;
 
-import a8.e_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.view.View;
 
-import b8.b_2;
+import androidx.fragment.app.l_2;
 
 import databinding.ActivityMigrationBinding;
 
@@ -19,6 +17,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.RegexFileFilter;
+
+import app.prefs.PreferenceStore;
+import app.reader.BibleDatabase;
 
 public class SQLCipherMigrate_v4 extends Activity {
 
@@ -69,17 +73,21 @@ public class SQLCipherMigrate_v4 extends Activity {
             // This counts retries separately; only RetryMigrationTask sets it back to 0.
             prefs.putInt("SQLv4MIGRATE_2", prefs.getInt("SQLv4MIGRATE_2", 0) + 1);
             binding.statusText.setText(getString(R.string.sql_cipher_v4_04));
-            (new RetryMigrationTask()).execute();
+            (new RetryMigrationTask()).n0();
         }else {
-            (new MigrationTask()).execute();
+            (new MigrationTask()).n0();
         }
 
     }
 
-    private class MigrationTask extends BackgroundTask {
+    private class MigrationTask extends l_2 {
 
         private Context context;
         boolean failed = false;
+
+        MigrationTask() {
+            super(6);
+        }
 
         private void onContinueClicked(View view)
         {
@@ -88,12 +96,12 @@ public class SQLCipherMigrate_v4 extends Activity {
 
 
         @Override
-        public void onPreExecute(){
+        public void x0(){
             context = getApplicationContext();
         }
 
         @Override
-        public void doInBackground() {
+        public void m0() {
 
             String dbPath = getFilesDir().getPath() + "/databases/";
             String newPath = getFilesDir().getPath() + "/databases/v4/";
@@ -101,7 +109,7 @@ public class SQLCipherMigrate_v4 extends Activity {
             String b1 = prefs.getString("BIBLE_VERSION_01", "kjv");
             String b2 = prefs.getString("BIBLE_VERSION_02", "nkjv");
 
-            b_2 regexFileFilter = new b_2(".*\\.blb$");
+            RegexFileFilter regexFileFilter = new RegexFileFilter(".*\\.blb$");
 
             // Old copies of the bundled translations in the databases root are removed before
             // fresh copies go into v4.
@@ -124,7 +132,7 @@ public class SQLCipherMigrate_v4 extends Activity {
                     fj.delete();
                 try {
                     // A failed asset copy ends the task before any import, with failed set.
-                    e_2.f(context.getAssets().open(db), f);
+                    FileUtils.copyInputStreamToFile(context.getAssets().open(db), f);
                 } catch (IOException e) {
                     failed = true;
                     return;
@@ -135,7 +143,7 @@ public class SQLCipherMigrate_v4 extends Activity {
 
                 for(String table : migratedTables)
                 {
-                    DatabaseUtils.importDatabase(context, table);
+                    BibleDatabase.moveLegacyDatabase(context, table);
                 }
 
                 // The default translation is skipped. Any other choice is imported only if a
@@ -145,7 +153,7 @@ public class SQLCipherMigrate_v4 extends Activity {
                     File fq = new File(dbPath + b1 + ".blb");
                     if((f.exists() && f.length() > 0) || (fq.exists() && fq.length() > 0)) {
                         try {
-                            DatabaseUtils.importDatabase(context, b1);
+                            BibleDatabase.moveLegacyDatabase(context, b1);
                         } catch (SQLiteException ex){
                             f.delete();
                             fq.delete();
@@ -159,7 +167,7 @@ public class SQLCipherMigrate_v4 extends Activity {
                     File fq = new File(dbPath + b2 + ".blb");
                     if((f.exists() && f.length() > 0) || (fq.exists() && fq.length() > 0)) {
                         try {
-                            DatabaseUtils.importDatabase(context, b2);
+                            BibleDatabase.moveLegacyDatabase(context, b2);
                         } catch (SQLiteException ex) {
                             f.delete();
                             fq.delete();
@@ -184,7 +192,7 @@ public class SQLCipherMigrate_v4 extends Activity {
         }
 
         @Override
-        public void onPostExecute(){
+        public void w0(){
             if(failed)
             {
                 // On failure the activity restarts itself. The counter was never reset, so the new
@@ -193,21 +201,25 @@ public class SQLCipherMigrate_v4 extends Activity {
                 mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(mainActivity);
                 finish();
-                shutdown();
+                B0();
                 return;
             }
             binding.progressView.setVisibility(View.GONE);
             binding.completeView.setVisibility(View.VISIBLE);
             binding.continueButton.setOnClickListener(this::onContinueClicked);
             prefs.putInt("SQLv4MIGRATE", 0);
-            shutdown();
+            B0();
         }
     }
 
-    private class RetryMigrationTask extends BackgroundTask {
+    private class RetryMigrationTask extends l_2 {
 
         private Context context;
         boolean failed = false;
+
+        RetryMigrationTask() {
+            super(6);
+        }
 
         private void onContinueClicked(View view)
         {
@@ -216,12 +228,12 @@ public class SQLCipherMigrate_v4 extends Activity {
 
 
         @Override
-        public void onPreExecute(){
+        public void x0(){
             context = getApplicationContext();
         }
 
         @Override
-        public void doInBackground() {
+        public void m0() {
 
             String dbPath = getFilesDir().getPath() + "/databases/";
             String newPath = getFilesDir().getPath() + "/databases/v4/";
@@ -239,7 +251,7 @@ public class SQLCipherMigrate_v4 extends Activity {
             File bibleTextJournal = new File(newPath + "bibleText.blb-journal");
             bibleTextJournal.delete();
             try {
-                e_2.f(context.getAssets().open("bibleText.blb"), bibleText);
+                FileUtils.copyInputStreamToFile(context.getAssets().open("bibleText.blb"), bibleText);
             } catch (IOException e) {
                 failed = true;
                 return;
@@ -250,11 +262,11 @@ public class SQLCipherMigrate_v4 extends Activity {
                 for(String table : userDataTables) {
                     File e = new File(newPath + table);
                     if(e.exists())
-                        DatabaseUtils.importDatabase(context, table);
+                        BibleDatabase.moveLegacyDatabase(context, table);
                 }
 
 
-                b_2 regexFileFilter = new b_2(".*\\.blb$");
+                RegexFileFilter regexFileFilter = new RegexFileFilter(".*\\.blb$");
 
                 File targetedFiles = new File(newPath);
                 File[] deleteQueue = targetedFiles.listFiles((FileFilter) regexFileFilter);
@@ -289,10 +301,12 @@ public class SQLCipherMigrate_v4 extends Activity {
         }
 
         @Override
-        public void onPostExecute(){
+        public void w0(){
             if(failed)
             {
                 SQLCipherMigrate_v4.this.finish();
+                B0();
+                return;
             }
             binding.progressView.setVisibility(View.GONE);
             binding.completeView.setVisibility(View.VISIBLE);
@@ -300,7 +314,7 @@ public class SQLCipherMigrate_v4 extends Activity {
             // Both counters are cleared, so the next start runs neither migration path again.
             prefs.putInt("SQLv4MIGRATE", 0);
             prefs.putInt("SQLv4MIGRATE_2", 0);
-            shutdown();
+            B0();
         }
     }
 

@@ -39,7 +39,7 @@ public class URIHandler extends Activity {
                 final HashMap pathMap = (HashMap) uriRoutes.get(scheme);
                 if (pathMap != null && pathMap.containsKey(host)) {
                     final HashMap dispatcher = (HashMap) pathMap.get(host);
-                    new DataResetFragment(this, path, host, dispatcher).start();
+                    new DataResetFragment(this, path, host, dispatcher).n0();
                 }
             }
         } else {

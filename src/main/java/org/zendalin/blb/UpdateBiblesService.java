@@ -11,6 +11,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.network.ApiClient;
+import app.reader.BibleDatabase;
+
 /**
  * IntentService handles each intent on one worker thread, one at a time.
  */
@@ -25,7 +28,9 @@ public class UpdateBiblesService extends IntentService {
             // Loaded before any database query below.
             System.loadLibrary("sqlcipher");
 
-            Cursor c_niosh = DatabaseHelper.getInstance(this, "niosh").querySettings(Integer.toString(BibleConstants.SETTINGS_GROUP), Integer.toString(BibleConstants.SETTINGS_SUBGROUP));
+            BibleDatabase niosh = BibleDatabase.getInstance(this, "niosh");
+            niosh.ensureOpen();
+            Cursor c_niosh = niosh.database.query("settings", new String[]{"*"}, "[b]=? AND [v]=?", new String[]{Integer.toString(BibleConstants.SETTINGS_GROUP), Integer.toString(BibleConstants.SETTINGS_SUBGROUP)}, null, null, null);
             // If several rows are named apkHostname, the last one read wins.
             while(c_niosh.moveToNext()) {
                 if ("apkHostname".equals(c_niosh.getString(c_niosh.getColumnIndexOrThrow("sn"))))
@@ -54,7 +59,7 @@ public class UpdateBiblesService extends IntentService {
         String formUrl;
         List<Pair<String, String>> formParams;
 
-        Cursor c = DatabaseHelper.getInstance(this, "bibleText").rawQuery("SELECT versionShort FROM Versions WHERE isInstalled = 1;");
+        Cursor c = BibleDatabase.getInstance(this, "bibleText").database.rawQuery("SELECT versionShort FROM Versions WHERE isInstalled = 1;");
         if (c.moveToFirst()) {
             do {
                 String t = c.getString(c.getColumnIndexOrThrow("versionShort"));
@@ -67,9 +72,9 @@ public class UpdateBiblesService extends IntentService {
                     // A failed request for one version is ignored so the rest still update. An
                     // empty reply leaves that database unchanged.
                     try {
-                        String responseText = HttpRequests.postForm(formUrl, formParams, androidId);
+                        String responseText = ApiClient.fetch(formUrl, formParams, androidId);
                         if (!responseText.isEmpty())
-                            DatabaseHelper.getInstance(this, t).applyParagraphBits(responseText);
+                            BibleDatabase.getInstance(this, t).applyParagraphBits(responseText);
                     } catch (IOException ignored) {
                     }
                 }

@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,9 +19,12 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.j0;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
 import androidx.media3.ui.PlayerControlView;
 
 import com.google.android.gms.internal.measurement.c4_2;
@@ -29,48 +33,24 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import actionbar.ActionBarLayoutParams;
-import actionbar.ActionBarWrapper;
-
-import media.AudioFileInfo;
-import media.AudioTrackInfo;
-import media.CustomExtractor;
-import media.DrmSessionFactory;
-import media.MediaCacheSettings;
-import media.MediaDataSource;
-import media.MediaItemBuilder;
-import media.MediaMetadata;
-import media.MediaQueueItem;
-import media.MediaSourceRequest;
-import media.MediaType;
-
-import audio.AudioCategory;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
-
-import search.SearchBinder;
-
-import indexing.IdListFormatter;
 
 import app.reader.ActionClickListener;
 import app.reader.ActionRunnable;
 import app.reader.AudioPlayerControls;
-import reader.BibleDatabase;
+import app.reader.BibleDatabase;
 import app.reader.BibleHtmlTask;
 import app.reader.BibleViewModal;
-import reader.CategoryNames;
 import app.reader.HistoryManager;
 import app.reader.JsBibleBridge;
 import app.reader.LinkInterceptClient;
 import app.reader.VerseLocation;
 import app.reader.VerseTapContentLoader;
 
-public class VerseTapViewFragment extends b0_2 {
+public class VerseTapViewFragment extends Fragment {
     public Context context;
     public BibleReaderActivity activity;
     public HistoryManager historyManager;
@@ -106,14 +86,14 @@ public class VerseTapViewFragment extends b0_2 {
     public final j0 backPressedCallback = new j0(4, this);
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
-        Bundle bundle2 = this.z;
-        activity = (BibleReaderActivity) j();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle bundle2 = getArguments();
+        activity = (BibleReaderActivity) getActivity();
         context = activity.getApplicationContext();
         historyManager = HistoryManager.getInstance(context);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        htmlPath = "file://" + j().getFilesDir().getPath() + "/html/";
+        htmlPath = "file://" + getActivity().getFilesDir().getPath() + "/html/";
         // Without arguments the process is killed, so nothing below runs on the defaults.
         if (bundle2 != null) {
             bibleId = bundle2.getInt("BIBLE_ID");
@@ -131,7 +111,7 @@ public class VerseTapViewFragment extends b0_2 {
         fontSize = defaultSharedPreferences.getInt("FONT_SIZE", 110);
         lineHeight = defaultSharedPreferences.getInt("LINE_HEIGHT", 140);
         openDyslexic = defaultSharedPreferences.getBoolean("OPEN_DYSLEXIC", false);
-        firebaseAnalytics = activity.getFirebaseAnalytics();
+        firebaseAnalytics = activity.getAnalytics();
         // An invalid location falls back to 1, 1, 1. setBibleId applies the same rule.
         if (verseLocation.invalid) {
             verseLocation = new VerseLocation(1, 1, 1);
@@ -145,17 +125,17 @@ public class VerseTapViewFragment extends b0_2 {
             content = bundle.getString("content");
             sid = bundle.getString("sID");
         } else {
-            apkHostname = (String) activity.getStoredValue("apkHostname");
-            audioResources = (String) activity.getStoredValue("audioResources");
-            fetchResources = (String) activity.getStoredValue("fetchResources");
-            content = (String) activity.getStoredValue("content");
-            sid = (String) activity.getStoredValue("sID");
+            apkHostname = (String) activity.getSessionValue("apkHostname");
+            audioResources = (String) activity.getSessionValue("audioResources");
+            fetchResources = (String) activity.getSessionValue("fetchResources");
+            content = (String) activity.getSessionValue("content");
+            sid = (String) activity.getSessionValue("sID");
         }
-        Q().i().a(this, this.backPressedCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, this.backPressedCallback);
     }
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.vt_actionbar, viewGroup, false);
         int i = R.id.abs_cancel;
         // i tracks the id checked last, so the exception below names the first view that is
@@ -167,18 +147,18 @@ public class VerseTapViewFragment extends b0_2 {
                 if (((ImageView) c4_2.w(inflate, R.id.abs_vt_drawer)) != null) {
                     ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
                     // Show the bar centered as the action bar's custom view
-                    ActionBarLayoutParams layoutParams = new ActionBarLayoutParams(-1, -1);
+                    ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-1, -1);
                     layoutParams.gravity = 17;
-                    ActionBarWrapper actionBar = activity.actionBar;
+                    ActionBar actionBar = activity.actionBar;
                     constraintLayout.setLayoutParams(layoutParams);
-                    ((SearchBinder) actionBar.decorToolbar).setCustomView(constraintLayout);
+                    actionBar.setCustomView(constraintLayout);
                     // The WebView and binding are kept when the view is re-created. Setup and the
                     // first load run once, and a re-created view shows the page already loaded.
                     if (webView == null) {
                         binding = WebViewBinding.inflate(layoutInflater, viewGroup);
                         ((SlidingUpPanelLayout) binding.slidingPanel).setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                         ((SlidingUpPanelLayout) binding.slidingPanel).setFadeOnClickListener(new ActionClickListener(0, this));
-                        ((SlidingUpPanelLayout) binding.slidingPanel).setDragView(binding.dragView);
+                        ((SlidingUpPanelLayout) binding.slidingPanel).setDragView(binding.audioBibleButton);
                         webView = (WebView) binding.webView;
                         webView.getSettings().setDomStorageEnabled(true);
                         webView.getSettings().setJavaScriptEnabled(true);
@@ -196,10 +176,10 @@ public class VerseTapViewFragment extends b0_2 {
                         }
                     }
                     webView.setBackgroundColor(0);
-                    binding.backButton.setOnClickListener(clickListener);
-                    ((ImageView) binding.forwardButton).setOnClickListener(clickListener);
-                    ((ImageView) binding.closeButton).setOnClickListener(clickListener);
-                    return (SlidingUpPanelLayout) binding.rootLayout;
+                    binding.histBackButton.setOnClickListener(clickListener);
+                    ((ImageView) binding.histForwardButton).setOnClickListener(clickListener);
+                    ((ImageView) binding.histTopButton).setOnClickListener(clickListener);
+                    return (SlidingUpPanelLayout) binding.root;
                 }
             }
         }
@@ -207,10 +187,10 @@ public class VerseTapViewFragment extends b0_2 {
     }
 
     @Override
-    public final void C() {
+    public final void onDestroy() {
         // Players are detached from both controls. Each task is ended only if its executor is
         // still running.
-        Y = true;
+        super.onDestroy();
         if (audioPlayerControls != null) {
             audioPlayerControls.setPlayer(null);
         }
@@ -226,7 +206,7 @@ public class VerseTapViewFragment extends b0_2 {
     }
 
     @Override
-    public final void I(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         // These keys mirror the ones read back in A.
         bundle.putString("apkHostname", apkHostname);
         bundle.putString("audioResources", audioResources);
@@ -262,7 +242,7 @@ public class VerseTapViewFragment extends b0_2 {
         public void playVideo(String str, String str2, String str3, int i, String str4) {
             // Only the last argument is used, as the id in a vnd.youtube URI.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube:" + str4));
-            VerseTapViewFragment.this.X(intent);
+            VerseTapViewFragment.this.startActivity(intent);
         }
 
         @JavascriptInterface
@@ -284,40 +264,26 @@ public class VerseTapViewFragment extends b0_2 {
                 }
                 Uri parse = Uri.parse("android.resource://" + fragment.activity.getPackageName() + "/2131231207");
                 Bundle bundle = new Bundle();
-                CategoryNames categoryNames = new CategoryNames();
+                ArrayList<MediaItem> categoryNames = new ArrayList<>();
                 bundle.putInt("AUTHOR_ID", i4);
                 bundle.putInt("COMM_ID", i3);
                 bundle.putInt("SECTION_ID", i2);
                 bundle.putInt("CONTENT_ID", i5);
                 bundle.putString("AUTHOR_NAME", str5);
-                AudioFileInfo audioFileInfo = new AudioFileInfo();
-                MediaCacheSettings mediaCacheSettings = new MediaCacheSettings();
-                List emptyList = Collections.EMPTY_LIST;
-                AudioCategory audioCategory = AudioCategory.DEFAULT;
-                AudioTrackInfo audioTrackInfo = new AudioTrackInfo();
-                MediaType mediaType = MediaType.DEFAULT;
-                MediaItemBuilder mediaItemBuilder = new MediaItemBuilder();
-                mediaItemBuilder.kind = 1;
-                mediaItemBuilder.title = str6;
-                mediaItemBuilder.subtitle = str6;
-                mediaItemBuilder.artist = str5;
-                mediaItemBuilder.extras = bundle;
-                mediaItemBuilder.album = str5;
-                mediaItemBuilder.artworkUri = parse;
-                MediaMetadata mediaMetadata = new MediaMetadata(mediaItemBuilder);
+                MediaMetadata.Builder mediaItemBuilder = new MediaMetadata.Builder();
+                mediaItemBuilder.setTrackNumber(1);
+                mediaItemBuilder.setTitle(str6);
+                mediaItemBuilder.setSubtitle(str6);
+                mediaItemBuilder.setArtist(str5);
+                mediaItemBuilder.setExtras(bundle);
+                mediaItemBuilder.setAlbumTitle(str5);
+                mediaItemBuilder.setArtworkUri(parse);
+                MediaMetadata mediaMetadata = mediaItemBuilder.build();
                 // Example: apkHostname "h/", fetchResources "f", version "kjv", verse 3 and
                 // content id 42 give "h/f?type=audioComm&directPlay=true&t=kjv&bid=3&cid=42". Here
                 // bid is the location's verse, while loadContent sends bibleId.
                 String str7 = fragment.apkHostname + fragment.fetchResources + "?type=audioComm" + "&directPlay=true" + "&t=" + fragment.bibleVersion + "&bid=" + fragment.verseLocation.verse + "&cid=" + i5;
-                Uri parse2 = str7 == null ? null : Uri.parse(str7);
-                boolean cacheSettingsValid = true;
-                if (mediaCacheSettings.cacheKey != null && mediaCacheSettings.cacheDir == null) {
-                    cacheSettingsValid = false;
-                }
-                c4_2.p(cacheSettingsValid);
-                // -9223372036854775807L marks an unset time
-                MediaSourceRequest mediaSourceRequest = parse2 != null ? new MediaSourceRequest(parse2, null, mediaCacheSettings.cacheDir != null ? new DrmSessionFactory(mediaCacheSettings) : null, null, emptyList, null, audioCategory, -9223372036854775807L) : null;
-                categoryNames.add(new MediaQueueItem("", new MediaDataSource(audioFileInfo), mediaSourceRequest, new CustomExtractor(audioTrackInfo), mediaMetadata, mediaType));
+                categoryNames.add(new MediaItem.Builder().setUri(str7).setMediaMetadata(mediaMetadata).build());
                 // This needs audioPlayerControls, which only loadContent sets and only for
                 // resourceType 5. The call replaces the whole queue with this single item.
                 fragment.audioPlayerControls.setQueue(categoryNames, true);
@@ -325,7 +291,7 @@ public class VerseTapViewFragment extends b0_2 {
                 bundle2.putString("AUTHOR_AUDIO", String.valueOf(i5));
                 fragment.firebaseAnalytics.logEvent("VERSE_TAP_VIEW", bundle2);
                 // The drag handle is shown and the panel expanded to reveal the player.
-                fragment.binding.dragView.setVisibility(0);
+                fragment.binding.audioBibleButton.setVisibility(0);
                 ((SlidingUpPanelLayout) fragment.binding.slidingPanel).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
             });
         }
@@ -337,23 +303,23 @@ public class VerseTapViewFragment extends b0_2 {
         // system back callback follows the button, so back presses are taken from the page history
         // only when an earlier page exists.
         if (historyIndex > 1) {
-            binding.backButton.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
-            binding.backButton.setEnabled(true);
-            backPressedCallback.e(true);
+            binding.histBackButton.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+            binding.histBackButton.setEnabled(true);
+            backPressedCallback.setEnabled(true);
         } else {
             // -7829368 is 0xFF888888, an opaque gray that marks the button disabled. -1 is opaque
             // white.
-            binding.backButton.setColorFilter(-7829368, PorterDuff.Mode.SRC_ATOP);
-            binding.backButton.setEnabled(false);
-            backPressedCallback.e(false);
+            binding.histBackButton.setColorFilter(-7829368, PorterDuff.Mode.SRC_ATOP);
+            binding.histBackButton.setEnabled(false);
+            backPressedCallback.setEnabled(false);
         }
         if (historyIndex < historyCount) {
-            ((ImageView) binding.forwardButton).setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
-            ((ImageView) binding.forwardButton).setEnabled(true);
+            ((ImageView) binding.histForwardButton).setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) binding.histForwardButton).setEnabled(true);
             return;
         }
-        ((ImageView) binding.forwardButton).setColorFilter(-7829368, PorterDuff.Mode.SRC_ATOP);
-        ((ImageView) binding.forwardButton).setEnabled(false);
+        ((ImageView) binding.histForwardButton).setColorFilter(-7829368, PorterDuff.Mode.SRC_ATOP);
+        ((ImageView) binding.histForwardButton).setEnabled(false);
     }
 
     public final void loadLink(String str) {
@@ -364,19 +330,19 @@ public class VerseTapViewFragment extends b0_2 {
         // Types 0, 3 and 4 show the history buttons. Types 1, 2 and 5 hide them. Any other value
         // leaves them unchanged.
         if (i == 0) {
-            binding.backButton.setVisibility(View.VISIBLE);
-            ((ImageView) binding.forwardButton).setVisibility(View.VISIBLE);
+            binding.histBackButton.setVisibility(View.VISIBLE);
+            ((ImageView) binding.histForwardButton).setVisibility(View.VISIBLE);
         } else if (i != 1 && i != 2) {
             if (i == 3 || i == 4) {
-                binding.backButton.setVisibility(View.VISIBLE);
-                ((ImageView) binding.forwardButton).setVisibility(View.VISIBLE);
+                binding.histBackButton.setVisibility(View.VISIBLE);
+                ((ImageView) binding.histForwardButton).setVisibility(View.VISIBLE);
             } else if (i == 5) {
-                binding.backButton.setVisibility(View.INVISIBLE);
-                ((ImageView) binding.forwardButton).setVisibility(View.INVISIBLE);
+                binding.histBackButton.setVisibility(View.INVISIBLE);
+                ((ImageView) binding.histForwardButton).setVisibility(View.INVISIBLE);
             }
         } else {
-            binding.backButton.setVisibility(View.INVISIBLE);
-            ((ImageView) binding.forwardButton).setVisibility(View.INVISIBLE);
+            binding.histBackButton.setVisibility(View.INVISIBLE);
+            ((ImageView) binding.histForwardButton).setVisibility(View.INVISIBLE);
         }
         activity.applyTheme(webView, darkTheme);
         // History restarts at zero for every newly loaded page.
@@ -391,36 +357,36 @@ public class VerseTapViewFragment extends b0_2 {
         // The audio type asks the BIBLE_VIEW fragment, when present, to release its player before
         // the shared activity player is attached here.
         if (resourceType == 5) {
-            BibleView bibleView = (BibleView) activity.o().D("BIBLE_VIEW");
+            BibleView bibleView = (BibleView) activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
             if (bibleView != null) {
                 bibleView.releasePlayer();
             }
-            playerControlView = (PlayerControlView) binding.playerControlView;
-            playerControlView.setPlayer(activity.player);
+            playerControlView = (PlayerControlView) binding.audioPlayer;
+            playerControlView.setPlayer(activity.audioPlayer);
             audioPlayerControls = new AudioPlayerControls(context, firebaseAnalytics, playerControlView);
-            audioPlayerControls.setPlayer(activity.player);
+            audioPlayerControls.setPlayer(activity.audioPlayer);
         }
         int i = resourceType;
         if (i == 0) {
             // 0 and 4 are View.VISIBLE and View.INVISIBLE, the same rules as in loadLink.
-            binding.backButton.setVisibility(0);
-            ((ImageView) binding.forwardButton).setVisibility(0);
+            binding.histBackButton.setVisibility(0);
+            ((ImageView) binding.histForwardButton).setVisibility(0);
         } else if (i != 1 && i != 2) {
             if (i == 3 || i == 4) {
-                binding.backButton.setVisibility(0);
-                ((ImageView) binding.forwardButton).setVisibility(0);
+                binding.histBackButton.setVisibility(0);
+                ((ImageView) binding.histForwardButton).setVisibility(0);
             } else if (i == 5) {
-                binding.backButton.setVisibility(4);
-                ((ImageView) binding.forwardButton).setVisibility(4);
+                binding.histBackButton.setVisibility(4);
+                ((ImageView) binding.histForwardButton).setVisibility(4);
             }
         } else {
-            binding.backButton.setVisibility(4);
-            ((ImageView) binding.forwardButton).setVisibility(4);
+            binding.histBackButton.setVisibility(4);
+            ((ImageView) binding.histForwardButton).setVisibility(4);
         }
         activity.applyTheme(webView, darkTheme);
         historyIndex = 0;
         historyCount = 0;
-        if (((SlidingMenu) activity.slidingMenuHolder.menu).a()) {
+        if (((SlidingMenu) activity.slidingMenu).isMenuShowing()) {
             activity.toggleMenu();
         }
         // The TSK type is loaded by contentLoader, not from a URL, and skips the query built
@@ -448,7 +414,7 @@ public class VerseTapViewFragment extends b0_2 {
                 } while (versions.moveToNext());
             }
             versions.close();
-            str = str + "&tOrder=" + IdListFormatter.join(arrayList, ",");
+            str = str + "&tOrder=" + TextUtils.join(",", arrayList);
         }
         htmlTask = new BibleHtmlTask(this, str);
         htmlTask.n0();

@@ -11,6 +11,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import databinding.ActivityYectaBinding;
 
+import app.prefs.PreferenceStore;
+
 public class YECTA_2023_Spring extends Activity {
 
     private com.google.firebase.analytics.FirebaseAnalytics analytics;

@@ -11,6 +11,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import databinding.SpringDonateBinding;
 
+import app.prefs.PreferenceStore;
+
 /**
  * Donation prompt with three choices; each one writes the prompt state to Settings, logs a
  * YECTA_2024 event and closes the screen.
@@ -18,7 +20,7 @@ import databinding.SpringDonateBinding;
 public class YECTA_2024_Spring extends Activity {
 
     private FirebaseAnalytics analytics;
-    private Settings settings;
+    private PreferenceStore settings;
 
 
     /**
@@ -36,8 +38,8 @@ public class YECTA_2024_Spring extends Activity {
         Uri uri = Uri.parse("https://www.donations.example/appdonate.cfm?app=android");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Donate and Dismiss store the identical pair, so later reads cannot tell them apart.
-        settings.setLong("YECTA_2024_Spring", Long.MIN_VALUE + 1);
-        settings.setInt("YECTA_2024_Spring_Startup_Counter", -1);
+        settings.putLong("YECTA_2024_Spring", Long.MIN_VALUE + 1);
+        settings.putInt("YECTA_2024_Spring_Startup_Counter", -1);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
@@ -58,8 +60,8 @@ public class YECTA_2024_Spring extends Activity {
     }
 
     public void dismissDonatePrompt() {
-        settings.setLong("YECTA_2024_Spring", Long.MIN_VALUE + 1);
-        settings.setInt("YECTA_2024_Spring_Startup_Counter", -1);
+        settings.putLong("YECTA_2024_Spring", Long.MIN_VALUE + 1);
+        settings.putInt("YECTA_2024_Spring_Startup_Counter", -1);
 
         final Bundle params = new Bundle();
         params.putString("SPRING_2024_DONATE", "DISMISS");
@@ -69,8 +71,8 @@ public class YECTA_2024_Spring extends Activity {
     }
 
     public void remindLater() {
-        settings.setLong("YECTA_2024_Spring", startTimeMillis + remindDelayMillis);
-        settings.setInt("YECTA_2024_Spring_Startup_Counter", -1);
+        settings.putLong("YECTA_2024_Spring", startTimeMillis + remindDelayMillis);
+        settings.putInt("YECTA_2024_Spring_Startup_Counter", -1);
 
         final Bundle params = new Bundle();
         params.putString("SPRING_2024_DONATE", "REMIND_LATER");
@@ -88,13 +90,13 @@ public class YECTA_2024_Spring extends Activity {
 
         final SpringDonateBinding binding = SpringDonateBinding.inflate(getLayoutInflater());
 
-        settings = new Settings(this);
+        settings = new PreferenceStore(this);
         analytics = FirebaseAnalytics.getInstance(this);
 
         // Written on open so that leaving by Back, without any button, still leaves a reminder one
         // week out; every button overwrites both values.
-        settings.setLong("YECTA_2024_Spring", startTimeMillis + remindDelayMillis);
-        settings.setInt("YECTA_2024_Spring_Startup_Counter", 1);
+        settings.putLong("YECTA_2024_Spring", startTimeMillis + remindDelayMillis);
+        settings.putInt("YECTA_2024_Spring_Startup_Counter", 1);
 
 
         //Donate button onClick Listener

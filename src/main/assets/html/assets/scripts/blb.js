@@ -1,0 +1,156 @@
+/*
+ * BLB.Bible: the functions that the app calls in its pages (loadUrl("javascript:BLB.Bible...")) and
+ * the page data that its inline scripts fill in (footnotes, prefaces, scrollToVerse, ChaptersTagged).
+ * Taps go to the app's bridge: window.Android (or window.PrefaceDroid in the preface popup).
+ */
+var BLB = {};
+BLB.Bible = {
+    footnotes: {},
+    prefaces: {},
+    scrollToVerse: 0,
+    ChaptersTagged: '',
+    scrollTimer: null,
+
+    bridge: function () {
+        return window.Android || window.PrefaceDroid || null;
+    },
+
+    verse: function (verseId) {
+        return document.getElementById('verse_' + verseId);
+    },
+
+    highlightClass: function (highlightId) {
+        return highlightId == -100 ? 'highlight_single_underline'
+            : highlightId == -99 ? 'highlight_double_underline' : 'highlight_' + highlightId;
+    },
+
+    addHighlight: function (verseId, highlightId) {
+        var verse = BLB.Bible.verse(verseId);
+        if (verse) {
+            verse.className = BLB.Bible.highlightClass(highlightId);
+        }
+    },
+
+    changeHighlight: function (fromId, toId) {
+        var verses = document.querySelectorAll('.' + BLB.Bible.highlightClass(fromId));
+        for (var i = 0; i < verses.length; i++) {
+            verses[i].className = BLB.Bible.highlightClass(toId);
+        }
+    },
+
+    removeHighlight: function (highlightId) {
+        BLB.Bible.changeHighlight(highlightId, 0);
+    },
+
+    setHighlight: function (highlightId, red, green, blue, alpha) {
+        var style = document.getElementById('hlStyle_' + highlightId);
+        if (!style) {
+            style = document.createElement('style');
+            style.id = 'hlStyle_' + highlightId;
+            document.head.appendChild(style);
+        }
+        style.textContent = '.highlight_' + highlightId + ' { background-color: rgba(' + red + ', ' + green + ', ' + blue + ', ' + alpha + '); }';
+    },
+
+    newHighlight: function (verseId, highlightId, red, green, blue, alpha) {
+        BLB.Bible.setHighlight(highlightId, red, green, blue, alpha);
+        BLB.Bible.addHighlight(verseId, highlightId);
+    },
+
+    addFavorites: function (verseId) {
+        var verse = BLB.Bible.verse(verseId);
+        if (verse && !verse.querySelector('img.favorites')) {
+            var star = document.createElement('img');
+            star.className = 'favorites';
+            star.setAttribute('data-img-id', verseId);
+            star.src = 'assets/images/ic_star.svg';
+            verse.insertBefore(star, verse.firstChild);
+        }
+    },
+
+    removeFavorites: function (verseId) {
+        var stars = document.querySelectorAll('img.favorites[data-img-id="' + verseId + '"]');
+        for (var i = 0; i < stars.length; i++) {
+            stars[i].parentNode.removeChild(stars[i]);
+        }
+    },
+
+    reloadCSS: function () {
+        var links = document.querySelectorAll('link[rel="stylesheet"]');
+        for (var i = 0; i < links.length; i++) {
+            links[i].href = links[i].href.replace(/\?.*$/, '') + '?' + new Date().getTime();
+        }
+    },
+
+    /* Scrolls the page down by itself, speed pixels a second; 0 stops. */
+    setBibleScroll: function (speed) {
+        clearInterval(BLB.Bible.scrollTimer);
+        BLB.Bible.scrollTimer = null;
+        if (speed > 0) {
+            BLB.Bible.scrollTimer = setInterval(function () { window.scrollBy(0, 1); }, Math.max(5, Math.round(1000 / speed)));
+        }
+    },
+
+    /* The first verse at the top of the window, as its id number. */
+    topVerse: function () {
+        var verses = document.querySelectorAll('div[id^="verse_"]');
+        for (var i = 0; i < verses.length; i++) {
+            if (verses[i].getBoundingClientRect().bottom > 0) {
+                return parseInt(verses[i].id.substring(6), 10);
+            }
+        }
+        return 0;
+    },
+
+    showFootnote: function (link) {
+        var text = BLB.Bible.footnotes[link.id];
+        var box = document.getElementById('footnoteBox');
+        if (!box) {
+            box = document.createElement('div');
+            box.id = 'footnoteBox';
+            box.onclick = function () { box.style.display = 'none'; };
+            document.body.appendChild(box);
+        }
+        box.innerHTML = text === undefined ? '' : text;
+        box.style.display = text === undefined ? 'none' : 'block';
+    },
+
+    /* Verse numbers, favourite stars moved into their verses, and the taps every page shares. */
+    init: function () {
+        var verses = document.querySelectorAll('div[id^="verse_"]');
+        for (var i = 0; i < verses.length; i++) {
+            var number = document.createElement('span');
+            number.className = 'vNum';
+            number.textContent = parseInt(verses[i].id.substring(6), 10) % 1000;
+            var text = verses[i].querySelectorAll('.parallelNot > div, .parallelLt > div, .parallelRt > div');
+            for (var j = 0; j < text.length; j++) {
+                text[j].insertBefore(number.cloneNode(true), text[j].firstChild);
+            }
+        }
+        var stars = document.querySelectorAll('#favoritesData img.favorites');
+        for (var k = 0; k < stars.length; k++) {
+            BLB.Bible.addFavorites(stars[k].getAttribute('data-img-id'));
+        }
+        document.addEventListener('click', function (event) {
+            var target = event.target.closest ? event.target.closest('a.ftnt, a.aTap, .closeMe') : null;
+            var bridge = BLB.Bible.bridge();
+            if (!target) {
+                return;
+            }
+            event.stopPropagation();
+            if (target.classList.contains('ftnt')) {
+                BLB.Bible.showFootnote(target);
+            } else if (target.classList.contains('aTap') && bridge && bridge.scriptDivPopup) {
+                var from = parseInt(target.getAttribute('data-from-bid'), 10);
+                bridge.scriptDivPopup(target.getAttribute('data-translation'), from, from, parseInt(target.getAttribute('data-to-bid'), 10));
+            } else if (target.classList.contains('closeMe') && bridge) {
+                if (bridge.closeMe) {
+                    bridge.closeMe();
+                } else if (bridge.dismissDialog) {
+                    bridge.dismissDialog();
+                }
+            }
+        }, true);
+    }
+};
+document.addEventListener('DOMContentLoaded', BLB.Bible.init);
