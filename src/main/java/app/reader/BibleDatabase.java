@@ -237,7 +237,6 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 	}
 	
 	public static synchronized BibleDatabase getInstance(Context context, String name) {
-		System.loadLibrary("sqlcipher");
 		BibleDatabase s = null;
 		if (instances.containsKey(name)) {
 			s = instances.get(name);

@@ -43,8 +43,6 @@ public class BLBAcraApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // The SQLCipher native library has to be loaded before any encrypted database is opened.
-        System.loadLibrary("sqlcipher");
 
     }
 

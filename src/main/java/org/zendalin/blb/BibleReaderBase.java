@@ -159,8 +159,6 @@ public abstract class BibleReaderBase extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // The native library has to be loaded before either BibleDatabase below is opened.
-        System.loadLibrary("sqlcipher");
         // R.string.isBeta must hold an integer string; anything else throws NumberFormatException
         // here.
         betaVersion = Integer.parseInt(this.getString(R.string.isBeta));

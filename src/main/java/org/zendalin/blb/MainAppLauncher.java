@@ -194,8 +194,6 @@ public class MainAppLauncher extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.splash);
-        // The sqlcipher native library is loaded before the startup task begins.
-        System.loadLibrary("sqlcipher");
 
         this.appInitializer = new PreferenceStore(this);
         this.launchIntent = this.getIntent();

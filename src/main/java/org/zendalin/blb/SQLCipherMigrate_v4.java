@@ -52,9 +52,6 @@ public class SQLCipherMigrate_v4 extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // This runs before super.onCreate because this activity can start in a new process. A
-        // repeat call in the same process does nothing.
-        System.loadLibrary("sqlcipher");
         super.onCreate(savedInstanceState);
 
         prefs = new PreferenceStore(this);

@@ -25,8 +25,6 @@ public class UpdateBiblesService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             BaseBundle extras = intent.getExtras();
-            // Loaded before any database query below.
-            System.loadLibrary("sqlcipher");
 
             BibleDatabase niosh = BibleDatabase.getInstance(this, "niosh");
             niosh.ensureOpen();
