@@ -37,6 +37,7 @@ import android.text.TextUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.RegexFileFilter;
 import app.prefs.PreferenceStore;
+import w.BundleFactory;
 
 public final class BibleBackupAgent
 {
@@ -222,36 +223,36 @@ public final class BibleBackupAgent
 		prefs = this.prefs;
 		sharedPrefs = this.prefs.prefs;
 		BackupFile.appendEntry(file, "PORTRAIT_LANDSCAPE", encodeString(sharedPrefs.getString("PORTRAIT_LANDSCAPE", "off")));
-		BackupFile.appendEntry(file, "KEEP_SCREEN_ON", encodeBoolean(sharedPrefs.getBoolean("KEEP_SCREEN_ON", false)));
-		BackupFile.appendEntry(file, "DARK_THEME", encodeBoolean(sharedPrefs.getBoolean("DARK_THEME", false)));
-		BackupFile.appendEntry(file, "RED_LETTER", encodeBoolean(sharedPrefs.getBoolean("RED_LETTER", true)));
-		BackupFile.appendEntry(file, "VERSE_NUMS", encodeBoolean(sharedPrefs.getBoolean("VERSE_NUMS", true)));
-		BackupFile.appendEntry(file, "FOOT_NOTES", encodeBoolean(sharedPrefs.getBoolean("FOOT_NOTES", true)));
-		BackupFile.appendEntry(file, "FAVOR_ITES", encodeBoolean(sharedPrefs.getBoolean("FAVOR_ITES", true)));
-		BackupFile.appendEntry(file, "SCRIPTURE_FILLIN", encodeBoolean(sharedPrefs.getBoolean("SCRIPTURE_FILLIN", true)));
-		BackupFile.appendEntry(file, "NOTES_AUTOSAVE", encodeBoolean(sharedPrefs.getBoolean("NOTES_AUTOSAVE", true)));
-		BackupFile.appendEntry(file, "PARA_MARKERS", encodeBoolean(sharedPrefs.getBoolean("PARA_MARKERS", true)));
-		BackupFile.appendEntry(file, "PERICOPE", encodeBoolean(sharedPrefs.getBoolean("PERICOPE", true)));
+		BundleFactory.appendBoolean(sharedPrefs, "KEEP_SCREEN_ON", false, file, "KEEP_SCREEN_ON");
+		BundleFactory.appendBoolean(sharedPrefs, "DARK_THEME", false, file, "DARK_THEME");
+		BundleFactory.appendBoolean(sharedPrefs, "RED_LETTER", true, file, "RED_LETTER");
+		BundleFactory.appendBoolean(sharedPrefs, "VERSE_NUMS", true, file, "VERSE_NUMS");
+		BundleFactory.appendBoolean(sharedPrefs, "FOOT_NOTES", true, file, "FOOT_NOTES");
+		BundleFactory.appendBoolean(sharedPrefs, "FAVOR_ITES", true, file, "FAVOR_ITES");
+		BundleFactory.appendBoolean(sharedPrefs, "SCRIPTURE_FILLIN", true, file, "SCRIPTURE_FILLIN");
+		BundleFactory.appendBoolean(sharedPrefs, "NOTES_AUTOSAVE", true, file, "NOTES_AUTOSAVE");
+		BundleFactory.appendBoolean(sharedPrefs, "PARA_MARKERS", true, file, "PARA_MARKERS");
+		BundleFactory.appendBoolean(sharedPrefs, "PERICOPE", true, file, "PERICOPE");
 		BackupFile.appendEntry(file, "FONT_SIZE", encodeInt(sharedPrefs.getInt("FONT_SIZE", 110)));
 		BackupFile.appendEntry(file, "LINE_HEIGHT", encodeInt(sharedPrefs.getInt("LINE_HEIGHT", 140)));
 		BackupFile.appendEntry(file, "SCROLL_SPEED", encodeInt(sharedPrefs.getInt("SCROLL_SPEED", 10)));
-		BackupFile.appendEntry(file, "APP_AUTOSAVE", encodeBoolean(sharedPrefs.getBoolean("APP_AUTOSAVE", true)));
+		BundleFactory.appendBoolean(sharedPrefs, "APP_AUTOSAVE", true, file, "APP_AUTOSAVE");
 		BackupFile.appendEntry(file, "LAST_AUTO_BACKUP", encodeLong(prefs.getLong(0L, "LAST_AUTO_BACKUP")));
-		BackupFile.appendEntry(file, "COPY_ORDER", encodeBoolean(sharedPrefs.getBoolean("COPY_ORDER", false)));
+		BundleFactory.appendBoolean(sharedPrefs, "COPY_ORDER", false, file, "COPY_ORDER");
 		BackupFile.appendEntry(file, "CO_LINE", encodeString(sharedPrefs.getString("CO_LINE", "co_llrv")));
 		BackupFile.appendEntry(file, "CO_PARAGRAPH", encodeString(sharedPrefs.getString("CO_PARAGRAPH", "co_prv")));
 		BackupFile.appendEntry(file, "CO_REF_DELIMS", encodeString(sharedPrefs.getString("CO_REF_DELIMS", "co_rdn")));
 		BackupFile.appendEntry(file, "CO_NUM_DELIMS", encodeString(sharedPrefs.getString("CO_NUM_DELIMS", "co_ndnn")));
-		BackupFile.appendEntry(file, "CO_ABBREV", encodeBoolean(sharedPrefs.getBoolean("CO_ABBREV", false)));
-		BackupFile.appendEntry(file, "CO_QUOTED", encodeBoolean(sharedPrefs.getBoolean("CO_QUOTED", false)));
-		BackupFile.appendEntry(file, "CO_SQRBRKT", encodeBoolean(sharedPrefs.getBoolean("CO_SQRBRKT", true)));
-		BackupFile.appendEntry(file, "CHAPTER_SWIPE", encodeBoolean(sharedPrefs.getBoolean("CHAPTER_SWIPE", true)));
-		BackupFile.appendEntry(file, "WLC_VOWELS", encodeBoolean(sharedPrefs.getBoolean("WLC_VOWELS", true)));
-		BackupFile.appendEntry(file, "WLC_CANTILLATIONS", encodeBoolean(sharedPrefs.getBoolean("WLC_CANTILLATIONS", true)));
-		BackupFile.appendEntry(file, "AUDIO_PLAYER_CONTINUOUS", encodeBoolean(sharedPrefs.getBoolean("AUDIO_PLAYER_CONTINUOUS", false)));
+		BundleFactory.appendBoolean(sharedPrefs, "CO_ABBREV", false, file, "CO_ABBREV");
+		BundleFactory.appendBoolean(sharedPrefs, "CO_QUOTED", false, file, "CO_QUOTED");
+		BundleFactory.appendBoolean(sharedPrefs, "CO_SQRBRKT", true, file, "CO_SQRBRKT");
+		BundleFactory.appendBoolean(sharedPrefs, "CHAPTER_SWIPE", true, file, "CHAPTER_SWIPE");
+		BundleFactory.appendBoolean(sharedPrefs, "WLC_VOWELS", true, file, "WLC_VOWELS");
+		BundleFactory.appendBoolean(sharedPrefs, "WLC_CANTILLATIONS", true, file, "WLC_CANTILLATIONS");
+		BundleFactory.appendBoolean(sharedPrefs, "AUDIO_PLAYER_CONTINUOUS", false, file, "AUDIO_PLAYER_CONTINUOUS");
 		BackupFile.appendEntry(file, "AUDIO_PLAYER_BIBLE_SOURCE", encodeString(sharedPrefs.getString("AUDIO_PLAYER_BIBLE_SOURCE", "kjv_n")));
 		BackupFile.appendEntry(file, "AUDIO_PLAYER_PLAYBACK_SPEED", ("f" + Float.toString(sharedPrefs.getFloat("AUDIO_PLAYER_PLAYBACK_SPEED", 1.0f))).getBytes());
-		BackupFile.appendEntry(file, "AUDIO_PLAYER_REPEAT", encodeBoolean(sharedPrefs.getBoolean("AUDIO_PLAYER_REPEAT", false)));
+		BundleFactory.appendBoolean(sharedPrefs, "AUDIO_PLAYER_REPEAT", false, file, "AUDIO_PLAYER_REPEAT");
 		BackupFile.appendEntry(file, "ReadingPlanID", encodeInt(sharedPrefs.getInt("ReadingPlanID", 0)));
 		try
 		{
@@ -265,7 +266,7 @@ public final class BibleBackupAgent
 
 		BackupFile.appendEntry(file, "ChaptersTagged", ("h" + TextUtils.join(",", sharedPrefs.getStringSet("ChaptersTagged", new HashSet<String>()))).getBytes());
 		BackupFile.appendEntry(file, "StartDate", encodeLong(prefs.getLong(0L, "StartDate")));
-		BackupFile.appendEntry(file, "Accountability", encodeBoolean(sharedPrefs.getBoolean("Accountability", false)));
+		BundleFactory.appendBoolean(sharedPrefs, "Accountability", false, file, "Accountability");
 		BackupFile.appendEntry(file, "LastUpdated", encodeLong(prefs.getLong(0L,"LastUpdated")));
 		endTime = System.currentTimeMillis();
 		Log.i("BACKUP_RESTORE_AGENT", "processPrefs took " + (endTime - prefsStartTime) + "ms");
