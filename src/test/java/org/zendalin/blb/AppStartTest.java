@@ -28,7 +28,9 @@ public class AppStartTest {
         File files = reader.getFilesDir();
         assertTrue(new File(files, "databases/v4/kjv.blb").isFile());
         assertTrue(new File(files, "html/bibleTemplate.html").isFile());
-        assertEquals(1000, new app.prefs.PreferenceStore(reader).getInt("BIBLE_CHAPTERID", 0));
+        app.prefs.PreferenceStore settings = new app.prefs.PreferenceStore(reader);
+        assertEquals(1000, settings.getInt("BIBLE_CHAPTERID", 0));
+        assertEquals(2046L, settings.getLong(0L, "BLB_VERSION"));
         BibleView bibleView = (BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
         assertNotNull(bibleView);
         WebView page = bibleView.getView().findViewById(R.id.web_view);
