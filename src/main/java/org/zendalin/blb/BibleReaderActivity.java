@@ -23,6 +23,7 @@ import androidx.media3.common.Player;
 import androidx.media3.session.MediaController;
 import androidx.media3.session.SessionToken;
 
+import com.google.android.material.datepicker.n_2;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -52,6 +53,7 @@ import app.reader.BibleVersionLoader;
 import app.reader.DownloadSync;
 import app.reader.NavMenuFragment;
 import app.reader.NotificationLoader;
+import app.reader.QuickNavFragment;
 import app.reader.VerseLocation;
 
 /**
@@ -176,6 +178,26 @@ public class BibleReaderActivity extends BibleReaderBase {
      */
     public void onVerseTapMenuClick(View view) {
         this.slidingMenu.showSecondaryMenu(true);
+    }
+
+    /**
+     * android:onClick of the Bible action bar's book name (abs_bible_chap_bookName): quick
+     * navigation, opened at the testament of the chapter shown.
+     */
+    public void onQuickNavClick(View view) {
+        QuickNavFragment fragment = new QuickNavFragment();
+        Bundle args = new Bundle();
+        args.putInt("TESTAMENT", this.settings.prefs.getInt("BIBLE_TESTAMENT", 1));
+        fragment.setArguments(args);
+        n_2.open(this, fragment, "QUICKNAV_BOOKS");
+    }
+
+    /**
+     * android:onClick of the Bible action bar's search icon (abs_bible_search): the Bible view's
+     * search box.
+     */
+    public void onSearchClick(View view) {
+        ((BibleView) this.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW")).openSearch();
     }
 
     public void toggleMenu() {

@@ -476,6 +476,23 @@ public class BibleView extends Fragment
         }
     }
 
+    /**
+     * Puts the search box in the action bar in place of the title, as closeSearch takes it out: a
+     * reference goes to its verse and words open advanced search (SearchEditorListener kind 1).
+     */
+    public final void openSearch()
+    {
+        View bar = getLayoutInflater().inflate(R.layout.bible_search_actionbar, null, false);
+        activity.addActionBarView(() -> bar);
+        searchField = bar.findViewById(R.id.abs_search_text);
+        searchField.setOnEditorActionListener(menuRefresher);
+        bar.findViewById(R.id.abs_search_clear).setOnClickListener(new BibleViewClickListener(this, 1));
+        ((SlidingUpPanelLayout) layoutViews.slidingPanel).setTouchEnabled(false);
+        ((SlidingUpPanelLayout) layoutViews.slidingPanel).addPanelSlideListener(panelSlideListener);
+        searchField.requestFocus();
+        activity.showKeyboard();
+    }
+
     // Applies navigation requested before the view existed; true when the current chapter came from it
     public final boolean restorePendingState()
     {
