@@ -51,4 +51,48 @@ public class ReferenceParserTest {
         assertEquals(1, past.startVerse);
         assertEquals(36, past.endVerse);
     }
+
+    @Test
+    public void romanPrefixesDotsAndSpacesAreReadAsReferences() {
+        assertEquals(315001, ReferenceParser.parseReference("II Kings 2:1").verseId);
+        assertEquals("3Jo", ReferenceParser.parseReference("iii john 4").bookId);
+        assertEquals(239002, ReferenceParser.parseReference("ISam 3:2").verseId);
+        assertEquals(1000016, ReferenceParser.parseReference("John 3.16").verseId);
+        assertEquals(1000016, ReferenceParser.parseReference("John 3 16").verseId);
+    }
+
+    @Test
+    public void rangesSpanVersesAndChapters() {
+        ParsedReference verses = ReferenceParser.parseReference("John 3:16-18");
+        assertEquals(1000016, verses.startReference);
+        assertEquals(1000018, verses.endReference);
+        // An en dash joins a range too; the end may name another chapter.
+        ParsedReference across = ReferenceParser.parseReference("John 3:16\u20134:2");
+        assertFalse(across.invalid);
+        assertEquals(1001002, across.endReference);
+        // Two bare numbers are whole chapters: John 4 has 54 verses.
+        assertEquals(1001054, ReferenceParser.parseReference("John 3-4").endReference);
+        // A book alone is the whole book.
+        ParsedReference book = ReferenceParser.parseReference("gen.");
+        assertFalse(book.isSearchQuery);
+        assertEquals(50026, book.endReference);
+    }
+
+    @Test
+    public void zeroWidensAndAReversedOrOutOfBookRangeIsSearched() {
+        // Verse 0 is the whole chapter, chapter 0 the whole book.
+        assertEquals(1000036, ReferenceParser.parseReference("John 3:0").endReference);
+        ParsedReference wholeBook = ReferenceParser.parseReference("John 0:5");
+        assertEquals(998001, wholeBook.startReference);
+        assertEquals(1018025, wholeBook.endReference);
+
+        ParsedReference reversed = ReferenceParser.parseReference("John 3:18-16");
+        assertTrue(reversed.isSearchQuery);
+        assertEquals(1000018, reversed.endReference);
+
+        // Genesis has 50 chapters: no verse is opened.
+        ParsedReference past = ReferenceParser.parseReference("Gen 51");
+        assertTrue(past.isSearchQuery);
+        assertEquals(0, past.verseId);
+    }
 }

@@ -52,7 +52,7 @@ public class ReadChapterTest {
         BibleReaderActivity reader = StartHelper.startApp(null);
         WebView web = bibleView(reader).webView;
         String john3 = nextPage(web, null);
-        assertTrue(john3.contains("<div class=\"pericopeNot\"") || john3.contains("Nicodemus</div>"));
+        assertTrue(john3.contains("<div class=\"pericope\"><div data-translation=\"KJV\" class=\"pericopeNot\">Nicodemus</div></div>"));
         assertTrue(john3.contains("id=\"ftntv_1000003_1\"") && john3.contains("'ftntv_1000003_1'] = \"again: or, from above.\""));
         assertTrue(john3.contains("<div class=\"bibleCopyright\">The <strong>Authorized Version</strong>"));
         swipe(web, 400, 50);
