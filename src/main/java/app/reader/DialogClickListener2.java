@@ -149,10 +149,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     fragment.getClass();
                     new NotesStore(fragment.appContext);
                     long count = holder.count;
-                    // which indexes notebookIds. The note leaves this list once it is moved.
+                    // which indexes notebookIds. The note stays in this list; its copy goes to the other notebook.
                     long notebookId = fragment.notebookIds[which];
-                    NotesStore.store.moveNotesToNotebook(count, notebookId);
-                    fragment.removeNoteAt(holder.position);
+                    NotesStore.store.copyNotesToNotebook(count, notebookId);
                     return;
                 }
             case 6:
