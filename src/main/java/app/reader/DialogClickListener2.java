@@ -96,8 +96,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     // which is the position of the chosen entry and indexes categoryIds directly.
                     long categoryId = fragment.categoryIds[which];
                     int bookId = holder.bookId;
+                    // The verse stays in this category, so its row stays in the list.
                     FavoritesStore.database.addFavorite(bookId, categoryId);
-                    fragment.removeFavorite(holder.verseNum);
                     return;
                 }
             case 3:

@@ -216,8 +216,11 @@ public final class NarrationTask extends AsyncTaskLoader {
 
                     } else {
                         String buttonText = narrateSwitch.getText() + "\n(Requires a reliable Internet connection for online Bibles.)";
-                        narrateSwitch.setEnabled(false);
-                        narrateSwitch.setText(buttonText);
+                        // A view is changed on the main thread only; this runs on the loader's thread.
+                        narrateSwitch.post(() -> {
+                            narrateSwitch.setEnabled(false);
+                            narrateSwitch.setText(buttonText);
+                        });
                     }
                 }
                 // An empty category returns an empty list without touching any Bible source.
@@ -351,8 +354,11 @@ public final class NarrationTask extends AsyncTaskLoader {
                         }
                     } else {
                         String buttonText = highlightNarrationSwitch.getText() + "\n(Requires a reliable Internet connection for online Bibles.)";
-                        highlightNarrationSwitch.setEnabled(false);
-                        highlightNarrationSwitch.setText(buttonText);
+                        // A view is changed on the main thread only; this runs on the loader's thread.
+                        highlightNarrationSwitch.post(() -> {
+                            highlightNarrationSwitch.setEnabled(false);
+                            highlightNarrationSwitch.setText(buttonText);
+                        });
                     }
                 }
 

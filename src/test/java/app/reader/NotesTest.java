@@ -271,8 +271,8 @@ public class NotesTest {
             answer(name);
         }
         notebooks(reader, 3);
-        NotesStore.store.addNote(1, 43003016, "Love", "God so loved");
-        NotesStore.store.addNote(1, 43003017, "Saved", "Not to condemn");
+        BibleDatabase.getInstance(reader, "notes").addNote(1, 1000016, "Love", "God so loved");
+        BibleDatabase.getInstance(reader, "notes").addNote(1, 1000017, "Saved", "Not to condemn");
         list.notifyVerseChange();
         RecyclerView rows = ((DragListView) list.getView().findViewById(R.id.notebook_list_main)).getRecyclerView();
         StartHelper.idleUntil(() -> "(2)".equals(rowText(row(rows, 2), R.id.cCount)));
