@@ -213,4 +213,46 @@ public class FavoritesTest {
         StartHelper.idleUntil(() -> !verses.highlightsSwitch.isEnabled());
         assertTrue(verses.highlightsSwitch.getText().toString().contains("Requires a reliable Internet connection"));
     }
+
+    @Test
+    public void aCategorysVersesAreCopiedMovedAndRemovedAsAWholeAndRemovingTheCategoryClosesTheOrder() {
+        BibleReaderActivity reader = StartHelper.startApp(null);
+        openFromMenu(reader, R.string.my_favorites);
+        FavoritesCategoriesFragment list = categories(reader, 1);
+        for (String name : new String[] {"Hope", "Promises"}) {
+            list.getView().findViewById(R.id.addCategory).performClick();
+            answer(name);
+        }
+        categories(reader, 3);
+        BibleDatabase.getInstance(reader, "favorites").addFavorite(1000016, 1);
+        BibleDatabase.getInstance(reader, "favorites").addFavorite(1000017, 1);
+        list.notifyFavoritesChanged();
+        StartHelper.idleUntil(() -> "(2)".equals(rowText(row(rows(list), 2), R.id.cCount)));
+
+        // Favorites (third) is copied to Promises (first of the others), then moved to Hope.
+        row(rows(list), 2).findViewById(R.id.menuOptions).performClick();
+        popupItem(R.id.copy_fav_cat_items);
+        pickItem(0);
+        row(rows(list), 2).findViewById(R.id.menuOptions).performClick();
+        popupItem(R.id.move_fav_cat_items);
+        pickItem(1);
+        assertEquals("Hope,1000016;Hope,1000017;Promises,1000016;Promises,1000017;",
+                query(reader, "SELECT categoryName, bibleID FROM favorites JOIN categories c ON c._id = categoryID ORDER BY 1, 2"));
+        StartHelper.idleUntil(() -> "(0)".equals(rowText(row(rows(list), 2), R.id.cCount)) && "(2)".equals(rowText(row(rows(list), 1), R.id.cCount)));
+
+        // Only the verses of Promises go; the category stays.
+        row(rows(list), 0).findViewById(R.id.menuOptions).performClick();
+        popupItem(R.id.delete_fav_cat_items);
+        confirm();
+        assertEquals("Promises,1,0;Hope,2,2;Favorites,3,0;",
+                query(reader, "SELECT categoryName, displayOrder, (SELECT count(*) FROM favorites WHERE categoryID = c._id) FROM categories c ORDER BY displayOrder"));
+
+        // Hope goes with its verses, and the categories after it move up.
+        row(rows(list), 1).performLongClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("the 2 favorites stored in it"));
+        confirm();
+        categories(reader, 2);
+        assertEquals("Promises,1;Favorites,2;", query(reader, "SELECT categoryName, displayOrder FROM categories ORDER BY displayOrder"));
+        assertEquals("", query(reader, "SELECT _id FROM favorites"));
+    }
 }
