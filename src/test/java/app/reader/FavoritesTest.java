@@ -255,4 +255,32 @@ public class FavoritesTest {
         assertEquals("Promises,1;Favorites,2;", query(reader, "SELECT categoryName, displayOrder FROM categories ORDER BY displayOrder"));
         assertEquals("", query(reader, "SELECT _id FROM favorites"));
     }
+
+    @Test
+    public void theVerseTapMenusFavouritesEntryFilesTheVerseInTheChosenCategory() {
+        BibleReaderActivity reader = StartHelper.startApp(null);
+        BibleView bible = (BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
+        WebView page = bible.getView().findViewById(R.id.web_view);
+        StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        // The page's script reports a tap on John 3:16 of the first pane.
+        ((BibleView.BibleJsInterface) shadowOf(page).getJavascriptInterface("Android")).verseTap(1, 1000016);
+        idle();
+        VerseTapMenuFragment menu = (VerseTapMenuFragment) reader.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_MENU");
+        android.widget.ListView items = menu.getListView();
+        for (int i = 0; i < menu.menuItems.size(); i++) {
+            if (menu.menuItems.get(i) instanceof MenuItemEntry && ((MenuItemEntry) menu.menuItems.get(i)).titleRes == R.string.vt_fav) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        idle();
+        confirm();
+        pickItem(1);
+        assertEquals("1,1000016;", query(reader, "SELECT categoryID, bibleID FROM favorites"));
+        openFromMenu(reader, R.string.my_favorites);
+        FavoritesCategoriesFragment list = categories(reader, 1);
+        StartHelper.idleUntil(() -> "(1)".equals(rowText(row(rows(list), 0), R.id.cCount)));
+        row(rows(list), 0).performClick();
+        idle();
+        assertEquals("John 3:16 (KJV)", rowText(verseRow(verses(reader, 1), 0), R.id.script_ref));
+    }
 }

@@ -303,4 +303,35 @@ public class NotesTest {
         assertEquals("Sermons,1;My Notes,2;", query(reader, "SELECT notebook_name, displayOrder FROM notebooks ORDER BY displayOrder"));
         assertEquals("", query(reader, "SELECT _id FROM notes"));
     }
+
+    @Test
+    public void theVerseTapMenusNotesEntryStartsANoteOnTheTappedVerse() {
+        BibleReaderActivity reader = StartHelper.startApp(null);
+        org.zendalin.blb.BibleView bible = (org.zendalin.blb.BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
+        android.webkit.WebView page = bible.getView().findViewById(R.id.web_view);
+        StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        // The page's script reports a tap on John 3:16 of the first pane.
+        ((org.zendalin.blb.BibleView.BibleJsInterface) shadowOf(page).getJavascriptInterface("Android")).verseTap(1, 1000016);
+        idle();
+        VerseTapMenuFragment menu = (VerseTapMenuFragment) reader.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_MENU");
+        ListView items = menu.getListView();
+        for (int i = 0; i < menu.menuItems.size(); i++) {
+            if (menu.menuItems.get(i) instanceof MenuItemEntry && ((MenuItemEntry) menu.menuItems.get(i)).titleRes == R.string.vt_notes) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        idle();
+        NotebookListFragment list = notebooks(reader, 1);
+        row(((DragListView) list.getView().findViewById(R.id.notebook_list_main)).getRecyclerView(), 0).performClick();
+        idle();
+        notes(reader, 0);
+        reader.findViewById(R.id.addNewNote).performClick();
+        idle();
+        NoteEditorFragment editor = editor(reader);
+        assertEquals("Notes on John 3:16", editor.titleEdit.getText().toString());
+        editor.bodyEdit.setText("Whosoever believeth");
+        reader.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals("1000016,1000,Notes on John 3:16;", query(reader, "SELECT bibleID, chapterID, noteTitle FROM notes"));
+    }
 }
