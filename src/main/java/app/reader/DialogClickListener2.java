@@ -96,8 +96,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     // which is the position of the chosen entry and indexes categoryIds directly.
                     long categoryId = fragment.categoryIds[which];
                     int bookId = holder.bookId;
+                    // The verse stays in this category, so its row stays in the list.
                     FavoritesStore.database.addFavorite(bookId, categoryId);
-                    fragment.removeFavorite(holder.verseNum);
                     return;
                 }
             case 3:
@@ -149,10 +149,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     fragment.getClass();
                     new NotesStore(fragment.appContext);
                     long count = holder.count;
-                    // which indexes notebookIds. The note leaves this list once it is moved.
+                    // which indexes notebookIds. The note stays in this list; its copy goes to the other notebook.
                     long notebookId = fragment.notebookIds[which];
-                    NotesStore.store.moveNotesToNotebook(count, notebookId);
-                    fragment.removeNoteAt(holder.position);
+                    NotesStore.store.copyNotesToNotebook(count, notebookId);
                     return;
                 }
             case 6:
