@@ -96,7 +96,8 @@ public final class AuthPollTask implements Runnable {
 					this.attempts[0] = 0;
 					AccountFragment.responseValues.put("status_code", "405");
 					AccountFragment.responseValues.put("status_msg", "server_unavailable");
-					AccountFragment.showLoginError(screen);
+					// The sign-up form reports the time-out as any refused sign-up.
+					this.run();
 					return;
 				}
 				if (AccountFragment.responseValues.containsKey("status_code")) {

@@ -178,7 +178,7 @@ public final class DataLoaderTask extends androidx.fragment.app.l_2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                B0();
+                // The account screen reuses this task for every request; its onDestroy ends it.
                 break;
             default:
                 final VerseTapMenuFragment fragment = (VerseTapMenuFragment) this.result;

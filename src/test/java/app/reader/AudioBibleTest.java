@@ -34,15 +34,8 @@ public class AudioBibleTest {
 
     @Before
     public void startReaderOnServer() throws Exception {
-        server = new ContentServer(0, new File("stubs/server-data"));
-        server.start();
-        // The first start copies the settings rows; the reader opened next reads the server's address.
-        StartHelper.startApp(null);
-        BibleDatabase niosh = BibleDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication(), "niosh");
-        niosh.ensureOpen();
-        niosh.database.execSQL("UPDATE settings SET sv = ? WHERE sn = 'apkHostname'",
-                new Object[]{"http://localhost:" + server.getPort() + "/"});
-        reader = StartHelper.startApp(null);
+        server = ServerApp.server();
+        reader = ServerApp.start(server.getPort());
         bibleView = (BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
         StartHelper.idleUntil(() -> bibleView.audioController != null && reader.audioPlayer.getMediaItemCount() > 0);
     }
