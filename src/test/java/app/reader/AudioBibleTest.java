@@ -62,4 +62,48 @@ public class AudioBibleTest {
         bibleView.audioController.playButton.performClick();
         StartHelper.idleUntil(player::getPlayWhenReady);
     }
+
+    /** A user's pick in a picker: the touch that marks it as the user's, then the selection. */
+    private static void pick(android.widget.Spinner picker, int position) {
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        picker.setSelection(position);
+        picker.getOnItemSelectedListener().onItemSelected(picker, null, position, position);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void speedIsClampedAndSavedAndRepeatAndContinuousExcludeEachOther() {
+        AudioPlayerController controller = bibleView.audioController;
+        Player player = reader.audioPlayer;
+        for (int i = 0; i < 12; i++) controller.speedPlusButton.performClick();
+        StartHelper.idleUntil(() -> player.getPlaybackParameters().speed == 2f);
+        assertEquals(2f, new PreferenceStore(reader).prefs.getFloat("AUDIO_PLAYER_PLAYBACK_SPEED", 0f), 0f);
+        for (int i = 0; i < 25; i++) controller.speedMinusButton.performClick();
+        StartHelper.idleUntil(() -> player.getPlaybackParameters().speed == 0.1f);
+
+        controller.repeatSwitch.performClick();
+        StartHelper.idleUntil(() -> player.getRepeatMode() == Player.REPEAT_MODE_ONE);
+        controller.continuousSwitch.performClick();
+        assertTrue(!controller.repeatSwitch.isChecked());
+        StartHelper.idleUntil(() -> player.getRepeatMode() == Player.REPEAT_MODE_ALL);
+        PreferenceStore prefs = new PreferenceStore(reader);
+        assertTrue(prefs.prefs.getBoolean("AUDIO_PLAYER_CONTINUOUS", false) && !prefs.prefs.getBoolean("AUDIO_PLAYER_REPEAT", true));
+    }
+
+    @Test
+    public void bookChapterAndSourcePickersMoveThePlayer() {
+        AudioPlayerController controller = bibleView.audioController;
+        Player player = reader.audioPlayer;
+        pick(controller.sourcePicker, 18);
+        assertEquals(150, controller.bookPicker.getAdapter().getCount());
+        pick(controller.bookPicker, 22);
+        StartHelper.idleUntil(() -> player.getCurrentMediaItemIndex() == AdvancedKeywords.bookOffsets[19] + 22);
+        assertEquals("Psalm 23", player.getCurrentMediaItem().mediaMetadata.title.toString().substring(0, 8));
+
+        java.util.Map other = (java.util.Map) controller.chapterPicker.getAdapter().getItem(1);
+        pick(controller.chapterPicker, 1);
+        assertEquals(other.get("audioBible"), new PreferenceStore(reader).prefs.getString("AUDIO_PLAYER_BIBLE_SOURCE", ""));
+        StartHelper.idleUntil(() -> player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("&tt=" + other.get("audioBible")));
+        assertEquals(1189, player.getMediaItemCount());
+    }
 }
