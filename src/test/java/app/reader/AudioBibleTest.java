@@ -106,4 +106,25 @@ public class AudioBibleTest {
         StartHelper.idleUntil(() -> player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("&tt=" + other.get("audioBible")));
         assertEquals(1189, player.getMediaItemCount());
     }
+
+    @Test
+    public void verseTapAudioCommentaryPlaysOnTheSharedPlayer() {
+        bibleView.new BibleJsInterface().verseTap(1, 1000016);
+        StartHelper.idleUntil(() -> reader.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_MENU") != null);
+        VerseTapMenuFragment menu = (VerseTapMenuFragment) reader.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_MENU");
+        menu.openVerseTapView(5);
+        StartHelper.idleUntil(() -> reader.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_VIEW") != null);
+        org.zendalin.blb.VerseTapViewFragment view = (org.zendalin.blb.VerseTapViewFragment) reader.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_VIEW");
+        StartHelper.idleUntil(() -> view.audioPlayerControls != null);
+        assertEquals(null, bibleView.audioController.player);
+        // What the page's script calls when a listed audio commentary is tapped.
+        view.new verseTapJsInterface(reader, "kjv", view.verseLocation).playAudio("1", "Sample%20Author", "John%203", 1, 1, 1, 1, 1);
+        Player player = reader.audioPlayer;
+        StartHelper.idleUntil(() -> player.getMediaItemCount() == 1);
+        MediaItem item = player.getCurrentMediaItem();
+        assertEquals("Sample Author", item.mediaMetadata.extras.getString("AUTHOR_NAME"));
+        assertTrue(item.localConfiguration.uri.toString().endsWith("?type=audioComm&directPlay=true&t=kjv&bid=1000016&cid=1"));
+        view.audioPlayerControls.playButton.performClick();
+        StartHelper.idleUntil(player::getPlayWhenReady);
+    }
 }
