@@ -52,7 +52,7 @@ public final class AudioPlayerListener2 implements View.OnClickListener, Player.
                             bundle2.putString("COMM_ID", String.valueOf(bundle.getInt("COMM_ID")));
                             bundle2.putString("SECTION_ID", String.valueOf(bundle.getInt("SECTION_ID")));
                             bundle2.putString("CONTENT_ID", String.valueOf(bundle.getInt("CONTENT_ID")));
-                            bundle2.putString("AUTHOR_NAME", String.valueOf(bundle.getInt("AUTHOR_NAME")));
+                            bundle2.putString("AUTHOR_NAME", bundle.getString("AUTHOR_NAME"));
                             this.host.analytics.logEvent("AUTHOR_AUDIO", bundle2);
                         }
                     }
@@ -124,7 +124,7 @@ public final class AudioPlayerListener2 implements View.OnClickListener, Player.
                     bundle2.putString("COMM_ID", String.valueOf(bundle.getInt("COMM_ID")));
                     bundle2.putString("SECTION_ID", String.valueOf(bundle.getInt("SECTION_ID")));
                     bundle2.putString("CONTENT_ID", String.valueOf(bundle.getInt("CONTENT_ID")));
-                    bundle2.putString("AUTHOR_NAME", String.valueOf(bundle.getInt("AUTHOR_NAME")));
+                    bundle2.putString("AUTHOR_NAME", bundle.getString("AUTHOR_NAME"));
                     this.host.analytics.logEvent("AUTHOR_AUDIO", bundle2);
                 }
             }
@@ -151,7 +151,7 @@ public final class AudioPlayerListener2 implements View.OnClickListener, Player.
                             bundle2.putString("COMM_ID", String.valueOf(bundle.getInt("COMM_ID")));
                             bundle2.putString("SECTION_ID", String.valueOf(bundle.getInt("SECTION_ID")));
                             bundle2.putString("CONTENT_ID", String.valueOf(bundle.getInt("CONTENT_ID")));
-                            bundle2.putString("AUTHOR_NAME", String.valueOf(bundle.getInt("AUTHOR_NAME")));
+                            bundle2.putString("AUTHOR_NAME", bundle.getString("AUTHOR_NAME"));
                             this.host.analytics.logEvent("AUTHOR_AUDIO", bundle2);
                         }
                     }

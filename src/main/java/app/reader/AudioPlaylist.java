@@ -46,7 +46,7 @@ public final class AudioPlaylist extends ArrayList {
             metadata.setTitle(comment.title);
             metadata.setDisplayTitle(comment.title);
             metadata.setArtist(AuthorAudioFragment.authorName);
-            metadata.setExtras((Bundle) this.extras);
+            metadata.setExtras(new Bundle((Bundle) this.extras));
             metadata.setSubtitle(comment.title);
             metadata.setArtworkUri(this.uri);
             MediaMetadata itemMetadata = metadata.build();

@@ -127,4 +127,18 @@ public class AudioBibleTest {
         view.audioPlayerControls.playButton.performClick();
         StartHelper.idleUntil(player::getPlayWhenReady);
     }
+
+    @Test
+    public void anAuthorsPlaylistGivesEachCommentaryItsOwnIds() {
+        AuthorAudioFragment author = new AuthorAudioFragment();
+        author.chapterKey = new VerseLocation(1000001L);
+        java.util.ArrayList<AudioContentItem> comments = new java.util.ArrayList<>();
+        comments.add(new AudioContentItem("John 3", "", 1, 1, 1, 1));
+        comments.add(new AudioContentItem("Psalm 23", "", 1, 1, 3, 3));
+        AudioPlaylist playlist = new AudioPlaylist(author, comments, new android.os.Bundle(), android.net.Uri.EMPTY);
+        assertEquals(1, ((MediaItem) playlist.get(0)).mediaMetadata.extras.getInt("CONTENT_ID"));
+        assertEquals(1, ((MediaItem) playlist.get(0)).mediaMetadata.extras.getInt("SECTION_ID"));
+        assertEquals(3, ((MediaItem) playlist.get(1)).mediaMetadata.extras.getInt("CONTENT_ID"));
+        assertTrue(((MediaItem) playlist.get(1)).localConfiguration.uri.toString().endsWith("&bid=1000001&cid=3"));
+    }
 }
