@@ -569,7 +569,7 @@ public final class BibleBackupAgent
 		catch (IOException e1)
 		{
 		}
-		long filesDirSize = activity.getFilesDir().getTotalSpace();
+		long filesDirSize = activity.getFilesDir().getUsableSpace();
 		long dbTotalSize = 0;
 		for (String dbName : BibleBackupAgent.databaseNames)
 		{

@@ -50,7 +50,7 @@ public final class HighlightCategoryMenuListener implements PopupMenu.OnMenuItem
             long id = (Long) categoryKey;
             String count = (String) ((Map) categoryValues).get("cCount");
             int verseCount = Integer.parseInt(Objects.requireNonNull(count));
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
             BibleDatabase database = BibleDatabase.getInstance(fragment.context, "highlights");
             builder.setTitle("Remove Highlight Items?");
             // With zero verses the dialog only informs and offers a single dismiss button.
@@ -75,7 +75,7 @@ public final class HighlightCategoryMenuListener implements PopupMenu.OnMenuItem
             String countText = (String) values.get("cCount");
             int verseCount = Integer.parseInt(Objects.requireNonNull(countText));
             String currentName = (String) values.get("h_name");
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
             BibleDatabase database = BibleDatabase.getInstance(fragment.context, "highlights");
             builder.setTitle("Move Highlights to?");
             if (verseCount > 0) {
