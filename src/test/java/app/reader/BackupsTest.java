@@ -128,4 +128,30 @@ public class BackupsTest {
         // the backup's settings are back too
         assertTrue(new app.prefs.PreferenceStore(reader).prefs.getBoolean("APP_AUTOSAVE", false));
     }
+
+    @Test
+    public void importRefusesAFileThatIsNotABackupAndCancelRestoresNothing() throws Exception {
+        BibleReaderActivity reader = StartHelper.startApp(null);
+        BackupFragment screen = (BackupFragment) HighlightsTest.openFromMenu(reader, R.string.backups, "APP_BACKUP");
+        File folder = new File(reader.getCacheDir(), "picked");
+        FolderDocumentsProvider.serve(folder);
+        Files.write(new File(folder, "1700000000000.abc_backup.blb").toPath(), "not a backup".getBytes());
+
+        screen.binding.fourthButton.performClick();
+        pick(reader, new Intent().setData(FolderDocumentsProvider.document("1700000000000.abc_backup.blb")));
+        assertEquals(reader.getString(R.string.bu_import_zero), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, new File(reader.getFilesDir(), "backups").listFiles(File::isFile).length);
+        assertEquals(0, new File(reader.getFilesDir(), "backups/imports").list().length);
+
+        // a backup whose restore is cancelled changes nothing
+        screen.binding.firstButton.performClick();
+        StartHelper.idleUntil(() -> screen.backups.size() == 1);
+        BibleDatabase.getInstance(reader, "notes").addNote(1, 1000016, "Later", "written after the backup");
+        screen.listView.performItemClick(row(screen, 0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.findViewById(R.id.cancelButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(!screen.loading);
+        assertEquals(1, notes(reader, "Later"));
+    }
 }

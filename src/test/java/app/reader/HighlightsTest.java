@@ -127,6 +127,17 @@ public class HighlightsTest {
         View first = verses.adapter.getView(0, null, list);
         assertTrue(((TextView) first.findViewById(R.id.script_text)).getText().toString().contains("For God so loved the world"));
 
+        // open the verse: its popup shows the verse's text
+        list.performItemClick(first, 0, 0);
+        StartHelper.idleUntil(() -> reader.findViewById(R.id.dialog_web_view) != null
+                && shadowOf((android.webkit.WebView) reader.findViewById(R.id.dialog_web_view)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((android.webkit.WebView) reader.findViewById(R.id.dialog_web_view)).getLastLoadDataWithBaseURL().data.contains("For God so loved the world"));
+
+        // fill-in off: references only
+        verses.fillInSwitch.performClick();
+        assertEquals(false, new app.prefs.PreferenceStore(reader).prefs.getBoolean("SCRIPTURE_FILLIN", true));
+        assertEquals(View.VISIBLE, verses.adapter.getView(0, null, list).findViewById(R.id.script_ref_only).getVisibility());
+
         // move John 3:16 to the next colour offered (Green)
         first.findViewById(R.id.content_more).performClick();
         clickMenuItem(R.id.move_highlight);
@@ -145,5 +156,58 @@ public class HighlightsTest {
         assertEquals(0, verses.adapter.getCount());
         BibleView bible = (BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
         assertEquals("javascript:BLB.Bible.addHighlight(1000017, 0)", shadowOf(bible.webView).getLastLoadedUrl());
+    }
+
+    static String name(HighlightCategoriesFragment screen, int position) {
+        return (String) ((java.util.Map) ((androidx.core.util.Pair) screen.items.get(position)).second).get("h_name");
+    }
+
+    @Test
+    public void coloursReorderMoveAllUnhighlightAllAndRemove() {
+        BibleReaderActivity reader = StartHelper.startApp(null);
+        BibleDatabase db = BibleDatabase.getInstance(reader, "highlights");
+        db.setHighlight(1000016, 1);
+        db.setHighlight(1000017, 1);
+        db.setHighlight(1000018, -100);
+        HighlightCategoriesFragment screen = (HighlightCategoriesFragment) openFromMenu(reader, R.string.my_highlights, "HIGHLIGHTS_CATEGORY_VIEW");
+        StartHelper.idleUntil(() -> screen.adapter.getItemCount() == 4);
+        assertEquals("(1)", ((TextView) screen.getView().findViewById(R.id.su_cCount)).getText().toString());
+        BibleView bible = (BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
+
+        // drag Pink to the top, as the list does: the order is stored and loads again
+        screen.adapter.changeItemPosition(3, 0);
+        new HighlightDragListener(screen).onItemDragEnded(3, 0);
+        StartHelper.idleUntil(() -> "Pink".equals(name(screen, 0)) && "Yellow".equals(name(screen, 1)));
+        assertEquals("Blue", name(screen, 3));
+        assertEquals(1, count(reader, "SELECT count(*) FROM highlights WHERE h_name='Pink' AND displayOrder=1"));
+
+        // move Yellow's two verses to Green
+        row(list(screen), 1).findViewById(R.id.menuOptions).performClick();
+        clickMenuItem(R.id.move_hl_cat_items);
+        AlertDialog move = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(5, move.getListView().getAdapter().getCount());
+        int green = 0;
+        while (!"Green".equals(move.getListView().getAdapter().getItem(green).toString())) green++;
+        shadowOf(move).clickOnItem(green);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, count(reader, "SELECT count(*) FROM h_entries WHERE highlight_id=2"));
+        assertEquals("javascript:BLB.Bible.changeHighlight(1, 2)", shadowOf(bible.webView).getLastLoadedUrl());
+
+        // unhighlight all of Green
+        StartHelper.idleUntil(() -> "2".equals(((java.util.Map) ((androidx.core.util.Pair) screen.items.get(2)).second).get("cCount")));
+        row(list(screen), 2).findViewById(R.id.menuOptions).performClick();
+        clickMenuItem(R.id.delete_hl_cat_items);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count(reader, "SELECT count(*) FROM h_entries WHERE highlight_id=2"));
+        assertEquals("javascript:BLB.Bible.removeHighlight(2)", shadowOf(bible.webView).getLastLoadedUrl());
+
+        // remove Green (long press)
+        row(list(screen), 2).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartHelper.idleUntil(() -> screen.adapter.getItemCount() == 3);
+        assertEquals(0, count(reader, "SELECT count(*) FROM highlights WHERE h_name='Green'"));
+        assertEquals(2, count(reader, "SELECT displayOrder FROM highlights WHERE h_name='Yellow'"));
+        assertEquals(3, count(reader, "SELECT displayOrder FROM highlights WHERE h_name='Blue'"));
     }
 }
