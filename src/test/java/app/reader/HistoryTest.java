@@ -90,4 +90,26 @@ public class HistoryTest {
         assertEquals(1, count(reader, "title='John 3'"));
         assertEquals(0, again.adapter.getCount());
     }
+
+    @Test
+    public void aResourceEntryReopensTheResourcesScreenAtItsVerse() {
+        BibleReaderActivity reader = StartHelper.startApp(null);
+        StartHelper.idleUntil(() -> count(reader, "title='John 3'") == 1);
+        // the entry the resources screen saves when it shows John 3:16's cross references
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("title", "TSK for John 3:16");
+        values.put("bibleID", 1000016);
+        values.put("timestamp", System.currentTimeMillis());
+        values.put("eventType", 5);
+        values.put("link", "TSK://reader.example/1000016");
+        values.put("scrollTo", 0);
+        HistoryManager.saveHistory(values);
+
+        HistoryFragment history = openHistory(reader);
+        history.listView.performItemClick(row(history, 0), 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.zendalin.blb.VerseTapViewFragment resources = (org.zendalin.blb.VerseTapViewFragment) reader.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_VIEW");
+        assertEquals(1000016, resources.bibleId);
+        assertEquals("TSK", resources.resourceTypes[resources.resourceType]);
+    }
 }
