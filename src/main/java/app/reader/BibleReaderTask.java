@@ -40,6 +40,8 @@ public final class BibleReaderTask implements Runnable {
 				if (activity.bibleData != null) {
 					FragmentManager fragmentManager = activity.getSupportFragmentManager();
 					activity.bibleDataReady = true;
+					// The connected controller is the player that every audio screen shares.
+					activity.audioPlayer = activity.bibleData;
 
 					// The fragment may not be attached; a null lookup is skipped.
 					BibleView bibleView = (BibleView) fragmentManager.findFragmentByTag("BIBLE_VIEW");

@@ -14,6 +14,7 @@ public class PlaybackService extends MediaSessionService {
     @Override
     public void onCreate() {
         super.onCreate();
+        this.setMediaNotificationProvider(new PlaybackNotifications(this));
         this.mediaSession = new MediaSession.Builder(this, new ExoPlayer.Builder(this).build()).build();
     }
 
