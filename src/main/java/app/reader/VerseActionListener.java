@@ -61,7 +61,7 @@ public final class VerseActionListener implements VerseRangeListener {
                     StringBuilder builder = new StringBuilder();
                     // Join all copied texts
                     for (Object text : BibleReaderActivity.copiedTexts) {
-                        builder.append((String) text);
+                        builder.append(builder.length() > 0 ? "\n" : "").append((String) text);
                     }
                     String plainTextFinal = builder.toString();
 

@@ -419,7 +419,7 @@ public final class VerseTapContentLoader extends l_2 {
                             VerseLocation tskRef = new VerseLocation(bibleId);
                             String formatted = footnoteRecords.getString(footnoteRecords.getColumnIndexOrThrow("Formatted"));
 
-                            this.footnoteScript.append("BLB.Bible.footnotes['ftntv_").append(tskRef.verse).append("_").append((currentBibleId == bibleId) ? ++footnoteNumber : footnoteNumber).append("'] = '").append(jsString(String.valueOf(formatted))).append("';");
+                            this.footnoteScript.append("BLB.Bible.footnotes['ftntv_").append(tskRef.verse).append("_").append((currentBibleId == bibleId) ? ++footnoteNumber : (footnoteNumber = 1)).append("'] = '").append(jsString(String.valueOf(formatted))).append("';");
                             currentBibleId = bibleId;
                         } while (footnoteRecords.moveToNext());
                     }
