@@ -244,6 +244,9 @@ public final class NotificationLoader extends androidx.fragment.app.l_2 {
                     ViewHolder builder = new ViewHolder(R.layout.app_notifications);
                     activityBuilder.setContentHolder(builder);
                     activityBuilder.setGravity(81);
+                    // DialogPlus has animations of its own only for the plain gravities (17, 48, 80).
+                    activityBuilder.setInAnimation(com.orhanobut.dialogplus.R.anim.slide_in_bottom);
+                    activityBuilder.setOutAnimation(com.orhanobut.dialogplus.R.anim.slide_out_bottom);
                     activityBuilder.setCancelable(false);
                     activityBuilder.setMargin(80, 80, 80, 280);
                     NotificationDismissListener dismissListener = new NotificationDismissListener(view, db, notification, 6);
