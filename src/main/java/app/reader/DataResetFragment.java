@@ -2,6 +2,7 @@ package app.reader;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,15 +16,17 @@ import org.apache.commons.io.IOUtils;
 
 import app.parsing.ReferenceParser;
 import app.prefs.PreferenceStore;
+import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.MainAppLauncher;
+import org.zendalin.blb.R;
 import org.zendalin.blb.URIHandler;
 
 /**
  * Carries out a deep link of URIHandler. The dispatcher maps a path prefix to a HandlerHolder
  * whose mode says what to do (see UriRoutes): 0 reset the Bible databases, 1 reset the reading
- * plan, 2 reset the app's databases (the user's own data stays), 3 open the passage after the
- * prefix in the reader, 4 send the app's log, 5 and 6 show it (6 for the process id the holder
- * carries). The outcome is shown in the activity's dialog, whose button closes the activity.
+ * plan, 2 reset the app's databases (the user's own data stays), 3 open the passage or search
+ * the words after the prefix in the reader (MainAppLauncher hands it the link: see openPassage),
+ * 4 send the app's log, 5 and 6 show it (6 for the process id the holder carries). The outcome is shown in the activity's dialog, whose button closes the activity.
  */
 public final class DataResetFragment extends androidx.fragment.app.l_2 {
     public final URIHandler activity;
@@ -82,17 +85,7 @@ public final class DataResetFragment extends androidx.fragment.app.l_2 {
                     message = "The app's data was reset.";
                     break;
                 case 3:
-                    // The passage becomes the reading position, which the reader opens at its start.
-                    ParsedReference reference = ReferenceParser.parseReference(path.substring(path.indexOf('/', 1) + 1));
-                    if (reference.isSearchQuery) {
-                        message = path.substring(path.indexOf('/', 1) + 1) + " is not a passage.";
-                        break;
-                    }
-                    VerseLocation location = new VerseLocation(reference.verseId);
-                    PreferenceStore settings = new PreferenceStore(activity);
-                    settings.putInt(location.chapter, "BIBLE_CHAPTERID");
-                    settings.putInt(location.verseInChapter, "BIBLE_VERSE");
-                    settings.putInt(location.testament, "BIBLE_TESTAMENT");
+                    // The reader opens the passage (MainAppLauncher hands it the link).
                     break;
                 default:
                     String pid = holder.mode == 6 ? (String) holder.value : Integer.toString(android.os.Process.myPid());
@@ -107,8 +100,8 @@ public final class DataResetFragment extends androidx.fragment.app.l_2 {
     @Override
     public void w0() {
         B0();
-        if (holder != null && holder.mode == 3 && message == null) {
-            activity.startActivity(new Intent(activity, MainAppLauncher.class));
+        if (holder != null && holder.mode == 3) {
+            activity.startActivity(new Intent(activity, MainAppLauncher.class).setData(activity.getIntent().getData()));
             activity.finish();
             return;
         }
@@ -125,6 +118,29 @@ public final class DataResetFragment extends androidx.fragment.app.l_2 {
         builder.setCancelable(false);
         builder.setPositiveButton("OK", new DialogActionListener(7, this));
         activity.dialog = builder.show();
+    }
+
+    /**
+     * What the reader does with a goto link, as its search box does: a passage becomes the reading
+     * position, which the Bible view opens; other words open the advanced search with them.
+     */
+    public static void openPassage(BibleReaderActivity reader, String text) {
+        ParsedReference reference = ReferenceParser.parseReference(text);
+        if (reference.isSearchQuery) {
+            AdvancedSearchFragment search = new AdvancedSearchFragment();
+            Bundle args = new Bundle();
+            args.putString("SEARCH_TERMS", text);
+            search.setArguments(args);
+            reader.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.blank_maincontent, search, "ADVANCED_SEARCH_VIEW")
+                    .addToBackStack("ADVANCED_SEARCH_VIEW").commit();
+            return;
+        }
+        VerseLocation location = new VerseLocation(reference.verseId);
+        PreferenceStore settings = new PreferenceStore(reader);
+        settings.putInt(location.chapter, "BIBLE_CHAPTERID");
+        settings.putInt(location.verseInChapter, "BIBLE_VERSE");
+        settings.putInt(location.testament, "BIBLE_TESTAMENT");
     }
 
     /** Replaces each named database with the copy bundled in the assets. */

@@ -49,6 +49,7 @@ import app.reader.BibleReaderTask;
 import app.reader.BibleTextHolder;
 import app.reader.BibleVersion;
 import app.reader.BibleVersionLoader;
+import app.reader.DataResetFragment;
 import app.reader.DownloadSync;
 import app.reader.NavMenuFragment;
 import app.reader.NotificationLoader;
@@ -100,9 +101,12 @@ public class BibleReaderActivity extends BibleReaderBase {
                 this.settings.putBoolean("SHOW_NLT", false);
                 this.startActivityForResult(new Intent(this, OnBoardMe.class), 2);
             }
-            // A link forwarded by MainAppLauncher is routed as URIHandler routes it.
+            // A link forwarded by MainAppLauncher is routed as URIHandler routes it; a goto link
+            // (the route URIHandler hands back to the launcher) opens here.
             Uri data = this.getIntent().getData();
-            if (data != null) {
+            if (data != null && String.valueOf(data.getPath()).startsWith("/goto/")) {
+                DataResetFragment.openPassage(this, data.getPath().substring("/goto/".length()));
+            } else if (data != null) {
                 this.startActivity(new Intent(Intent.ACTION_VIEW, data, this, URIHandler.class));
             }
         }
