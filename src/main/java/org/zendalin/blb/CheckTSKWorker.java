@@ -44,8 +44,6 @@ public class CheckTSKWorker extends Worker {
         beta = Integer.parseInt(context.getString(R.string.isBeta));
 
         database = BibleDatabase.getInstance(context, "tsk");
-
-        doWork();
     }
 
     @Override
