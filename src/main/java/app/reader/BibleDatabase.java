@@ -213,8 +213,21 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 			}
 		}
 		
+		// A plain SQLite file is opened by ensureOpen as it is: it has no key to migrate.
+		if (!isPlainDatabase(newDbFilePath)) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(newDbFilePath, deriveKey(), null, SQLiteDatabase.CREATE_IF_NECESSARY, new CipherHook(8));
 		db.close();
+		}
+	}
+
+	/** Whether the file starts with the plain SQLite header that ensureOpen checks for. */
+	static boolean isPlainDatabase(String path) {
+		byte[] header = new byte[15];
+		try (FileInputStream fis = new FileInputStream(path)) {
+			return fis.read(header) == 15 && "SQLite format 3".equals(new String(header));
+		} catch (IOException e) {
+			return false;
+		}
 	}
 	
 	
