@@ -22,9 +22,13 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
+import app.reader.BibleDatabase;
+import app.reader.HistoryManager;
+
 /** Starts the app the way Android does: the launcher intent to MainAppLauncher, then the reader it opens. */
 public final class StartHelper {
     private static PlaybackService service;
+    private static Object process;
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
     public static void idleUntil(BooleanSupplier condition) {
@@ -64,6 +68,12 @@ public final class StartHelper {
 
     /** Launches MainAppLauncher (with the data URI, if any) and returns the reader it starts, set up. */
     public static BibleReaderActivity startApp(Uri data) {
+        // Each test is a new process: no database handle or history entry of an earlier test stays.
+        if (process != RuntimeEnvironment.getApplication()) {
+            process = RuntimeEnvironment.getApplication();
+            BibleDatabase.closeAll();
+            HistoryManager.lastHistoryEntry = null;
+        }
         prepareDevice();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setData(data);
         MainAppLauncher launcher = Robolectric.buildActivity(MainAppLauncher.class, launch).setup().get();
