@@ -11,7 +11,7 @@ CREATE TABLE textContent (contentID INTEGER PRIMARY KEY, authorID INTEGER, commI
 CREATE TABLE audioContent (contentID INTEGER PRIMARY KEY, authorID INTEGER NOT NULL, commID INTEGER NOT NULL, sectionID INTEGER NOT NULL, languageID INTEGER NOT NULL, title TEXT NOT NULL, ytVideo TEXT, displayStatus INTEGER NOT NULL, articleOrder INTEGER NOT NULL DEFAULT 0);
 CREATE TABLE text_comms_search (contentID INTEGER PRIMARY KEY, bibleIDList TEXT);
 INSERT INTO languages VALUES (1, 'English');
-INSERT INTO commAuthors VALUES (1, 'Sample Author', 'Author, Sample', 'sample', 'English',
+INSERT INTO commAuthors VALUES (1, 'Sample Author', 'Author, Sample', 'sample', '1',
   'iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGOIyT5AEmIY1TCqYfhqAAB6GocQhqxcdwAAAABJRU5ErkJggg==', 0, 3, 1);
 INSERT INTO authorBios VALUES (1, 1, 3, 'A sample author of the project, standing in for the commentary authors that the content server lists.', '', '', 'Sample Ministry', 'http://localhost:8642/', '', '');
 INSERT INTO commGroups VALUES (1, 1, 'Sample Commentary', 3, 1, 1);

@@ -73,6 +73,8 @@ public class NavMenuFragment extends ListFragment {
         // "section" label
         menu.add(new AlwaysFalseCheck(c.getString(R.string.features)));
         menu.add(new MenuItemEntry(R.string.adv_search, R.drawable.ic_adv_search_300, R.layout.menu_item_entry, true));
+        menu.add(new MenuItemEntry(R.string.text_comms, R.drawable.ic_text_comms, R.layout.menu_item_entry, true));
+        menu.add(new MenuItemEntry(R.string.audio_comms, R.drawable.ic_audio_comms, R.layout.menu_item_entry, true));
         menu.add(new MenuItemEntry(R.string.daily_reading, R.drawable.ic_daily_reading_300, R.layout.menu_item_entry, true));
         menu.add(new MenuItemEntry(R.string.help, R.drawable.ic_help_300, R.layout.menu_item_entry, true));
         menu.add(new MenuItemEntry(R.string.about, R.drawable.ic_action_about_2_300, R.layout.menu_item_entry, false));

@@ -20,7 +20,7 @@ public class MainAppLauncher extends Activity {
 
     public static String errorMessage;
     public PreferenceStore appInitializer;
-    public final static String[] databaseNames = {"niosh", "kjv", "csb", "tsk", "blbFootnotes", "ReadingPlans", "blbPericope"};
+    public final static String[] databaseNames = {"niosh", "kjv", "csb", "tsk", "blbFootnotes", "ReadingPlans", "blbPericope", "commentaries"};
     public final static String[] assetDirectories = {"bibleText", "highlights", "history", "favorites", "notes", "notifications"};
     public final static String[] defaultDatabases = {"niosh"};
     public Intent launchIntent;

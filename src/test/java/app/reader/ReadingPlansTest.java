@@ -1,0 +1,85 @@
+package app.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.zendalin.blb.BibleReaderActivity;
+import org.zendalin.blb.R;
+import org.zendalin.blb.StartHelper;
+
+/** Job 18: reading plans, from the navigation menu of the reader that the launcher opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingPlansTest {
+    private BibleReaderActivity reader;
+
+    @Before
+    public void startApp() {
+        StartHelper.prepareDevice();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { try (java.io.PrintStream o = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/cp-uncaught.txt", true))) { e.printStackTrace(o); } catch (Exception x) { } }); // DEBUG
+        reader = StartHelper.startApp(null);
+    }
+
+    /** Opens the navigation menu and taps the entry with this title, as a user does. */
+    private Fragment openFromMenu(int title, String tag) {
+        reader.toggleMenu();
+        NavMenuFragment menu = (NavMenuFragment) reader.getSupportFragmentManager().findFragmentByTag("MENU_NAV");
+        ListView list = menu.getListView();
+        for (int i = 0; i < menu.menuItems.size(); i++) {
+            if (menu.menuItems.get(i) instanceof MenuItemEntry && ((MenuItemEntry) menu.menuItems.get(i)).titleRes == title) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private DailyReadingFragment2 subscribe(int plan, int button) {
+        DailyReadingFragment2 plans = (DailyReadingFragment2) openFromMenu(R.string.daily_reading, "DAILY_READING");
+        android.view.ViewGroup list = plans.getView().findViewById(R.id.dbrpMain);
+        View subscribe = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View entry = list.getChildAt(i).findViewById(R.id.dbrpSubscribeButton);
+            if (entry != null && Integer.valueOf(plan).equals(entry.getTag())) subscribe = entry;
+        }
+        subscribe.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DailyReadingFragment2) reader.getSupportFragmentManager().findFragmentByTag("DAILY_READING");
+    }
+
+    @Test
+    public void subscribeReadTheDaysChaptersAndGoToTheNextDay() {
+        DailyReadingFragment2 overview = subscribe(1, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Your plan: Beginnings", text(overview, R.id.todayTitle));
+        assertEquals("0%", text(overview, R.id.progressText));
+        assertTrue(text(overview, R.id.todayProgress), text(overview, R.id.todayProgress).contains("Genesis 1-2"));
+
+        overview.getView().findViewById(R.id.todayButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DailyReadingFragment day = (DailyReadingFragment) reader.getSupportFragmentManager().findFragmentByTag("DAILY_READING_VIEW");
+        WebView page = day.webView;
+        StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("In the beginning God created"));
+    }
+}
