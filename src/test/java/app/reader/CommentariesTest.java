@@ -34,6 +34,8 @@ public class CommentariesTest {
     public void startServerAndApp() throws Exception {
         server = new ContentServer(0, new File("stubs/server-data"));
         server.start();
+        // A new process: no database is open yet (an earlier test's files are gone).
+        BibleDatabase.closeAll();
         StartHelper.prepareDevice();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> { try (java.io.PrintStream o = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/cp-uncaught.txt", true))) { e.printStackTrace(o); } catch (Exception x) { } }); // DEBUG
         reader = StartHelper.startApp(null);
@@ -73,5 +75,65 @@ public class CommentariesTest {
         StartHelper.idleUntil(() -> ((android.view.ViewGroup) screen.findViewById(R.id.text_comms_list)).getChildCount() > 0);
         assertEquals("Sample Author", ((TextView) screen.findViewById(R.id.comm_author_name)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.comm_author_bio)).getText().toString().startsWith("A sample author"));
+
+        // The table of contents: the commentary's name, then its articles.
+        android.view.ViewGroup contents = screen.findViewById(R.id.text_comms_list);
+        assertEquals("Sample Commentary", ((TextView) contents.getChildAt(0).findViewById(R.id.group_text)).getText().toString());
+        assertEquals("John 3", ((TextView) contents.getChildAt(1).findViewById(R.id.section_text)).getText().toString());
+        assertTrue(readArticle(contents, 1).contains("Jesus speaks with Nicodemus"));
+    }
+
+    /** Taps the article row of the table of contents and returns the page the reader loads. */
+    private String readArticle(android.view.ViewGroup contents, int row) {
+        contents.getChildAt(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentaryFragment3 article = (CommentaryFragment3) reader.getSupportFragmentManager().findFragmentByTag("COMM_AUTHOR_TEXT_VIEW");
+        StartHelper.idleUntil(() -> shadowOf(article.webView).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(article.webView).getLastLoadDataWithBaseURL().data;
+        reader.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        return html;
+    }
+
+    private android.view.ViewGroup openAuthor() {
+        CommentaryFragment authors = (CommentaryFragment) openFromMenu(R.string.text_comms, "TEXT_COMM_VIEW");
+        StartHelper.idleUntil(() -> authors.adapter != null);
+        authors.adapter.getView(0, null, authors.listView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = reader.getSupportFragmentManager().findFragmentByTag("TEXT_COMM_AUTHOR_VIEW").getView();
+        android.view.ViewGroup contents = screen.findViewById(R.id.text_comms_list);
+        StartHelper.idleUntil(() -> contents.getChildCount() > 0);
+        return contents;
+    }
+
+    @Test
+    public void anArticleMissingFromTheDatabaseIsFetchedCachedAndThenReadOffline() {
+        android.view.ViewGroup contents = openAuthor();
+        assertTrue(readArticle(contents, 2).contains("John begins where Genesis begins"));
+        BibleDatabase db = BibleDatabase.getInstance(reader, "commentaries");
+        assertTrue(db.getArticle("sample/john_1.cfm").articleContent.contains("John begins where Genesis begins"));
+
+        server.stop();
+        shadowOf((android.net.ConnectivityManager) reader.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(readArticle(contents, 2).contains("John begins where Genesis begins"));
+    }
+
+    @Test
+    public void offlineAnArticleNotCachedShowsTheNoInternetPage() throws Exception {
+        shadowOf((android.net.ConnectivityManager) reader.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        String html = readArticle(openAuthor(), 2);
+        assertEquals(reader.readAsset("html/noInternet.html"), html);
+    }
+
+    @Test
+    public void theFilterKeepsTheAuthorsWhoseNameHoldsTheText() {
+        CommentaryFragment authors = (CommentaryFragment) openFromMenu(R.string.text_comms, "TEXT_COMM_VIEW");
+        StartHelper.idleUntil(() -> authors.adapter != null);
+        authors.searchView.setQuery("xyz", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, authors.adapter.getCount());
+        authors.searchView.setQuery("SAMP", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, authors.adapter.getCount());
     }
 }

@@ -29,6 +29,8 @@ public class ReadingPlansTest {
 
     @Before
     public void startApp() {
+        // A new process: no database is open yet (an earlier test's files are gone).
+        BibleDatabase.closeAll();
         StartHelper.prepareDevice();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> { try (java.io.PrintStream o = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/cp-uncaught.txt", true))) { e.printStackTrace(o); } catch (Exception x) { } }); // DEBUG
         reader = StartHelper.startApp(null);
@@ -81,5 +83,51 @@ public class ReadingPlansTest {
         StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("In the beginning God created"));
+
+        // "Mark as read" on the page: both chapters of day 1 are read and day 2 (Psalm 23) follows.
+        DailyReadingFragment.BibleJsBridge bridge = (DailyReadingFragment.BibleJsBridge) shadowOf(page).getJavascriptInterface("Android");
+        bridge.setChaptersRead("1");
+        bridge.readAllChapters("1,2");
+        StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The LORD is my shepherd"));
+        assertEquals("1,2", new app.prefs.PreferenceStore(reader).prefs.getString("ChaptersRead", ""));
+
+        reader.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        overview = (DailyReadingFragment2) reader.getSupportFragmentManager().findFragmentByTag("DAILY_READING");
+        assertEquals("40%", text(overview, R.id.progressText));
+        assertTrue(text(overview, R.id.todayProgress), text(overview, R.id.todayProgress).contains("Psalms 23"));
+    }
+
+    @Test
+    public void aMissedDayIsCountedBehindScheduleAndUnsubscribingShowsThePlansAgain() {
+        DailyReadingFragment2 overview = subscribe(1, AlertDialog.BUTTON_NEUTRAL);
+        app.prefs.PreferenceStore prefs = new app.prefs.PreferenceStore(reader);
+        prefs.putLong(System.currentTimeMillis() - 86400000L, "StartDate");
+        overview.restartFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        overview = (DailyReadingFragment2) reader.getSupportFragmentManager().findFragmentByTag("DAILY_READING");
+        assertTrue(text(overview, R.id.onTrack), text(overview, R.id.onTrack).endsWith("currently 1 day (2 chapters) behind schedule."));
+
+        overview.getView().findViewById(R.id.unsubButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, prefs.prefs.getInt("ReadingPlanID", -1));
+        overview = (DailyReadingFragment2) reader.getSupportFragmentManager().findFragmentByTag("DAILY_READING");
+        assertTrue(overview.getView().findViewById(R.id.dbrpMain) != null);
+    }
+
+    @Test
+    public void theLastDayReadFinishesThePlanAndStartOverBeginsItAgain() {
+        DailyReadingFragment2 overview = subscribe(1, AlertDialog.BUTTON_POSITIVE);
+        new app.prefs.PreferenceStore(reader).putString("ChaptersRead", "1,2,501,998,1000");
+        overview.restartFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        overview = (DailyReadingFragment2) reader.getSupportFragmentManager().findFragmentByTag("DAILY_READING");
+        assertEquals("100%", text(overview, R.id.progressText));
+        overview.getView().findViewById(R.id.unsubButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        overview = (DailyReadingFragment2) reader.getSupportFragmentManager().findFragmentByTag("DAILY_READING");
+        assertEquals("0%", text(overview, R.id.progressText));
+        assertTrue(text(overview, R.id.todayProgress).contains("Genesis 1-2"));
     }
 }
