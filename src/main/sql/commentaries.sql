@@ -1,6 +1,6 @@
 -- Commentaries (CommentaryFragment, CommentaryAuthorFragment, CommentaryFragment3, AuthorAudioFragment,
 -- BibleDatabase.getArticle/saveTextContent). URIHandler lists it among the bundled databases. It holds
--- one sample author of the project with one text article and one audio item; the content server
+-- one sample author of the project with two text articles, one audio and one video item (ytVideo, a video id; NULL for audio); the content server
 -- stand-in serves any other article (fetchTextContent). Status columns are bit masks: 1 text, 2 audio.
 CREATE TABLE languages (languageID INTEGER PRIMARY KEY, nativeName TEXT NOT NULL);
 CREATE TABLE commAuthors (authorID INTEGER PRIMARY KEY, displayName TEXT NOT NULL, displayNameReverse TEXT NOT NULL, directoryName TEXT NOT NULL, languages TEXT, imageData TEXT NOT NULL, displayGroupName INTEGER NOT NULL DEFAULT 0, authorStatusID INTEGER NOT NULL, gender INTEGER NOT NULL DEFAULT 1);
@@ -20,5 +20,6 @@ INSERT INTO textContent (contentID, authorID, commID, sectionID, languageID, ser
   (1, 1, 1, 1, 1, 0, 'sample/john_3.cfm', 1, 1, 'John 3', 'Sample article of the project', '', '', 2,
    '<p>[Sample article of the project] Jesus speaks with Nicodemus about being born again.</p>', 1, 1, 0),
   (2, 1, 1, 1, 1, 0, 'sample/john_1.cfm', 2, 1, 'John 1', 'Sample article of the project', '', '', 2, '', 1, 0, 1);
-INSERT INTO audioContent VALUES (1, 1, 1, 1, 1, 'John 3 (sample audio of the project)', '', 2, 1);
+INSERT INTO audioContent VALUES (1, 1, 1, 1, 1, 'John 3 (sample audio of the project)', NULL, 2, 1),
+  (2, 1, 1, 1, 1, 'John 3 (sample video of the project)', 'sampleVideo', 2, 2);
 INSERT INTO text_comms_search VALUES (1, '[1000001]');

@@ -37,7 +37,6 @@ public class CommentariesTest {
         // A new process: no database is open yet (an earlier test's files are gone).
         BibleDatabase.closeAll();
         StartHelper.prepareDevice();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { try (java.io.PrintStream o = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/cp-uncaught.txt", true))) { e.printStackTrace(o); } catch (Exception x) { } }); // DEBUG
         reader = StartHelper.startApp(null);
         reader.putSessionValue("apkHostname", "http://localhost:" + server.getPort() + "/");
     }
@@ -123,6 +122,28 @@ public class CommentariesTest {
         shadowOf((android.net.ConnectivityManager) reader.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         String html = readArticle(openAuthor(), 2);
         assertEquals(reader.readAsset("html/noInternet.html"), html);
+    }
+
+    @Test
+    public void anAuthorsAudioAndVideoListAndAVideoOpensItsApp() {
+        CommentaryFragment authors = (CommentaryFragment) openFromMenu(R.string.audio_comms, "AUDIO_COMM_VIEW");
+        StartHelper.idleUntil(() -> authors.adapter != null);
+        authors.adapter.getView(0, null, authors.listView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentaryAuthorFragment author = (CommentaryAuthorFragment) reader.getSupportFragmentManager().findFragmentByTag("AUDIO_COMM_AUTHOR_VIEW");
+        StartHelper.idleUntil(() -> author.listView != null && author.listView.getAdapter() != null);
+        View section = author.listView.getAdapter().getView(0, null, author.listView);
+        assertEquals("The Gospel of John", ((TextView) section.findViewById(R.id.group_text)).getText().toString());
+        section.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AuthorAudioFragment audio = (AuthorAudioFragment) reader.getSupportFragmentManager().findFragmentByTag("COMM_AUTHOR_AUDIO_VIEW");
+        StartHelper.idleUntil(() -> audio.sectionAdapter != null);
+        assertEquals(2, audio.sectionAdapter.getCount());
+        View video = audio.sectionAdapter.getView(1, null, audio.listView);
+        assertEquals("John 3 (sample video of the project)", ((TextView) video.findViewById(R.id.audio_title)).getText().toString());
+        video.performClick();
+        assertEquals("vnd.youtube:sampleVideo", shadowOf(reader).getNextStartedActivity().getData().toString());
     }
 
     @Test

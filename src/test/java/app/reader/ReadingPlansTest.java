@@ -32,7 +32,6 @@ public class ReadingPlansTest {
         // A new process: no database is open yet (an earlier test's files are gone).
         BibleDatabase.closeAll();
         StartHelper.prepareDevice();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { try (java.io.PrintStream o = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/cp-uncaught.txt", true))) { e.printStackTrace(o); } catch (Exception x) { } }); // DEBUG
         reader = StartHelper.startApp(null);
     }
 
