@@ -97,6 +97,34 @@ public class ReadingPlansTest {
         assertTrue(text(overview, R.id.todayProgress), text(overview, R.id.todayProgress).contains("Psalms 23"));
     }
 
+    /** Calls the page's bridge as a WebView does: on its own thread, not the UI thread. */
+    private void onBridgeThread(Runnable call) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+    }
+
+    @Test
+    public void aVerseTapOnTheDaysPageOpensTheVerseTapMenu() throws Exception {
+        subscribe(1, AlertDialog.BUTTON_POSITIVE).getView().findViewById(R.id.todayButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DailyReadingFragment day = (DailyReadingFragment) reader.getSupportFragmentManager().findFragmentByTag("DAILY_READING_VIEW");
+        StartHelper.idleUntil(() -> shadowOf(day.webView).getLastLoadDataWithBaseURL() != null);
+        DailyReadingFragment.BibleJsBridge bridge = (DailyReadingFragment.BibleJsBridge) shadowOf(day.webView).getJavascriptInterface("Android");
+        reader.closeMenu();
+        onBridgeThread(() -> bridge.verseTap(1001, 1));
+        assertTrue(reader.slidingMenu.isMenuShowing());
+    }
+
     @Test
     public void aMissedDayIsCountedBehindScheduleAndUnsubscribingShowsThePlansAgain() {
         DailyReadingFragment2 overview = subscribe(1, AlertDialog.BUTTON_NEUTRAL);
