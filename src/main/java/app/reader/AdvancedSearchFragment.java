@@ -415,7 +415,7 @@ public class AdvancedSearchFragment extends androidx.fragment.app.Fragment imple
 				String bookIndex = (String) bookShortNameMap.get(lowerCaseSearchTerm);
 				VerseLocation verse = new VerseLocation();
 				verse.setBookVerse(1, bookIndex, 1);
-				summary = summary + "<br />" + "<b><em>" + searchQuery + "</em></b> also matches the book <a href=\"" + "app://reader.example/verseid/?" + verse.verse + "\">" + AdvancedKeywords.bookTitles.get(bookShortNameMap.get(lowerCaseSearchTerm)) + "</a>.  Tap to go to the Bible.";
+				summary = summary + "<br />" + "<b><em>" + searchQuery + "</em></b> also matches the book <a href=\"" + "blb:/bibleid/?" + verse.verse + "\">" + AdvancedKeywords.bookTitles.get(bookShortNameMap.get(lowerCaseSearchTerm)) + "</a>.  Tap to go to the Bible.";
 			}
 			// This call sets the final header, book link included, over any header set above.
 			showHeader(summary);

@@ -58,15 +58,15 @@ public final class BibleMenuClickListener implements View.OnClickListener {
         Holder txtView = dialogBuilder.getHolder();
 
         ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.version_short)).setText(current.getVersionShortDisplay());
-        ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.version_long)).setText(current.getVersionLong());
-        ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.language_long)).setText(current.getLanguage());
+        ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.version_long)).setText(current.getLanguage());
+        ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.language_long)).setText(current.getVersionShort());
         ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.redletter_long)).setText(current.isLocked() ? org.zendalin.blb.R.string.yes : org.zendalin.blb.R.string.no);
 
         ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.build_long)).setText(buildDate.toString("MM/dd/yyyy"));
 
         // Install date and file size are shown only for installed versions. A version that is
         // neither installed nor online gets the local/online notice instead.
-        if (current.isInstalled()) {
+        if (current.isDefault()) {
           AbstractDateTime installDate = new DateTime(current.getInstallDate());
           ((TextView) txtView.getInflatedView().findViewById(org.zendalin.blb.R.id.install_long)).setText(installDate.toString("MM/dd/yyyy"));
 

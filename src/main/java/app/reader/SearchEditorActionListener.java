@@ -33,9 +33,8 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 		// The Enter key-down is consumed without acting, so one key press submits only once, on
 		// key-up or through the search IME action.
 		if (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_DOWN) {
-			// A null event is never handled here, even with IME_ACTION_SEARCH, so the call returns
-			// false.
-			if (event != null && (actionId == EditorInfo.IME_ACTION_SEARCH || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP))) {
+			// The keyboard's search action comes with no key event.
+			if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 				CharSequence query = v.getText();
 				// Blank or whitespace-only text is consumed without doing anything.
 				if (TextUtils.getTrimmedLength(query) > 0) {
@@ -46,12 +45,12 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 					// pendingUpdate is cleared at once, so a repeated submission falls through to
 					// the wait message until something sets it again.
 					if (!searchRunning && search.pendingUpdate) {
-						String trimmed = AdvancedSearchFragment.searchQuery = query.toString().trim();
+						String trimmed = AdvancedSearchFragment.searchTerms = query.toString().trim();
 						search.pendingUpdate = false;
 						ParsedReference reference = ReferenceParser.parseReference(trimmed);
 						// Lowercasing with Locale.US keeps the match against searchWords
 						// independent of the device locale.
-						if (!AdvancedKeywords.keywords.contains(AdvancedSearchFragment.searchQuery.toLowerCase(Locale.US)) && !reference.isSearchQuery) {
+						if (!AdvancedKeywords.keywords.contains(AdvancedSearchFragment.searchTerms.toLowerCase(Locale.US)) && !reference.isSearchQuery) {
 							// The query is a passage reference: jump to it instead of searching
 							FragmentManager fm = search.activity.getSupportFragmentManager();
 							BibleView bibleView = (BibleView) fm.findFragmentByTag("BIBLE_VIEW");
@@ -82,14 +81,14 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 							// Navigating replaces the search, so the box is emptied and the hint
 							// shown again.
 							search.searchInput.setText("");
-							AdvancedSearchFragment.searchQuery = "";
+							AdvancedSearchFragment.searchTerms = "";
 							search.blankView.setVisibility(View.VISIBLE);
 							fm.popBackStack();
 						} else {
 							AdvancedSearchFragment owner = search.fragment;
 							// The previous search loader (id 0) is destroyed before the
 							// new one is installed. It is null before the first search.
-							LoaderManager.getInstance(search).restartLoader(0, null, owner);
+							LoaderManager.getInstance(search).restartLoader(0, null, owner).forceLoad();
 						}
 
 						// New results start from the top of the list.

@@ -1,0 +1,57 @@
+package app.reader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.zendalin.blb.BibleReaderActivity;
+import org.zendalin.blb.MainAppLauncher;
+import org.zendalin.blb.StartHelper;
+
+import server.ContentServer;
+
+/**
+ * The server stand-in on a free port and the app started from its launcher as StartHelper starts
+ * it, with the settings row apkHostname pointing at the stand-in before the reader reads it.
+ */
+final class ServerApp {
+    final ContentServer server;
+    final ActivityController<BibleReaderActivity> controller;
+    final BibleReaderActivity reader;
+
+    ServerApp() throws IOException {
+        server = new ContentServer(0, new File("stubs/server-data"));
+        server.start();
+        StartHelper.prepareDevice();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainAppLauncher launcher = Robolectric.buildActivity(MainAppLauncher.class, launch).setup().get();
+        StartHelper.idleUntil(launcher::isFinishing);
+        BibleDatabase settings = BibleDatabase.getInstance(launcher, "niosh");
+        settings.ensureOpen();
+        settings.database.execSQL("UPDATE settings SET sv = ? WHERE sn = 'apkHostname'",
+                new Object[] {"http://localhost:" + server.getPort() + "/"});
+        controller = Robolectric.buildActivity(BibleReaderActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        reader = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the side menu with the action bar's menu icon and taps the entry with that title. */
+    void openFromMenu(int title) {
+        reader.onMenuClick(null);
+        NavMenuFragment menu = (NavMenuFragment) reader.getSupportFragmentManager().findFragmentByTag("MENU_NAV");
+        ListView list = menu.getListView();
+        for (int i = 0; i < menu.menuItems.size(); i++) {
+            if (menu.menuItems.get(i) instanceof MenuItemEntry && ((MenuItemEntry) menu.menuItems.get(i)).titleRes == title) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
