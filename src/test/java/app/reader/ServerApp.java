@@ -29,6 +29,8 @@ final class ServerApp {
     ServerApp() throws IOException {
         server = new ContentServer(0, new File("stubs/server-data"));
         server.start();
+        // A new process has no database open (an earlier test's files are gone).
+        BibleDatabase.closeAll();
         StartHelper.prepareDevice();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainAppLauncher launcher = Robolectric.buildActivity(MainAppLauncher.class, launch).setup().get();
