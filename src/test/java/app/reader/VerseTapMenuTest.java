@@ -178,9 +178,8 @@ public class VerseTapMenuTest {
 
     @Test
     public void notesOpenANewTheCurrentOrAPreviousNote() {
-        StartHelper.prepareDevice();
-        BibleDatabase notes = BibleDatabase.getInstance(RuntimeEnvironment.getApplication(), "notes");
         VerseTapMenuFragment menu = tapVerse(1000016);
+        BibleDatabase notes = BibleDatabase.getInstance(reader, "notes");
         // Without notes the notebooks open at once, for a new note on the verse.
         tap(menu, R.string.vt_notes, null);
         Fragment notebooks = reader.getSupportFragmentManager().findFragmentByTag("MY_NOTEBOOKS_VIEW");
