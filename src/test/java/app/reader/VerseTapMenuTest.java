@@ -186,6 +186,8 @@ public class VerseTapMenuTest {
         assertEquals(1000016, notebooks.getArguments().getInt("BIBLE_ID"));
         long first = notes.addNote(1, 1000016, "On love", "God so loved");
         long latest = notes.addNote(1, 1000017, "Sent", "Not to condemn");
+        // Written a minute later than the first: both may land in the same clock second here.
+        notes.database.execSQL("UPDATE notes SET timestamp = timestamp + 60 WHERE _id = ?", new Object[] {latest});
         menu = tapVerse(1000016);
         tap(menu, R.string.vt_notes, null);
         PopupMenu choice = ShadowPopupMenu.getLatestPopupMenu();
