@@ -49,7 +49,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 		BibleDatabase mainDb = getInstance(context, name);
 		SQLiteDatabase mergeDb;
 		synchronized(BibleReaderActivity.databaseLock) {
-			mergeDb = SQLiteDatabase.openDatabase(mergePath, deriveKey(), null, 0, null);
+			mergeDb = SQLiteDatabase.openDatabase(mergePath, isPlainDatabase(mergePath) ? new byte[0] : deriveKey(), null, 0, null);
 		}
 			
 		if ("notes".equals(name)) {
