@@ -145,7 +145,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 					long highlightId = history.getLong(history.getColumnIndexOrThrow("_id"));
 					
 					// Adds the new highlight to the main database
-					long newHighlightId = mainDb.addHighlight(hName, hRed, hGreen, hBlue, hAlpha);
+					long newHighlightId = 0;
 					
 					// If a new highlight was not created
 					// - get the id of the highlight
@@ -156,7 +156,7 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 						if (c.moveToFirst()) {
 							newHighlightId = c.getLong(c.getColumnIndexOrThrow("_id"));
 						} else {
-							newHighlightId = 0;
+							newHighlightId = mainDb.addHighlight(hName, hRed, hGreen, hBlue, hAlpha);
 						}
 						c.close();
 					}

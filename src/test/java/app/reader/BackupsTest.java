@@ -105,8 +105,7 @@ public class BackupsTest {
         assertEquals(1, screen.adapter.getCount());
         assertEquals(reader.getString(R.string.bu_import_one), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        // restore settings: automatic backups off (merging a backup into the databases needs their
-        // key, which the code does not hold: README)
+        // restore settings: automatic backups off
         screen.binding.iconImage.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         reader.findViewById(R.id.appAutoSave).performClick();
@@ -127,6 +126,63 @@ public class BackupsTest {
         assertEquals(1, notes(reader, "Kept"));
         // the backup's settings are back too
         assertTrue(new app.prefs.PreferenceStore(reader).prefs.getBoolean("APP_AUTOSAVE", false));
+    }
+
+    static net.zetetic.database.sqlcipher.SQLiteDatabase open(BibleReaderActivity reader, String name) {
+        BibleDatabase db = BibleDatabase.getInstance(reader, name);
+        db.ensureOpen();
+        return db.database;
+    }
+
+    static int count(BibleReaderActivity reader, String name, String sql, String... args) {
+        Cursor c = open(reader, name).rawQuery(sql, args);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void restoreWithTheMergeSwitchesBringsBackDeletedRowsOnce() throws Exception {
+        BibleReaderActivity reader = StartHelper.startApp(null);
+        BibleDatabase.getInstance(reader, "notes").addNote(1, 1000016, "Gone", "deleted after the backup");
+        BibleDatabase.getInstance(reader, "notes").addNote(1, 1000017, "Stays", "still there");
+        BibleDatabase.getInstance(reader, "favorites").addFavorite(1000016, 1);
+        BibleDatabase.getInstance(reader, "favorites").addFavorite(1000017, 1);
+        BibleDatabase.getInstance(reader, "highlights").setHighlight(1000016, 2);
+        BibleDatabase.getInstance(reader, "highlights").setHighlight(1000017, 2);
+        open(reader, "history").execSQL("INSERT INTO history (title, bibleID, timestamp, eventType, link, scrollTo) VALUES ('Gone', 1000016, 1, 0, 'a', 0), ('Stays', 1000017, 2, 0, 'b', 0)");
+        BackupFragment screen = (BackupFragment) HighlightsTest.openFromMenu(reader, R.string.backups, "APP_BACKUP");
+        screen.binding.firstButton.performClick();
+        StartHelper.idleUntil(() -> screen.backups.size() == 1);
+
+        open(reader, "notes").delete("notes", "noteTitle=?", new String[]{"Gone"});
+        open(reader, "favorites").delete("favorites", "bibleID=?", new String[]{"1000016"});
+        BibleDatabase.getInstance(reader, "highlights").setHighlight(1000016, 0);
+        open(reader, "history").delete("history", "title=?", new String[]{"Gone"});
+        // the four switches in the restore-options dialog
+        screen.binding.iconImage.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.restoreNotes, R.id.restoreFavorites, R.id.restoreHighlights, R.id.restoreHistory}) {
+            reader.findViewById(id).performClick();
+        }
+        reader.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container)
+                .dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        screen.listView.performItemClick(row(screen, 0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.findViewById(R.id.restoreButton).performClick();
+        StartHelper.idleUntil(() -> screen.backupManager.activity == null);
+
+        for (String title : new String[]{"Gone", "Stays"}) {
+            assertEquals(1, count(reader, "notes", "SELECT count(*) FROM notes WHERE noteTitle=?", title));
+            assertEquals(1, count(reader, "history", "SELECT count(*) FROM history WHERE title=?", title));
+        }
+        for (String verse : new String[]{"1000016", "1000017"}) {
+            assertEquals(1, count(reader, "favorites", "SELECT count(*) FROM favorites WHERE bibleID=?", verse));
+            assertEquals(1, count(reader, "highlights", "SELECT count(*) FROM h_entries WHERE bibleID=? AND highlight_id=2", verse));
+        }
+        assertEquals(4, count(reader, "highlights", "SELECT count(*) FROM highlights WHERE _id>0"));
     }
 
     @Test
