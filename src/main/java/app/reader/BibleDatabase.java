@@ -75,7 +75,14 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 							String noteTitle = notes.getString(notes.getColumnIndexOrThrow("noteTitle"));
 							String noteData = notes.getString(notes.getColumnIndexOrThrow("noteData"));
 							
-							mainDb.addNote(newNotebookId, bibleID, noteTitle, noteData);
+							// A note that is still there is not added again
+							Cursor same = mainDb.database.query("notes", new String[] {"_id"},
+									"notebook_id=? AND bibleID=? AND noteTitle=? AND noteData=?",
+									new String[] {Long.toString(newNotebookId), Integer.toString(bibleID), noteTitle, noteData}, null, null, null);
+							if (!same.moveToFirst()) {
+								mainDb.addNote(newNotebookId, bibleID, noteTitle, noteData);
+							}
+							same.close();
 							
 						} while (notes.moveToNext());
 					}
