@@ -17,9 +17,9 @@ INSERT INTO authorBios VALUES (1, 1, 3, 'A sample author of the project, standin
 INSERT INTO commGroups VALUES (1, 1, 'Sample Commentary', 3, 1, 1);
 INSERT INTO commSections VALUES (1, 1, 'The Gospel of John', 1);
 INSERT INTO textContent (contentID, authorID, commID, sectionID, languageID, sermonID, sectionFileName, articleOrder, navigationType, title, subTitle1, subTitle2, subTitle3, displayStatus, articleContent, lastModified, installed, needed) VALUES
-  (1, 1, 1, 1, 1, 0, 'sample/john_3.cfm', 1, 1, 'John 3', 'Sample article of the project', '', '', 2,
+  (1, 1, 1, 1, 1, 0, '/sample/john_3.cfm', 1, 2, 'John 3', 'Sample article of the project', '', '', 2,
    '<p>[Sample article of the project] Jesus speaks with Nicodemus about being born again.</p>', 1, 1, 0),
-  (2, 1, 1, 1, 1, 0, 'sample/john_1.cfm', 2, 1, 'John 1', 'Sample article of the project', '', '', 2, '', 1, 0, 1);
+  (2, 1, 1, 1, 1, 0, '/sample/john_1.cfm', 2, 2, 'John 1', 'Sample article of the project', '', '', 2, '', 1, 0, 1);
 INSERT INTO audioContent VALUES (1, 1, 1, 1, 1, 'John 3 (sample audio of the project)', NULL, 2, 1),
   (2, 1, 1, 1, 1, 'John 3 (sample video of the project)', 'sampleVideo', 2, 2);
 INSERT INTO text_comms_search VALUES (1, '[1000001]');

@@ -134,7 +134,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
                     if (cssModified < 0 || cssContent.isEmpty()) {
                         return;
                     }
-                    String concat = "html/assets/css/comms/" + this.host.directoryName;
+                    String concat = this.host.context.getFilesDir().getPath() + "/html/assets/css/comms/" + this.host.directoryName;
                     // cssModified is in seconds, while File.lastModified uses milliseconds: 1500
                     // becomes 1,500,000.
                     long cssModifiedMillis = cssModified * 1000L;
@@ -156,6 +156,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
                         // Writing a one-element list stores cssContent followed by a line
                         // separator, replacing earlier content. A failed write or timestamp change
                         // is ignored, and the article update above stays stored.
+                        file.getParentFile().mkdirs();
                         Files.write(p, Collections.singletonList(cssContent), StandardCharsets.UTF_8);
                         Files.setLastModifiedTime(p, FileTime.fromMillis(cssModifiedMillis));
                     } catch (IOException ignored) {

@@ -44,9 +44,12 @@ public final class LinkInterceptClient extends WebViewClient {
             case 1:
                 final Uri uri1 = request.getUrl();
                 final CommentaryFragment3 commentary = (CommentaryFragment3) host;
-                uri1.toString().replace(commentary.activity.baseUrl, "/").toLowerCase();
-                
-                // Only https links leave the commentary; any other scheme is swallowed.
+                // Any other link is a commentary path (a section file name), opened in this reader.
+                if (!"https".equals(uri1.getScheme())) {
+                    commentary.maxVerse = commentary.currentVerse;
+                    new CommentaryFragment2(commentary, uri1.toString().replace(commentary.activity.baseUrl, "/").toLowerCase()).n0();
+                }
+                // Only https links leave the commentary.
                 if ("https".equals(uri1.getScheme())) {
                     final Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
                     if (intent1.resolveActivity(commentary.activity.getPackageManager()) != null) {

@@ -94,6 +94,29 @@ public class CommentariesTest {
         return html;
     }
 
+    @Test
+    public void theNextSectionLinkOfAnArticleOpensTheNextSection() {
+        openAuthor().getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentaryFragment3 article = (CommentaryFragment3) reader.getSupportFragmentManager().findFragmentByTag("COMM_AUTHOR_TEXT_VIEW");
+        StartHelper.idleUntil(() -> shadowOf(article.webView).getLastLoadDataWithBaseURL() != null);
+        java.util.regex.Matcher next = java.util.regex.Pattern.compile("data-path=\"/([^\"]+)\">Next Section")
+                .matcher(shadowOf(article.webView).getLastLoadDataWithBaseURL().data);
+        assertTrue(next.find());
+        // The page script sends the tapped path, against the page's base URL, to the WebView's client.
+        android.net.Uri url = android.net.Uri.parse(reader.baseUrl + next.group(1));
+        assertTrue(article.webView.getWebViewClient().shouldOverrideUrlLoading(article.webView, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return url; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return null; }
+        }));
+        StartHelper.idleUntil(() -> shadowOf(article.webView).getLastLoadDataWithBaseURL().historyUrl.endsWith("/sample/john_1.cfm"));
+        assertTrue(shadowOf(article.webView).getLastLoadDataWithBaseURL().data.contains("John begins where Genesis begins"));
+    }
+
     private android.view.ViewGroup openAuthor() {
         CommentaryFragment authors = (CommentaryFragment) openFromMenu(R.string.text_comms, "TEXT_COMM_VIEW");
         StartHelper.idleUntil(() -> authors.adapter != null);
@@ -110,7 +133,7 @@ public class CommentariesTest {
         android.view.ViewGroup contents = openAuthor();
         assertTrue(readArticle(contents, 2).contains("John begins where Genesis begins"));
         BibleDatabase db = BibleDatabase.getInstance(reader, "commentaries");
-        assertTrue(db.getArticle("sample/john_1.cfm").articleContent.contains("John begins where Genesis begins"));
+        assertTrue(db.getArticle("/sample/john_1.cfm").articleContent.contains("John begins where Genesis begins"));
 
         server.stop();
         shadowOf((android.net.ConnectivityManager) reader.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -132,7 +132,7 @@ BLB.Bible = {
             BLB.Bible.addFavorites(stars[k].getAttribute('data-img-id'));
         }
         document.addEventListener('click', function (event) {
-            var target = event.target.closest ? event.target.closest('a.ftnt, a.aTap, .closeMe') : null;
+            var target = event.target.closest ? event.target.closest('a.ftnt, a.aTap, .closeMe, a.cTap, [data-type="commNav"]') : null;
             var bridge = BLB.Bible.bridge();
             if (!target) {
                 return;
@@ -143,6 +143,9 @@ BLB.Bible = {
             } else if (target.classList.contains('aTap') && bridge && bridge.scriptDivPopup) {
                 var from = parseInt(target.getAttribute('data-from-bid'), 10);
                 bridge.scriptDivPopup(target.getAttribute('data-translation'), from, from, parseInt(target.getAttribute('data-to-bid'), 10));
+            } else if (target.hasAttribute('data-path')) {
+                // A commentary path: the page's base URL plus the path reaches the app's WebViewClient.
+                window.location.href = target.getAttribute('data-path').replace(/^\//, '');
             } else if (target.classList.contains('closeMe') && bridge) {
                 if (bridge.closeMe) {
                     bridge.closeMe();
