@@ -44,7 +44,7 @@ public final class LinkInterceptClient extends WebViewClient {
             case 1:
                 final Uri uri1 = request.getUrl();
                 final CommentaryFragment3 commentary = (CommentaryFragment3) host;
-                // Any other link is a commentary path (a section file name), opened in this reader.
+                // A link that is not https is a commentary path (a section file name), opened here.
                 if (!"https".equals(uri1.getScheme())) {
                     commentary.maxVerse = commentary.currentVerse;
                     new CommentaryFragment2(commentary, uri1.toString().replace(commentary.activity.baseUrl, "/").toLowerCase()).n0();
