@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -77,6 +80,25 @@ public class NotificationsTest {
 
         load(reader);
         assertTrue(((TextView) reader.findViewById(R.id.notification_content)).getText().toString().startsWith("Welcome!"));
+    }
+
+    @Test
+    public void aNotificationsLinkOpensItsPageWhereABrowserTakesIt() {
+        BibleReaderActivity reader = start();
+        load(reader);
+        reader.findViewById(R.id.notification_button).performClick();
+        assertNull("no browser, no page", shadowOf(reader).getNextStartedActivity());
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(reader.getString(R.string.app_notification_link) + 3));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Main";
+        shadowOf(reader.getPackageManager()).addResolveInfoForIntent(link, browser);
+        reader.findViewById(R.id.notification_button).performClick();
+        Intent page = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(link.getData(), page.getData());
     }
 
     @Test
