@@ -43,16 +43,7 @@ public class FavoritesTest {
     }
 
     static String query(BibleReaderActivity reader, String sql) {
-        BibleDatabase db = BibleDatabase.getInstance(reader, "favorites");
-        db.ensureOpen();
-        Cursor c = db.database.rawQuery(sql, null);
-        StringBuilder out = new StringBuilder();
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) out.append(i == 0 ? "" : ",").append(c.getString(i));
-            out.append(";");
-        }
-        c.close();
-        return out.toString();
+        return NotesTest.query(reader, "favorites", sql, null);
     }
 
     static FavoritesCategoriesFragment categories(BibleReaderActivity reader, int count) {

@@ -89,7 +89,12 @@ public class NotesTest {
     static String rowText(View row, int id) { return ((TextView) row.findViewById(id)).getText().toString(); }
 
     static String query(BibleReaderActivity reader, String sql, String... args) {
-        BibleDatabase db = BibleDatabase.getInstance(reader, "notes");
+        return query(reader, "notes", sql, args);
+    }
+
+    /** The rows of a query on one of the app's databases, as "a,b;" per row. */
+    static String query(BibleReaderActivity reader, String database, String sql, String[] args) {
+        BibleDatabase db = BibleDatabase.getInstance(reader, database);
         db.ensureOpen();
         Cursor c = db.database.rawQuery(sql, args);
         StringBuilder out = new StringBuilder();

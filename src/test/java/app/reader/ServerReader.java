@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,14 +45,6 @@ final class ServerReader {
 
     /** Opens the side menu with the action bar's menu icon and taps the entry with that title. */
     void openFromMenu(int title) {
-        reader.onMenuClick(null);
-        NavMenuFragment menu = (NavMenuFragment) reader.getSupportFragmentManager().findFragmentByTag("MENU_NAV");
-        ListView list = menu.getListView();
-        for (int i = 0; i < menu.menuItems.size(); i++) {
-            if (menu.menuItems.get(i) instanceof MenuItemEntry && ((MenuItemEntry) menu.menuItems.get(i)).titleRes == title) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MenuRows.tap(reader, title);
     }
 }
