@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zendalin.blb.BibleView;
+import org.zendalin.blb.PagePopupsTest;
 import org.zendalin.blb.R;
 import org.zendalin.blb.StartHelper;
 
@@ -90,7 +91,7 @@ public class AdvancedSearchTest {
     }
 
     @Test
-    public void wordsFromTheReaderSearchBoxListTheirVersesAndAResultOpensItsVerse() {
+    public void wordsFromTheReaderSearchBoxListTheirVersesAndAResultOpensItsVerse() throws Exception {
         BibleView bibleView = (BibleView) app.reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
         EditText box = new EditText(app.reader);
         box.setText("loved");
@@ -113,7 +114,7 @@ public class AdvancedSearchTest {
                 && shadowOf((WebView) decor.findViewById(R.id.dialog_web_view)).getLastLoadDataWithBaseURL() != null);
         WebView popup = decor.findViewById(R.id.dialog_web_view);
         assertTrue(shadowOf(popup).getLastLoadDataWithBaseURL().data.contains("For God so loved the world"));
-        ((JsBibleBridge) shadowOf(popup).getJavascriptInterface("Android")).goToPassageInApp(1000016);
+        PagePopupsTest.tapPopupLink(popup, "pGoTo");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen());
         assertEquals(16, app.reader.settings.getInt("BIBLE_VERSE", 0));

@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.BibleView;
+import org.zendalin.blb.PagePopupsTest;
 import org.zendalin.blb.R;
 import org.zendalin.blb.StartHelper;
 
@@ -105,7 +106,7 @@ public class FavoritesTest {
     }
 
     @Test
-    public void aCategorysVersesShowWithTheirTextAndAreCopiedMovedRemovedAndOpened() {
+    public void aCategorysVersesShowWithTheirTextAndAreCopiedMovedRemovedAndOpened() throws Exception {
         BibleReaderActivity reader = StartHelper.startApp(null);
         openFromMenu(reader, R.string.my_favorites);
         FavoritesCategoriesFragment list = categories(reader, 1);
@@ -157,8 +158,9 @@ public class FavoritesTest {
         WebView page = reader.getWindow().getDecorView().findViewById(R.id.dialog_web_view);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("He that believeth on him is not condemned"));
-        ((JsBibleBridge) shadowOf(page).getJavascriptInterface("Android")).goToPassageInApp(1000018);
+        PagePopupsTest.tapPopupLink(page, "pGoTo");
         idle();
+        assertEquals(18, reader.settings.getInt("BIBLE_VERSE", 0));
         assertEquals(0, reader.getSupportFragmentManager().getBackStackEntryCount());
         BibleView bible = (BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
         assertTrue(bible.isVisible());

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.BibleView;
+import org.zendalin.blb.PagePopupsTest;
 import org.zendalin.blb.R;
 import org.zendalin.blb.StartHelper;
 
@@ -110,7 +111,7 @@ public class HighlightsTest {
     }
 
     @Test
-    public void aColoursVersesMoveToAnotherColourAndAreRemoved() {
+    public void aColoursVersesMoveToAnotherColourAndAreRemoved() throws Exception {
         BibleReaderActivity reader = StartHelper.startApp(null);
         BibleDatabase db = BibleDatabase.getInstance(reader, "highlights");
         db.setHighlight(1000016, 1);
@@ -131,7 +132,8 @@ public class HighlightsTest {
         list.performItemClick(first, 0, 0);
         StartHelper.idleUntil(() -> reader.findViewById(R.id.dialog_web_view) != null
                 && shadowOf((android.webkit.WebView) reader.findViewById(R.id.dialog_web_view)).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf((android.webkit.WebView) reader.findViewById(R.id.dialog_web_view)).getLastLoadDataWithBaseURL().data.contains("For God so loved the world"));
+        android.webkit.WebView popup = reader.findViewById(R.id.dialog_web_view);
+        assertTrue(shadowOf(popup).getLastLoadDataWithBaseURL().data.contains("For God so loved the world"));
 
         // fill-in off: references only
         verses.fillInSwitch.performClick();
@@ -156,6 +158,13 @@ public class HighlightsTest {
         assertEquals(0, verses.adapter.getCount());
         BibleView bible = (BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
         assertEquals("javascript:BLB.Bible.addHighlight(1000017, 0)", shadowOf(bible.webView).getLastLoadedUrl());
+
+        // the popup, still open over the list, takes the reader to its verse
+        PagePopupsTest.tapPopupLink(popup, "pGoTo");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bible.isVisible());
+        assertEquals(1000, reader.settings.getInt("BIBLE_CHAPTERID", 0));
+        assertEquals(16, reader.settings.getInt("BIBLE_VERSE", 0));
     }
 
     static String name(HighlightCategoriesFragment screen, int position) {

@@ -115,6 +115,37 @@ BLB.Bible = {
         box.style.display = text === undefined ? 'none' : 'block';
     },
 
+    /* A link of the scripture popup's heading row: the passage in the reader, copy or append its
+     * verses (verse id to text), or its whole chapter or its verse in place of the popup's body. */
+    popupLink: function (link, row, bridge) {
+        var version = row.getAttribute('data-version');
+        var book = parseInt(row.getAttribute('data-book'), 10);
+        var chapter = parseInt(row.getAttribute('data-chapter'), 10);
+        var verse = parseInt(row.getAttribute('data-verse'), 10);
+        if (link.classList.contains('pGoTo')) {
+            bridge.goToPassageInApp(parseInt(link.getAttribute('data-verse-id'), 10));
+        } else if (link.classList.contains('pScope')) {
+            document.querySelector('.scriptDiv').innerHTML = link.getAttribute('data-scope') == 'chapter'
+                ? bridge.getPopupScriptureChapter(version, book, chapter, verse) : bridge.getPopupScriptureVerse(version, book, chapter, verse);
+        } else {
+            var verses = {};
+            var texts = document.querySelectorAll('.popupVerse');
+            for (var i = 0; i < texts.length; i++) {
+                var text = texts[i].cloneNode(true);
+                var numbers = text.querySelectorAll('.vNum');
+                for (var j = 0; j < numbers.length; j++) {
+                    numbers[j].parentNode.removeChild(numbers[j]);
+                }
+                verses[texts[i].getAttribute('data-verse-id')] = text.innerHTML;
+            }
+            if (link.classList.contains('pCopy')) {
+                bridge.copyPassageToClipboard(version.toUpperCase(), JSON.stringify(verses));
+            } else {
+                bridge.appendPassageToClipboard(version.toUpperCase(), JSON.stringify(verses));
+            }
+        }
+    },
+
     /* Verse numbers, favourite stars moved into their verses, and the taps every page shares. */
     init: function () {
         var verses = document.querySelectorAll('div[id^="verse_"]');
@@ -132,7 +163,7 @@ BLB.Bible = {
             BLB.Bible.addFavorites(stars[k].getAttribute('data-img-id'));
         }
         document.addEventListener('click', function (event) {
-            var target = event.target.closest ? event.target.closest('a.ftnt, a.aTap, .closeMe, a.cTap, [data-type="commNav"]') : null;
+            var target = event.target.closest ? event.target.closest('a.ftnt, a.aTap, .closeMe, a.cTap, [data-type="commNav"], .popupLinks a') : null;
             var bridge = BLB.Bible.bridge();
             if (!target) {
                 return;
@@ -146,6 +177,8 @@ BLB.Bible = {
             } else if (target.hasAttribute('data-path')) {
                 // A commentary path: the page's base URL plus the path reaches the app's WebViewClient.
                 window.location.href = target.getAttribute('data-path').replace(/^\//, '');
+            } else if (target.parentNode.classList.contains('popupLinks') && bridge) {
+                BLB.Bible.popupLink(target, target.parentNode, bridge);
             } else if (target.classList.contains('closeMe') && bridge) {
                 if (bridge.closeMe) {
                     bridge.closeMe();

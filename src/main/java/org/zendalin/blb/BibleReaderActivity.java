@@ -413,13 +413,21 @@ public class BibleReaderActivity extends BibleReaderBase {
         }
         int from = Math.max(Math.min(first, last), holder.location.firstVerse);
         int to = Math.min(Math.max(first, last), holder.location.lastVerse);
-        StringBuilder html = new StringBuilder("<p>").append(holder.location.bookTitle).append(" ").append(holder.location.chapterOffset);
+        // The heading row holds the popup page's links (blb.js popupLink): the passage in the
+        // reader, copy, append, and the whole chapter or the verse again.
+        VerseLocation at = holder.location;
+        StringBuilder html = new StringBuilder("<p class=\"popupLinks\" data-version=\"").append(version).append("\" data-book=\"").append(at.bookIndex)
+                .append("\" data-chapter=\"").append(at.chapterOffset).append("\" data-verse=\"").append(at.verseInChapter)
+                .append("\"><a class=\"pGoTo\" data-verse-id=\"").append(at.verse).append("\">").append(at.bookTitle).append(" ").append(at.chapterOffset);
         if ("verse".equals(scope)) {
             html.append(":").append(from % 1000).append(to > from ? "-" + to % 1000 : "");
         }
-        html.append(" (").append(version.toUpperCase()).append(")</p>");
+        html.append(" (").append(version.toUpperCase()).append(")</a> <a class=\"pCopy\">").append(this.getString(R.string.rangyButtonCopy))
+                .append("</a> <a class=\"pAppend\">").append(this.getString(R.string.rangyButtonAppend)).append("</a> <a class=\"pScope\" data-scope=\"")
+                .append("verse".equals(scope) ? "chapter\">" + this.getString(R.string.popup_chapter) : "verse\">" + this.getString(R.string.popup_verse)).append("</a></p>");
         for (int bibleId = from; bibleId <= to; bibleId++) {
-            html.append(formatVerse(bibleId, version, holder.texts[0][bibleId - holder.location.firstVerse]));
+            html.append("<div class=\"popupVerse\" data-verse-id=\"").append(bibleId).append("\">")
+                    .append(formatVerse(bibleId, version, holder.texts[0][bibleId - holder.location.firstVerse])).append("</div>");
         }
         return html.toString();
     }
