@@ -1,9 +1,12 @@
 -- csb: a short sample that the project wrote itself, not the text of that version.
 -- Tables and columns as the code reads them: bible (BibleDatabase.getVerses/getBiblesByIds,
--- BibleReaderActivity.loadLocalText), footnotes, fts_search (SearchLoader, hasRequiredTables).
+-- BibleReaderActivity.loadLocalText), footnotes, fts_search (SearchLoader, hasRequiredTables),
+-- paragraphs (the verses that begin one: loadLocalText; UpdateBiblesService replaces them).
 CREATE TABLE bible (_id INTEGER PRIMARY KEY, bibleID INTEGER NOT NULL, shortName TEXT NOT NULL, chapter INTEGER NOT NULL, chapterID INTEGER NOT NULL, verse INTEGER NOT NULL, Narration TEXT NOT NULL);
 CREATE TABLE footnotes (_id INTEGER PRIMARY KEY, bibleID INTEGER NOT NULL, verse INTEGER NOT NULL, Formatted TEXT NOT NULL);
 CREATE VIRTUAL TABLE fts_search USING fts4 (_id, Narration);
+CREATE TABLE paragraphs (bibleID INTEGER PRIMARY KEY);
+INSERT INTO paragraphs VALUES (1001), (2001), (501001), (998001), (1000001);
 INSERT INTO bible VALUES (1, 1001, 'Gen', 1, 1, 1, '[Sample text of the project] Genesis 1:1.');
 INSERT INTO bible VALUES (2, 1002, 'Gen', 1, 1, 2, '[Sample text of the project] Genesis 1:2.');
 INSERT INTO bible VALUES (3, 1003, 'Gen', 1, 1, 3, '[Sample text of the project] Genesis 1:3.');

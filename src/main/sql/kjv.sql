@@ -1,9 +1,13 @@
 -- King James Version (public domain): Genesis 1-2, Psalm 23, John 1 and 3, from Debian's bible-kjv-text.
 -- Tables and columns as the code reads them: bible (BibleDatabase.getVerses/getBiblesByIds,
--- BibleReaderActivity.loadLocalText), footnotes, fts_search (SearchLoader, hasRequiredTables).
+-- BibleReaderActivity.loadLocalText), footnotes, fts_search (SearchLoader, hasRequiredTables),
+-- paragraphs (the verses that begin one: loadLocalText; UpdateBiblesService replaces them).
 CREATE TABLE bible (_id INTEGER PRIMARY KEY, bibleID INTEGER NOT NULL, shortName TEXT NOT NULL, chapter INTEGER NOT NULL, chapterID INTEGER NOT NULL, verse INTEGER NOT NULL, Narration TEXT NOT NULL);
 CREATE TABLE footnotes (_id INTEGER PRIMARY KEY, bibleID INTEGER NOT NULL, verse INTEGER NOT NULL, Formatted TEXT NOT NULL);
 CREATE VIRTUAL TABLE fts_search USING fts4 (_id, Narration);
+CREATE TABLE paragraphs (bibleID INTEGER PRIMARY KEY);
+INSERT INTO paragraphs VALUES (1001), (1003), (1006), (1009), (1014), (1020), (1024), (1026), (2001), (2004), (2008), (2015), (2018),
+  (501001), (998001), (998006), (998014), (998019), (998029), (998035), (998043), (1000001), (1000016), (1000022), (1000031);
 INSERT INTO bible VALUES (1, 1001, 'Gen', 1, 1, 1, 'In the beginning God created the heaven and the earth.<footnote num="1" />');
 INSERT INTO footnotes VALUES (1, 1001, 1, 'heaven: or, heavens.');
 INSERT INTO bible VALUES (2, 1002, 'Gen', 1, 1, 2, 'And the earth was without form, and void; and darkness was upon the face of the deep. And the Spirit of God moved upon the face of the waters.');

@@ -4,6 +4,8 @@ CREATE TABLE bible (_id INTEGER PRIMARY KEY, bibleID INTEGER NOT NULL, shortName
 CREATE INDEX bible_bibleID ON bible (bibleID);
 CREATE TABLE footnotes (_id INTEGER PRIMARY KEY, bibleID INTEGER NOT NULL, verse INTEGER NOT NULL, Formatted TEXT NOT NULL);
 CREATE VIRTUAL TABLE fts_search USING fts4 (_id, Narration);
+CREATE TABLE paragraphs (bibleID INTEGER PRIMARY KEY);
+INSERT INTO paragraphs VALUES (1001), (2001), (501001), (998001), (1000001), (1000016);
 INSERT INTO bible VALUES (1, 1001, 'Gen', 1, 1, 1, '[Sample text of the project] In the first moment, God brought the skies and the earth into being.');
 INSERT INTO bible VALUES (2, 1002, 'Gen', 1, 1, 2, '[Sample text of the project] NLT Genesis 1:2.');
 INSERT INTO bible VALUES (3, 1003, 'Gen', 1, 1, 3, '[Sample text of the project] God said that there should be light, and light appeared.<footnote num="1" />');

@@ -22,7 +22,8 @@ import rootview.RootViewHolder;
 /**
  * Two things under one name. inflate binds the Bible action bar (bible_actionbar). An instance
  * made from the activity rebuilds, in refresh, the reader pages' cached stylesheet
- * html/assets/css/appcache.css: the text size and line height settings, and one rule per
+ * html/assets/css/appcache.css: the text size and line height settings, the page switches (red
+ * letters, verse numbers, footnotes, pericopes, favourite stars, paragraph marks), and one rule per
  * highlight category (class highlight_&lt;id&gt;, plus the two underline styles), which the pages
  * load again through BLB.Bible.reloadCSS().
  */
@@ -57,6 +58,13 @@ public final class AppCacheRefresher implements RootViewHolder {
         StringBuilder css = new StringBuilder();
         css.append(String.format(Locale.US, "body { font-size: %d%%; line-height: %d%%; }\n",
                 prefs.getInt("FONT_SIZE", 110), prefs.getInt("LINE_HEIGHT", 140)));
+        // The page switches: each one that is off hides its part of the page.
+        css.append(prefs.getBoolean("RED_LETTER", true) ? "" : ".rl, body.dark .rl { color: inherit; }\n");
+        css.append(prefs.getBoolean("VERSE_NUMS", true) ? "" : ".vNum { display: none; }\n");
+        css.append(prefs.getBoolean("FOOT_NOTES", true) ? "" : "a.ftnt { display: none; }\n");
+        css.append(prefs.getBoolean("PERICOPE", true) ? "" : ".pericope { display: none; }\n");
+        css.append(prefs.getBoolean("FAVOR_ITES", true) ? "" : "img.favorites { display: none; }\n");
+        css.append(prefs.getBoolean("PARA_MARKERS", true) ? "" : ".paraMark { display: none; }\n");
         css.append(".highlight_single_underline { text-decoration: underline; }\n");
         css.append(".highlight_double_underline { text-decoration: underline; text-decoration-style: double; }\n");
         BibleDatabase highlights = BibleDatabase.getInstance(context, "highlights");

@@ -76,6 +76,7 @@ public class SettingsFragment extends app.preference.PreferenceFragment {
     public final void onPause() {
         AppCacheRefresher appCacheRefresher = new AppCacheRefresher(activity, appContext);
         appCacheRefresher.refresh();
+        activity.applyScreenSettings();
 
         BibleView bibleView = (BibleView) activity.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
         // Calling recreate() does not end this method, so the Bible view below is still updated.

@@ -7,16 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.zendalin.blb.BibleReaderActivity;
 import org.zendalin.blb.BibleView;
 import org.zendalin.blb.R;
@@ -62,6 +69,28 @@ public class SettingsTest {
         WebView page = bibleView.getView().findViewById(R.id.web_view);
         StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<body id=\"bodTag\" class=\"dark\">"));
+    }
+
+    @Test
+    public void pageSwitchesAndTheOrientationApplyOnReturn() throws Exception {
+        BibleReaderActivity reader = StartHelper.startApp(null);
+        BibleView bibleView = (BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
+        StartHelper.idleUntil(() -> shadowOf(bibleView.webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(bibleView.webView).getLastLoadDataWithBaseURL().data.contains("<span class=\"vNum\">16</span>"));
+        MenuRows.tap(reader, R.string.settingsSettings);
+        SettingsFragment settings = (SettingsFragment) reader.getSupportFragmentManager().findFragmentByTag("APPSETTINGS_VIEW");
+        tapPreference(settings, "RED_LETTER");
+        tapPreference(settings, "VERSE_NUMS");
+        tapPreference(settings, "PORTRAIT_LANDSCAPE");
+        // The row's list: a tap on Landscape picks it, and the list closes as it does on a device.
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        reader.onHomeClick(new android.view.View(reader));
+        shadowOf(Looper.getMainLooper()).idle();
+        String css = FileUtils.readFileToString(new File(reader.getFilesDir(), "html/assets/css/appcache.css"), StandardCharsets.UTF_8);
+        assertTrue(css, css.contains(".rl, body.dark .rl { color: inherit; }") && css.contains(".vNum { display: none; }"));
+        assertFalse(css.contains("a.ftnt"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
     }
 
     @Test

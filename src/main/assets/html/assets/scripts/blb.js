@@ -131,12 +131,7 @@ BLB.Bible = {
             var verses = {};
             var texts = document.querySelectorAll('.popupVerse');
             for (var i = 0; i < texts.length; i++) {
-                var text = texts[i].cloneNode(true);
-                var numbers = text.querySelectorAll('.vNum');
-                for (var j = 0; j < numbers.length; j++) {
-                    numbers[j].parentNode.removeChild(numbers[j]);
-                }
-                verses[texts[i].getAttribute('data-verse-id')] = text.innerHTML;
+                verses[texts[i].getAttribute('data-verse-id')] = texts[i].innerHTML;
             }
             if (link.classList.contains('pCopy')) {
                 bridge.copyPassageToClipboard(version.toUpperCase(), JSON.stringify(verses));
@@ -146,18 +141,8 @@ BLB.Bible = {
         }
     },
 
-    /* Verse numbers, favourite stars moved into their verses, and the taps every page shares. */
+    /* Favourite stars moved into their verses, and the taps every page shares. */
     init: function () {
-        var verses = document.querySelectorAll('div[id^="verse_"]');
-        for (var i = 0; i < verses.length; i++) {
-            var number = document.createElement('span');
-            number.className = 'vNum';
-            number.textContent = parseInt(verses[i].id.substring(6), 10) % 1000;
-            var text = verses[i].querySelectorAll('.parallelNot > div, .parallelLt > div, .parallelRt > div');
-            for (var j = 0; j < text.length; j++) {
-                text[j].insertBefore(number.cloneNode(true), text[j].firstChild);
-            }
-        }
         var stars = document.querySelectorAll('#favoritesData img.favorites');
         for (var k = 0; k < stars.length; k++) {
             BLB.Bible.addFavorites(stars[k].getAttribute('data-img-id'));

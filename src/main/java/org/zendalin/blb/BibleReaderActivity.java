@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Pair;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -124,6 +126,21 @@ public class BibleReaderActivity extends BibleReaderBase {
         super.onResume();
         // Installs the versions whose downloads finished while the app was away.
         new DownloadSync(this).n0();
+        this.applyScreenSettings();
+    }
+
+    /**
+     * The window settings: keep the screen on, and the orientation (off follows the device).
+     */
+    public void applyScreenSettings() {
+        if (this.settings.prefs.getBoolean("KEEP_SCREEN_ON", false)) {
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        String orientation = this.settings.prefs.getString("PORTRAIT_LANDSCAPE", "off");
+        this.setRequestedOrientation("portrait".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : "landscape".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     @Override
@@ -286,12 +303,16 @@ public class BibleReaderActivity extends BibleReaderBase {
         String[] range = {Integer.toString(holder.location.firstVerse), Integer.toString(holder.location.lastVerse)};
         BibleDatabase database = BibleDatabase.getInstance(this, name);
         database.ensureOpen();
-        Cursor cursor = database.database.query("bible", new String[]{"bibleID", "Narration"}, "bibleID BETWEEN ? AND ?", range, null, null, "bibleID");
-        // Without red letters the words of Christ keep a plain span.
-        boolean redLetter = this.settings.prefs.getBoolean("RED_LETTER", true);
+        // The verses that begin a paragraph get its mark (the version's paragraphs table).
+        Set<Integer> paragraphs = new TreeSet<>();
+        Cursor cursor = database.database.query("paragraphs", new String[]{"bibleID"}, "bibleID BETWEEN ? AND ?", range, null, null, null);
         while (cursor.moveToNext()) {
-            String narration = cursor.getString(1);
-            this.putVerse(holder, n, parallel, name, language, cursor.getInt(0), redLetter ? narration : narration.replace("<span class=\"rl\">", "<span>"));
+            paragraphs.add(cursor.getInt(0));
+        }
+        cursor.close();
+        cursor = database.database.query("bible", new String[]{"bibleID", "Narration"}, "bibleID BETWEEN ? AND ?", range, null, null, "bibleID");
+        while (cursor.moveToNext()) {
+            this.putVerse(holder, n, parallel, name, language, cursor.getInt(0), paragraphs.contains(cursor.getInt(0)), cursor.getString(1));
         }
         cursor.close();
         StringBuilder script = new StringBuilder();
@@ -317,7 +338,8 @@ public class BibleReaderActivity extends BibleReaderBase {
         ArrayList<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("t", versionName));
         params.add(new Pair<>("bibleIDList", ids.toString()));
-        params.add(new Pair<>("rl", Boolean.toString(this.settings.prefs.getBoolean("RED_LETTER", true))));
+        // The words of Christ always come marked; the page's stylesheet shows them red or not.
+        params.add(new Pair<>("rl", "true"));
         params.add(new Pair<>("rt", "MultipleVerses"));
         params.add(new Pair<>("returnType", "json"));
         try {
@@ -327,7 +349,7 @@ public class BibleReaderActivity extends BibleReaderBase {
             for (int i = 0; i < verses.length(); i++) {
                 JSONObject verse = verses.getJSONObject(i);
                 int bibleId = verse.getInt("bibleID");
-                this.putVerse(holder, n, parallel, versionName.toLowerCase(), "", bibleId, verse.getString("narration"));
+                this.putVerse(holder, n, parallel, versionName.toLowerCase(), "", bibleId, false, verse.getString("narration"));
                 JSONArray footnotes = verse.optJSONArray("footnotes");
                 for (int j = 0; footnotes != null && j < footnotes.length(); j++) {
                     script.append(footnoteScript("ftntv_", bibleId, j + 1, footnotes.getString(j)));
@@ -344,13 +366,16 @@ public class BibleReaderActivity extends BibleReaderBase {
     }
 
     /**
-     * One verse of column n: a div with the column's class, as the placeholders have it.
+     * One verse of column n: a div with the column's class, as the placeholders have it, and in it
+     * the paragraph mark (when the verse begins one) and the verse number, which the page's
+     * stylesheet shows or hides.
      */
-    private void putVerse(BibleTextHolder holder, int n, boolean parallel, String translation, String language, int bibleId, String narration) {
+    private void putVerse(BibleTextHolder holder, int n, boolean parallel, String translation, String language, int bibleId, boolean paragraph, String narration) {
         int index = bibleId - holder.location.firstVerse;
         if (index >= 0 && index < holder.texts[n].length) {
             holder.texts[n][index] = "<div class=\"" + (parallel ? (n == 0 ? "parallelLt" : "parallelRt") : "parallelNot") + language
-                    + "\" data-translation=\"" + translation + "\"><div>" + narration + "</div></div>";
+                    + "\" data-translation=\"" + translation + "\"><div>" + (paragraph ? "<span class=\"paraMark\">&#182;</span>" : "")
+                    + "<span class=\"vNum\">" + bibleId % 1000 + "</span>" + narration + "</div></div>";
         }
     }
 
@@ -378,10 +403,11 @@ public class BibleReaderActivity extends BibleReaderBase {
     }
 
     /**
-     * A verse as plain text for the clipboard: footnotes and markup dropped.
+     * A verse as plain text for the clipboard: footnotes, paragraph mark, verse number and markup
+     * dropped.
      */
     public static String formatVerse(String version, String text) {
-        return Html.fromHtml(text.replaceAll("<footnote[^>]*>|<a class=\"ftnt\"[^>]*>fn</a>", ""), Html.FROM_HTML_MODE_LEGACY)
+        return Html.fromHtml(text.replaceAll("<footnote[^>]*>|<a class=\"ftnt\"[^>]*>fn</a>|<span class=\"(paraMark|vNum)\">[^<]*</span>", ""), Html.FROM_HTML_MODE_LEGACY)
                 .toString().replace('\u00a0', ' ').trim();
     }
 

@@ -106,8 +106,8 @@ public class ReadChapterTest {
         // As the parallel screen of Manage Bibles sets it.
         view.setParallelVersion("CSB", true);
         page = nextPage(view.webView, page);
-        assertTrue(page.contains("<div id=\"verse_1000016\" class=\"highlight_2\"><div class=\"parallelLt\" data-translation=\"kjv\"><div><span class=\"rl\">For God so loved"));
-        assertTrue(page.contains("<div class=\"parallelRt\" data-translation=\"csb\"><div>[Sample text of the project] John 3:16."));
+        assertTrue(page.contains("<div id=\"verse_1000016\" class=\"highlight_2\"><div class=\"parallelLt\" data-translation=\"kjv\"><div><span class=\"paraMark\">&#182;</span><span class=\"vNum\">16</span><span class=\"rl\">For God so loved"));
+        assertTrue(page.contains("<div class=\"parallelRt\" data-translation=\"csb\"><div><span class=\"vNum\">16</span>[Sample text of the project] John 3:16."));
         assertTrue(page.contains("href=\"assets/css/bibles/csbv.css\""));
         assertTrue(page.contains("data-img-id=\"1000017\""));
         assertTrue(page.contains("<div class=\"bibleCopyright\">Sample text of the project"));

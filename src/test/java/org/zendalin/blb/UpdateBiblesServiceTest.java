@@ -51,6 +51,11 @@ public class UpdateBiblesServiceTest {
     public void paragraphBitStoresEachInstalledVersionsMarkers() {
         BibleReaderActivity reader = StartHelper.startApp(null);
         StandIn.pointAt(reader, server);
+        // Markers not fetched yet: the bundled ones are taken out first.
+        for (String version : new String[] {"kjv", "csb"}) {
+            BibleDatabase.getInstance(reader, version).ensureOpen();
+            BibleDatabase.getInstance(reader, version).database.execSQL("DELETE FROM paragraphs");
+        }
         Intent intent = new Intent(reader, UpdateBiblesService.class).putExtra("ACTION", "PARAGRAPH_BIT");
         Robolectric.buildService(UpdateBiblesService.class, intent).create().startCommand(0, 1);
         StartHelper.idleUntil(() -> paragraphs(reader, "csb") == 5);
