@@ -102,8 +102,10 @@ BLB.Bible = {
         return 0;
     },
 
+    /* A reader column's note is kept under its translation and link id (kjv:ftntv_1001_1). */
     showFootnote: function (link) {
-        var text = BLB.Bible.footnotes[link.id];
+        var translation = link.getAttribute('data-translation');
+        var text = BLB.Bible.footnotes[translation ? translation + ':' + link.id : link.id];
         var box = document.getElementById('footnoteBox');
         if (!box) {
             box = document.createElement('div');

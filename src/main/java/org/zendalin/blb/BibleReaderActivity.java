@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.TreeSet;
@@ -295,7 +296,8 @@ public class BibleReaderActivity extends BibleReaderBase {
 
     /**
      * Fills column n of holder with its chapter from the version's own database ("kjv" is
-     * databases/v4/kjv.blb), and adds the footnotes to the column's script.
+     * databases/v4/kjv.blb), with a link after each verse for its study notes (the bundled
+     * blbFootnotes database), and adds the footnotes and study notes to the column's script.
      */
     public void loadLocalText(BibleTextHolder holder, int n, boolean parallel, BibleVersion version) {
         String name = version.getVersionShortDisplay().toLowerCase();
@@ -310,17 +312,28 @@ public class BibleReaderActivity extends BibleReaderBase {
             paragraphs.add(cursor.getInt(0));
         }
         cursor.close();
-        cursor = database.database.query("bible", new String[]{"bibleID", "Narration"}, "bibleID BETWEEN ? AND ?", range, null, null, "bibleID");
-        while (cursor.moveToNext()) {
-            this.putVerse(holder, n, parallel, name, language, cursor.getInt(0), paragraphs.contains(cursor.getInt(0)), cursor.getString(1));
+        StringBuilder script = new StringBuilder();
+        HashMap<Integer, String> studyNotes = new HashMap<>();
+        BibleDatabase notes = BibleDatabase.getInstance(this, "blbFootnotes");
+        notes.ensureOpen();
+        cursor = notes.database.query("footnotes", new String[]{"bibleID", "Formatted"}, "bibleID BETWEEN ? AND ?", range, null, null, "bibleID, _id");
+        for (int bibleId = 0, number = 0; cursor.moveToNext(); bibleId = cursor.getInt(0)) {
+            number = cursor.getInt(0) == bibleId ? number + 1 : 1;
+            studyNotes.merge(cursor.getInt(0), "<a class=\"ftnt\" id=\"blb_" + cursor.getInt(0) + "_" + number + "\">sn</a>", String::concat);
+            script.append(footnoteScript("blb_", name, cursor.getInt(0), number, cursor.getString(1)));
         }
         cursor.close();
-        StringBuilder script = new StringBuilder();
+        cursor = database.database.query("bible", new String[]{"bibleID", "Narration"}, "bibleID BETWEEN ? AND ?", range, null, null, "bibleID");
+        while (cursor.moveToNext()) {
+            this.putVerse(holder, n, parallel, name, language, cursor.getInt(0), paragraphs.contains(cursor.getInt(0)),
+                    cursor.getString(1) + studyNotes.getOrDefault(cursor.getInt(0), ""));
+        }
+        cursor.close();
         cursor = database.database.query("footnotes", new String[]{"bibleID", "Formatted"}, "bibleID BETWEEN ? AND ?", range, null, null, "bibleID, _id");
         // Footnotes are numbered from 1 within each verse, as the footnote tags count them.
         for (int bibleId = 0, number = 0; cursor.moveToNext(); bibleId = cursor.getInt(0)) {
             number = cursor.getInt(0) == bibleId ? number + 1 : 1;
-            script.append(footnoteScript("ftntv_", cursor.getInt(0), number, cursor.getString(1)));
+            script.append(footnoteScript("ftntv_", name, cursor.getInt(0), number, cursor.getString(1)));
         }
         cursor.close();
         this.putScript(holder, n, script);
@@ -352,11 +365,11 @@ public class BibleReaderActivity extends BibleReaderBase {
                 this.putVerse(holder, n, parallel, versionName.toLowerCase(), "", bibleId, false, verse.getString("narration"));
                 JSONArray footnotes = verse.optJSONArray("footnotes");
                 for (int j = 0; footnotes != null && j < footnotes.length(); j++) {
-                    script.append(footnoteScript("ftntv_", bibleId, j + 1, footnotes.getString(j)));
+                    script.append(footnoteScript("ftntv_", versionName.toLowerCase(), bibleId, j + 1, footnotes.getString(j)));
                 }
                 JSONArray blbFootnotes = verse.optJSONArray("blbFootnotes");
                 for (int j = 0; blbFootnotes != null && j < blbFootnotes.length(); j++) {
-                    script.append(footnoteScript("blb_", bibleId, j + 1, blbFootnotes.getString(j)));
+                    script.append(footnoteScript("blb_", versionName.toLowerCase(), bibleId, j + 1, blbFootnotes.getString(j)));
                 }
             }
             this.putScript(holder, n, script);
@@ -390,16 +403,22 @@ public class BibleReaderActivity extends BibleReaderBase {
         }
     }
 
-    private static String footnoteScript(String prefix, int bibleId, int number, String text) {
-        return "BLB.Bible.footnotes['" + prefix + bibleId + "_" + number + "'] = " + JSONObject.quote(text) + ";";
+    /**
+     * A footnote's script entry, keyed by its column's translation and its link's id, e.g.
+     * kjv:ftntv_1001_2, as blb.js showFootnote looks it up.
+     */
+    private static String footnoteScript(String prefix, String translation, int bibleId, int number, String text) {
+        return "BLB.Bible.footnotes['" + translation + ":" + prefix + bibleId + "_" + number + "'] = " + JSONObject.quote(text) + ";";
     }
 
     /**
-     * A verse as the page shows it: each footnote tag becomes the link whose id is the key of that
-     * footnote's script entry, e.g. num="2" in verse 1001 gives ftntv_1001_2.
+     * A verse as the page shows it: each footnote tag becomes the link whose id, with the
+     * translation, is the key of that footnote's script entry, e.g. num="2" in verse 1001 of the
+     * KJV gives kjv:ftntv_1001_2; study-note links (blb_) get the translation too.
      */
     public static String formatVerse(int verseId, String version, String html) {
-        return html.replaceAll("<footnote num=\"(\\d+)\" />", "<a class=\"ftnt\" data-translation=\"" + version + "\" id=\"ftntv_" + verseId + "_$1\">fn</a>");
+        return html.replaceAll("<footnote num=\"(\\d+)\" />", "<a class=\"ftnt\" id=\"ftntv_" + verseId + "_$1\">fn</a>")
+                .replace("<a class=\"ftnt\" id=", "<a class=\"ftnt\" data-translation=\"" + version.toLowerCase() + "\" id=");
     }
 
     /**
@@ -407,7 +426,7 @@ public class BibleReaderActivity extends BibleReaderBase {
      * dropped.
      */
     public static String formatVerse(String version, String text) {
-        return Html.fromHtml(text.replaceAll("<footnote[^>]*>|<a class=\"ftnt\"[^>]*>fn</a>|<span class=\"(paraMark|vNum)\">[^<]*</span>", ""), Html.FROM_HTML_MODE_LEGACY)
+        return Html.fromHtml(text.replaceAll("<footnote[^>]*>|<a class=\"ftnt\"[^>]*>[^<]*</a>|<span class=\"(paraMark|vNum)\">[^<]*</span>", ""), Html.FROM_HTML_MODE_LEGACY)
                 .toString().replace('\u00a0', ' ').trim();
     }
 

@@ -10,12 +10,17 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.reader.BibleDatabase;
+import server.ContentServer;
 
 /** Job 4: read a chapter in the reader that the launcher opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +58,7 @@ public class ReadChapterTest {
         WebView web = bibleView(reader).webView;
         String john3 = nextPage(web, null);
         assertTrue(john3.contains("<div class=\"pericope\"><div data-translation=\"KJV\" class=\"pericopeNot\">Nicodemus</div></div>"));
-        assertTrue(john3.contains("id=\"ftntv_1000003_1\"") && john3.contains("'ftntv_1000003_1'] = \"again: or, from above.\""));
+        assertTrue(john3.contains("id=\"ftntv_1000003_1\"") && john3.contains("'kjv:ftntv_1000003_1'] = \"again: or, from above.\""));
         assertTrue(john3.contains("<div class=\"bibleCopyright\">The <strong>Authorized Version</strong>"));
         swipe(web, 400, 50);
         String john4 = nextPage(web, john3);
@@ -112,6 +117,37 @@ public class ReadChapterTest {
         assertTrue(page.contains("data-img-id=\"1000017\""));
         assertTrue(page.contains("<div class=\"bibleCopyright\">Sample text of the project"));
         assertTrue(((TextView) reader.findViewById(R.id.abs_bible_chap_version)).getText().toString().contains("KJV | CSB"));
+    }
+
+    /** The note that a link of the page opens: blb.js showFootnote keys it by translation and id. */
+    static String footnote(String page, String translation, String id) {
+        assertTrue(page, page.contains("data-translation=\"" + translation + "\" id=\"" + id + "\""));
+        Matcher note = Pattern.compile("BLB.Bible.footnotes\\['" + translation + ":" + id + "'\\] = \"([^\"]*)\"").matcher(page);
+        return note.find() ? note.group(1) : null;
+    }
+
+    @Test
+    public void inParallelEachColumnsFootnoteAndStudyNoteOpensItsOwnNote() throws Exception {
+        ContentServer server = StandIn.start();
+        try {
+            StartHelper.startApp(null);
+            StandIn.pointAt(RuntimeEnvironment.getApplication(), server);
+            BibleReaderActivity reader = StartHelper.startApp(null);
+            BibleView view = bibleView(reader);
+            String page = nextPage(view.webView, null);
+            view.setParallelVersion("NKJV", true);
+            page = nextPage(view.webView, page);
+            view.goToVerseId(1001L);
+            page = nextPage(view.webView, page);
+            assertEquals("heaven: or, heavens.", footnote(page, "kjv", "ftntv_1001_1"));
+            assertEquals("sky: or, heavens (sample note of the project).", footnote(page, "nkjv", "ftntv_1001_1"));
+            // The study note: local from the bundled blbFootnotes, online from the server's reply.
+            String note = "The first words of the Bible name God as the maker of all things.";
+            assertEquals(note, footnote(page, "kjv", "blb_1001_1"));
+            assertEquals(note, footnote(page, "nkjv", "blb_1001_1"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
