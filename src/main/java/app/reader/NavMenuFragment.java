@@ -260,6 +260,7 @@ public class NavMenuFragment extends ListFragment {
                     xaction.commit();
                     // @formatter:on
                     this.pendingReplace = false;
+                    this.activity.closeMenu();
                 } else {
                     // Reached when the chosen screen's tag was already found, or when the title
                     // matched no branch.

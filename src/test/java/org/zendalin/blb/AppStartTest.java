@@ -1,6 +1,7 @@
 package org.zendalin.blb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1 (app start) and job 2 (the reader shell), from the launcher as Android starts the app. */
+import app.reader.MenuItemEntry;
+import app.reader.NavMenuFragment;
+
+/** Jobs 1 to 3 (app start, the reader shell, its navigation menu), from the launcher as Android starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -37,6 +41,27 @@ public class AppStartTest {
         StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("For God so loved the world"));
+    }
+
+    /** Job 3: the navigation menu closes on the screen that a row opens, and opens the next one. */
+    @Test
+    public void theNavigationMenuClosesOnEachScreenItOpens() {
+        BibleReaderActivity reader = StartHelper.startApp(null);
+        NavMenuFragment menu = (NavMenuFragment) reader.getSupportFragmentManager().findFragmentByTag("MENU_NAV");
+        int[] rows = {R.string.my_notes, R.string.my_history};
+        String[] tags = {"MY_NOTEBOOKS_VIEW", "HISTORY_VIEW"};
+        for (int i = 0; i < rows.length; i++) {
+            reader.onMenuClick(null);
+            assertTrue(reader.slidingMenu.isMenuShowing());
+            for (int row = 0; row < menu.menuItems.size(); row++) {
+                if (menu.menuItems.get(row) instanceof MenuItemEntry && ((MenuItemEntry) menu.menuItems.get(row)).titleRes == rows[i]) {
+                    menu.getListView().performItemClick(null, row, row);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(reader.getSupportFragmentManager().findFragmentByTag(tags[i]).isVisible());
+            assertFalse(reader.slidingMenu.isMenuShowing());
+        }
     }
 
     @Test

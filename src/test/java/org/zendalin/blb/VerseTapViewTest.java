@@ -2,6 +2,7 @@ package org.zendalin.blb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,14 @@ public class VerseTapViewTest {
         assertTrue(page(open(menu, R.string.vt_text_comms)).contains("Sample Author :: John 3</a>"));
         assertTrue(page(open(menu, R.string.vt_dicts)).contains("tn=Love\">Love</a>"));
         assertTrue(page(open(menu, R.string.vt_audio_comms)).contains("Android.playAudio('kjv'"));
+        // The action bar: the drawer icon opens the verse-tap menu, the back icon returns to the reader.
+        reader.findViewById(R.id.abs_vt_drawer).performClick();
+        assertTrue(reader.slidingMenu.isMenuShowing());
+        reader.closeMenu();
+        reader.findViewById(R.id.abs_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(reader.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_VIEW"));
+        assertTrue(reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW").isVisible());
     }
 
     @Test
