@@ -92,7 +92,11 @@ public class MigrationTest {
     @Test
     public void aFailedRetryClosesWithoutCompletingAndTheNextRetryCompletes() throws Exception {
         // The last migration was cut off (its counter stayed at 1), and the retry cannot copy bibleText.
+        // It had begun the user's databases in v4 (copies cut off before any of their rows).
         prefs.edit().putInt("SQLv4MIGRATE", 1).putString("BIBLE_VERSION_01", "csb").commit();
+        for (String name : new String[]{"highlights", "history", "favorites", "notes"}) {
+            FileUtils.touch(v4(name));
+        }
         v4("bibleText").mkdirs();
         SQLCipherMigrate_v4 failed = start();
         assertEquals(context.getString(R.string.sql_cipher_v4_04), failed.binding.statusText.getText().toString());
@@ -107,5 +111,9 @@ public class MigrationTest {
         assertEquals(0, prefs.getInt("SQLv4MIGRATE_2", -1));
         assertEquals("kjv", prefs.getString("BIBLE_VERSION_01", ""));
         assertTrue(v4("bibleText").isFile());
+        // The retry imported the user's databases again before it deleted the old ones.
+        assertEquals(1, userHighlights());
+        assertTrue(v4("notes").length() > 0 && v4("favorites").length() > 0 && v4("history").length() > 0);
+        assertFalse(old("highlights").exists());
     }
 }
