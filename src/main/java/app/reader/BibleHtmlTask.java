@@ -320,7 +320,7 @@ public final class BibleHtmlTask extends l_2
                     final StringBuilder faviconT = new StringBuilder(" &#8212; ").append(tVersionDisplay).append(parentReader.parallelEnabled
                             ? " | " + tVersionDisplayB : "");
                     // Singular "Psalm" is used in headings, so "Psalms 23" reads "Psalm 23".
-                    final String chapTitle = faviconT.toString(), bookT = ref.bookName.replace("Psalms", "Psalm");
+                    final String chapTitle = faviconT.toString(), bookT = ref.bookTitle.replace("Psalms", "Psalm");
 
                     if (parentReader.hasReadingPlan)
                     {
@@ -336,7 +336,7 @@ public final class BibleHtmlTask extends l_2
                         headers.append("\">");
                         headers.append(bookT);
                         headers.append(" ");
-                        headers.append(ref.chapter);
+                        headers.append(ref.chapterOffset);
                         headers.append("</a></p>");
                     }
                     else
@@ -346,7 +346,7 @@ public final class BibleHtmlTask extends l_2
                         headers.append("\">");
                         headers.append(bookT);
                         headers.append(" ");
-                        headers.append(ref.chapter);
+                        headers.append(ref.chapterOffset);
                         headers.append("</a></p>");
                     }
 
@@ -355,7 +355,7 @@ public final class BibleHtmlTask extends l_2
                     body.append("\"><td><div class=\"stickyHeaders\"><h2>");
                     body.append(bookT);
                     body.append(" ");
-                    body.append(ref.chapter);
+                    body.append(ref.chapterOffset);
                     body.append(chapTitle);
                     body.append("</h2></div></td></tr><tr><td class=\"bodyCol\"><div class=\"bible\">");
                     body.append(holder.html);
@@ -368,7 +368,7 @@ public final class BibleHtmlTask extends l_2
                         body.append("\"><span>Mark '");
                         body.append(bookT);
                         body.append(" ");
-                        body.append(ref.chapter);
+                        body.append(ref.chapterOffset);
                         body.append("' as Read</span></label><input id=\"ci_");
                         body.append(ref.chapter);
                         body.append("\" type=\"checkbox\" data-chap-ids=\"");

@@ -82,12 +82,14 @@ public class ReadingPlansTest {
         StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("In the beginning God created"));
+        assertTrue(html, html.contains("<h2>Genesis 1 &#8212;") && html.contains("Mark 'Genesis 2' as Read"));
 
         // "Mark as read" on the page: both chapters of day 1 are read and day 2 (Psalm 23) follows.
         DailyReadingFragment.BibleJsBridge bridge = (DailyReadingFragment.BibleJsBridge) shadowOf(page).getJavascriptInterface("Android");
         bridge.setChaptersRead("1");
         bridge.readAllChapters("1,2");
         StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The LORD is my shepherd"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h2>Psalm 23 &#8212;"));
         assertEquals("1,2", new app.prefs.PreferenceStore(reader).prefs.getString("ChaptersRead", ""));
 
         reader.getOnBackPressedDispatcher().onBackPressed();
@@ -95,6 +97,33 @@ public class ReadingPlansTest {
         overview = (DailyReadingFragment2) reader.getSupportFragmentManager().findFragmentByTag("DAILY_READING");
         assertEquals("40%", text(overview, R.id.progressText));
         assertTrue(text(overview, R.id.todayProgress), text(overview, R.id.todayProgress).contains("Psalms 23"));
+    }
+
+    @Test
+    public void eachDayOfTheBundledPlansHasItsTextUnderItsChaptersName() {
+        subscribe(2, AlertDialog.BUTTON_POSITIVE).getView().findViewById(R.id.todayButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DailyReadingFragment day = (DailyReadingFragment) reader.getSupportFragmentManager().findFragmentByTag("DAILY_READING_VIEW");
+        StartHelper.idleUntil(() -> shadowOf(day.webView).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(day.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<h2>John 1 &#8212;") && html.contains("In the beginning was the Word"));
+        // Every chapter that a bundled plan names is in the bundled text.
+        BibleDatabase plans = BibleDatabase.getInstance(reader, "ReadingPlans");
+        plans.ensureOpen();
+        BibleDatabase kjv = BibleDatabase.getInstance(reader, "kjv");
+        kjv.ensureOpen();
+        try (android.database.Cursor tables = plans.database.rawQuery("SELECT ReadingPlanTable FROM ReadingPlans", null)) {
+            while (tables.moveToNext()) {
+                try (android.database.Cursor days = plans.database.rawQuery("SELECT chapterID FROM " + tables.getString(0), null)) {
+                    while (days.moveToNext()) {
+                        try (android.database.Cursor verses = kjv.database.rawQuery("SELECT count(*) FROM bible WHERE chapterID=?", new String[]{days.getString(0)})) {
+                            verses.moveToFirst();
+                            assertTrue(tables.getString(0) + " " + days.getString(0), verses.getInt(0) > 0);
+                        }
+                    }
+                }
+            }
+        }
     }
 
     /** Calls the page's bridge as a WebView does: on its own thread, not the UI thread. */
