@@ -151,11 +151,10 @@ public final class BibleDatabase extends SQLiteOpenHelper {
 					// highlightID in the merge database
 					long highlightId = history.getLong(history.getColumnIndexOrThrow("_id"));
 					
-					// Adds the new highlight to the main database
+					// The colour's id in the main database
 					long newHighlightId = 0;
 					
-					// If a new highlight was not created
-					// - get the id of the highlight
+					// found by its name, or added when the main database has none of that name
 					if (newHighlightId == 0) {
 						mainDb.ensureOpen();
 						Cursor c = mainDb.database.query("highlights", new String[] {"_id"},

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.NetworkRequest;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
@@ -408,6 +409,9 @@ public final class StartupTask extends androidx.fragment.app.l_2 {
                     backupFragment.binding.titleText.setText(R.string.bu_rs_select);
                 }
                 backupFragment.loading = false;
+                // The restore buttons, hidden while the backup ran, show again.
+                backupFragment.binding.iconImage.setVisibility(View.VISIBLE);
+                backupFragment.binding.fourthButton.setVisibility(View.VISIBLE);
                 B0();
                 return;
             }

@@ -77,10 +77,14 @@ public class AboutHelpTest {
         MenuRows.tap(reader, R.string.help);
         HelpFragment help = (HelpFragment) reader.getSupportFragmentManager().findFragmentByTag("HELP_BLB");
         WebView page = help.getView().findViewById(R.id.web_view);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<body"));
-        String web = "https://example.org/help";
-        handle(reader, web);
-        assertTrue(help.webViewClient.shouldOverrideUrlLoading(page, tap(web)));
-        assertEquals(web, shadowOf(reader).getNextStartedActivity().getDataString());
+        // The page's mail and web links go to the apps that take them.
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        for (String scheme : new String[] {"mailto:", "https:"}) {
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(" + scheme + "[^\"]+)\"").matcher(html);
+            assertTrue(html, link.find());
+            handle(reader, link.group(1));
+            assertTrue(help.webViewClient.shouldOverrideUrlLoading(page, tap(link.group(1))));
+            assertEquals(link.group(1), shadowOf(reader).getNextStartedActivity().getDataString());
+        }
     }
 }

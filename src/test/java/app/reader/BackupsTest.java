@@ -81,6 +81,8 @@ public class BackupsTest {
         assertTrue(BibleBackupAgent.isBackupFile(backup));
         assertEquals(name, ((TextView) row(screen, 0).findViewById(R.id.ls_lt)).getText().toString());
         assertEquals(reader.getString(R.string.bu_rs_select), screen.binding.titleText.getText().toString());
+        assertEquals(View.VISIBLE, screen.binding.iconImage.getVisibility());
+        assertEquals(View.VISIBLE, screen.binding.fourthButton.getVisibility());
 
         // export the selected backup to a folder the user picks
         File folder = new File(reader.getCacheDir(), "picked");
