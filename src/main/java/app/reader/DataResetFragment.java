@@ -17,6 +17,7 @@ import org.apache.commons.io.IOUtils;
 import app.parsing.ReferenceParser;
 import app.prefs.PreferenceStore;
 import org.zendalin.blb.BibleReaderActivity;
+import org.zendalin.blb.BibleView;
 import org.zendalin.blb.MainAppLauncher;
 import org.zendalin.blb.R;
 import org.zendalin.blb.URIHandler;
@@ -121,10 +122,10 @@ public final class DataResetFragment extends androidx.fragment.app.l_2 {
     }
 
     /**
-     * What the reader does with a goto link, as its search box does: a passage becomes the reading
-     * position, which the Bible view opens; other words open the advanced search with them.
+     * What the reader does with a goto link, as its search box does: the Bible view, not yet
+     * created, goes to a passage's verse when it is; other words open the advanced search with them.
      */
-    public static void openPassage(BibleReaderActivity reader, String text) {
+    public static void openPassage(BibleReaderActivity reader, BibleView bibleView, String text) {
         ParsedReference reference = ReferenceParser.parseReference(text);
         if (reference.isSearchQuery) {
             AdvancedSearchFragment search = new AdvancedSearchFragment();
@@ -136,11 +137,7 @@ public final class DataResetFragment extends androidx.fragment.app.l_2 {
                     .addToBackStack("ADVANCED_SEARCH_VIEW").commit();
             return;
         }
-        VerseLocation location = new VerseLocation(reference.verseId);
-        PreferenceStore settings = new PreferenceStore(reader);
-        settings.putInt(location.chapter, "BIBLE_CHAPTERID");
-        settings.putInt(location.verseInChapter, "BIBLE_VERSE");
-        settings.putInt(location.testament, "BIBLE_TESTAMENT");
+        bibleView.goToVerseId(reference.verseId);
     }
 
     /** Replaces each named database with the copy bundled in the assets. */

@@ -97,9 +97,10 @@ public class BibleReaderActivity extends BibleReaderBase {
         this.slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         // A recreated activity gets its fragments back from the saved state.
         if (bundle == null) {
+            BibleView bibleView = new BibleView();
             this.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.blank_menu_one, new NavMenuFragment(), "MENU_NAV")
-                    .replace(R.id.blank_maincontent, new BibleView(), "BIBLE_VIEW")
+                    .replace(R.id.blank_maincontent, bibleView, "BIBLE_VIEW")
                     .commit();
             // The offer is made once; StartupTask sets SHOW_NLT for users who upgraded.
             if (this.settings.prefs.getBoolean("SHOW_NLT", false)) {
@@ -107,10 +108,10 @@ public class BibleReaderActivity extends BibleReaderBase {
                 this.startActivityForResult(new Intent(this, OnBoardMe.class), 2);
             }
             // A link forwarded by MainAppLauncher is routed as URIHandler routes it; a goto link
-            // (the route URIHandler hands back to the launcher) opens here.
+            // (the route URIHandler hands back to the launcher) opens here, in the Bible view just added.
             Uri data = this.getIntent().getData();
             if (data != null && String.valueOf(data.getPath()).startsWith("/goto/")) {
-                DataResetFragment.openPassage(this, data.getPath().substring("/goto/".length()));
+                DataResetFragment.openPassage(this, bibleView, data.getPath().substring("/goto/".length()));
             } else if (data != null) {
                 this.startActivity(new Intent(Intent.ACTION_VIEW, data, this, URIHandler.class));
             }

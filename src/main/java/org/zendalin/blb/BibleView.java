@@ -173,11 +173,12 @@ public class BibleView extends Fragment
             loadPreferences();
 
         } else {
+            // The last history entry's scroll target, unless a queued one replaces it below.
+            scrollToVerse = HistoryManager.lastHistoryEntry.getAsInteger("scrollTo");
             // Must run before loadPreferences for the same reason: queued navigation is written to
             // prefs first, then read.
             restorePendingState();
             loadPreferences();
-            scrollToVerse = HistoryManager.lastHistoryEntry.getAsInteger("scrollTo");
             apkHostname = (String) activity.getSessionValue("apkHostname");
             content = (String) activity.getSessionValue("content");
             fetchResources = (String) activity.getSessionValue("fetchResources");

@@ -55,6 +55,8 @@ public class DeepLinkTest {
         WebView page = reader.findViewById(R.id.web_view);
         StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Let there be light"));
+        // The page is built to scroll to the link's verse.
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("BLB.Bible.scrollToVerse=1003;"));
     }
 
     @Test
