@@ -46,6 +46,7 @@ public class AdvancedSearchTest {
 
     @After
     public void stop() {
+        StartHelper.stopApp();
         app.server.stop();
     }
 

@@ -28,6 +28,7 @@ public class ChangeNotificationTest {
 
     @After
     public void tearDown() {
+        StartHelper.stopApp();
         BibleDatabase.closeAll();
     }
 

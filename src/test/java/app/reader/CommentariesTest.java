@@ -43,6 +43,7 @@ public class CommentariesTest {
 
     @After
     public void stopServer() {
+        StartHelper.stopApp();
         server.stop();
     }
 

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.woxthebox.draglistview.DragListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class FavoritesTest {
     @Before
     public void freshProcess() {
         BibleDatabase.closeAll();
+    }
+
+    @After
+    public void stopApp() {
+        StartHelper.stopApp();
     }
 
     static String query(BibleReaderActivity reader, String sql) {

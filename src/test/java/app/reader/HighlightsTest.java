@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +32,16 @@ import org.zendalin.blb.StartHelper;
 /** Job 12: highlight colours and a colour's verses, from the navigation menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HighlightsTest {
-
     /** Each test's app runs as a new process would: no database handle or history of the last one. */
     @org.junit.Before
     public void newProcess() {
         BibleDatabase.closeAll();
         HistoryManager.lastHistoryEntry = null;
+    }
+
+    @After
+    public void stopApp() {
+        StartHelper.stopApp();
     }
 
     /** Opens the navigation menu and taps the row titled titleRes, as a user does. */

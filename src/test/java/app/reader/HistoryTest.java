@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class HistoryTest {
     public void newProcess() {
         BibleDatabase.closeAll();
         HistoryManager.lastHistoryEntry = null;
+    }
+
+    @After
+    public void stopApp() {
+        StartHelper.stopApp();
     }
 
     static int count(BibleReaderActivity reader, String where) {

@@ -55,6 +55,7 @@ public class ManageBiblesTest {
 
     @After
     public void stop() {
+        app.controller.close();
         app.server.stop();
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.woxthebox.draglistview.DragListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class NotesTest {
     @Before
     public void freshProcess() {
         BibleDatabase.closeAll();
+    }
+
+    @After
+    public void stopApp() {
+        StartHelper.stopApp();
     }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.appyvet.rangebar.RangeBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.zendalin.blb.StartHelper;
 /** Job 8: the verse-tap menu, opened as the reader's page opens it (its script calls verseTap). */
 @RunWith(RobolectricTestRunner.class)
 public class VerseTapMenuTest {
+    @After
+    public void stopApp() {
+        StartHelper.stopApp();
+    }
+
     BibleReaderActivity reader;
 
     /** Starts the app, taps the verse on the reader's page and waits for the menu's lists. */

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,10 @@ import app.reader.NavMenuFragment;
 /** Jobs 1 to 3 (app start, the reader shell, its navigation menu), from the launcher as Android starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @After
+    public void stopApp() {
+        StartHelper.stopApp();
+    }
 
     @Test
     public void launcherCopiesDataAndOpensTheReaderAtJohn3() throws Exception {

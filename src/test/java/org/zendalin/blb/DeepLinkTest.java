@@ -35,6 +35,7 @@ public class DeepLinkTest {
 
     @After
     public void tearDown() {
+        StartHelper.stopApp();
         BibleDatabase.closeAll();
     }
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 5: the reader's search box goes to a reference, or searches for words. */
 @RunWith(RobolectricTestRunner.class)
 public class GoToReferenceTest {
+    @After
+    public void stopApp() {
+        StartHelper.stopApp();
+    }
 
     /** Taps the search icon, types text and presses the keyboard's search action (no key event). */
     static void search(BibleReaderActivity reader, String text) {

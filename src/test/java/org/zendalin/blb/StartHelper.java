@@ -18,9 +18,12 @@ import androidx.work.WorkManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.reader.BibleDatabase;
 import app.reader.HistoryManager;
@@ -29,6 +32,7 @@ import app.reader.HistoryManager;
 public final class StartHelper {
     private static PlaybackService service;
     private static Object process;
+    private static final List<ActivityController<BibleReaderActivity>> readers = new ArrayList<>();
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
     public static void idleUntil(BooleanSupplier condition) {
@@ -73,14 +77,25 @@ public final class StartHelper {
             process = RuntimeEnvironment.getApplication();
             BibleDatabase.closeAll();
             HistoryManager.lastHistoryEntry = null;
+            readers.clear();
         }
         prepareDevice();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setData(data);
         MainAppLauncher launcher = Robolectric.buildActivity(MainAppLauncher.class, launch).setup().get();
         idleUntil(launcher::isFinishing);
         Intent next = shadowOf(launcher).getNextStartedActivity();
-        BibleReaderActivity reader = Robolectric.buildActivity(BibleReaderActivity.class, next).setup().get();
+        ActivityController<BibleReaderActivity> controller = Robolectric.buildActivity(BibleReaderActivity.class, next).setup();
+        readers.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return reader;
+        return controller.get();
+    }
+
+    /**
+     * Ends a test with no loader running: the readers it started are destroyed with their screens'
+     * loaders, so a late result is dropped, not handed to a later test with its databases closed.
+     */
+    public static void stopApp() {
+        readers.forEach(ActivityController::close);
+        readers.clear();
     }
 }
