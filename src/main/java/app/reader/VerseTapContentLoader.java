@@ -401,7 +401,7 @@ public final class VerseTapContentLoader extends l_2 {
                             this.bibleData
                                     .append("<tr id=\"bVerse_").append(currentBibleId).append("\" class=\"").append(css).append("\" data-bid=\"").append(tskRef.verse).append("\" data-translation=\"").append(ctx.bibleVersion)
                                     .append("\"><td>").append("<p>").append(tskRecord.getString(tskRecord.getColumnIndexOrThrow("shortName"))).append(" ").append(tskRecord.getString(tskRecord.getColumnIndexOrThrow("chapter"))).append(":").append(tskRecord.getString(tskRecord.getColumnIndexOrThrow("verse"))).append("</p>").append("<div><div>")
-                                    .append(tskRecord.getString(tskRecord.getColumnIndexOrThrow("Narration"))).append("</div></div>").append("</td>").append("</tr>");
+                                    .append(tskRecord.getString(tskRecord.getColumnIndexOrThrow("Narration")).replaceAll("<footnote num=\"(\\d+)\" />", "<a class=\"ftnt\" id=\"ftntv_" + currentBibleId + "_$1\">fn</a>")).append("</div></div>").append("</td>").append("</tr>");
 
                             prevBibleID = currentBibleId;
                         } while (tskRecord.moveToNext());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.reader.BibleDatabase;
 import app.reader.MenuItemEntry;
@@ -146,6 +148,18 @@ public class VerseTapViewTest {
                 && local.contains("data-bid=\"1000036\" data-translation=\"kjv\"><td><p>Jhn 3:36</p><div><div>He that believeth on the Son"));
         assertFalse(local.contains("Sample text"));
         assertTrue(local, local.contains("footnotes['ftntv_998014_1'] = 'a';BLB.Bible.footnotes['ftntv_998014_2'] = 'b';BLB.Bible.footnotes['ftntv_998018_1'] = 'c';"));
+        // A row's footnote shows its link, whose id is the key of its note: John 1:1 refers to
+        // Genesis 1:1, back online from the server and offline from the bundled KJV.
+        shadowOf((ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        menu = tapVerse(998001);
+        String onlineNote = page(open(menu, R.string.vt_tsk));
+        assertTrue(onlineNote, onlineNote.contains("the land below.<a class=\"ftnt\" id=\"ftntv_1001_1\">fn</a>")
+                && onlineNote.contains("footnotes['ftntv_1001_1'] = 'sky: or, heavens (sample note of the project).';"));
+        offline();
+        String localNote = page(open(menu, R.string.vt_tsk));
+        assertTrue(localNote, localNote.contains("the earth.<a class=\"ftnt\" id=\"ftntv_1001_1\">fn</a>")
+                && localNote.contains("footnotes['ftntv_1001_1'] = 'heaven: or, heavens.';"));
     }
 
     @Test
