@@ -78,10 +78,17 @@ public final class AppCacheRefresher implements RootViewHolder {
         cursor.close();
         File file = new File(context.getFilesDir(), "html/assets/css/appcache.css");
         file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(css.toString().getBytes(StandardCharsets.UTF_8));
+        File tmp = new File(file.getParentFile(), "appcache.css.tmp");
+        try {
+            try (OutputStream out = new FileOutputStream(tmp)) {
+                out.write(css.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (!tmp.renameTo(file)) {
+                tmp.delete();
+            }
         } catch (IOException ignored) {
             // The pages keep the stylesheet written last time.
+            tmp.delete();
         }
     }
 
