@@ -42,7 +42,7 @@ public final class ReferenceParser {
             // match on every device.
             bookRef = bookRef.toLowerCase(Locale.US);
             String verseRef = Objects.requireNonNull(test.group(4)).trim();
-            verseRef = verseRef.replaceAll("(-|--|\u2013|\u2014)", "-");
+            verseRef = verseRef.replaceAll("(--|-|\u2013|\u2014)", "-");
             // A dot or whitespace between digits becomes a colon, so "3.16" and "3 16" both read
             // as "3:16".
             verseRef = verseRef.replaceAll("(\\d)(?:\\.|\\s+)(\\d)", "$1:$2");
@@ -189,6 +189,9 @@ public final class ReferenceParser {
     public static void normalizeReference(ParsedReference parsedRef) {
         int bookIdx;
         int nbChapters;
+        if ("Jde".equalsIgnoreCase(parsedRef.bookKey) && parsedRef.startChapter > 1) {
+            parsedRef.bookId = "Jdg";
+        }
         if (AdvancedKeywords.bookIndexes.containsKey(parsedRef.bookId)) {
             Integer value = (Integer) AdvancedKeywords.bookIndexes.get(parsedRef.bookId);
             bookIdx = (value != null ? value : 0);
@@ -201,11 +204,6 @@ public final class ReferenceParser {
         }
         nbChapters = AdvancedKeywords.chapterVerseCounts[bookIdx].length;
         parsedRef.invalid = false;
-        // bookIdx and nbChapters were read from the bookId before this remap, so the range checks
-        // below still use the first book's chapter table.
-        if ("Jde".equals(parsedRef.bookKey) && parsedRef.startChapter > 1) {
-            parsedRef.bookId = "Jdg";
-        }
         // Example: chapter 5 in a 3-chapter book resets the start to 1:1 and marks it invalid.
         if (parsedRef.startChapter <= 0 || parsedRef.startChapter > nbChapters) {
             parsedRef.startChapter = 1;
@@ -246,7 +244,7 @@ public final class ReferenceParser {
         if (str == null) {
             return 0;
         }
-        String temp = str.replaceAll("[^0-9.]", "");
+        String temp = str.replaceAll("[^0-9]", "");
         if (temp.isEmpty()) {
             return 0;
         }
@@ -282,7 +280,7 @@ public final class ReferenceParser {
                     combinedBook = bookId + " " + match.group(2);
                     endChapter = parseDigits(match.group(3));
                     String chapterVerse = Objects.requireNonNull(match.group(2));
-                    startVerse = parseDigits((chapterVerse.replaceAll("\\D", "") + ":0").split(":")[1]);
+                    startVerse = parseDigits((chapterVerse.replaceAll("[^\\d:]", "") + ":0").split(":")[1]);
                     continuesWithPrefix = true;
                 }
             }
