@@ -153,6 +153,7 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW, marketUri);
 			// open the store page in its own task, kept out of the history
 			goToMarket.addFlags (Intent.FLAG_ACTIVITY_NO_HISTORY |
+							Intent.FLAG_ACTIVITY_NEW_TASK |
 							Intent.FLAG_ACTIVITY_CLEAR_TASK |
 							Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			// Without an app for the market scheme, fall back to the store web page.
