@@ -119,8 +119,8 @@ public class AdvancedSearchFragment extends androidx.fragment.app.Fragment imple
 							String key = iterator.next();
 							if ("bibleID".equals(key)) {
 								// bibleID is parsed in base 10. A missing key leaves 0, and a
-								// missing narration leaves "". A parse failure stops adding rows,
-								// and rows added before it are kept.
+								// missing narration leaves "". A parse failure discards all rows
+								// and returns null with searchMessage holding the notice.
 								bID = Integer.parseInt(parsedObject.getString(key), 10);
 							}
 							if ("narration".equals(key)) {
@@ -129,7 +129,10 @@ public class AdvancedSearchFragment extends androidx.fragment.app.Fragment imple
 						}
 						mc.addRow(new Object[] { i, bID, nar });
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					searchMessage = "Searching the " + "<b>" + bibleVersion.toUpperCase(Locale.US) + "</b>" + " could not be completed. Please try again.";
+					mc = null;
+				}
 			}
 		}
 
