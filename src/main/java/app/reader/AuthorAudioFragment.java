@@ -154,6 +154,12 @@ public class AuthorAudioFragment extends androidx.fragment.app.Fragment implemen
                                         if (view1!=null)
                                             view1.releasePlayer();
 
+                                        // A view rebuilt from the back stack first detaches the
+                                        // controls of the view it replaces.
+                                        if (audioController!=null)
+                                            audioController.setPlayer(null);
+                                        if (audioPlayer!=null)
+                                            audioPlayer.setPlayer(null);
                                         audioPlayer = (PlayerControlView) layoutBinding.providers;
                                         // The view and the controller both receive the same
                                         // activity player. The teardown below detaches both, and
