@@ -89,6 +89,11 @@ public final class AuthorLoadTask extends androidx.fragment.app.l_2 {
         TextView name, bio;
         CircleImageView pic;
 
+        if (CommentaryAuthorFragment.author == null) {
+            B0();
+            return;
+        }
+
         name = (TextView) host.binding.viewB;
         bio = (TextView) host.binding.viewC;
         pic = (CircleImageView) host.binding.viewD;
