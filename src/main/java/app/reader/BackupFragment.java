@@ -202,8 +202,11 @@ public class BackupFragment extends Fragment {
 		try {
 			input = activity.getContentResolver().openFileDescriptor(uri, "r");
 			if (null != input) {
-				FileUtils.copyInputStreamToFile(new FileInputStream(input.getFileDescriptor()), output);
-				input.close();
+				try {
+					FileUtils.copyInputStreamToFile(new FileInputStream(input.getFileDescriptor()), output);
+				} finally {
+					input.close();
+				}
 
 				///													Verify the imported file
 				if (BibleBackupAgent.isBackupFile(output)) {
