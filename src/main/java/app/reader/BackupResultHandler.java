@@ -121,7 +121,7 @@ public final class BackupResultHandler
 						if (file == null) file = tree.createFile("application/octet-stream", x.getName());
 						if (file != null) {
 							try {
-								OutputStream os = f.activity.getContentResolver().openOutputStream(file.getUri());
+								OutputStream os = f.activity.getContentResolver().openOutputStream(file.getUri(), "wt");
 								try (os; InputStream is = Files.newInputStream(x.toPath())) {
 									IOUtils.copy(is, os);
 								}
