@@ -78,7 +78,7 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
     /*
      * Nothing was loaded for the left version
      */
-    if (leftVersion.isSelected() && "".equals(pageData.texts[0][0]) && "".equals(pageData.texts[0][pageData.location.verseCount])) {
+    if (leftVersion.isSelected() && "".equals(pageData.texts[0][0]) && "".equals(pageData.texts[0][pageData.location.verseCount - 1])) {
       // Replaces the text with the notice when nothing came back for the left pane. The class must
       // match the one used when the slots were filled, so single and parallel layouts stay
       // consistent.
@@ -90,7 +90,7 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
     /*
      * Nothing was loaded for the right version
      */
-    if (rightVersion.isSelected() && "".equals(pageData.texts[1][0]) && "".equals(pageData.texts[1][pageData.location.verseCount])) {
+    if (rightVersion.isSelected() && "".equals(pageData.texts[1][0]) && "".equals(pageData.texts[1][pageData.location.verseCount - 1])) {
       Arrays.fill(pageData.texts[1], "<div class=\"noData parallelRt\">&nbsp;</div>");
       pageData.texts[1][0] = "<div class=\"noData parallelRt\">The " + rightTranslation + " requires an Internet connection!</div>";
     }
@@ -236,11 +236,11 @@ public final class BibleChapterLoader extends androidx.fragment.app.l_2 {
     preferString = new StringBuilder("<div class=\"bibleCopyright\">");
 
     // Left pane copyright
-    left = left.contains("_")
+    left = left.contains("|")
       ? left.split("\\|")[bibleView.reference.testament - 1] : left;
 
     // Right pane copyright
-    right = right.contains("_")
+    right = right.contains("|")
       ? right.split("\\|")[bibleView.reference.testament - 1] : right;
 
     preferString.append(left).append("</div>");
