@@ -68,16 +68,15 @@ public final class BibleHtmlTask extends l_2
     }
 
     /**
-     * partValue is 1-based, normally the testament. When value contains "_", it is split on "|"
-     * and only part partValue - 1 is kept, so partValue must not exceed the number of parts. For
-     * example, "a|b_c" with partValue 2 gives "b_c".
+     * partValue is 1-based, normally the testament. When value contains "|", it is split on "|"
+     * and only part partValue - 1 is kept. For example, "a|b_c" with partValue 2 gives "b_c".
      */
     public static String copyrightHtml(final int partValue, String value)
     {
         final StringBuilder copyrightString = new StringBuilder();
         copyrightString.append("<div class=\"bibleCopyright\">");
 
-        if (value.contains("_"))
+        if (value.contains("|"))
         {
             final String[] strG = value.split("\\|");
             value = strG[partValue - 1];
@@ -213,14 +212,14 @@ public final class BibleHtmlTask extends l_2
                         }
                     }
 
-                    if (translationA.isSelected() && "".equals(holder.texts[0][0]) && "".equals(holder.texts[0][ref.verseCount]))
+                    if (translationA.isSelected() && "".equals(holder.texts[0][0]) && "".equals(holder.texts[0][ref.verseCount - 1]))
                     {
                         final String noDataClass = "noData " + (parentReader.parallelEnabled ? "parallelLt" : "parallelNot");
                         Arrays.fill(holder.texts[0], "<div class=\"" + noDataClass + "\">&nbsp;</div>");
                         holder.texts[0][0] = "<div class=\"" + noDataClass + "\">The " + versionADisplay +
                             " requires an Internet connection!</div>";
                     }
-                    if (translationB.isSelected() && "".equals(holder.texts[1][0]) && "".equals(holder.texts[1][ref.verseCount]))
+                    if (translationB.isSelected() && "".equals(holder.texts[1][0]) && "".equals(holder.texts[1][ref.verseCount - 1]))
                     {
                         Arrays.fill(holder.texts[1], "<div class=\"noData parallelRt\">&nbsp;</div>");
                         holder.texts[1][0] = "<div class=\"noData parallelRt\">The " + versionBDisplay +
@@ -426,6 +425,7 @@ public final class BibleHtmlTask extends l_2
                 ((BibleTextHolder) target).scriptBody = scriptBody.toString();
                 ((BibleTextHolder) target).favorites = favorites.toString();
                 ((BibleTextHolder) target).copyright = copyRights.toString();
+                ((BibleTextHolder) target).parallel = parentReader.parallelEnabled;
                 break;
 
             case 1:
@@ -812,6 +812,11 @@ public final class BibleHtmlTask extends l_2
 
                 reader.webView.loadDataWithBaseURL((String) fields.viewB, (String) fields.rootView, "text/html", "utf-8", (String) fields.viewB);
 
+                final Bundle eventParams = new Bundle();
+                // Logs secondSource after m0 has appended any suffix.
+                eventParams.putString("method", ((String) this.secondSource));
+                reader.firebaseAnalytics.logEvent("VERSE_TAP_VIEW", eventParams);
+
                 reader.historyIndex++;
                 reader.historyCount++;
                 reader.updateNavButtons();
@@ -847,11 +852,6 @@ public final class BibleHtmlTask extends l_2
                 screenBundle.putString("screen_class", "VERSE_TAP_VIEW");
                 reader.firebaseAnalytics.logEvent("SCREEN_VIEW", screenBundle);
 
-                final Bundle eventParams = new Bundle();
-                // Logs secondSource as it is when this runs, which may or may not include a suffix
-                // that m0 appends.
-                eventParams.putString("method", ((String) this.secondSource));
-                reader.firebaseAnalytics.logEvent("VERSE_TAP_VIEW", eventParams);
                 break;
 
             default:
