@@ -120,6 +120,7 @@ public class CommentaryAuthorFragment extends Fragment implements LoaderCallback
                                 final NestedScrollView scrollView = (NestedScrollView) com.google.android.gms.internal.measurement.c4_2.w(rootView, viewId);
                                 if (scrollView != null) {
                                     this.binding = new DbrpWebViewBinding((ConstraintLayout) rootView, authorBio, authorImage, authorName, commsList, textCommsList, scrollView);
+                                    this.listView = commsList;
                                     // Loading starts only after binding exists, because the
                                     // results are written into its views.
                                     new AuthorLoadTask(this, authorId, languageId).n0();
