@@ -112,7 +112,7 @@ public final class CommentaryFragment2 extends androidx.fragment.app.l_2 {
                                     cssModified = value == null ? 0L : Long.parseLong(value);
                                 }
                             } else if ((value == null ? 0L : Long.parseLong(value)) > 0) {
-                                new ContentValues().put(key, value);
+                                contentValues.put(key, value);
                             }
                         } else {
                             contentValues.put(key, value);
