@@ -332,7 +332,7 @@ public class DailyReadingFragment extends androidx.fragment.app.Fragment {
           // panel already collapsed.
           if (((SlidingUpPanelLayout) viewBinding.viewF).getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED)
           {
-              ((SlidingUpPanelLayout)viewBinding.viewF).setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+              DailyReadingFragment.this.activity.runOnUiThread(() -> ((SlidingUpPanelLayout)viewBinding.viewF).setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED));
           }
           else
           {
