@@ -111,7 +111,7 @@ public class DailyReadingFragment2 extends androidx.fragment.app.Fragment {
             chaptersReadList = readChapters;
 
             Set<String> start = new HashSet<String>();
-            chaptersTagged = prefs.prefs.getStringSet("ChaptersTagged", start);
+            chaptersTagged = new HashSet<String>(prefs.prefs.getStringSet("ChaptersTagged", start));
             startDate = prefs.getLong(0, "StartDate");
             accountability = prefs.prefs.getBoolean("Accountability", false);
             lastUpdated = prefs.getLong(0, "LastUpdated");
@@ -234,7 +234,7 @@ public class DailyReadingFragment2 extends androidx.fragment.app.Fragment {
                     // if it's the weekend, switch to displaying Monday's reading.
                     if (daysBehind == -1) {
                         todayProgress.setText(Html.fromHtml("You are on track, so Monday's reading will be:<br>" + readingText, 0));
-                    } else if (daysBehind > 5) {
+                    } else if (daysBehind > 5 || daysBehind < -1) {
                         todayProgress.setText(Html.fromHtml("Your next reading is:<br>" + readingText, 0));
                     } else if (daysBehind >= 0) {
                         todayProgress.setText(Html.fromHtml("Use today to get caught up. Read " + readingText, 0));
