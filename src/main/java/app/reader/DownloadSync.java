@@ -28,7 +28,7 @@ public final class DownloadSync extends l_2 {
 		synchronized (BibleReaderActivity.downloadLock) {
 			BibleReaderActivity activity = this.activity;
 			PreferenceStore preferenceStore = activity.settings;
-			Set<String> stringSet = preferenceStore.prefs.getStringSet("Downloads", new TreeSet<>());
+			Set<String> stringSet = new TreeSet<>(preferenceStore.prefs.getStringSet("Downloads", new TreeSet<>()));
 			if (!stringSet.isEmpty()) {
 				long[] ids = new long[stringSet.size()];
 				int i = 0;
