@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
 
@@ -86,11 +87,11 @@ public final class HighlightCategoryMenuListener implements PopupMenu.OnMenuItem
                 entries.add(HighlightCategoriesFragment.createHighlightItem(0, -100L, label));
                 entries.add(HighlightCategoriesFragment.createHighlightItem(0, -99L, fragment.getString(R.string.vt_double_underline)));
                 entries.addAll(fragment.items);
-                // Sized one below the entry count, leaving out the single entry named like the
-                // current category. options and categoryIds share indexes, so a picked position
+                // Sized to the entry count and trimmed to the filled slots, leaving out the current
+                // category. options and categoryIds share indexes, so a picked position
                 // maps to its id.
-                CharSequence[] options = new CharSequence[entries.size() - 1];
-                long[] categoryIds = new long[entries.size() - 1];
+                CharSequence[] options = new CharSequence[entries.size()];
+                long[] categoryIds = new long[entries.size()];
                 int current = 0;  // Counter for valid items
 
                 for (Object entry : entries) {
@@ -99,14 +100,16 @@ public final class HighlightCategoryMenuListener implements PopupMenu.OnMenuItem
                     long catId = (Long) option.first;
                     String hName = (String) map.get("h_name");
 
-                    // The comparison is by name, not id. Entries without a name are skipped.
-                    if (hName != null && !hName.equals(currentName)) {
+                    // The comparison is by id, not name. Entries without a name are skipped.
+                    if (hName != null && catId != id) {
                         categoryIds[current] = catId;
                         options[current] = hName;
                         current++;
                     }
                 }
 
+                options = Arrays.copyOf(options, current);
+                categoryIds = Arrays.copyOf(categoryIds, current);
                 builder.setItems(options, new HighlightDialogListener(fragment, database, id, categoryIds));
                 builder.setNegativeButton("Cancel", new DialogClickListener(0));
             } else {
