@@ -194,12 +194,13 @@ public class HighlightsFragment extends androidx.fragment.app.Fragment implement
     this.adapter = new ScriptureListAdapter(self, activity, entries, highlightNames.length);
 
     // An empty result shows emptyList and hides the list and header. The other branch shows the
-    // list and header but leaves emptyList as it is.
+    // list and header and hides emptyList.
     if (this.adapter.isEmpty()) {
       ((TextView) this.binding.dependencies).setVisibility(View.VISIBLE);
       ((ListView) this.binding.services).setVisibility(View.GONE);
       this.headerLayout.setVisibility(View.GONE);
     } else {
+      ((TextView) this.binding.dependencies).setVisibility(View.GONE);
       this.headerLayout.setVisibility(View.VISIBLE);
       ((ListView) this.binding.services).setVisibility(View.VISIBLE);
     }
