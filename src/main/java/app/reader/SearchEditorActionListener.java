@@ -66,7 +66,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 							String bookName = reference.bookId;
 							int bookLength = AdvancedKeywords.chapterVerseCounts[bookNumber].length;
 							VerseLocation location = new VerseLocation();
-							location.setBookVerse(bookLength, bookName, 1);
+							location.setBookVerse(reference.startChapter, bookName, 1);
 							if (bibleView != null) {
 								int verseId = reference.verseId;
 								// A verseId of 0 means no verse was parsed, so the view goes to
