@@ -114,7 +114,7 @@ public final class SearchLoader extends androidx.loader.content.AsyncTaskLoader
 		while (matcher.find() == true) {
 			s = matcher.group();
 			int i = matcher.start();
-			String _letterHebrew = String.valueOf(string.charAt(i));
+			String _letterHebrew = String.valueOf(s.charAt(0));
 			String shinDot = s.contains(HebrewCharset.shinDot) ? HebrewCharset.shinDot : "";
 			shinDot = s.contains(HebrewCharset.sinDot) ? HebrewCharset.sinDot : shinDot;
 			String dagesh = s.contains(HebrewCharset.dageshMark) ? HebrewCharset.dageshMark : "";
