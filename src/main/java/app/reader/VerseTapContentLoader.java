@@ -56,7 +56,7 @@ public final class VerseTapContentLoader extends l_2 {
         this.bibleData = new StringBuilder();
         this.narration = "";
         this.fragment = verseTapViewFragment;
-        this.translation = verseTapViewFragment.bibleVersion.toUpperCase();
+        this.translation = verseTapViewFragment.bibleVersion.toUpperCase(Locale.US);
         this.result = new DbrpWebViewBinding(4);
     }
 
