@@ -414,13 +414,13 @@ public class VerseTapMenuFragment extends ListFragment {
     public final void changeBible(int userBibleId) {
         this.bibleId = userBibleId;
         this.verseRef = new VerseLocation(userBibleId);
+        menuAdapter.items.set(0, new AlwaysFalseCheck(this.context.getResources().getString(R.string.vt_tools, this.verseRef.bookName, this.verseRef.chapterOffset, this.verseRef.verseInChapter)));
         LinearLayout firstItemView = (LinearLayout) this.getListView().getChildAt(0);
-        // The header view and adapter item 0 are updated only when the first visible row carries
-        // the section text view.
-        if (firstItemView != null && firstItemView.findViewById(R.id.list_item_section_text) != null) {
+        // Adapter item 0 is always updated; the header view only when the first visible row is
+        // item 0 and carries the section text view.
+        if (this.getListView().getFirstVisiblePosition() == 0 && firstItemView != null && firstItemView.findViewById(R.id.list_item_section_text) != null) {
             TextView headerTextView = (TextView) firstItemView.findViewById(R.id.list_item_section_text);
             headerTextView.setText(this.context.getResources().getString(R.string.vt_tools, this.verseRef.bookName, this.verseRef.chapterOffset, this.verseRef.verseInChapter));
-            menuAdapter.items.set(0, new AlwaysFalseCheck(this.context.getResources().getString(R.string.vt_tools, this.verseRef.bookName, this.verseRef.chapterOffset, this.verseRef.verseInChapter)));
         }
     }
 }
