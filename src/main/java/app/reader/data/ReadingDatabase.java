@@ -35,7 +35,8 @@ public final class ReadingDatabase {
 
     /** The day of the plan that comes after the given number of chapters read; 0 when none is left. */
     public int nextPassage(int plan, int chaptersRead) {
-        Cursor c = bibleDatabase.database.rawQuery("SELECT [passageID] FROM [" + getPlanTable(plan) + "] ORDER BY [_id]", null);
+        String table = getPlanTable(plan);
+        Cursor c = bibleDatabase.database.rawQuery("SELECT [passageID] FROM [" + table + "] ORDER BY [_id]", null);
         int day = c.moveToPosition(chaptersRead) ? c.getInt(0) : 0;
         c.close();
         return day;
@@ -43,7 +44,8 @@ public final class ReadingDatabase {
 
     /** The chapters of one day of the plan, in reading order. */
     public Cursor getReadingCursor(int day, int plan) {
-        return bibleDatabase.database.rawQuery("SELECT [_id], [passageID], [chapterID] FROM [" + getPlanTable(plan)
+        String table = getPlanTable(plan);
+        return bibleDatabase.database.rawQuery("SELECT [_id], [passageID], [chapterID] FROM [" + table
                 + "] WHERE [passageID]=? ORDER BY [_id]", new String[]{Integer.toString(day)});
     }
 
