@@ -265,7 +265,7 @@ public abstract class ViewUtilsBase {
             // match on every device.
             bookRef = bookRef.toLowerCase(Locale.US);
             String verseRef = Objects.requireNonNull(test.group(4)).trim();
-            verseRef = verseRef.replaceAll("(-|--|\u2013|\u2014)", "-");
+            verseRef = verseRef.replaceAll("(--|-|\u2013|\u2014)", "-");
             // A dot or whitespace between digits becomes a colon, so "3.16" and "3 16" both read
             // as "3:16".
             verseRef = verseRef.replaceAll("(\\d)(?:\\.|\\s+)(\\d)", "$1:$2");
@@ -408,6 +408,9 @@ public abstract class ViewUtilsBase {
     public static void normalizeReference(ParsedReference parsedRef) {
         int bookIdx;
         int nbChapters;
+        if ("jde".equals(parsedRef.bookKey) && parsedRef.startChapter > 1) {
+            parsedRef.bookId = "Jdg";
+        }
         if (AdvancedKeywords.bookIndexes.containsKey(parsedRef.bookId)) {
             Integer value = (Integer) AdvancedKeywords.bookIndexes.get(parsedRef.bookId);
             bookIdx = (value != null ? value : 0);
@@ -420,11 +423,6 @@ public abstract class ViewUtilsBase {
         }
         nbChapters = AdvancedKeywords.chapterVerseCounts[bookIdx].length;
         parsedRef.invalid = false;
-        // bookIdx and nbChapters were read from the bookId before this remap, so the range checks
-        // below still use the first book's chapter table.
-        if ("Jde".equals(parsedRef.bookKey) && parsedRef.startChapter > 1) {
-            parsedRef.bookId = "Jdg";
-        }
         // Example: chapter 5 in a 3-chapter book resets the start to 1:1 and marks it invalid.
         if (parsedRef.startChapter <= 0 || parsedRef.startChapter > nbChapters) {
             parsedRef.startChapter = 1;
@@ -465,7 +463,7 @@ public abstract class ViewUtilsBase {
         if (str == null) {
             return 0;
         }
-        String temp = str.replaceAll("[^0-9.]", "");
+        String temp = str.replaceAll("[^0-9]", "");
         if (temp.isEmpty()) {
             return 0;
         }
@@ -507,7 +505,7 @@ public abstract class ViewUtilsBase {
                     combinedBook = bookId + " " + match.group(2);
                     endChapter = parseDigits(match.group(3));
                     String chapterVerse = Objects.requireNonNull(match.group(2));
-                    startVerse = parseDigits((chapterVerse.replaceAll("\\D", "") + ":0").split(":")[1]);
+                    startVerse = parseDigits((chapterVerse.replaceAll("[^0-9:]", "") + ":0").split(":")[1]);
                     continuesWithPrefix = true;
                 }
             }
