@@ -101,7 +101,7 @@ public final class n_2 implements View.OnClickListener {
         editText.setHint(hint);
         editText.setTextColor(color);
         editText.setMaxLines(1);
-        editText.setInputType(16384);
+        editText.setInputType(16385);
         activity.showKeyboard();
         editText.requestFocus();
         return editText;
