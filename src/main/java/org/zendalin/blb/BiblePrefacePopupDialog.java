@@ -131,7 +131,8 @@ public class BiblePrefacePopupDialog {
         jsInterface(BibleReaderActivity activity) { this.activity = activity; }
         @JavascriptInterface
         public void closeMe() {
-            prefaceDialog.k();
+            e_2 dialog = prefaceDialog;
+            if (dialog != null) dialog.k();
         }
         @JavascriptInterface
         public void scriptDivPopup(String v, int X, int Y, final int maxH) {
