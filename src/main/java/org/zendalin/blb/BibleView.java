@@ -104,6 +104,7 @@ public class BibleView extends Fragment
     public int pendingScrollToVerse = 0;
     public String pendingVersion1;
     public String pendingVersion2;
+    public boolean pendingParallel = true;
     public boolean pendingLoad = false;
     public PreferenceStore prefsStore;
     public DialogPlus pendingTask;
@@ -394,9 +395,9 @@ public class BibleView extends Fragment
 
     public final void addFavorites(ArrayList favoriteIds)
     {
-        // The count drives the favorites icon in updateTitle. It grows by one per call whatever
-        // the list size, even when webView is null.
-        favoritesCount++;
+        // The count drives the favorites icon in updateTitle. It grows by the list size, even
+        // when webView is null.
+        favoritesCount += favoriteIds.size();
         if (webView != null) {
             Iterator iterator = favoriteIds.iterator();
 
@@ -520,10 +521,9 @@ public class BibleView extends Fragment
             if (pendingVersion2 != null)
                 prefsStore.putString("BIBLE_VERSION_02", pendingVersion2);
 
-            // Queuing a second version always turns parallel mode on, whatever parallelMode was
-            // passed to setParallelVersion.
+            // Queuing a second version sets parallel mode to the parallelMode queued with it.
             if (pendingVersion2 != null)
-                prefsStore.putBoolean("BIBLE_PARALLEL", true);
+                prefsStore.putBoolean("BIBLE_PARALLEL", pendingParallel);
 
             // A queued chapter, or an empty history, returns true before any history entry is
             // edited.
@@ -550,7 +550,7 @@ public class BibleView extends Fragment
 
             if (pendingVersion2 != null) {
                 ContentValues bundle = (ContentValues) history.subList(historyIndex, historyIndex + 1).get(0);
-                bundle.put("parallel", true);
+                bundle.put("parallel", pendingParallel);
                 // Still returns false, so A goes on to restore the edited history entry.
                 return false;
             }
@@ -813,8 +813,9 @@ public class BibleView extends Fragment
             prefsStore.putString("BIBLE_VERSION_02", bvId);
             reloadBible();
         } else {
-            // Only the version is queued; the parallelMode argument is not stored.
+            // The version and the parallelMode argument are queued together.
             pendingVersion2 = bvId;
+            pendingParallel = parallelMode;
             pendingLoad = true;
         }
 
@@ -944,7 +945,10 @@ public class BibleView extends Fragment
         @JavascriptInterface
         public void onScroll(int i)
         {
-            ((ContentValues) history.subList(historyIndex, historyIndex + 1).get(0)).put("scrollToVerse", i);
+            activity.runOnUiThread(() -> {
+                if (historyIndex >= 0 && historyIndex < history.size())
+                    ((ContentValues) history.subList(historyIndex, historyIndex + 1).get(0)).put("scrollToVerse", i);
+            });
             scrollToVerse = i;
 
             (new Thread(new ScrollUpdateTask(
