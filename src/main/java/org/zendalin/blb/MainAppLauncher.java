@@ -100,6 +100,7 @@ public class MainAppLauncher extends Activity {
 
                         if (!sql_dir.mkdirs()) {
                             errorMessage = "The Lampstand app was unable to copy over necessary assets to your device.  You may not have enough storage space to install the app.";
+                            br.close();
                             return true;
                         }
                     }
