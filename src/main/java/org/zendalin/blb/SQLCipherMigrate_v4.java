@@ -257,7 +257,7 @@ public class SQLCipherMigrate_v4 extends Activity {
             try {
 
                 for(String table : userDataTables) {
-                    File e = new File(newPath + table + ".blb");
+                    File e = new File(dbPath + table + ".blb");
                     if(e.exists())
                         BibleDatabase.moveLegacyDatabase(context, table);
                 }
