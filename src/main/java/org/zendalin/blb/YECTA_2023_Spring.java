@@ -56,13 +56,16 @@ public class YECTA_2023_Spring extends Activity {
         prefs.putLong("YECTA_2023_Spring", -Long.MAX_VALUE);
         prefs.putInt("YECTA_2023_Spring_Startup_Counter", -1);
         // The page opens as a separate document that is not kept in history. If no activity
-        // accepts these flags, a plain intent is tried, and a second failure is not caught here.
+        // accepts these flags, a plain intent is tried, and if that also fails the page is not shown.
         myAppDonateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try{
             startActivity(myAppDonateIntent);
         }catch(ActivityNotFoundException ex){
             myAppDonateIntent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(myAppDonateIntent);
+            try{
+                startActivity(myAppDonateIntent);
+            }catch(ActivityNotFoundException ignored){
+            }
         }
 
         Bundle bundle = new Bundle();
