@@ -49,7 +49,11 @@ public class YECTA_2024_Spring extends Activity {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // Retries the same URI without the extra flags.
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException ignored) {
+                // No app can open the link; the screen still closes below.
+            }
         }
 
         final Bundle params = new Bundle();
