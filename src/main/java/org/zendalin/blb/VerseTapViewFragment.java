@@ -361,6 +361,13 @@ public class VerseTapViewFragment extends Fragment {
             if (bibleView != null) {
                 bibleView.releasePlayer();
             }
+            // A view rebuilt from the back stack, or a reload, first detaches the earlier controls.
+            if (audioPlayerControls != null) {
+                audioPlayerControls.setPlayer(null);
+            }
+            if (playerControlView != null) {
+                playerControlView.setPlayer(null);
+            }
             playerControlView = (PlayerControlView) binding.audioPlayer;
             playerControlView.setPlayer(activity.audioPlayer);
             audioPlayerControls = new AudioPlayerControls(context, firebaseAnalytics, playerControlView);
