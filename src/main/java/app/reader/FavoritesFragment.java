@@ -178,6 +178,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment implements
       activity.findViewById(R.id.favorites_list_main).setVisibility(View.GONE);
       header.setVisibility(View.GONE);
     } else {
+      activity.findViewById(R.id.emptyList).setVisibility(View.GONE);
       header.setVisibility(View.VISIBLE);
       activity.findViewById(R.id.favorites_list_main).setVisibility(View.VISIBLE);
     }

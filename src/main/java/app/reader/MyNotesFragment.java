@@ -150,6 +150,7 @@ public class MyNotesFragment extends androidx.fragment.app.Fragment implements a
         ArrayList<ContentValues> posts = (ArrayList<ContentValues>) o;
         // notebookNames.length is the number of move targets, which excludes the current notebook.
         adapter = new NotesAdapter(thisFragment,activity, posts, notebookNames.length);
+        activity.findViewById(R.id.emptyList).setVisibility(View.GONE);
         if (adapter.isEmpty()) {
             // The empty view is shown and the list hidden only when no notes came back.
             activity.findViewById(R.id.emptyList).setVisibility(View.VISIBLE);
