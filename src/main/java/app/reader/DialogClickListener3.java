@@ -68,7 +68,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                     editText.setHint(R.string.favorites_cat_new_name);
                     editText.setTextColor(attributeResourceId);
                     editText.setMaxLines(1);
-                    editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
                     owner.activity.showKeyboard();
 
