@@ -31,7 +31,9 @@ public class BiblePrefacePopupDialog$jsInterface extends JsBibleBridge {
     @JavascriptInterface
     public void closeMe() {
         PrefaceDialog prefaceDialog = this.dialog2;
-        prefaceDialog.dialog.dismiss();
+        // A second call finds the dialog already dismissed and its field cleared.
+        if (prefaceDialog.dialog != null)
+            prefaceDialog.dialog.dismiss();
     }
 
     /**
