@@ -38,16 +38,19 @@ public final class DonateClickListener implements View.OnClickListener {
                 Uri uri = Uri.parse(bibleView.activity.getString(R.string.app_donate));
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 // Saved before the launch, so the appeal stays recorded even if both launch
-                // attempts throw. In that case host.update and the pending task are skipped.
+                // attempts fail.
                 bibleView.prefsStore.putLong(verseId, "Donation_Appeal");
                 // NO_HISTORY | MULTIPLE_TASK | NEW_DOCUMENT
                 intent.addFlags(1208483840);
                 try {
                     bibleView.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    // The retry uses the same URI without the flags. An ActivityNotFoundException
-                    // here is not caught.
-                    bibleView.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    // The retry uses the same URI without the flags; if no app opens it either,
+                    // the appeal still closes below.
+                    try {
+                        bibleView.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 }
                 this.host.markNotificationSeen(highlightState.id);
                 DialogPlus actionCallback = bibleView.pendingTask;
