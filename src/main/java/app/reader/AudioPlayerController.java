@@ -276,7 +276,7 @@ public final class AudioPlayerController {
             // sync the player parameters
             this.player.setPlaybackSpeed(playbackSpeed);
             showSpeed(playbackSpeed);
-            this.player.setRepeatMode(!repeatSwitch.isChecked() ? 2 : 1);
+            this.player.setRepeatMode(!repeatSwitch.isChecked() ? Player.REPEAT_MODE_ALL : Player.REPEAT_MODE_ONE);
             // force ui
             playButton.setImageResource(R.drawable.ic_exo_play);
         }

@@ -177,7 +177,7 @@ public final class AudioPlayerControls {
 				mediaPlayer.setPlaybackSpeed(playbackSpeed);
 				updateSpeedText(playbackSpeed);
                 // Is repeat switch on?
-                mediaPlayer.setRepeatMode(repeatSwitch.isChecked() ? 1 : 2);
+                mediaPlayer.setRepeatMode(repeatSwitch.isChecked() ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_ALL);
 
 				// Each newly attached player starts with the play icon showing.
 				playButton.setImageResource(R.drawable.ic_exo_play);

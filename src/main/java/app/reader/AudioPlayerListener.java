@@ -156,7 +156,7 @@ public final class AudioPlayerListener implements View.OnClickListener, Player.L
         // Repeat and continuous are mutually exclusive: checking one unchecks the other. Both are
         // saved after that, so the stored pair never has both set.
         if (audioPlayerController.repeatSwitch == buttonView) {
-            mediaPlayer.setRepeatMode(isChecked ? 1 : 2);
+            mediaPlayer.setRepeatMode(isChecked ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_ALL);
             if (isChecked) {
                 audioPlayerController.continuousSwitch.setChecked(false);
             }

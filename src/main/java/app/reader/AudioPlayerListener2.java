@@ -169,7 +169,7 @@ public final class AudioPlayerListener2 implements View.OnClickListener, Player.
             // Repeat and continuous are kept mutually exclusive: turning one on unchecks the
             // other.
             if (this.host.repeatSwitch == compoundButton) {
-                this.host.player.setRepeatMode(z ? 1 : 2);
+                this.host.player.setRepeatMode(z ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_ALL);
                 if (z) {
                     this.host.continuousSwitch.setChecked(false);
                 }
