@@ -225,7 +225,7 @@ public class AuthorAudioFragment extends androidx.fragment.app.Fragment implemen
         listView.setAdapter(sectionAdapter);
 
         final Uri backgroundUri = Uri.parse("android.resource://" + readerActivity.getPackageName()
-         + "/2131231207");
+         + "/" + R.drawable.audio_artwork);
         final Bundle dataBundle = new Bundle();
         // The playlist is built from the same list the adapter shows, so list rows and queue
         // entries share one order.

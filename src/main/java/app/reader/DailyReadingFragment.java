@@ -497,7 +497,7 @@ public class DailyReadingFragment extends androidx.fragment.app.Fragment {
         // Source names the activity doesn't know fall back to "kjv_n".
         String audioString = activity.audioEntries.get(audioSourceName) == null ? "kjv_n" : audioSourceName;
         final String packageName = activity.getPackageName();
-        Uri playlistUri = Uri.parse("android.resource://" + packageName + "/2131231207");
+        Uri playlistUri = Uri.parse("android.resource://" + packageName + "/" + R.drawable.audio_artwork);
 
         return new AudioPlaylist(this, audioString, playlistUri);
     }

@@ -446,7 +446,7 @@ public class BibleView extends Fragment
         if(this.activity.audioEntries.get(sourceKey) == null){
             sourceKey = "kjv_n";
         }
-        Uri audioUri = Uri.parse("android.resource://" + this.activity.getPackageName() + "/2131231207");
+        Uri audioUri = Uri.parse("android.resource://" + this.activity.getPackageName() + "/" + R.drawable.audio_artwork);
 
         return new AudioPlaylist(
                 this,

@@ -262,7 +262,7 @@ public class VerseTapViewFragment extends Fragment {
                 } catch (UnsupportedEncodingException unused) {
                     str6 = str3;
                 }
-                Uri parse = Uri.parse("android.resource://" + fragment.activity.getPackageName() + "/2131231207");
+                Uri parse = Uri.parse("android.resource://" + fragment.activity.getPackageName() + "/" + R.drawable.audio_artwork);
                 Bundle bundle = new Bundle();
                 ArrayList<MediaItem> categoryNames = new ArrayList<>();
                 bundle.putInt("AUTHOR_ID", i4);
