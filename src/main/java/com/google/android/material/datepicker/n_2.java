@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -101,7 +102,7 @@ public final class n_2 implements View.OnClickListener {
         editText.setHint(hint);
         editText.setTextColor(color);
         editText.setMaxLines(1);
-        editText.setInputType(16385);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         activity.showKeyboard();
         editText.requestFocus();
         return editText;
