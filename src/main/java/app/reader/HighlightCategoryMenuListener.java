@@ -75,7 +75,6 @@ public final class HighlightCategoryMenuListener implements PopupMenu.OnMenuItem
             Map values = (Map) categoryValues;
             String countText = (String) values.get("cCount");
             int verseCount = Integer.parseInt(Objects.requireNonNull(countText));
-            String currentName = (String) values.get("h_name");
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
             BibleDatabase database = BibleDatabase.getInstance(fragment.context, "highlights");
             builder.setTitle("Move Highlights to?");
