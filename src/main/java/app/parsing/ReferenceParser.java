@@ -25,12 +25,12 @@ public final class ReferenceParser {
         parsedPassage.isSearchQuery = true;
 
         // Primero determinar la referencia inicial y las partes del nombre y capitulo/versículo
-        Matcher test = Pattern.compile("(([123i]+ ?)?[a-z]+)([ .]+)?(.*)?", Pattern.CASE_INSENSITIVE).matcher(str);
+        Matcher referenceMatcher = Pattern.compile("(([123i]+ ?)?[a-z]+)([ .]+)?(.*)?", Pattern.CASE_INSENSITIVE).matcher(str);
         try {
-            if (!test.find()) {
+            if (!referenceMatcher.find()) {
                 return parsedPassage; // Unparsable reference.
             }
-            String bookRef = Objects.requireNonNull(test.group(1)).trim();
+            String bookRef = Objects.requireNonNull(referenceMatcher.group(1)).trim();
             // Leading roman prefixes become digits: "III" to "3", "II" to "2", "ISam" to "1Sam";
             // the three-letter form is tried first so "III" is not read as "II".
             bookRef = bookRef.replaceFirst("^[iI]{3}", "3");
@@ -41,7 +41,7 @@ public final class ReferenceParser {
             // Locale.US keeps the lowercase key independent of the device locale, so alias lookups
             // match on every device.
             bookRef = bookRef.toLowerCase(Locale.US);
-            String verseRef = Objects.requireNonNull(test.group(4)).trim();
+            String verseRef = Objects.requireNonNull(referenceMatcher.group(4)).trim();
             verseRef = verseRef.replaceAll("(--|-|\u2013|\u2014)", "-");
             // A dot or whitespace between digits becomes a colon, so "3.16" and "3 16" both read
             // as "3:16".
@@ -53,7 +53,6 @@ public final class ReferenceParser {
             }
             parsedPassage.bookKey = bookKey;
             parsedPassage.bookId = (String) AdvancedKeywords.bookAliases.get(bookKey);
-            String bookName = (String) AdvancedKeywords.bookTitles.get(parsedPassage.bookId);
             int bookIdx;
             if (AdvancedKeywords.bookIndexes.containsKey(parsedPassage.bookId)) {
                 Integer value = (Integer) AdvancedKeywords.bookIndexes.get(parsedPassage.bookId);
@@ -244,13 +243,13 @@ public final class ReferenceParser {
         if (str == null) {
             return 0;
         }
-        String temp = str.replaceAll("[^0-9]", "");
-        if (temp.isEmpty()) {
+        String digits = str.replaceAll("[^0-9]", "");
+        if (digits.isEmpty()) {
             return 0;
         }
         // Null, empty or digit-free input gives 0. Example: "v12a" gives 12. A digit run above
         // Integer.MAX_VALUE makes parseInt throw.
-        return Integer.parseInt("0" + temp, 10);
+        return Integer.parseInt("0" + digits, 10);
     }
 
     /**
@@ -264,7 +263,7 @@ public final class ReferenceParser {
         // "," or "." is removed, so the patterns see one form of separator.
         String normalizedText = text.replaceAll("\\r", "").replaceAll("(\\s+|\\n)", " ").replaceAll("\\s+([;,.])", "$1");
         String remainingText = "";
-        String combinedBook = "";
+        String continuationRef = "";
         int endChapter = startChapter;
         boolean continuesWithPrefix = false;
         if (bookId != null) {
@@ -277,7 +276,7 @@ public final class ReferenceParser {
                         || Objects.requireNonNull(match.group(2)).contains(":");
                 if (continues) {
                     remainingText = normalizedText.substring(match.end());
-                    combinedBook = bookId + " " + match.group(2);
+                    continuationRef = bookId + " " + match.group(2);
                     endChapter = parseDigits(match.group(3));
                     String chapterVerse = Objects.requireNonNull(match.group(2));
                     startVerse = parseDigits((chapterVerse.replaceAll("[^\\d:]", "") + ":0").split(":")[1]);
@@ -291,11 +290,11 @@ public final class ReferenceParser {
             if (match.find()) {
                 remainingText = normalizedText.substring(match.end());
                 if (Pattern.compile(";\\s*").matcher(match.group(1)).find()) {
-                    combinedBook = bookId + " " + match.group(2);
+                    continuationRef = bookId + " " + match.group(2);
                 } else {
                     // A comma-style continuation reuses the previous chapter, so ", 18" after 3:16
                     // reads as chapter 3, verse 18.
-                    combinedBook = bookId + " " + endChapter + ":" + match.group(2);
+                    continuationRef = bookId + " " + endChapter + ":" + match.group(2);
                 }
                 continuesWithPrefix = true;
             }
@@ -303,7 +302,7 @@ public final class ReferenceParser {
         Matcher match = AdvancedKeywords.fullReferencePattern.matcher(normalizedText);
         if (!continuesWithPrefix && match.find()) {
             fullMatchRest = normalizedText.substring(match.end());
-            combinedBook = match.group(2);
+            continuationRef = match.group(2);
             nextBook = match.group(3);
             endChapter = parseDigits(match.group(4));
             startVerse = parseDigits(match.group(5));
@@ -314,7 +313,7 @@ public final class ReferenceParser {
                 remainingText = fullMatchRest;
             }
             // Parse the given reference string for the beginning/end chapter and the verse ranges.
-            ParsedReference passage = parseReference(combinedBook);
+            ParsedReference passage = parseReference(continuationRef);
             if (!passage.invalid && !passage.incomplete) {
                 int bookIndex = 0;
                 if (AdvancedKeywords.bookIndexes.containsKey(passage.bookId)) {
