@@ -134,4 +134,21 @@ public class NotificationsTest {
         assertEquals(reader.getString(R.string.app_donate), page.getDataString());
         assertEquals(1, seen(reader, 4));
     }
+
+    @Test
+    public void donateWhereNoAppOpensTheLinkStillClosesTheAppeal() {
+        BibleReaderActivity reader = start();
+        BibleDatabase db = BibleDatabase.getInstance(reader, "notifications");
+        db.ensureOpen();
+        db.database.execSQL("INSERT INTO notifications (notificationId, category, publishDate, unPublishDate, title, bibleVersionId, seen) VALUES (3, 3, 0, 0, 'seen', 3, 1)");
+        PreferenceStore prefs = new PreferenceStore(reader);
+        prefs.putLong(0L, "Donation_Appeal");
+        prefs.putInt(6, "Donation_Appeal_Startup_Counter");
+        shadowOf(reader.getApplication()).checkActivities(true);
+
+        load(reader);
+        reader.findViewById(R.id.DonateNow).performClick();
+        StartHelper.idleUntil(() -> reader.findViewById(R.id.DonateNow) == null);
+        assertEquals(1, seen(reader, 4));
+    }
 }

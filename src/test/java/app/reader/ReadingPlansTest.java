@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +90,8 @@ public class ReadingPlansTest {
         // "Mark as read" on the page: both chapters of day 1 are read and day 2 (Psalm 23) follows.
         DailyReadingFragment.BibleJsBridge bridge = (DailyReadingFragment.BibleJsBridge) shadowOf(page).getJavascriptInterface("Android");
         bridge.setChaptersRead("1");
+        // The Bibles' reset link meanwhile closes the plans' database; the open page goes on with it.
+        BibleDatabase.evictInstance("ReadingPlans");
         bridge.readAllChapters("1,2");
         StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The LORD is my shepherd"));
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h2>Psalm 23 &#8212;"));
@@ -96,6 +101,9 @@ public class ReadingPlansTest {
         shadowOf(Looper.getMainLooper()).idle();
         overview = (DailyReadingFragment2) reader.getSupportFragmentManager().findFragmentByTag("DAILY_READING");
         assertEquals("40%", text(overview, R.id.progressText));
+        // The overview leaves the stored tags as the page wrote them.
+        assertEquals(new HashSet<>(Arrays.asList("1", "2")),
+                new app.prefs.PreferenceStore(reader).prefs.getStringSet("ChaptersTagged", null));
         assertTrue(text(overview, R.id.todayProgress), text(overview, R.id.todayProgress).contains("Psalms 23"));
     }
 

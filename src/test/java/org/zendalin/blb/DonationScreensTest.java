@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,17 @@ public class DonationScreensTest {
         assertEquals(-Long.MAX_VALUE, prefs().getLong("YECTA_2023_Spring", 0));
         assertEquals(-1, prefs().getInt("YECTA_2023_Spring_Startup_Counter", 0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void donateWhereNoAppOpensTheLinkStillClosesBothScreens() {
+        StartHelper.prepareDevice();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (Class<? extends Activity> type : List.of(YECTA_2023_Spring.class, YECTA_2024_Spring.class)) {
+            Activity screen = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+            screen.findViewById(R.id.donate_button).performClick();
+            assertTrue(type.getSimpleName(), screen.isFinishing());
+        }
     }
 
     @Test
