@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import app.reader.ParsedReference;
@@ -37,6 +40,8 @@ public class ReferenceParserTest {
         assertEquals(3, jude.startVerse);
         assertEquals(3, jude.endVerse);
         assertEquals(1167003, jude.verseId);
+        // "Jde" past chapter 1 is Judges.
+        assertEquals(216003, ReferenceParser.parseReference("jde 5:3").verseId);
     }
 
     @Test
@@ -59,6 +64,7 @@ public class ReferenceParserTest {
         assertEquals(239002, ReferenceParser.parseReference("ISam 3:2").verseId);
         assertEquals(1000016, ReferenceParser.parseReference("John 3.16").verseId);
         assertEquals(1000016, ReferenceParser.parseReference("John 3 16").verseId);
+        assertEquals(1000016, ReferenceParser.parseReference("John 3:16.").verseId);
     }
 
     @Test
@@ -66,6 +72,7 @@ public class ReferenceParserTest {
         ParsedReference verses = ReferenceParser.parseReference("John 3:16-18");
         assertEquals(1000016, verses.startReference);
         assertEquals(1000018, verses.endReference);
+        assertEquals(1000018, ReferenceParser.parseReference("John 3:16--18").endReference);
         // An en dash joins a range too; the end may name another chapter.
         ParsedReference across = ReferenceParser.parseReference("John 3:16\u20134:2");
         assertFalse(across.invalid);
@@ -76,6 +83,13 @@ public class ReferenceParserTest {
         ParsedReference book = ReferenceParser.parseReference("gen.");
         assertFalse(book.isSearchQuery);
         assertEquals(50026, book.endReference);
+    }
+
+    @Test
+    public void continuationsInATextReadAgainstThePreviousBookAndChapter() {
+        ArrayList<Integer> ids = new ArrayList<>();
+        ReferenceParser.collectReferenceIds("John 3:16; 4:2, 5", ids, null, 0, 0);
+        assertEquals(Arrays.asList(1000016, 1001002, 1001005), ids);
     }
 
     @Test

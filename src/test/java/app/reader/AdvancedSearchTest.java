@@ -187,5 +187,9 @@ public class AdvancedSearchTest {
         search("\u05d1\u05b0\u05bc\u05e8\u05b5\u0591\u05d0\u05e9\u05b4\u05c1\u05d9\u05ea");
         assertEquals("\"\u05d1\u05bc\u05b0\u05e8\u05b5\u05d0\u05e9\u05c1\u05b4\u05d9\u05ea\"", AdvancedSearchFragment.searchQuery);
         assertTrue(header(), header().contains("does not occur"));
+        // A mark dropped from an earlier letter leaves the later letters as they are.
+        search("\u05d9\u05b0\u05e8\u05d5\u05bc\u05e9\u05b8\u05c1\u05dc\u05b7\u05b4\u05dd \u05d4\u05b8\u05e2\u05b4\u05d9\u05e8");
+        assertEquals("\"\u05d9\u05b0\u05e8\u05d5\u05bc\u05e9\u05c1\u05b8\u05dc\u05b7\u05dd\" AND \"\u05d4\u05b8\u05e2\u05b4\u05d9\u05e8\"",
+                AdvancedSearchFragment.searchQuery);
     }
 }

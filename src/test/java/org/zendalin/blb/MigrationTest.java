@@ -116,4 +116,13 @@ public class MigrationTest {
         assertTrue(v4("notes").length() > 0 && v4("favorites").length() > 0 && v4("history").length() > 0);
         assertFalse(old("highlights").exists());
     }
+
+    @Test
+    public void aRetryAfterAFailureBeforeTheUserDataWasMovedStillMovesIt() {
+        // The last migration was cut off before it began the user's databases in v4.
+        prefs.edit().putInt("SQLv4MIGRATE", 1).commit();
+        SQLCipherMigrate_v4 retry = start();
+        StartHelper.idleUntil(() -> retry.binding.completeView.getVisibility() == View.VISIBLE);
+        assertEquals(1, userHighlights());
+    }
 }

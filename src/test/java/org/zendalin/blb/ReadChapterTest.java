@@ -73,6 +73,20 @@ public class ReadChapterTest {
     }
 
     @Test
+    public void aCopyrightWithALinkShowsUnderANewTestamentChapter() {
+        BibleReaderActivity reader = StartHelper.startApp(null);
+        BibleView view = bibleView(reader);
+        String page = nextPage(view.webView, null);
+        // A version's copyright as the update of the Bibles list may bring it: a link, one part only.
+        BibleDatabase.getInstance(reader, "bibleText").database.execSQL(
+                "UPDATE Versions SET copyrightLong = 'See <a href=\"https://example.org\" target=\"_blank\">KJV</a>' WHERE versionShort = 'KJV'");
+        reader.loadVersions();
+        view.showNextChapter();
+        page = nextPage(view.webView, page);
+        assertTrue(page.contains("<div class=\"bibleCopyright\">See <a href=\"https://example.org\" target=\"_blank\">KJV</a></div>"));
+    }
+
+    @Test
     public void chaptersWrapAtTheEndsOfTheBible() {
         BibleReaderActivity reader = StartHelper.startApp(null);
         BibleView view = bibleView(reader);
