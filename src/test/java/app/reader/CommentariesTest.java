@@ -130,6 +130,21 @@ public class CommentariesTest {
     }
 
     @Test
+    public void anAuthorWithNoBioInTheRowsLanguageOpensWithoutACrash() throws Exception {
+        BibleDatabase db = BibleDatabase.getInstance(reader, "commentaries");
+        db.ensureOpen();
+        db.database.execSQL("UPDATE authorBios SET languageID = 2");
+        CommentaryAuthorFragment.author = new ScriptureRef();  // the author of an earlier screen
+        CommentaryFragment authors = (CommentaryFragment) openFromMenu(R.string.text_comms, "TEXT_COMM_VIEW");
+        StartHelper.idleUntil(() -> authors.adapter != null);
+        authors.adapter.getView(0, null, authors.listView).performClick();
+        // The load finds no author, then hands its result to the screen on the main looper.
+        StartHelper.idleUntil(() -> CommentaryAuthorFragment.author == null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void anArticleMissingFromTheDatabaseIsFetchedCachedAndThenReadOffline() {
         android.view.ViewGroup contents = openAuthor();
         assertTrue(readArticle(contents, 2).contains("John begins where Genesis begins"));

@@ -282,4 +282,40 @@ public class FavoritesTest {
         idle();
         assertEquals("John 3:16 (KJV)", rowText(verseRow(verses(reader, 1), 0), R.id.script_ref));
     }
+
+    @Test
+    public void removingOneOfTwoVersesFiledTogetherKeepsTheChaptersFavoritesIcon() {
+        BibleReaderActivity reader = StartHelper.startApp(null);
+        BibleView bible = (BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
+        WebView page = bible.getView().findViewById(R.id.web_view);
+        StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        ((BibleView.BibleJsInterface) shadowOf(page).getJavascriptInterface("Android")).verseTap(1, 1000016);
+        idle();
+        VerseTapMenuFragment menu = (VerseTapMenuFragment) reader.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_MENU");
+        android.widget.ListView items = menu.getListView();
+        for (int i = 0; i < menu.menuItems.size(); i++) {
+            if (menu.menuItems.get(i) instanceof MenuItemEntry && ((MenuItemEntry) menu.menuItems.get(i)).titleRes == R.string.vt_fav) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        idle();
+        // John 3:16-17 are filed in Favorites together.
+        ((com.appyvet.rangebar.RangeBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rangebar)).setRangePinsByValue(16, 17);
+        confirm();
+        pickItem(1);
+        assertEquals("1000016;1000017;", query(reader, "SELECT bibleID FROM favorites ORDER BY 1"));
+
+        openFromMenu(reader, R.string.my_favorites);
+        row(rows(categories(reader, 1)), 0).performClick();
+        idle();
+        verseRow(verses(reader, 2), 0).findViewById(R.id.content_more).performClick();
+        popupItem(R.id.remove_favorite);
+        confirm();
+        reader.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        reader.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertTrue(bible.isVisible());
+        assertNotNull(((TextView) reader.findViewById(R.id.abs_bible_chap_version)).getCompoundDrawables()[0]);
+    }
 }

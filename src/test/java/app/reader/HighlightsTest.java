@@ -224,4 +224,24 @@ public class HighlightsTest {
         assertEquals(2, count(reader, "SELECT displayOrder FROM highlights WHERE h_name='Yellow'"));
         assertEquals(3, count(reader, "SELECT displayOrder FROM highlights WHERE h_name='Blue'"));
     }
+
+    @Test
+    public void movingAColoursVersesOffersAnotherColourOfTheSameName() {
+        BibleReaderActivity reader = StartHelper.startApp(null);
+        BibleDatabase db = BibleDatabase.getInstance(reader, "highlights");
+        long other = db.addHighlight("Yellow", "ff", "ff", "00", "80");
+        db.setHighlight(1000016, 1);
+        HighlightCategoriesFragment screen = (HighlightCategoriesFragment) openFromMenu(reader, R.string.my_highlights, "HIGHLIGHTS_CATEGORY_VIEW");
+        StartHelper.idleUntil(() -> screen.adapter.getItemCount() == 5);
+        int first = 0;
+        while (!Long.valueOf(1).equals(((androidx.core.util.Pair) screen.items.get(first)).first)) first++;
+        row(list(screen), first).findViewById(R.id.menuOptions).performClick();
+        clickMenuItem(R.id.move_hl_cat_items);
+        AlertDialog move = ShadowAlertDialog.getLatestAlertDialog();
+        int yellow = 0;
+        while (!"Yellow".equals(move.getListView().getAdapter().getItem(yellow))) yellow++;
+        shadowOf(move).clickOnItem(yellow);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(reader, "SELECT count(*) FROM h_entries WHERE bibleID=1000016 AND highlight_id=?", Long.toString(other)));
+    }
 }

@@ -188,6 +188,7 @@ public class NotesTest {
         idle();
         notes = notes(reader, 1);
         assertEquals("Grace", rowText(noteRow(notes, 0), R.id.notesTitle));
+        assertEquals(View.GONE, reader.findViewById(R.id.emptyList).getVisibility());
         assertEquals("1,Grace,Saved by grace, see John 3:16;", query(reader, "SELECT notebook_id, noteTitle, noteData FROM notes"));
 
         // Open the note from its row, change it and save it with the bar's check icon.
