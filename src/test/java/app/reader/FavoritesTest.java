@@ -258,20 +258,7 @@ public class FavoritesTest {
     @Test
     public void theVerseTapMenusFavouritesEntryFilesTheVerseInTheChosenCategory() {
         BibleReaderActivity reader = StartHelper.startApp(null);
-        BibleView bible = (BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
-        WebView page = bible.getView().findViewById(R.id.web_view);
-        StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        // The page's script reports a tap on John 3:16 of the first pane.
-        ((BibleView.BibleJsInterface) shadowOf(page).getJavascriptInterface("Android")).verseTap(1, 1000016);
-        idle();
-        VerseTapMenuFragment menu = (VerseTapMenuFragment) reader.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_MENU");
-        android.widget.ListView items = menu.getListView();
-        for (int i = 0; i < menu.menuItems.size(); i++) {
-            if (menu.menuItems.get(i) instanceof MenuItemEntry && ((MenuItemEntry) menu.menuItems.get(i)).titleRes == R.string.vt_fav) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-            }
-        }
-        idle();
+        tapFavouritesEntryOfJohn316(reader);
         confirm();
         pickItem(1);
         assertEquals("1,1000016;", query(reader, "SELECT categoryID, bibleID FROM favorites"));
@@ -286,19 +273,7 @@ public class FavoritesTest {
     @Test
     public void removingOneOfTwoVersesFiledTogetherKeepsTheChaptersFavoritesIcon() {
         BibleReaderActivity reader = StartHelper.startApp(null);
-        BibleView bible = (BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
-        WebView page = bible.getView().findViewById(R.id.web_view);
-        StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        ((BibleView.BibleJsInterface) shadowOf(page).getJavascriptInterface("Android")).verseTap(1, 1000016);
-        idle();
-        VerseTapMenuFragment menu = (VerseTapMenuFragment) reader.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_MENU");
-        android.widget.ListView items = menu.getListView();
-        for (int i = 0; i < menu.menuItems.size(); i++) {
-            if (menu.menuItems.get(i) instanceof MenuItemEntry && ((MenuItemEntry) menu.menuItems.get(i)).titleRes == R.string.vt_fav) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-            }
-        }
-        idle();
+        BibleView bible = tapFavouritesEntryOfJohn316(reader);
         // John 3:16-17 are filed in Favorites together.
         ((com.appyvet.rangebar.RangeBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rangebar)).setRangePinsByValue(16, 17);
         confirm();
@@ -317,5 +292,24 @@ public class FavoritesTest {
         idle();
         assertTrue(bible.isVisible());
         assertNotNull(((TextView) reader.findViewById(R.id.abs_bible_chap_version)).getCompoundDrawables()[0]);
+    }
+
+    /** Taps John 3:16 on the chapter page, then the verse-tap menu's favourites entry. */
+    private static BibleView tapFavouritesEntryOfJohn316(BibleReaderActivity reader) {
+        BibleView bible = (BibleView) reader.getSupportFragmentManager().findFragmentByTag("BIBLE_VIEW");
+        WebView page = bible.getView().findViewById(R.id.web_view);
+        StartHelper.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        // The page's script reports a tap on John 3:16 of the first pane.
+        ((BibleView.BibleJsInterface) shadowOf(page).getJavascriptInterface("Android")).verseTap(1, 1000016);
+        idle();
+        VerseTapMenuFragment menu = (VerseTapMenuFragment) reader.getSupportFragmentManager().findFragmentByTag("VERSE_TAP_MENU");
+        android.widget.ListView items = menu.getListView();
+        for (int i = 0; i < menu.menuItems.size(); i++) {
+            if (menu.menuItems.get(i) instanceof MenuItemEntry && ((MenuItemEntry) menu.menuItems.get(i)).titleRes == R.string.vt_fav) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        idle();
+        return bible;
     }
 }

@@ -104,13 +104,7 @@ public class NotificationsTest {
     @Test
     public void theDonationAppealWaitsForItsDateAndFiveStartsRemindsInAWeekAndDonateOpensThePage() {
         BibleReaderActivity reader = start();
-        // Notifications up to 3 were had and seen: the stand-in then sends only the appeal (4).
-        BibleDatabase db = BibleDatabase.getInstance(reader, "notifications");
-        db.ensureOpen();
-        db.database.execSQL("INSERT INTO notifications (notificationId, category, publishDate, unPublishDate, title, bibleVersionId, seen) VALUES (3, 3, 0, 0, 'seen', 3, 1)");
-        PreferenceStore prefs = new PreferenceStore(reader);
-        prefs.putLong(0L, "Donation_Appeal");
-        prefs.putInt(6, "Donation_Appeal_Startup_Counter");
+        PreferenceStore prefs = appealDue(reader);
 
         load(reader);
         long clicked = System.currentTimeMillis();
@@ -138,17 +132,23 @@ public class NotificationsTest {
     @Test
     public void donateWhereNoAppOpensTheLinkStillClosesTheAppeal() {
         BibleReaderActivity reader = start();
-        BibleDatabase db = BibleDatabase.getInstance(reader, "notifications");
-        db.ensureOpen();
-        db.database.execSQL("INSERT INTO notifications (notificationId, category, publishDate, unPublishDate, title, bibleVersionId, seen) VALUES (3, 3, 0, 0, 'seen', 3, 1)");
-        PreferenceStore prefs = new PreferenceStore(reader);
-        prefs.putLong(0L, "Donation_Appeal");
-        prefs.putInt(6, "Donation_Appeal_Startup_Counter");
+        appealDue(reader);
         shadowOf(reader.getApplication()).checkActivities(true);
 
         load(reader);
         reader.findViewById(R.id.DonateNow).performClick();
         StartHelper.idleUntil(() -> reader.findViewById(R.id.DonateNow) == null);
         assertEquals(1, seen(reader, 4));
+    }
+
+    /** Notifications up to 3 were had and seen, so the stand-in sends only the appeal (4), which is due. */
+    private static PreferenceStore appealDue(BibleReaderActivity reader) {
+        BibleDatabase db = BibleDatabase.getInstance(reader, "notifications");
+        db.ensureOpen();
+        db.database.execSQL("INSERT INTO notifications (notificationId, category, publishDate, unPublishDate, title, bibleVersionId, seen) VALUES (3, 3, 0, 0, 'seen', 3, 1)");
+        PreferenceStore prefs = new PreferenceStore(reader);
+        prefs.putLong(0L, "Donation_Appeal");
+        prefs.putInt(6, "Donation_Appeal_Startup_Counter");
+        return prefs;
     }
 }
