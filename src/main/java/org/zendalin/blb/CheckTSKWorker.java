@@ -105,18 +105,26 @@ public class CheckTSKWorker extends Worker {
             if (!results.isEmpty()) {
                 JSONArray jsonArray = new JSONArray(results);
 
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                // A failed fetch undoes the whole run, so MAX(lastModified) does not pass the
+                // failed entry and the next run asks for it again.
+                this.database.database.beginTransaction();
+                try {
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    Iterator keyitr = jsonObject.keys();
-                    while (keyitr.hasNext()) {
-                        String key = (String) keyitr.next();
-                        if ("tskID".equals(key)) {
-                            int tskID = jsonObject.getInt(key);
+                        Iterator keyitr = jsonObject.keys();
+                        while (keyitr.hasNext()) {
+                            String key = (String) keyitr.next();
+                            if ("tskID".equals(key)) {
+                                int tskID = jsonObject.getInt(key);
 
-                            storeTsk(tskID);
+                                storeTsk(tskID);
+                            }
                         }
                     }
+                    this.database.database.setTransactionSuccessful();
+                } finally {
+                    this.database.database.endTransaction();
                 }
             }
         }
@@ -173,6 +181,7 @@ public class CheckTSKWorker extends Worker {
             }
         }
         catch (Exception ex) {
+            throw new IllegalStateException("fetchTSK " + tskID + " failed", ex);
         }
 
         // Only store the entry when every column was returned

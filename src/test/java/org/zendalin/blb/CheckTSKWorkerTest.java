@@ -11,6 +11,12 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.List;
 
 import org.junit.After;
@@ -90,6 +96,40 @@ public class CheckTSKWorkerTest {
             c.moveToFirst();
             assertEquals("kept", c.getString(0));
         }
+        assertEquals("1 Genesis 1:27; John 1:4", tsk(18));
+    }
+
+    @Test
+    public void anEntryWhoseFetchFailedIsFetchedByTheNextRun() throws Exception {
+        // In front of the stand-in: every fetch of entry 16 fails with a server error.
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getQuery().matches(".*tskID=16(&.*)?")) {
+                exchange.sendResponseHeaders(500, -1);
+            } else {
+                try (InputStream in = new URL("http://localhost:" + server.getPort() + exchange.getRequestURI()).openStream()) {
+                    byte[] body = in.readAllBytes();
+                    exchange.sendResponseHeaders(200, body.length);
+                    exchange.getResponseBody().write(body);
+                }
+            }
+            exchange.close();
+        });
+        failing.start();
+        BibleDatabase niosh = BibleDatabase.getInstance(reader, "niosh");
+        niosh.ensureOpen();
+        niosh.database.execSQL("UPDATE settings SET sv=? WHERE sn='apkHostname'",
+                new Object[]{"http://localhost:" + failing.getAddress().getPort() + "/"});
+        WorkInfo work = scheduled();
+        try {
+            worker(work).startWork().get();
+        } finally {
+            failing.stop(0);
+        }
+        assertEquals("0 null", tsk(16));
+        StandIn.pointAt(reader, server);
+        worker(work).startWork().get();
+        assertEquals("1 Genesis 1:2; John 3:5", tsk(16));
         assertEquals("1 Genesis 1:27; John 1:4", tsk(18));
     }
 }
