@@ -70,7 +70,7 @@ public class CommentaryAuthorFragment extends Fragment implements LoaderCallback
         if (getArguments() != null) {
             authorId = getArguments().getInt("AUTHOR_ID");
             languageId = getArguments().getInt("LANGUAGE_ID");
-            screenName = getArguments().getString(screenName, "TEXT_COMM_AUTHOR_VIEW");
+            screenName = getArguments().getString("SCREEN_NAME", "TEXT_COMM_AUTHOR_VIEW");
             sectionType = 1;
             // sectionType is 2 only for the audio screen and 1 for any other screen name.
             if ("AUDIO_COMM_AUTHOR_VIEW".equals(screenName)) {

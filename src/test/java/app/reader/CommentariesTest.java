@@ -186,6 +186,17 @@ public class CommentariesTest {
     }
 
     @Test
+    public void turningTheDeviceKeepsTheAudioAuthorScreen() {
+        CommentaryFragment authors = (CommentaryFragment) openFromMenu(R.string.audio_comms, "AUDIO_COMM_VIEW");
+        StartHelper.idleUntil(() -> authors.adapter != null);
+        authors.adapter.getView(0, null, authors.listView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader = StartHelper.turnDevice();
+        assertEquals("AUDIO_COMM_AUTHOR_VIEW", CommentaryAuthorFragment.screenName);
+        assertEquals(2, CommentaryAuthorFragment.sectionType);
+    }
+
+    @Test
     public void theFilterKeepsTheAuthorsWhoseNameHoldsTheText() {
         CommentaryFragment authors = (CommentaryFragment) openFromMenu(R.string.text_comms, "TEXT_COMM_VIEW");
         StartHelper.idleUntil(() -> authors.adapter != null);

@@ -90,6 +90,13 @@ public final class StartHelper {
         return controller.get();
     }
 
+    /** Turns the device: the last reader started is built again from its saved state. */
+    public static BibleReaderActivity turnDevice() {
+        BibleReaderActivity reader = readers.get(readers.size() - 1).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader;
+    }
+
     /**
      * Ends a test with no loader running: the readers it started are destroyed with their screens'
      * loaders, so a late result is dropped, not handed to a later test with its databases closed.

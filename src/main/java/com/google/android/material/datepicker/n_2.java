@@ -165,8 +165,7 @@ public final class n_2 implements View.OnClickListener {
                 Bundle args = new Bundle();
                 args.putInt("AUTHOR_ID", holder.rowIndex);
                 args.putInt("LANGUAGE_ID", holder.columnIndex);
-                // CommentaryAuthorFragment reads its screen name under the key of its current one.
-                args.putString(CommentaryAuthorFragment.screenName, screen);
+                args.putString("SCREEN_NAME", screen);
                 CommentaryAuthorFragment fragment = new CommentaryAuthorFragment();
                 fragment.setArguments(args);
                 open(adapter.activity, fragment, screen);
