@@ -80,6 +80,8 @@ public class ComponentHost implements RootViewHolder, TimedTextSource, Dependenc
     public Object providerSets;
     public final Object providers;
     public final Object services;
+    /** Mode 4: the events that the component may publish. */
+    public Set publishedEvents;
 
     /**
      * Mode 5. Every tracker is built on the application context rather than on the context passed
@@ -139,7 +141,7 @@ public class ComponentHost implements RootViewHolder, TimedTextSource, Dependenc
             return dependencyInterface;
         }
         final EventPublisher apiRegistry = (EventPublisher) dependencyInterface;
-        return new PublisherWrapper();
+        return new PublisherWrapper(publishedEvents, apiRegistry);
     }
 
     @Override
@@ -407,6 +409,7 @@ public class ComponentHost implements RootViewHolder, TimedTextSource, Dependenc
         this.providerSets = Collections.unmodifiableSet(directPublishers);
         this.providers = Collections.unmodifiableSet(unrequiredPublishers);
         this.services = locatorProvider;
+        this.publishedEvents = pubSubImpls;
     }
 
     public ComponentHost(
