@@ -49,8 +49,7 @@ public class CommentaryFragment extends androidx.fragment.app.Fragment implement
 
 		BaseBundle args = getArguments();
 		if (args != null) {
-			// the bundle key is the current view type
-			viewType = args.getString(viewType, "TEXT_COMM_VIEW");
+			viewType = args.getString("VIEW_TYPE", "TEXT_COMM_VIEW");
 			// Mode is 2 only for AUDIO_COMM_VIEW, otherwise 1.
 			viewMode = 1;
 			if ("AUDIO_COMM_VIEW".equals(viewType)) {

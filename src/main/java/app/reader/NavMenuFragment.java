@@ -175,7 +175,7 @@ public class NavMenuFragment extends ListFragment {
                         final Bundle b = new Bundle();
                         // Both commentary screens use CommentaryFragment. The viewType argument
                         // and the tag decide which one is shown.
-                        b.putString(CommentaryFragment.viewType, "TEXT_COMM_VIEW");
+                        b.putString("VIEW_TYPE", "TEXT_COMM_VIEW");
 
                         this.contentFragment = new CommentaryFragment();
                         this.contentTag = "TEXT_COMM_VIEW";
@@ -185,7 +185,7 @@ public class NavMenuFragment extends ListFragment {
                 } else if(item.titleRes == R.string.audio_comms) {
                     if(fm.findFragmentByTag("AUDIO_COMM_VIEW") == null) {
                         final Bundle b = new Bundle();
-                        b.putString(CommentaryFragment.viewType, "AUDIO_COMM_VIEW");
+                        b.putString("VIEW_TYPE", "AUDIO_COMM_VIEW");
 
                         this.contentFragment = new CommentaryFragment();
                         this.contentTag = "AUDIO_COMM_VIEW";

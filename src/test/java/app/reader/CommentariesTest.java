@@ -186,8 +186,11 @@ public class CommentariesTest {
     }
 
     @Test
-    public void turningTheDeviceKeepsTheAudioAuthorScreen() {
-        CommentaryFragment authors = (CommentaryFragment) openFromMenu(R.string.audio_comms, "AUDIO_COMM_VIEW");
+    public void turningTheDeviceKeepsTheAudioListAndAuthorScreens() {
+        openFromMenu(R.string.audio_comms, "AUDIO_COMM_VIEW");
+        reader = StartHelper.turnDevice();
+        assertEquals(2, CommentaryFragment.viewMode);
+        CommentaryFragment authors = (CommentaryFragment) reader.getSupportFragmentManager().findFragmentByTag("AUDIO_COMM_VIEW");
         StartHelper.idleUntil(() -> authors.adapter != null);
         authors.adapter.getView(0, null, authors.listView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
