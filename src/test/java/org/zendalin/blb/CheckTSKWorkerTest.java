@@ -116,10 +116,7 @@ public class CheckTSKWorkerTest {
             exchange.close();
         });
         failing.start();
-        BibleDatabase niosh = BibleDatabase.getInstance(reader, "niosh");
-        niosh.ensureOpen();
-        niosh.database.execSQL("UPDATE settings SET sv=? WHERE sn='apkHostname'",
-                new Object[]{"http://localhost:" + failing.getAddress().getPort() + "/"});
+        StandIn.pointAt(reader, failing.getAddress().getPort());
         WorkInfo work = scheduled();
         try {
             worker(work).startWork().get();

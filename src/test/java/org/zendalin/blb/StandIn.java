@@ -21,9 +21,14 @@ public final class StandIn {
 
     /** Writes the apkHostname settings row of the installed niosh database, as the app reads it. */
     public static void pointAt(Context context, ContentServer server) {
+        pointAt(context, server.getPort());
+    }
+
+    /** The same, for a server of the test's own on this port. */
+    public static void pointAt(Context context, int port) {
         BibleDatabase niosh = BibleDatabase.getInstance(context, "niosh");
         niosh.ensureOpen();
         niosh.database.execSQL("UPDATE settings SET sv=? WHERE sn='apkHostname'",
-                new Object[]{"http://localhost:" + server.getPort() + "/"});
+                new Object[]{"http://localhost:" + port + "/"});
     }
 }
